@@ -1,0 +1,62 @@
+package app.adapters;
+
+import android.widget.CompoundButton;
+
+import com.selrezo.partner.R;
+import com.selrezo.partner.activities.ReferAppActivity;
+import com.selrezo.partner.models.ContactDetails;
+import com.selrezo.partner.models.ContactsBody;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContactCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final ContactAdapter adapter;
+    public final ContactDetails contact;
+    public final ContactAdapter.ContactViewHolder holder;
+
+    public ContactCheckListener(ContactAdapter contactAdapter, ContactDetails contactDetails, ContactAdapter.ContactViewHolder contactViewHolder) {
+        adapter = contactAdapter;
+        contact = contactDetails;
+        holder = contactViewHolder;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        // The contact's own flag is set first, so a later bind restores the same check state.
+        contact.setSelected(b);
+        if (b) {
+            adapter.selected.add(contact);
+        } else {
+            // Removal relies on ContactDetails equality and drops only the first match.
+            adapter.selected.remove(contact);
+        }
+        // Skipped when holder.e() is -1 or no selection listener is set. The flag and selected are
+        // still updated.
+        if (holder.e() != -1 && adapter.selectionListener != null) {
+            ContactAdapter.SelectionListener selectionListener = adapter.selectionListener;
+            List<ContactDetails> list = adapter.selected;
+            // The listener must be a ReferAppActivity.ContactSelectionCallback; any other
+            // implementation fails this cast.
+            ReferAppActivity.ContactSelectionCallback contactSelectionCallback = (ReferAppActivity.ContactSelectionCallback) selectionListener;
+            // contactBodies is rebuilt from the whole selection on every change, in selection
+            // order. Each entry gets a name, phone and empty list.
+            contactSelectionCallback.activity.contactBodies = new ArrayList<>();
+
+            for (int i = 0; i < list.size(); i++) {
+                contactSelectionCallback.activity.contactBodies.add(new ContactsBody(list.get(i).getName(), list.get(i).getPhone(), new ArrayList<>()));
+            }
+
+            // Share is enabled and green only while at least one contact is selected.
+            if (list.size() > 0) {
+                contactSelectionCallback.activity.shareButton.setEnabled(true);
+                contactSelectionCallback.activity.shareButton.setClickable(true);
+                contactSelectionCallback.activity.shareButton.setTextColor(contactSelectionCallback.activity.getResources().getColor(R.color.color_green));
+            } else {
+                contactSelectionCallback.activity.shareButton.setEnabled(false);
+                contactSelectionCallback.activity.shareButton.setClickable(false);
+                contactSelectionCallback.activity.shareButton.setTextColor(contactSelectionCallback.activity.getResources().getColor(R.color.color_text_grey_dark));
+            }
+        }
+    }
+}

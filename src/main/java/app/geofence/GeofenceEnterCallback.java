@@ -1,0 +1,44 @@
+package app.geofence;
+
+import android.content.Context;
+
+import com.selrezo.partner.receivers.GeofenceBroadcastReceiver;
+
+import app.network.BaseObserver;
+import app.partner.util.AppUtils;
+
+import java.util.HashMap;
+
+import m.b0;
+
+/**
+ * Reports the outcome of a fence-enter call and can remove the fence after a success.
+ */
+public final class GeofenceEnterCallback extends BaseObserver {
+    public final HashMap<String, String> params;
+    public final GeofenceBroadcastReceiver receiver;
+    public final String fenceId;
+
+    public GeofenceEnterCallback(HashMap<String, String> params, GeofenceBroadcastReceiver receiver, String fenceId, Context context, g.a.n.a scheduler) {
+        super(context, true, scheduler);
+        this.params = params;
+        this.receiver = receiver;
+        this.fenceId = fenceId;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_fence_enter_error", params);
+        // The error event is tracked before the base observer handles the error.
+        super.onError(e);
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        b0 response = (b0) o;
+        AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_fence_enter_success", params);
+        // The fence is removed only when response.a() is true; the success event is tracked either
+        // way.
+        if (response.a()) receiver.removeGeofenceWithId(fenceId);
+    }
+}

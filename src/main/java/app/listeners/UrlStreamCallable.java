@@ -1,0 +1,40 @@
+package app.listeners;
+
+import com.selrezo.partner.activities.PartnerInstructionsActivity;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Opens the URL and returns a buffered stream on HTTP 200, otherwise null. The caller owns the
+ * stream and must close it.
+ */
+public final class UrlStreamCallable implements Callable {
+    public final String url;
+
+    public UrlStreamCallable(String str) {
+        this.url = str;
+    }
+
+    @Override
+    public final Object call() {
+        String str = this.url;
+        int defaultValue = PartnerInstructionsActivity.DEFAULT_VALUE;
+        BufferedInputStream bufferedInputStream = null;
+        try {
+            // The cast requires an https URL. Any other scheme fails here, and this catch does not
+            // cover that failure.
+            HttpsURLConnection openConnection = (HttpsURLConnection) new URL(str).openConnection();
+            if (openConnection.getResponseCode() == 200) {
+                bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bufferedInputStream;
+    }
+}

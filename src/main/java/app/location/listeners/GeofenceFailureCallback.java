@@ -1,0 +1,45 @@
+package app.location.listeners;
+
+import android.text.TextUtils;
+
+import com.selrezo.partner.services.GeoFencingAddingService;
+
+import app.partner.util.AppUtils;
+
+import java.util.Objects;
+
+public final class GeofenceFailureCallback implements f.f.a.b.m.d_2 {
+    public final GeoFencingAddingService service;
+
+    public GeofenceFailureCallback(GeoFencingAddingService service) {
+        this.service = service;
+    }
+
+    @Override // f.f.a.b.m.d_2
+    public final void a(Exception exc) {
+        String message;
+        GeoFencingAddingService service = this.service;
+        Objects.requireNonNull(service);
+        // An empty or null message tracks nothing, not even pa_geofence_failed_to_add.
+        if (!TextUtils.isEmpty(message = exc.getMessage())) {
+            // 1000 and 1004 are checked first, so a message that also contains 1005 or 1001 is
+            // tracked as permission missing.
+            if (!message.contains("1000") && !message.contains("1004")) {
+                if (message.contains("1005")) {
+                    String tag = AppUtils.TAG;
+                    AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_frequent_requests", service.params);
+                } else if (message.contains("1001")) {
+                    String tag = AppUtils.TAG;
+                    AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_exceeded_limit", service.params);
+                }
+            } else {
+                String tag = AppUtils.TAG;
+                AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_permission_missing", service.params);
+            }
+            // Every non-empty message also gets pa_geofence_failed_to_add after any specific
+            // event.
+            String tag = AppUtils.TAG;
+            AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_failed_to_add", service.params);
+        }
+    }
+}

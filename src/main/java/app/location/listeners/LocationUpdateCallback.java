@@ -1,0 +1,55 @@
+package app.location.listeners;
+
+import com.google.android.gms.location.LocationResult;
+import com.selrezo.partner.services.LocationUploadService;
+
+import app.partner.util.AppLogger;
+import app.partner.util.AppUtils;
+
+import java.util.HashMap;
+
+/**
+ * Handles one location result: it uploads the location within working hours, then stops further
+ * updates.
+ */
+public class LocationUpdateCallback extends f.f.a.b.i.e_2 {
+    public final LocationUploadService service;
+
+    public LocationUpdateCallback(LocationUploadService service) {
+        this.service = service;
+    }
+
+    @Override // f.f.a.b.i.e_2
+    public void a(LocationResult locationResult) {
+        try {
+            AppLogger.debug("inside onLocationResult start isLocationReceived : " + this.service.isTracking);
+            // A mock location is only reported. It still goes through the same handling below.
+            if (locationResult != null && locationResult.i() != null && locationResult.i().isFromMockProvider()) {
+                AppLogger.logException(new Exception("Mock Location Received"));
+                String tag = AppUtils.TAG;
+                AppUtils.INSTANCE.trackEvent("LOCATION", "LOCATION_IS_MOCK", new HashMap());
+            }
+            // This returns without setting isTracking or stopping updates, so a later result is
+            // still handled.
+            if (locationResult == null || locationResult.i() == null) {
+                AppLogger.logException(new Exception("LocationCallback is null"));
+                String tag = AppUtils.TAG;
+                AppUtils.INSTANCE.trackEvent("LOCATION", "LOCATION_IS_NULL", new HashMap());
+                return;
+            }
+            AppLogger.debug("onLocationResult getLastLocation " + locationResult.i().getLatitude() + "," + locationResult.i().getLongitude());
+            // isTracking is set even outside working hours.
+            this.service.isTracking = true;
+            AppUtils appUtils = AppUtils.INSTANCE;
+            String tag = AppUtils.TAG;
+            if (appUtils.isWithinWorkingHours()) {
+                LocationUploadService locationUploadService = this.service;
+                LocationUploadService.sendParamsToFirebase(locationUploadService, LocationUploadService.buildParams(locationUploadService, locationResult.i()));
+            }
+            AppLogger.debug("inside onLocationResult end");
+            this.service.stopLocationUpdates();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+}

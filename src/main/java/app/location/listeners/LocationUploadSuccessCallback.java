@@ -1,0 +1,27 @@
+package app.location.listeners;
+
+import com.selrezo.partner.services.LocationUploadService;
+
+import app.partner.util.AppLogger;
+
+import java.util.Objects;
+
+public final class LocationUploadSuccessCallback implements f.f.a.b.m.e_2 {
+
+    public final LocationUploadService service;
+    public LocationUploadSuccessCallback(LocationUploadService service) {
+        this.service = service;
+    }
+
+    /**
+     * This only logs the success of sendParamsToFirebase. The result is cast to Void and nothing
+     * from it is used.
+     */
+    @Override
+    public final void b(Object obj) {
+        LocationUploadService service = this.service;
+        Void result = (Void) obj;
+        Objects.requireNonNull(service);
+        AppLogger.debug("sendParamsToFirebase: onSuccess");
+    }
+}

@@ -1,0 +1,69 @@
+package app.network.interceptor;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.partner.util.PrefsHelper;
+
+import j.i0;
+import j.x;
+
+import java.io.IOException;
+import java.util.HashSet;
+
+public class CookieResponseInterceptor implements x {
+    public static final String TAG;
+
+    static {
+        TAG = "f.i.a.k.f.d";
+    }
+
+    /**
+     * The context is ignored; cookies go to PrefsHelper.
+     */
+    public CookieResponseInterceptor(Context appContext) {
+    }
+
+    @Override
+    public i0 intercept(x.a chain) throws IOException {
+        // The request proceeds first; only the response's Set-Cookie headers are read.
+        i0 originalResponse = chain.e(chain.g());
+
+        // Stored cookies are left untouched when the response sets none.
+        if (!originalResponse.i_3.h("Set-Cookie").isEmpty()) {
+            HashSet<String> cookiesSet = new HashSet<>();
+            Log.i(TAG, "intercept: cookiesSet BEFORE  : " + cookiesSet.size() + " " + cookiesSet);
+            String keyValue = "";
+            String jsessionCookie = "";
+            String rememberMe="";
+            Log.i(TAG, "intercept: JSESSION BEFORE  : " );
+            // If several headers match, the last one wins for JSESSION and for remember-me.
+            for (String header : originalResponse.i_3.h("Set-Cookie")) {
+                keyValue = header;
+                if (keyValue.contains("JSESSION")) {
+                    jsessionCookie = keyValue;
+                }
+                if (keyValue.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")){
+                    rememberMe = keyValue;
+                }
+
+                cookiesSet.add(keyValue);
+            }
+            Log.i(TAG, "intercept: cookiesSet AFTER : " + cookiesSet.size() + " " + cookiesSet);
+            Log.i(TAG, "intercept: JSESSION AFTER  : " + jsessionCookie);
+
+            // Earlier stored values are kept when this response does not contain them.
+            if (!jsessionCookie.equals("")){
+                PrefsHelper.INSTANCE.putString("JSESSION", jsessionCookie);
+            }
+            if (!rememberMe.equals("")){
+                PrefsHelper.INSTANCE.putString("SPRING_SECURITY_REMEMBER_ME_COOKIE", rememberMe);
+            }
+            // The whole set is replaced, not merged, with this response's raw header values,
+            // attributes included.
+            PrefsHelper.INSTANCE.putStringSet("PREF_COOKIES", cookiesSet);
+
+        }
+        return originalResponse;
+    }
+}

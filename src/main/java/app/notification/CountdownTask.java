@@ -1,0 +1,52 @@
+package app.notification;
+
+import android.widget.RemoteViews;
+
+import com.selrezo.partner.R;
+import com.selrezo.partner.notifications.NbPartnerFCMService;
+
+import e.h.c.k_2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class CountdownTask extends TimerTask {
+    public final int notificationId;
+    public final NbPartnerFCMService service;
+    public final Timer timer;
+    /**
+     * A one-element array so the count is shared with the scheduling code and persists between
+     * runs.
+     */
+    public final int[] remainingSeconds;
+    public final RemoteViews views;
+
+    public CountdownTask(NbPartnerFCMService service, int[] remainingSeconds, Timer timer, int notificationId, RemoteViews views) {
+        this.service = service;
+        this.remainingSeconds = remainingSeconds;
+        this.timer = timer;
+        this.notificationId = notificationId;
+        this.views = views;
+    }
+
+    @Override
+    public void run() {
+        // The count drops before it is checked, so a start of 5 shows "04:00" first and cancels on
+        // the fifth run. A start of 0 or less never reaches 0.
+        remainingSeconds[0] -= 1;
+        if (remainingSeconds[0] == 0) {
+            timer.cancel();
+            service.notificationManager.cancel(notificationId);
+        } else {
+            // Single digits get a leading zero, e.g. 7 becomes "07:00".
+            if ((remainingSeconds[0] / 10) == 0) {
+                views.setTextViewText(R.id.tv_time, "0" + remainingSeconds[0] + ":00");
+            } else {
+                views.setTextViewText(R.id.tv_time, remainingSeconds[0] + ":00");
+            }
+            k_2 mBuilder = service.notificationBuilder;
+            mBuilder.t = views;
+            service.notificationManager.notify(notificationId, mBuilder.b());
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.partner.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.ServiceTypeAdapter;
+
+import com.selrezo.partner.R;
+import com.selrezo.partner.models.ContactsBody;
+import com.selrezo.partner.models.ServiceItem;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lets the user pick service types for the contacts passed in at construction. The contact list is
+ * stored as given.
+ */
+public final class ChooseServiceTypeFragment extends e.k.c.l_2 {
+    public Map<Integer, View> views = new LinkedHashMap();
+    public TextView shareButton;
+    public List<ServiceItem> serviceItems;
+    public ServiceTypeAdapter serviceAdapter;
+    public RecyclerView recyclerView;
+    public List<? extends ContactsBody> selectedContacts;
+
+    public ChooseServiceTypeFragment(List<? extends ContactsBody> selectedList) {
+        super();
+        this.selectedContacts = selectedList;
+        // The list is created once per instance and filled in onCreate, so every adapter built in
+        // onViewCreated reads the same eight entries.
+        this.serviceItems = new ArrayList<>();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Every entry starts unselected. The order added here is the order shown in the list.
+        serviceItems.add(new ServiceItem("Cleaning Service", false));
+        serviceItems.add(new ServiceItem("Painting Service", false));
+        serviceItems.add(new ServiceItem("AC & Appliance Repair Service", false));
+        serviceItems.add(new ServiceItem("Plumbing Service", false));
+        serviceItems.add(new ServiceItem("Electrician Service", false));
+        serviceItems.add(new ServiceItem("Carpentry Service", false));
+        serviceItems.add(new ServiceItem("Salon Service", false));
+        serviceItems.add(new ServiceItem("Packers & Movers Service", false));
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.fragment_choose_service_type, container, false);
+        return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The views map is emptied along with the view, so no entry outlives the layout it came
+        // from.
+        this.views.clear();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A new adapter is built for each view over the same serviceItems list, so selections
+        // stored in the items carry over when the view is rebuilt.
+        this.serviceAdapter = new ServiceTypeAdapter(this.serviceItems);
+        View view1 = view.findViewById(R.id.btn_share);
+        TextView shareView = (TextView) view1;
+        shareButton = shareView;
+        shareView.setOnClickListener(new ShareServicesClickListener(this));
+        view1 = view.findViewById(R.id.service_types_list);
+        RecyclerView listView = (RecyclerView) view1;
+        recyclerView = listView;
+        getActivity();
+        // Orientation 1 is LinearLayoutManager.VERTICAL, and false keeps the normal item order.
+        listView.setLayoutManager(new LinearLayoutManager(1, false));
+        // Item changes never resize the RecyclerView itself.
+        listView.setHasFixedSize(true);
+        listView.setAdapter(this.serviceAdapter);
+    }
+}

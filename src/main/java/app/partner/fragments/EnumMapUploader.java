@@ -1,0 +1,39 @@
+package app.partner.fragments;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import app.partner.util.AppLogger;
+
+/**
+ * Runnable that sends the given JSON to the owner fragment as the "enumMap" event.
+ */
+public final class EnumMapUploader implements Runnable {
+
+    public final JSONObject jsonObject;
+    public final HybridWebFragment owner;
+
+    public EnumMapUploader(JSONObject jsonObject, HybridWebFragment owner) {
+        this.jsonObject = jsonObject;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        JSONObject jsonObject = this.jsonObject;
+        HybridWebFragment fragment = this.owner;
+        String jsonString;
+        // A null object is sent as the text of an empty JSON object, so the event always fires.
+        if (jsonObject != null) {
+            AppLogger.logInfo("called " + new Gson().toJson(jsonObject.toString()));
+            // Gson turns the string into a quoted, escaped JSON literal, e.g. {"a":1} becomes
+            // "{\"a\":1}".
+            jsonString = new Gson().toJson(jsonObject.toString());
+            fragment.dispatchEvent("enumMap", jsonString);
+        } else {
+            jsonString = new Gson().toJson(new JSONObject().toString());
+            fragment.dispatchEvent("enumMap", jsonString);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.partner.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.selrezo.partner.R;
+import com.selrezo.partner.app.AppController;
+
+public final class LocationPermissionKt {
+    public static AlertDialog locationDialog = null;
+    public static AlertDialog permissionDialog = null;
+
+    /**
+     * Compares with 0, which is PackageManager.PERMISSION_GRANTED.
+     */
+    public static final boolean isPermissionGranted(String permission) {
+        return ContextCompat.checkSelfPermission(AppController.instance, permission) == 0;
+    }
+
+    /**
+     * Built once and stored; later calls only show the stored dialog, even if it was created for
+     * another activity.
+     */
+    public static final void showLocationDialog(Activity activity) {
+        try {
+            // A finishing activity gets no dialog and the call does nothing.
+            if (!activity.isFinishing()) {
+                Dialog dialog = locationDialog;
+                if (dialog != null) {
+                    dialog.show();
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.a.e = "Location Permission";
+                builder.a.g = "Allow the app to access location all the time for the features to work seamlessly.";
+                builder.a.h = "Enable";
+                builder.a.i = new AppSettingsClickListener(activity);
+                builder.a.l = false;
+                builder.a.c = R.drawable.ic_nb_logo;
+                locationDialog = builder.b();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

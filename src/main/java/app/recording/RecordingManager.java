@@ -1,0 +1,46 @@
+package app.recording;
+
+import android.media.MediaRecorder;
+
+import app.partner.util.AppLogger;
+import app.partner.util.PrefsHelper;
+
+import i.n.c.h_2;
+
+public final class RecordingManager {
+
+  public static final String partnerId;
+
+  static {
+    // Read once, when the class first loads; later changes to the stored partnerId are not picked
+    // up here.
+    partnerId = PrefsHelper.INSTANCE.getString("partnerId", "");
+  }
+
+  public static MediaRecorder recorder;
+
+  public static final void stopRecording(String leadId) {
+    // If stop throws, the failure is only logged, and the status update and upload below are
+    // skipped.
+    try {
+      AppLogger.log(h_2.i("stopRecording leadId = ", leadId));
+      MediaRecorder mediaRecorder = recorder;
+
+      if (mediaRecorder != null) {
+        mediaRecorder.stop();
+      }
+      MediaRecorder mediaRecorder2 = recorder;
+
+      if (mediaRecorder2 != null) {
+        mediaRecorder2.release();
+      }
+      // Cleared so a later stop call skips stop and release.
+      recorder = null;
+      // Mark the saved recording as finished, then upload the oldest saved recording
+      RecordingStore.updateRecordingStatus(leadId);
+      AudioUploader.uploadAudioFile();
+    } catch (Exception e) {
+      AppLogger.logError(e);
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package com.example.myjacket.models
+
+import androidx.annotation.Keep
+
+@Keep
+data class JacketUpdateRequest(
+    val action: String,
+    val uId: String
+)

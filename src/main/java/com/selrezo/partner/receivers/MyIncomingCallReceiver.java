@@ -1,0 +1,44 @@
+package com.selrezo.partner.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+
+import androidx.fragment.app.Fragment;
+
+import app.hybrid.HybridWebActivity;
+import app.partner.util.AppLogger;
+
+/**
+ * Reacts only to the ringing state: it notifies the open dialog, then stops its timer and
+ * dismisses it.
+ */
+public class MyIncomingCallReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
+        // Other phone states, such as off-hook or idle, are ignored.
+        if (extras.getString(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+            try {
+                HybridWebActivity.dialog2.onIncomingCall();
+                Fragment fragment = HybridWebActivity.dialog2;
+                // Dismissing only when the fragment is added and a timer exists avoids acting on a
+                // detached dialog.
+                if (fragment != null && fragment.isAdded() && HybridWebActivity.dialog2.countDownTimer != null) {
+                    HybridWebActivity.dialog2.countDownTimer.cancel();
+                    // Allowing state loss lets the dismiss run even after the activity has saved
+                    // its state.
+                    HybridWebActivity.dialog2.dismissAllowingStateLoss();
+                }
+            } catch (Exception exception) {
+                // Exceptions are logged and never rethrown out of the receiver.
+                AppLogger.logException(exception);
+            }
+        }
+    }
+}
