@@ -30,6 +30,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
     public SelectionListener selectionListener;
 
     public interface SelectionListener {
+        void onSelectionChanged(List<Integer> selectedItemPositions);
     }
 
     public ContactAdapter(List<ContactDetails> contacts) {
@@ -79,7 +80,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
             nameView = itemView.findViewById(R.id.textView6);
             phoneView = itemView.findViewById(R.id.textView9);
-            checkBox = itemView.findViewById(com.karumi.dexter.R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
     }
 

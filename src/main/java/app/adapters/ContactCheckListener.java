@@ -31,9 +31,9 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
             // Removal relies on ContactDetails equality and drops only the first match.
             adapter.selected.remove(contact);
         }
-        // Skipped when holder.e() is -1 or no selection listener is set. The flag and selected are
+        // Skipped when the adapter position is -1 or no selection listener is set. The flag and selected are
         // still updated.
-        if (holder.e() != -1 && adapter.selectionListener != null) {
+        if (holder.getAdapterPosition() != -1 && adapter.selectionListener != null) {
             ContactAdapter.SelectionListener selectionListener = adapter.selectionListener;
             List<ContactDetails> list = adapter.selected;
             // The listener must be a ReferAppActivity.ContactSelectionCallback; any other

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrezo.partner.R;
@@ -38,7 +39,7 @@ public class NewLeadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final String TAG = "f.i.a.b.f";
 
     private Context context;
-    private List<NewLeadsCustomData> leads = new ArrayList<>();
+    public List<NewLeadsCustomData> leads = new ArrayList<>();
     /**
      * Keys are matched exactly against the sub-state text, and "Job Started" and "Started" share a
      * color. A sub-state with no entry leaves the tag's tint unchanged.
@@ -214,7 +215,7 @@ public class NewLeadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (!leadsMode) {
                         viewHolder.newTagView.setText(newLeadsCustomData.getSubState());
                         if (statusColors.containsKey(newLeadsCustomData.getSubState())) {
-                            viewHolder.newTagView.setBackgroundTintList(e.h.d.a.c(context, statusColors.get(newLeadsCustomData.getSubState())));
+                            viewHolder.newTagView.setBackgroundTintList(ContextCompat.getColorStateList(context, statusColors.get(newLeadsCustomData.getSubState())));
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.adapters;
 import android.view.View;
 
 /**
- * Flips the selected flag of the services entry at holder.e(). The index is read at click time,
+ * Flips the selected flag of the services entry at the holder's adapter position. The index is read at click time,
  * not at bind time.
  */
 public final class SelectableClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public final class SelectableClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        adapter.services.get(holder.e()).setSelected(!adapter.services.get(holder.e()).isSelected());
+        adapter.services.get(holder.getAdapterPosition()).setSelected(!adapter.services.get(holder.getAdapterPosition()).isSelected());
     }
 }

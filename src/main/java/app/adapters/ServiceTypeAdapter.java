@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ServiceTypeAdapter extends RecyclerView.Adapter {
 
-    private List<ServiceItem> services = new ArrayList<>();
+    public List<ServiceItem> services = new ArrayList<>();
 
     public ServiceTypeAdapter(List<ServiceItem> services) {
         this.services = services;

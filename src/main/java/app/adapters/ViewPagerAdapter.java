@@ -1,19 +1,18 @@
 package app.adapters;
 
 import androidx.fragment.app.Fragment;
-
-import e.k.c.g0;
-import e.k.c.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewPagerAdapter extends g0 {
+public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     final private List<Fragment> fragments = new ArrayList<>();
     final private List<String> titles = new ArrayList<>();
 
-    public ViewPagerAdapter(z fm) {
+    public ViewPagerAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
@@ -21,8 +20,18 @@ public class ViewPagerAdapter extends g0 {
      * This is the count of fragments added through addFragment.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
     }
 
     /**

@@ -7,9 +7,11 @@ import com.selrezo.partner.receivers.GeofenceBroadcastReceiver;
 import app.network.BaseObserver;
 import app.partner.util.AppUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.HashMap;
 
-import m.b0;
+import retrofit2.Response;
 
 /**
  * Reports the outcome of a fence-enter call and can remove the fence after a success.
@@ -19,7 +21,7 @@ public final class GeofenceEnterCallback extends BaseObserver {
     public final GeofenceBroadcastReceiver receiver;
     public final String fenceId;
 
-    public GeofenceEnterCallback(HashMap<String, String> params, GeofenceBroadcastReceiver receiver, String fenceId, Context context, g.a.n.a scheduler) {
+    public GeofenceEnterCallback(HashMap<String, String> params, GeofenceBroadcastReceiver receiver, String fenceId, Context context, CompositeDisposable scheduler) {
         super(context, true, scheduler);
         this.params = params;
         this.receiver = receiver;
@@ -35,10 +37,10 @@ public final class GeofenceEnterCallback extends BaseObserver {
 
     @Override
     public void onSuccess(Object o) {
-        b0 response = (b0) o;
+        Response response = (Response) o;
         AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_fence_enter_success", params);
-        // The fence is removed only when response.a() is true; the success event is tracked either
-        // way.
-        if (response.a()) receiver.removeGeofenceWithId(fenceId);
+        // The fence is removed only when response.isSuccessful() is true; the success event is
+        // tracked either way.
+        if (response.isSuccessful()) receiver.removeGeofenceWithId(fenceId);
     }
 }

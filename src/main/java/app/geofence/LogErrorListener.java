@@ -1,15 +1,16 @@
 package app.geofence;
 
-import f.f.a.b.m.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import app.partner.util.AppLogger;
 
 /**
  * Logs the exception and does nothing else.
  */
-public class LogErrorListener implements d_2 {
+public class LogErrorListener implements OnFailureListener {
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         AppLogger.P(e);
     }
 }

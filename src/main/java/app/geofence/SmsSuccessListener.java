@@ -1,15 +1,16 @@
 package app.geofence;
 
-import f.f.a.b.m.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import app.partner.util.AppLogger;
 
 /**
  * Only logs success; the result object passed in is not read.
  */
-public class SmsSuccessListener implements e_2 {
+public class SmsSuccessListener implements OnSuccessListener {
 
     @Override
-    public void b(Object o) {
+    public void onSuccess(Object o) {
         AppLogger.v("Success");
     }
 }

@@ -81,6 +81,7 @@ public abstract class HybridWebActivity extends BaseActivity
         implements NetworkStateReceiver.NetworkStateCallback {
 
     public static final String TAG = HybridWebActivity.class.getName();
+    public static final String TAG2 = HybridWebActivity.class.getSimpleName();
     public Toolbar toolbar;
     public WebView webView;
     public RelativeLayout loaderLayout;
@@ -103,7 +104,7 @@ public abstract class HybridWebActivity extends BaseActivity
     public TextView internetStrip;
 
     public NetworkStateReceiver connectivityReceiver;
-    public static CallTimerDialogFragment callTimerDialog;
+    public static CallTimerDialogFragment dialog2;
     public String dialNumber;
     public String business;
 
@@ -232,15 +233,15 @@ public abstract class HybridWebActivity extends BaseActivity
 
                         @Override
                         public void handleResponse(Object object) {
-                            com.selrezo.partner.models.Response<ResponseBody> response = (com.selrezo.partner.models.Response<ResponseBody>) object;
+                            retrofit2.Response<ResponseBody> response = (retrofit2.Response<ResponseBody>) object;
                             try {
                                 if (response.isSuccessful() && response.code() == 200) {
                                     hideLoader();
-                                    callTimerDialog = new CallTimerDialogFragment();
-                                    CallDialogListener listener = new CallDialogListener(HybridWebActivity.this);
-                                    callTimerDialog.setCancelable(true);
-                                    callTimerDialog.listener = listener;
-                                    callTimerDialog.show(getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
+                                    dialog2 = new CallTimerDialogFragment();
+                                    WebHostHolder listener = new WebHostHolder(HybridWebActivity.this);
+                                    dialog2.setCancelable(true);
+                                    dialog2.listener = listener;
+                                    dialog2.show(getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
                                 } else {
                                     AppLogger.logException(new Exception("HybridWebActivity, callApiFromServer: FromNumber:" + fromNumber + ", ToNumber" + toNumber + ", Business:" + businessName + ", Message:" + response.message() + ", Response was not 200 :" + response.body().string()));
                                     String errorMessage = response.message();
@@ -746,7 +747,7 @@ public abstract class HybridWebActivity extends BaseActivity
     public void startVoiceRecording(String dispositionValue) {
         if (ContextCompat.checkSelfPermission(AppController.instance, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             try {
-                String recordingTag = RecordingManager.recordingTag;
+                String recordingTag = RecordingManager.partnerId;
                 AppLogger.debug("startRecording: " + dispositionValue + " " + recordingTag);
                 if (!TextUtils.isEmpty(dispositionValue) && !TextUtils.isEmpty(recordingTag)) {
                     PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).edit()

@@ -18,6 +18,14 @@ public class LeadCache {
 
   public JSONObject leadObject;
 
+  public void setLeads(ArrayList<NewLeadsCustomData> leads) {
+    this.leads = leads;
+  }
+
+  public void setFilteredLeads(ArrayList<NewLeadsCustomData> filteredLeads) {
+    this.filteredLeads = filteredLeads;
+  }
+
   /**
    * Lazily creates one shared instance on first call and returns that same object afterwards; its
    * fields start null.

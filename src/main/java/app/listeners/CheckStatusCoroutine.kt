@@ -16,7 +16,10 @@ import app.partner.util.PrefsHelper
 import com.google.android.gms.common.GoogleApiAvailability
 import com.selrezo.partner.R
 import com.selrezo.partner.activities.ActivityNotificationTroubleshoot
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -57,7 +60,7 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             troubleshoot.runTestEnabled = powerManager.isIgnoringBatteryOptimizations(packageName)
         }
-        CoroutineScope(d.a.h0.a()).launch(block = DeviceIconUpdateTask(troubleshoot, troubleshoot.runTestEnabled))
+        CoroutineScope(Dispatchers.Main).launch { DeviceIconUpdateTask(troubleshoot, troubleshoot.runTestEnabled).run() }
 
         troubleshoot.findViewById<View>(R.id.layout_ts_notificationSetting).findViewById<ProgressBar>(R.id.pb_loading).setVisibility(View.VISIBLE)
         delay(1000)
@@ -79,7 +82,7 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
         delay(1000)
         // TextUtils.isEmpty treats null as empty, so a missing FCM id fails the check.
         fun isNotEmpty(): Boolean {
-            return !TextUtils.isEmpty(PrefsHelper.fcmId)
+            return !TextUtils.isEmpty(PrefsHelper.INSTANCE.fcmId)
         }
         troubleshoot.runDiagnostics(
             isNotEmpty(), troubleshoot.findViewById<View>(R.id.layout_ts_tokenRegistration).findViewById<ImageView>(R.id.iv_tick), troubleshoot.findViewById<View>(R.id.layout_ts_tokenRegistration).findViewById(R.id.group_error), troubleshoot.findViewById<View>(R.id.layout_ts_tokenRegistration).findViewById(
@@ -88,10 +91,10 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
         troubleshoot.findViewById<View>(R.id.layout_ts_testPushNotification).findViewById<ProgressBar>(R.id.pb_loading).setVisibility(View.VISIBLE)
         delay(1000)
 
-        RetrofitClient.createRetrofit().b(ApiService::class.java).fetchDeepLink(
-            "https://api.service.example/api/v1/partner/testPush", PrefsHelper.userPhone, "Test"
-        ).d(g.a.r.a.b).a(g.a.m.a.a.a())
-            .b(TroubleshootTestCallback(troubleshoot, troubleshoot.applicationContext, troubleshoot.disposables))
+        RetrofitClient.createRetrofit().create(ApiService::class.java).fetchDeepLink(
+            "https://api.service.example/api/v1/partner/testPush", PrefsHelper.INSTANCE.getString("userPhone", ""), "Test"
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(TroubleshootTestCallback(troubleshoot, troubleshoot.applicationContext, troubleshoot.disposables))
         // The button is enabled right after the request is subscribed, not when its result
         // arrives.
         troubleshoot.enableTestButton(true)

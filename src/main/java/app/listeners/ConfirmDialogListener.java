@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.selrezo.partner.activities.MainActivity;
 
 /**
- * Every button of this dialog calls appUpdateManager.a() on the activity, whichever button was
- * pressed.
+ * Every button of this dialog calls appUpdateManager.completeUpdate() on the activity, whichever
+ * button was pressed.
  */
 public class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -17,6 +17,6 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.appUpdateManager.a();
+        this.activity.appUpdateManager.completeUpdate();
     }
 }

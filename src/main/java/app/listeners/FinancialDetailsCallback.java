@@ -11,13 +11,15 @@ import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Handles the account details response for FinancialDetailsActivity.
  */
 public class FinancialDetailsCallback extends BaseObserver<Object> {
     public final FinancialDetailsActivity activity;
 
-    public FinancialDetailsCallback(FinancialDetailsActivity activity, Context context, boolean showErrorToast, g.a.n.a disposables) {
+    public FinancialDetailsCallback(FinancialDetailsActivity activity, Context context, boolean showErrorToast, CompositeDisposable disposables) {
         super(context, showErrorToast, disposables);
 
         this.activity = activity;

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.location.Location;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.selrezo.partner.activities.MainActivity;
 
 import app.partner.util.PrefsHelper;
@@ -11,13 +12,13 @@ import app.partner.util.PrefsHelper;
  * coordinates are stored as decimal strings, e.g. 12.97 becomes "12.97", under the keys "latitude"
  * and "logitude".
  */
-public class LocationSuccessListener implements f.f.a.b.m.e_2 {
+public class LocationSuccessListener implements OnSuccessListener {
 
     public LocationSuccessListener(MainActivity mainActivity) {
     }
 
     @Override
-    public void b(Object result) {
+    public void onSuccess(Object result) {
         Location location = (Location) result;
         if (location != null) {
             PrefsHelper.INSTANCE.putString("latitude", Double.toString(location.getLatitude()));

@@ -29,18 +29,11 @@ public final class OfferAcceptClickListener implements View.OnClickListener {
         // Vibration and alarm stop before the request, so the alert ends whatever the result.
         AppUtils.INSTANCE.cancelVibration();
         exclusiveApprovalNotificationActivity.cancelAlarm(exclusiveApprovalNotificationActivity.notificationId, exclusiveApprovalNotificationActivity);
-        // true means accept, and a result of 1 means success. Both outcomes disable the buttons
-        // and cancel the notification.
-        if (LeadActions.acceptOrRejectLead(exclusiveApprovalNotificationActivity.leadId, exclusiveApprovalNotificationActivity.partnerId, exclusiveApprovalNotificationActivity.partnerAuditId, exclusiveApprovalNotificationActivity.auctionId, true, "", "", exclusiveApprovalNotificationActivity.isOndemand, exclusiveApprovalNotificationActivity) == 1) {
-            AppUtils.INSTANCE.showGreenToast("Lead offer accept success");
-
-            exclusiveApprovalNotificationActivity.disableButtons();
-            exclusiveApprovalNotificationActivity.cancelNotification();
-        } else {
-
-            exclusiveApprovalNotificationActivity.disableButtons();
-            exclusiveApprovalNotificationActivity.cancelNotification();
-        }
+        // true means accept; the success toast shows once the request succeeds. Whatever the
+        // outcome, the buttons are disabled and the notification cancelled right away.
+        LeadActions.acceptOrRejectLead(exclusiveApprovalNotificationActivity.leadId, exclusiveApprovalNotificationActivity.partnerId, exclusiveApprovalNotificationActivity.partnerAuditId, exclusiveApprovalNotificationActivity.auctionId, true, "", "", exclusiveApprovalNotificationActivity.isOndemand, exclusiveApprovalNotificationActivity, "Lead offer accept success");
+        exclusiveApprovalNotificationActivity.disableButtons();
+        exclusiveApprovalNotificationActivity.cancelNotification();
         // isOndemand is compared as a string. Unless it equals "true", MainActivity is opened
         // after the request.
         if (!Objects.equals(exclusiveApprovalNotificationActivity.isOndemand, "true")) {

@@ -27,26 +27,15 @@ public final class OfferRejectClickListener implements View.OnClickListener {
         // Vibration and alarm stop before the request, so the alert ends whatever the result.
         AppUtils.INSTANCE.cancelVibration();
         exclusiveApprovalNotificationActivity.cancelAlarm(exclusiveApprovalNotificationActivity.notificationId, exclusiveApprovalNotificationActivity);
-        // false means reject, and a result of 1 means success with a toast.
-        if (LeadActions.acceptOrRejectLead(exclusiveApprovalNotificationActivity.leadId, exclusiveApprovalNotificationActivity.partnerId, exclusiveApprovalNotificationActivity.partnerAuditId, exclusiveApprovalNotificationActivity.auctionId, false, "", "", exclusiveApprovalNotificationActivity.isOndemand, exclusiveApprovalNotificationActivity) == 1) {
-            AppUtils.INSTANCE.showGreenToast("Lead offer reject success");
-
-            exclusiveApprovalNotificationActivity.disableButtons();
-            exclusiveApprovalNotificationActivity.cancelNotification();
-            // Both outcomes finish the screen 1500 ms later, leaving the disabled buttons on
-            // screen until then. With no handler the screen stays open.
-            Handler handler = exclusiveApprovalNotificationActivity.handler;
-            if (handler != null) {
-                handler.postDelayed(new ExclusiveFinishRunnable(exclusiveApprovalNotificationActivity), 1500);
-            }
-        } else {
-
-            exclusiveApprovalNotificationActivity.disableButtons();
-            exclusiveApprovalNotificationActivity.cancelNotification();
-            Handler handler = exclusiveApprovalNotificationActivity.handler;
-            if (handler != null) {
-                handler.postDelayed(new ExclusiveFinishRunnable(exclusiveApprovalNotificationActivity), 1500);
-            }
+        // false means reject; the success toast shows once the request succeeds.
+        LeadActions.acceptOrRejectLead(exclusiveApprovalNotificationActivity.leadId, exclusiveApprovalNotificationActivity.partnerId, exclusiveApprovalNotificationActivity.partnerAuditId, exclusiveApprovalNotificationActivity.auctionId, false, "", "", exclusiveApprovalNotificationActivity.isOndemand, exclusiveApprovalNotificationActivity, "Lead offer reject success");
+        exclusiveApprovalNotificationActivity.disableButtons();
+        exclusiveApprovalNotificationActivity.cancelNotification();
+        // Whatever the outcome, the screen finishes 1500 ms later, leaving the disabled buttons on
+        // screen until then. With no handler the screen stays open.
+        Handler handler = exclusiveApprovalNotificationActivity.handler;
+        if (handler != null) {
+            handler.postDelayed(new ExclusiveFinishRunnable(exclusiveApprovalNotificationActivity), 1500);
         }
     }
 }

@@ -6,14 +6,15 @@ import com.selrezo.partner.models.VibrationModel;
 import app.partner.util.AppLogger;
 import app.partner.util.PrefsHelper;
 
-import f.f.b.m.a$a;
-import f.f.b.m.a$a$a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Copies settings from the snapshot's children into preferences. Keys are matched
  * case-insensitively, and unknown keys are ignored.
  */
-public class RemoteConfigListener implements f.f.b.m.p {
+public class RemoteConfigListener implements ValueEventListener {
     public final MainActivity activity;
 
     public RemoteConfigListener(MainActivity mainActivity) {
@@ -21,36 +22,30 @@ public class RemoteConfigListener implements f.f.b.m.p {
     }
 
     @Override
-    public void a(f.f.b.m.b error) {
+    public void onCancelled(DatabaseError error) {
         // A failed read is only logged. Previously stored values stay as they were.
-        AppLogger.logError(error.b());
+        AppLogger.logError(error.toException());
 
     }
 
     @Override
-    public void b(f.f.b.m.a dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         AppLogger.logDebug("onDataChange: " + dataSnapshot);
-        a$a children = (a$a) dataSnapshot.b();
-        a$a$a it = new a$a$a(children);
-        while (it.hasNext()) {
-            f.f.b.m.a data = (f.f.b.m.a) it.next();
-            if ("call_masking_partner".equalsIgnoreCase(data.c())) {
-                boolean isPartnerMaskingEnabled = f.f.b.m.t.y0.o.a.b(data.a_4.d.getValue(), Boolean.class).booleanValue();
+        for (DataSnapshot data : dataSnapshot.getChildren()) {
+            if ("call_masking_partner".equalsIgnoreCase(data.getKey())) {
+                boolean isPartnerMaskingEnabled = data.getValue(Boolean.class).booleanValue();
                 PrefsHelper.INSTANCE.putBoolean("call_masking_partner", isPartnerMaskingEnabled);
-            } else if ("partnerApp".equalsIgnoreCase(data.c())) {
-                a$a partnerChildren = (a$a) data.b();
-                a$a$a iterator = new a$a$a(partnerChildren);
-                while (iterator.hasNext()) {
-                    f.f.b.m.a exotelBannerText = (f.f.b.m.a) iterator.next();
-                    if ("slow_connection_banner_text".equalsIgnoreCase(exotelBannerText.c())) {
-                        String errMsg = f.f.b.m.t.y0.o.a.b(exotelBannerText.a_4.d.getValue(), String.class);
+            } else if ("partnerApp".equalsIgnoreCase(data.getKey())) {
+                for (DataSnapshot exotelBannerText : data.getChildren()) {
+                    if ("slow_connection_banner_text".equalsIgnoreCase(exotelBannerText.getKey())) {
+                        String errMsg = exotelBannerText.getValue(String.class);
                         PrefsHelper.INSTANCE.putString("slow_connection_banner_text", errMsg);
-                    } else if ("slow_connection_signal_value".equalsIgnoreCase(exotelBannerText.c())) {
-                        String signalVal = String.valueOf(exotelBannerText.d());
+                    } else if ("slow_connection_signal_value".equalsIgnoreCase(exotelBannerText.getKey())) {
+                        String signalVal = String.valueOf(exotelBannerText.getValue());
                         PrefsHelper.INSTANCE.putString("slow_connection_signal_value", signalVal);
-                    }else if("vibrationConfig".equalsIgnoreCase(exotelBannerText.c())) {
+                    }else if("vibrationConfig".equalsIgnoreCase(exotelBannerText.getKey())) {
                         try {
-                            VibrationModel vibrationModel = f.f.b.m.t.y0.o.a.b(exotelBannerText.a_4.d.getValue(), VibrationModel.class);
+                            VibrationModel vibrationModel = exotelBannerText.getValue(VibrationModel.class);
                             PrefsHelper.INSTANCE.putObject("pref_enable_vibration", vibrationModel);
                         }catch (Exception e){
                             // a malformed vibration config is ignored
@@ -58,8 +53,8 @@ public class RemoteConfigListener implements f.f.b.m.p {
 
                     }
                 }
-            } else if ("inAppUpdate".equalsIgnoreCase(data.c())) {
-                Boolean value = f.f.b.m.t.y0.o.a.b(data.a_4.d.getValue(), Boolean.class);
+            } else if ("inAppUpdate".equalsIgnoreCase(data.getKey())) {
+                Boolean value = data.getValue(Boolean.class);
                 System.out.println("dcba " + value);
                 // Only an explicit true starts the update check. A missing or false value does
                 // nothing.

@@ -12,6 +12,8 @@ import com.selrezo.partner.models.Response;
 import app.network.BaseObserver;
 import app.partner.util.AppUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Handles the test push notification request on the troubleshoot screen. Visibility 8 is GONE and
  * 0 is VISIBLE.
@@ -19,7 +21,7 @@ import app.partner.util.AppUtils;
 public final class TroubleshootTestCallback extends BaseObserver {
     public final ActivityNotificationTroubleshoot activity;
 
-    public TroubleshootTestCallback(ActivityNotificationTroubleshoot troubleshootActivity, Context context, g.a.n.a compositeDisposable) {
+    public TroubleshootTestCallback(ActivityNotificationTroubleshoot troubleshootActivity, Context context, CompositeDisposable compositeDisposable) {
         super(context, true, compositeDisposable);
         this.activity = troubleshootActivity;
     }
@@ -31,11 +33,11 @@ public final class TroubleshootTestCallback extends BaseObserver {
      */
     @Override
     public void onError(Throwable th) {
-        ((ProgressBar) this.activity._$_findCachedViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(8);
-        ((TextView) this.activity._$_findCachedViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.tv_error)).setVisibility(0);
-        ((TextView) this.activity._$_findCachedViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.tv_error)).setText("Something went wrong");
-        ((ImageView) this.activity._$_findCachedViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(0);
-        ((ImageView) this.activity._$_findCachedViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_error_icon);
+        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(8);
+        ((TextView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.tv_error)).setVisibility(0);
+        ((TextView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.tv_error)).setText("Something went wrong");
+        ((ImageView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(0);
+        ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_error_icon);
 
         AppUtils.INSTANCE.registerFcmToken(this.activity);
         AppUtils.INSTANCE.sendTrackingStatus(this.activity.getApplicationContext(), true);
@@ -49,8 +51,8 @@ public final class TroubleshootTestCallback extends BaseObserver {
     @Override
     public void onSuccess(Object obj) {
         Response response = (Response) obj;
-        ((ProgressBar) this.activity._$_findCachedViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(8);
-        ((ImageView) this.activity._$_findCachedViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(0);
-        ((ImageView) this.activity._$_findCachedViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);
+        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(8);
+        ((ImageView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(0);
+        ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);
     }
 }

@@ -7,7 +7,9 @@ import com.selrezo.partner.R;
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 
-import g.a.l_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -16,17 +18,17 @@ import java.util.concurrent.TimeoutException;
 /**
  * The default callback for network requests; shows an error toast on failure when enabled.
  */
-public abstract class BaseObserver<T> implements l_2<T> {
+public abstract class BaseObserver<T> implements SingleObserver<T> {
     public static final String TAG;
     public Context context;
-    public g.a.n.a disposables;
+    public CompositeDisposable disposables;
     public boolean showErrorToast;
 
     static {
         TAG = "f.i.a.k.e";
     }
 
-    public BaseObserver(Context context, boolean showErrorToast, g.a.n.a disposables) {
+    public BaseObserver(Context context, boolean showErrorToast, CompositeDisposable disposables) {
         this.context = context;
         this.disposables = disposables;
         this.showErrorToast = showErrorToast;
@@ -38,7 +40,7 @@ public abstract class BaseObserver<T> implements l_2<T> {
      * text.
      */
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         AppLogger.logError(e);
         try {
             if (showErrorToast) {
@@ -56,18 +58,20 @@ public abstract class BaseObserver<T> implements l_2<T> {
         }
     }
 
-    public abstract void handleResponse(T t);
+    // Empty by default: subclasses that override onSuccess themselves need not implement it.
+    public void handleResponse(T t) {
+    }
 
     @Override
-    public void b(T t) {
+    public void onSuccess(T t) {
         handleResponse(t);
     }
 
     @Override
-    public void c(g.a.n.b d) {
+    public void onSubscribe(Disposable d) {
         // Without a container, d is not tracked by anyone here.
         if (disposables != null) {
-            disposables.c(d);
+            disposables.add(d);
         }
 
     }

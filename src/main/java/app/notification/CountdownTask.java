@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 import com.selrezo.partner.R;
 import com.selrezo.partner.notifications.NbPartnerFCMService;
 
-import e.h.c.k_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,9 +44,9 @@ public class CountdownTask extends TimerTask {
             } else {
                 views.setTextViewText(R.id.tv_time, remainingSeconds[0] + ":00");
             }
-            k_2 mBuilder = service.notificationBuilder;
-            mBuilder.t = views;
-            service.notificationManager.notify(notificationId, mBuilder.b());
+            NotificationCompat.Builder mBuilder = service.notificationBuilder;
+            mBuilder.setCustomBigContentView(views);
+            service.notificationManager.notify(notificationId, mBuilder.build());
         }
     }
 }

@@ -13,21 +13,20 @@ import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
-import g.a.k_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import i.n.c.h_2;
-
-import j.a0;
-import j.f0;
-import j.h0;
-import j.j0;
-import j.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.b0;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,22 +34,22 @@ import org.json.JSONObject;
 public final class AudioUploader {
 
   // Support Functions
-  public static final Map<String, h0> createPartMap(String leadId) {
+  public static final Map<String, RequestBody> createPartMap(String leadId) {
     try {
-      h0 parentId =  h0.a_4.a(a0.h, leadId);
+      RequestBody parentId =  RequestBody.create(MultipartBody.FORM, leadId);
 
-      h0 parentType = h0.a_4.a(a0.h, "CHECKPOINT_HS");
-      h0 context = h0.a_4.a(a0.h, "INSPECTION_RECORDING");
-      h0 mimeType = h0.a_4.a(a0.h, "audio/aac");
+      RequestBody parentType = RequestBody.create(MultipartBody.FORM, "CHECKPOINT_HS");
+      RequestBody context = RequestBody.create(MultipartBody.FORM, "INSPECTION_RECORDING");
+      RequestBody mimeType = RequestBody.create(MultipartBody.FORM, "audio/aac");
 
-      HashMap<String, h0> partMap = new HashMap<>();
+      HashMap<String, RequestBody> partMap = new HashMap<>();
 
       partMap.put("parentId", parentId);
       partMap.put("parentType", parentType);
       partMap.put("context", context);
       partMap.put("mimeType", mimeType);
 
-      AppLogger.log(h_2.i("createPartMap partMap = ", partMap));
+      AppLogger.log("createPartMap partMap = " + partMap);
 
       return partMap;
     } catch (Exception e) {
@@ -72,7 +71,7 @@ public final class AudioUploader {
         JSONObject jObjAudioRecordingInfo = jArrSavedAudioRecordPath.getJSONObject(0);
         boolean isRecording = jObjAudioRecordingInfo.getBoolean("isRecording");
 
-        AppLogger.log(h_2.i("startAudioFileUpload isRecording : ", isRecording));
+        AppLogger.log("startAudioFileUpload isRecording : " + isRecording);
 
         // While the oldest entry is still recording, nothing uploads, even if later entries are
         // finished.
@@ -90,29 +89,29 @@ public final class AudioUploader {
         long fileSizeInMb = totalSpace / (1024 * 1024);
 
         AppLogger.log("startAudioFileUpload leadId : " + leadId + ", fileSizeInMb" + ": " + fileSizeInMb);
-        AppLogger.log(h_2.i("startAudioFileUpload filePath : ", filePath));
+        AppLogger.log("startAudioFileUpload filePath : " + filePath);
 
         String fileName = file.getName();
         String contentType = "audio/aac";
 
-        a0.c filePart = a0.c.b(
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData(
                 "file",
                 fileName,
-                new f0(file, z.f_4.b(contentType))
+                RequestBody.create(MediaType.parse(contentType), file)
         );
 
-        Map<String, h0> partMap = AudioUploader.createPartMap(leadId);
+        Map<String, RequestBody> partMap = AudioUploader.createPartMap(leadId);
 
 
-        k_2<b0<j0>> call = RetrofitClient.createRetrofit()
-                .b(ApiService.class)
+        Single<Response<ResponseBody>> call = RetrofitClient.createRetrofit()
+                .create(ApiService.class)
                 .uploadFile(ApiUrls.assetUrl, filePart, partMap)
-                .d(g.a.r.a.b)
-                .a(g.a.m.a.a.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
 
         Context context = AppController.instance.getApplicationContext();
-        call.b(new BaseObserver(context, false, null) {
+        call.subscribe(new BaseObserver(context, false, null) {
           @Override
           public void onError(Throwable e) {
             super.onError(e);
@@ -122,15 +121,15 @@ public final class AudioUploader {
 
           @Override
           public void handleResponse(Object o) {
-            b0 response = (b0) o;
+            Response<ResponseBody> response = (Response<ResponseBody>) o;
             try {
               String tag = TAG;
-              AppLogger.log(h_2.i("startAudioFileUpload onResponse response = ", response));
+              AppLogger.log("startAudioFileUpload onResponse response = " + response);
 
               // A null response removes nothing and shows no toast, so the entry stays queued.
               if (response != null) {
-                int responseCode = response.a.g;
-                boolean responseStatus = response.a();
+                int responseCode = response.code();
+                boolean responseStatus = response.isSuccessful();
                 AppLogger.log("startAudioFileUpload onResponse responseStatus: " + responseStatus + " " +
                         "responseCode " + responseCode);
 
@@ -139,14 +138,14 @@ public final class AudioUploader {
                 if (!(responseStatus && responseCode == 200)) {
                   String errorString = tag +
                           ", startAudioFileUpload response: " +
-                          "Message:" + response.a.f_4 +
-                          ", Response was not 200 :" + ((j0) response.b).e();
+                          "Message:" + response.message() +
+                          ", Response was not 200 :" + response.body().string();
 
                   Exception exception = new Exception(errorString);
                   AppLogger.logError(exception);
 
 
-                  String message = response.a.f_4;
+                  String message = response.message();
 
                   if (TextUtils.isEmpty(message)) {
                     message = "Something went wrong. Please try again";
@@ -167,8 +166,8 @@ public final class AudioUploader {
                     jArrSavedAudioRecordPath.remove(0);
                   }
 
-                  PrefsHelper.INSTANCE.putObject("savedAudioRecordingPaths", jArrSavedAudioRecordPath);
-                  AppLogger.log(h_2.i("removeAudioFile jArrSavedAudioRecordPath: ", jArrSavedAudioRecordPath));
+                  PrefsHelper.INSTANCE.putString("savedAudioRecordingPaths", jArrSavedAudioRecordPath.toString());
+                  AppLogger.log("removeAudioFile jArrSavedAudioRecordPath: " + jArrSavedAudioRecordPath);
 
                 } catch (Exception e) {
                   AppLogger.logError(e);

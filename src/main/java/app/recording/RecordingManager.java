@@ -5,8 +5,6 @@ import android.media.MediaRecorder;
 import app.partner.util.AppLogger;
 import app.partner.util.PrefsHelper;
 
-import i.n.c.h_2;
-
 public final class RecordingManager {
 
   public static final String partnerId;
@@ -17,25 +15,25 @@ public final class RecordingManager {
     partnerId = PrefsHelper.INSTANCE.getString("partnerId", "");
   }
 
-  public static MediaRecorder recorder;
+  public static MediaRecorder mediaRecorder;
 
   public static final void stopRecording(String leadId) {
     // If stop throws, the failure is only logged, and the status update and upload below are
     // skipped.
     try {
-      AppLogger.log(h_2.i("stopRecording leadId = ", leadId));
-      MediaRecorder mediaRecorder = recorder;
+      AppLogger.log("stopRecording leadId = " + leadId);
+      MediaRecorder mediaRecorder = RecordingManager.mediaRecorder;
 
       if (mediaRecorder != null) {
         mediaRecorder.stop();
       }
-      MediaRecorder mediaRecorder2 = recorder;
+      MediaRecorder mediaRecorder2 = RecordingManager.mediaRecorder;
 
       if (mediaRecorder2 != null) {
         mediaRecorder2.release();
       }
       // Cleared so a later stop call skips stop and release.
-      recorder = null;
+      RecordingManager.mediaRecorder = null;
       // Mark the saved recording as finished, then upload the oldest saved recording
       RecordingStore.updateRecordingStatus(leadId);
       AudioUploader.uploadAudioFile();

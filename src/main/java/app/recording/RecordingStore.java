@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import app.partner.util.AppLogger;
 import app.partner.util.PrefsHelper;
 
-import i.n.c.h_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +29,7 @@ public final class RecordingStore {
     jObjRecordingInfo.put("leadId", leadId);
     jObjRecordingInfo.put("isRecording", true);
     jArrSavedRecordingPath.put(jObjRecordingInfo);
-    AppLogger.log(h_2.i("addSavedRecordingPath jArrSavedRecordingPath = ", jArrSavedRecordingPath));
+    AppLogger.log("addSavedRecordingPath jArrSavedRecordingPath = " + jArrSavedRecordingPath);
 
     PrefsHelper.INSTANCE.putString("savedAudioRecordingPaths", jArrSavedRecordingPath.toString());
   }
@@ -43,7 +41,7 @@ public final class RecordingStore {
   public static final JSONArray getSavedRecordings() throws JSONException {
     String savedAudioRecPathStr =
         PrefsHelper.INSTANCE.getString("savedAudioRecordingPaths", "");
-    AppLogger.log(h_2.i("getSavedRecordingJsonArray savedAudioRecPathStr: ", savedAudioRecPathStr));
+    AppLogger.log("getSavedRecordingJsonArray savedAudioRecPathStr: " + savedAudioRecPathStr);
 
     JSONArray jArrPaths = new JSONArray();
     if (!(savedAudioRecPathStr == null || savedAudioRecPathStr.length() == 0)) {
@@ -70,7 +68,7 @@ public final class RecordingStore {
   }
 
   public static final void updateRecordingStatus(String leadId) throws JSONException {
-    AppLogger.log(h_2.i("updateAudioRecordingStatus leadId = ", leadId));
+    AppLogger.log("updateAudioRecordingStatus leadId = " + leadId);
 
     // A null or empty leadId leaves the store unchanged.
     if (leadId == null || leadId.length() == 0) {
@@ -91,7 +89,7 @@ public final class RecordingStore {
       }
     }
 
-    AppLogger.log(h_2.i("updateAudioRecordingStatus jArrSavedAudioRecordPath = ", jArrSavedAudioRecordPath));
+    AppLogger.log("updateAudioRecordingStatus jArrSavedAudioRecordPath = " + jArrSavedAudioRecordPath);
 
     PrefsHelper.INSTANCE.putString("savedAudioRecordingPaths", jArrSavedAudioRecordPath.toString());
   }

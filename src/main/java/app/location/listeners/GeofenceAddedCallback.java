@@ -1,10 +1,11 @@
 package app.location.listeners;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.selrezo.partner.services.GeoFencingAddingService;
 
 import app.partner.util.AppUtils;
 
-public final class GeofenceAddedCallback implements f.f.a.b.m.e_2 {
+public final class GeofenceAddedCallback implements OnSuccessListener {
 
     public final GeoFencingAddingService service;
 
@@ -16,8 +17,8 @@ public final class GeofenceAddedCallback implements f.f.a.b.m.e_2 {
      * Records a successful geofence addition under geofence_partner, along with the service's
      * params.
      */
-    @Override // f.f.a.b.m.e_2
-    public final void b(Object obj) {
+    @Override // OnSuccessListener
+    public final void onSuccess(Object obj) {
         GeoFencingAddingService service = this.service;
         String tag = AppUtils.TAG;
         AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_added", service.params);

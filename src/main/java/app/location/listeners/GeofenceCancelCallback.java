@@ -1,10 +1,11 @@
 package app.location.listeners;
 
+import com.google.android.gms.tasks.OnCanceledListener;
 import com.selrezo.partner.services.GeoFencingAddingService;
 
 import app.partner.util.AppUtils;
 
-public final class GeofenceCancelCallback implements f.f.a.b.m.b {
+public final class GeofenceCancelCallback implements OnCanceledListener {
     public final GeoFencingAddingService service;
 
     public GeofenceCancelCallback(GeoFencingAddingService service) {
@@ -15,8 +16,8 @@ public final class GeofenceCancelCallback implements f.f.a.b.m.b {
      * Records a cancelled geofence addition under geofence_partner, along with the service's
      * params.
      */
-    @Override // f.f.a.b.m.b
-    public final void c() {
+    @Override // OnCanceledListener
+    public final void onCanceled() {
         GeoFencingAddingService service = this.service;
         String tag = AppUtils.TAG;
         AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_addition_cancelled", service.params);

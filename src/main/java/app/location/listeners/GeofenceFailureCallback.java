@@ -2,21 +2,22 @@ package app.location.listeners;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.selrezo.partner.services.GeoFencingAddingService;
 
 import app.partner.util.AppUtils;
 
 import java.util.Objects;
 
-public final class GeofenceFailureCallback implements f.f.a.b.m.d_2 {
+public final class GeofenceFailureCallback implements OnFailureListener {
     public final GeoFencingAddingService service;
 
     public GeofenceFailureCallback(GeoFencingAddingService service) {
         this.service = service;
     }
 
-    @Override // f.f.a.b.m.d_2
-    public final void a(Exception exc) {
+    @Override // OnFailureListener
+    public final void onFailure(Exception exc) {
         String message;
         GeoFencingAddingService service = this.service;
         Objects.requireNonNull(service);

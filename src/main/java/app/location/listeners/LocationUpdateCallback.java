@@ -1,5 +1,6 @@
 package app.location.listeners;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.selrezo.partner.services.LocationUploadService;
 
@@ -12,39 +13,39 @@ import java.util.HashMap;
  * Handles one location result: it uploads the location within working hours, then stops further
  * updates.
  */
-public class LocationUpdateCallback extends f.f.a.b.i.e_2 {
+public class LocationUpdateCallback extends LocationCallback {
     public final LocationUploadService service;
 
     public LocationUpdateCallback(LocationUploadService service) {
         this.service = service;
     }
 
-    @Override // f.f.a.b.i.e_2
-    public void a(LocationResult locationResult) {
+    @Override // LocationCallback
+    public void onLocationResult(LocationResult locationResult) {
         try {
             AppLogger.debug("inside onLocationResult start isLocationReceived : " + this.service.isTracking);
             // A mock location is only reported. It still goes through the same handling below.
-            if (locationResult != null && locationResult.i() != null && locationResult.i().isFromMockProvider()) {
+            if (locationResult != null && locationResult.getLastLocation() != null && locationResult.getLastLocation().isFromMockProvider()) {
                 AppLogger.logException(new Exception("Mock Location Received"));
                 String tag = AppUtils.TAG;
                 AppUtils.INSTANCE.trackEvent("LOCATION", "LOCATION_IS_MOCK", new HashMap());
             }
             // This returns without setting isTracking or stopping updates, so a later result is
             // still handled.
-            if (locationResult == null || locationResult.i() == null) {
+            if (locationResult == null || locationResult.getLastLocation() == null) {
                 AppLogger.logException(new Exception("LocationCallback is null"));
                 String tag = AppUtils.TAG;
                 AppUtils.INSTANCE.trackEvent("LOCATION", "LOCATION_IS_NULL", new HashMap());
                 return;
             }
-            AppLogger.debug("onLocationResult getLastLocation " + locationResult.i().getLatitude() + "," + locationResult.i().getLongitude());
+            AppLogger.debug("onLocationResult getLastLocation " + locationResult.getLastLocation().getLatitude() + "," + locationResult.getLastLocation().getLongitude());
             // isTracking is set even outside working hours.
             this.service.isTracking = true;
             AppUtils appUtils = AppUtils.INSTANCE;
             String tag = AppUtils.TAG;
             if (appUtils.isWithinWorkingHours()) {
                 LocationUploadService locationUploadService = this.service;
-                LocationUploadService.sendParamsToFirebase(locationUploadService, LocationUploadService.buildParams(locationUploadService, locationResult.i()));
+                LocationUploadService.sendParamsToFirebase(locationUploadService, LocationUploadService.buildParams(locationUploadService, locationResult.getLastLocation()));
             }
             AppLogger.debug("inside onLocationResult end");
             this.service.stopLocationUpdates();

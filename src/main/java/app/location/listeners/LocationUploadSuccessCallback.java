@@ -1,12 +1,13 @@
 package app.location.listeners;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.selrezo.partner.services.LocationUploadService;
 
 import app.partner.util.AppLogger;
 
 import java.util.Objects;
 
-public final class LocationUploadSuccessCallback implements f.f.a.b.m.e_2 {
+public final class LocationUploadSuccessCallback implements OnSuccessListener {
 
     public final LocationUploadService service;
     public LocationUploadSuccessCallback(LocationUploadService service) {
@@ -18,7 +19,7 @@ public final class LocationUploadSuccessCallback implements f.f.a.b.m.e_2 {
      * from it is used.
      */
     @Override
-    public final void b(Object obj) {
+    public final void onSuccess(Object obj) {
         LocationUploadService service = this.service;
         Void result = (Void) obj;
         Objects.requireNonNull(service);

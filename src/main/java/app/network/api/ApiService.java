@@ -12,27 +12,27 @@ import com.selrezo.partner.models.UserInfoResponse;
 import com.selrezo.partner.models.VerifyOTPResponse;
 import com.selrezo.partner.notifications.sticky_notifications.StickyNotificationResponse;
 
-import g.a.k_2;
+import io.reactivex.Single;
 
-import j.a0;
-import j.h0;
-import j.j0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.b0;
-import m.j0.c;
-import m.j0.d_2;
-import m.j0.e_2;
-import m.j0.f_2;
-import m.j0.l_2;
-import m.j0.o;
-import m.j0.q;
-import m.j0.r;
-import m.j0.t;
-import m.j0.y;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Endpoint declarations. Methods taking a url argument get their full target from the caller. The
@@ -40,38 +40,38 @@ import m.j0.y;
  */
 public interface ApiService {
 
-    @f_2
-    k_2<j0> fetchRaw(
-            @m.j0.y String url
+    @GET
+    Single<ResponseBody> fetchRaw(
+            @Url String url
     );
 
-    @e_2
-    @o
-    k_2<b0<j0>> postFormFields(
-            @m.j0.y String url,
-            @d_2 Map<String, String> fields
+    @FormUrlEncoded
+    @POST
+    Single<retrofit2.Response<ResponseBody>> postFormFields(
+            @Url String url,
+            @FieldMap Map<String, String> fields
     );
 
-    @l_2
-    @o
-    k_2<b0<j0>> uploadFile(
-            @m.j0.y String url,
-            @q a0.c file,
-            @r Map<String, h0> params
+    @Multipart
+    @POST
+    Single<retrofit2.Response<ResponseBody>> uploadFile(
+            @Url String url,
+            @Part MultipartBody.Part file,
+            @PartMap Map<String, RequestBody> params
     );
 
 
-    @o
-    k_2<ShareContactResponse> shareContacts(
-            @m.j0.y String url,
-            @m.j0.a List<ContactsBody> postDatas
+    @POST
+    Single<ShareContactResponse> shareContacts(
+            @Url String url,
+            @Body List<ContactsBody> postDatas
     );
 
-    @f_2
-    k_2<Response> fetchDeepLink(
-            @m.j0.y String url,
-            @t("phone") String phone,
-            @t("deepLink") String deepLink
+    @GET
+    Single<Response> fetchDeepLink(
+            @Url String url,
+            @Query("phone") String phone,
+            @Query("deepLink") String deepLink
     );
 
 
@@ -79,22 +79,22 @@ public interface ApiService {
      * The field keys are the short names ui, ti, bk, tp and pl, matching the parameter names one
      * to one.
      */
-    @o
-    @e_2
-    k_2<b0<j0>> postTrackingEvent(
-            @m.j0.y String url,
-            @c("ui") String ui,
-            @c("ti") String ti,
-            @c("bk") String bk,
-            @c("tp") String tp,
-            @c("pl") String pl
+    @POST
+    @FormUrlEncoded
+    Single<retrofit2.Response<ResponseBody>> postTrackingEvent(
+            @Url String url,
+            @Field("ui") String ui,
+            @Field("ti") String ti,
+            @Field("bk") String bk,
+            @Field("tp") String tp,
+            @Field("pl") String pl
     );
 
 
-    @f_2
-    k_2<j0> fetchPhoneStatus(
-            @m.j0.y String url,
-            @t("phone") String phone
+    @GET
+    Single<ResponseBody> fetchPhoneStatus(
+            @Url String url,
+            @Query("phone") String phone
     );
 
 
@@ -102,29 +102,29 @@ public interface ApiService {
      * This sends the same field keys as updateMessagingSettings, so only the url passed by the
      * caller tells the two apart.
      */
-    @o
-    @e_2
-    k_2<b0<j0>> setMessagingEnabled(
-            @m.j0.y String url,
-            @c("user_id") String userId,
-            @c("messaging_id") String messagingId,
-            @c("enable") boolean messagingEnabled,
-            @c("device_id") String deviceId,
-            @c("device_type") String deviceType
+    @POST
+    @FormUrlEncoded
+    Single<retrofit2.Response<ResponseBody>> setMessagingEnabled(
+            @Url String url,
+            @Field("user_id") String userId,
+            @Field("messaging_id") String messagingId,
+            @Field("enable") boolean messagingEnabled,
+            @Field("device_id") String deviceId,
+            @Field("device_type") String deviceType
     );
 
     /**
      * Argument names differ from the sent keys: servicesId goes as services, businessContact as
      * phone, and cityId as city.
      */
-    @m.j0.o("/api/v1/partner/account/register")
-    @e_2
-    k_2<Response> registerAccount(
-            @c("name") String name,
-            @c("email") String email,
-            @c("services") String servicesId,
-            @c("phone") String businessContact,
-            @c("city") String cityId
+    @POST("/api/v1/partner/account/register")
+    @FormUrlEncoded
+    Single<Response> registerAccount(
+            @Field("name") String name,
+            @Field("email") String email,
+            @Field("services") String servicesId,
+            @Field("phone") String businessContact,
+            @Field("city") String cityId
 
     );
 
@@ -132,144 +132,144 @@ public interface ApiService {
      * partnerNumber is sent under partnerPhone. isInspection is a boxed Boolean, so callers may
      * pass null.
      */
-    @o("/api/v1/partner/account/otp/send")
-    @e_2
+    @POST("/api/v1/partner/account/otp/send")
+    @FormUrlEncoded
         // to send otp to user
-    k_2<OTPResponse> sendOtp(
-            @c("phone") String phoneNumber,
-            @c("type") String type,
-            @c("otpType") String otpType,
-            @c("service") String service,
-            @c("isInspection") Boolean isInspection,
-            @c("partnerPhone") String partnerNumber
+    Single<OTPResponse> sendOtp(
+            @Field("phone") String phoneNumber,
+            @Field("type") String type,
+            @Field("otpType") String otpType,
+            @Field("service") String service,
+            @Field("isInspection") Boolean isInspection,
+            @Field("partnerPhone") String partnerNumber
     );
 
     /**
      * Every argument after url is keyed on its own, and businessContact is sent as
      * supervisorPhone.
      */
-    @o
-    k_2<b0<j0>> assignSupervisor(
-            @m.j0.y String url,
-            @t("partnerId") String partnerId,
-            @t("leadId") String leadId,
-            @t("isSupervisor") Boolean isSupervisor,
-            @t("userId") String userId,
-            @t("supervisorPhone") String businessContact,
-            @t("servicingDate") String servicingDate
+    @POST
+    Single<retrofit2.Response<ResponseBody>> assignSupervisor(
+            @Url String url,
+            @Query("partnerId") String partnerId,
+            @Query("leadId") String leadId,
+            @Query("isSupervisor") Boolean isSupervisor,
+            @Query("userId") String userId,
+            @Query("supervisorPhone") String businessContact,
+            @Query("servicingDate") String servicingDate
     );
 
     /**
      * This path and the getFullUrl path lack the leading slash that the other fixed paths have.
      */
-    @f_2("api/v3/user/info")
-    k_2<UserInfoResponse> getUserInfo();
+    @GET("api/v3/user/info")
+    Single<UserInfoResponse> getUserInfo();
 
 
-    @o("/api/v1/partner/account/otp/validate")
-    @e_2
-    k_2<VerifyOTPResponse> verifyOtp(
-            @c("phone") String phoneNumber,
-            @c("otp") String otp,
-            @c("type") String type,
-            @c("otpType") String otpType
+    @POST("/api/v1/partner/account/otp/validate")
+    @FormUrlEncoded
+    Single<VerifyOTPResponse> verifyOtp(
+            @Field("phone") String phoneNumber,
+            @Field("otp") String otp,
+            @Field("type") String type,
+            @Field("otpType") String otpType
 
     );
 
     /**
      * postData is declared as a HashMap, not a Map, so callers must pass that concrete type.
      */
-    @m.j0.o
-    k_2<ApproveRejectAPIResponse> submitApproval(
-            @y String url,
-            @m.j0.a HashMap<String, String> postData
+    @POST
+    Single<ApproveRejectAPIResponse> submitApproval(
+            @Url String url,
+            @Body HashMap<String, String> postData
     );
 
-    @f_2
-    k_2<ProfileResponse> getProfile(
-            @y String url,
-            @t("isSupervisor") boolean isSupervisor
+    @GET
+    Single<ProfileResponse> getProfile(
+            @Url String url,
+            @Query("isSupervisor") boolean isSupervisor
     );
 
-    @f_2
-    k_2<AccountDetailsResponse> getAccountDetails(
-            @y String url
+    @GET
+    Single<AccountDetailsResponse> getAccountDetails(
+            @Url String url
     );
 
-    @m.j0.o
-    k_2<j0> postJsonBody(
-            @m.j0.y String url,
-            @m.j0.a Map<String, Object> body
+    @POST
+    Single<ResponseBody> postJsonBody(
+            @Url String url,
+            @Body Map<String, Object> body
     );
 
     /**
      * fromDt is sent as startDate and toDt as endDate. Both are plain strings, so their format is
      * up to the caller.
      */
-    @f_2
-    k_2<j0> getLeads(
-            @y String url,
-            @t("leadId") String leadId,
-            @t("partnerId") String partnerId,
-            @t("startDate") String fromDt,
-            @t("endDate") String toDt,
-            @t("jobStatus") String jobStatus,
-            @t("order") String order,
-            @t("isSupervisor") boolean isSupervisor
+    @GET
+    Single<ResponseBody> getLeads(
+            @Url String url,
+            @Query("leadId") String leadId,
+            @Query("partnerId") String partnerId,
+            @Query("startDate") String fromDt,
+            @Query("endDate") String toDt,
+            @Query("jobStatus") String jobStatus,
+            @Query("order") String order,
+            @Query("isSupervisor") boolean isSupervisor
     );
 
 
     /**
      * fromPn is sent as from_phone and toPn as to_number.
      */
-    @m.j0.o
-    @e_2
-    k_2<b0<j0>> initiateCall(
-            @m.j0.y String url,
-            @c("from_phone") String fromPn,
-            @c("to_number") String toPn,
-            @c("business") String business
+    @POST
+    @FormUrlEncoded
+    Single<retrofit2.Response<ResponseBody>> initiateCall(
+            @Url String url,
+            @Field("from_phone") String fromPn,
+            @Field("to_number") String toPn,
+            @Field("business") String business
     );
 
-    @m.j0.o("api/v1/admin/shorturl/getFullUrl")
-    @e_2
+    @POST("api/v1/admin/shorturl/getFullUrl")
+    @FormUrlEncoded
         // to get full url from short url
-    k_2<FullUrlResponse> getFullUrl(
-            @c("shortCode") String shortCode
+    Single<FullUrlResponse> getFullUrl(
+            @Field("shortCode") String shortCode
     );
 
-    @m.j0.o
-    @e_2
-    k_2<b0<j0>> updateMessagingSettings(
-            @m.j0.y String url,
-            @c("user_id") String userId,
-            @c("messaging_id") String messagingId,
-            @c("enable") boolean messagingEnabled,
-            @c("device_id") String deviceId,
-            @c("device_type") String deviceType
+    @POST
+    @FormUrlEncoded
+    Single<retrofit2.Response<ResponseBody>> updateMessagingSettings(
+            @Url String url,
+            @Field("user_id") String userId,
+            @Field("messaging_id") String messagingId,
+            @Field("enable") boolean messagingEnabled,
+            @Field("device_id") String deviceId,
+            @Field("device_type") String deviceType
     );
 
-    @f_2
-    k_2<ApproveRejectAPIResponse> getApprovalStatus(
-            @y String url
+    @GET
+    Single<ApproveRejectAPIResponse> getApprovalStatus(
+            @Url String url
     );
 
-    @f_2
-    k_2<StickyNotificationResponse> getStickyNotification(
-            @m.j0.y String url,
-            @t("id") String id
+    @GET
+    Single<StickyNotificationResponse> getStickyNotification(
+            @Url String url,
+            @Query("id") String id
     );
 
-    @m.j0.o
-    @e_2
-    k_2<b0<j0>> postAndroidEvents(
-            @m.j0.y String url,
-            @c("android_events") String events
+    @POST
+    @FormUrlEncoded
+    Single<retrofit2.Response<ResponseBody>> postAndroidEvents(
+            @Url String url,
+            @Field("android_events") String events
     );
 
-    @f_2
-    k_2<j0> getLeadDetails(
-            @y String url,
-            @t("leadId") String leadId
+    @GET
+    Single<ResponseBody> getLeadDetails(
+            @Url String url,
+            @Query("leadId") String leadId
     );
 }

@@ -10,25 +10,25 @@ import app.callback.ScreenNameProvider;
 import app.listeners.BaseActivity;
 import app.partner.util.AppLogger;
 
-import j.e0;
-import j.i0;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
- * This interceptor logs when no internet connection is available before passing on the {@link e0}.
+ * This interceptor logs when no internet connection is available before passing on the {@link Request}.
  */
 
-public abstract class ConnectivityInterceptor implements x {
+public abstract class ConnectivityInterceptor implements Interceptor {
 
     /**
      * The request is always passed on. Being offline only produces a log line and never blocks or
      * fails the call.
      */
     @Override
-    public i0 intercept(x.a chain) throws IOException {
-        e0 request = chain.g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         ConnectivityManager cm = (ConnectivityManager) AppController.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = null;
         // A missing ConnectivityManager counts as no connection.
@@ -47,6 +47,6 @@ public abstract class ConnectivityInterceptor implements x {
                 AppLogger.debug("onInternetUnavailable");
             }
         }
-        return chain.e(request);
+        return chain.proceed(request);
     }
 }

@@ -4,23 +4,14 @@ import android.content.Context;
 
 import app.partner.util.PrefsHelper;
 
-import i.i.f_2;
-import i.i.j_2;
-
-import j.e0;
-import j.h0;
-import j.i0;
-import j.v;
-import j.w;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
-public class CookieRequestInterceptor implements x {
+public class CookieRequestInterceptor implements Interceptor {
 
     /**
      * The context is ignored; cookies come from PrefsHelper.
@@ -29,19 +20,10 @@ public class CookieRequestInterceptor implements x {
     }
 
     @Override
-    public i0 intercept(x.a chain) throws IOException {
-        e0 originalRequest = chain.g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         // Copy the original request so the stored cookies can be added to its headers
-        w url = originalRequest.b;
-        String method = originalRequest.c_3;
-        h0 body = originalRequest.e;
-        Map tags;
-        if (originalRequest.f_4.isEmpty()) {
-            tags = new LinkedHashMap<>();
-        } else {
-            tags = f_2.B(originalRequest.f_4);
-        }
-        v.a builder = originalRequest.d.f();
+        Request.Builder builder = originalRequest.newBuilder();
 
         // The stored set must be non-null and a HashSet, because the cast and the loop below need
         // both. HashSet order is not fixed, so Cookie header order can vary.
@@ -60,13 +42,13 @@ public class CookieRequestInterceptor implements x {
             if (cookie.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")){
                 appendRemeberMe = true;
             }
-            builder.a("Cookie", cookie);
+            builder.addHeader("Cookie", cookie);
         }
 
         // The separately stored JSESSION cookie is added only when the set had none, so it is not
         // sent twice.
         if (!hasJSessionId && !jsessionCookie.equals("")) {
-            builder.a("Cookie", jsessionCookie);
+            builder.addHeader("Cookie", jsessionCookie);
         }
 
         String rememberMeCookie = PrefsHelper.INSTANCE.getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "");
@@ -74,20 +56,9 @@ public class CookieRequestInterceptor implements x {
         // The same rule applies to remember-me: it is added only if no stored cookie already
         // carried it.
         if (!appendRemeberMe && !rememberMeCookie.isEmpty()){
-            builder.a("Cookie", rememberMeCookie);
+            builder.addHeader("Cookie", rememberMeCookie);
         }
 
-        if (url == null) {
-            throw new IllegalStateException("url == null");
-        }
-        v headers = builder.c();
-        Map immutableTags;
-        // Empty tags reuse the shared j_2.d value; any other tags get an unmodifiable copy.
-        if (tags.isEmpty()) {
-            immutableTags = j_2.d;
-        } else {
-            immutableTags = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
-        }
-        return chain.e(new e0(url, method, headers, body, immutableTags));
+        return chain.proceed(builder.build());
     }
 }

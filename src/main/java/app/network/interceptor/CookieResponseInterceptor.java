@@ -5,13 +5,13 @@ import android.util.Log;
 
 import app.partner.util.PrefsHelper;
 
-import j.i0;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashSet;
 
-public class CookieResponseInterceptor implements x {
+public class CookieResponseInterceptor implements Interceptor {
     public static final String TAG;
 
     static {
@@ -25,12 +25,12 @@ public class CookieResponseInterceptor implements x {
     }
 
     @Override
-    public i0 intercept(x.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The request proceeds first; only the response's Set-Cookie headers are read.
-        i0 originalResponse = chain.e(chain.g());
+        Response originalResponse = chain.proceed(chain.request());
 
         // Stored cookies are left untouched when the response sets none.
-        if (!originalResponse.i_3.h("Set-Cookie").isEmpty()) {
+        if (!originalResponse.headers("Set-Cookie").isEmpty()) {
             HashSet<String> cookiesSet = new HashSet<>();
             Log.i(TAG, "intercept: cookiesSet BEFORE  : " + cookiesSet.size() + " " + cookiesSet);
             String keyValue = "";
@@ -38,7 +38,7 @@ public class CookieResponseInterceptor implements x {
             String rememberMe="";
             Log.i(TAG, "intercept: JSESSION BEFORE  : " );
             // If several headers match, the last one wins for JSESSION and for remember-me.
-            for (String header : originalResponse.i_3.h("Set-Cookie")) {
+            for (String header : originalResponse.headers("Set-Cookie")) {
                 keyValue = header;
                 if (keyValue.contains("JSESSION")) {
                     jsessionCookie = keyValue;

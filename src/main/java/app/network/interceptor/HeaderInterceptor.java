@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import app.partner.util.AppLogger;
 import app.partner.util.PrefsHelper;
 
-import j.e0;
-import j.i0;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -21,16 +21,16 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * This interceptor adds the user agent, device, app type and daily auth id headers to each HTTP {@link e0}.
+ * This interceptor adds the user agent, device, app type and daily auth id headers to each HTTP {@link Request}.
  */
 
-public class HeaderInterceptor implements x {
+public class HeaderInterceptor implements Interceptor {
 
     @Override
-    public i0 intercept(x.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        e0 request = chain.g();
-        e0.a builder = new e0.a(request);
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
 
         Map<String, String> headerList = new HashMap<>();
 
@@ -95,13 +95,12 @@ public class HeaderInterceptor implements x {
             // A header that fails is logged and skipped, and the remaining headers are still
             // applied.
             try {
-                builder.b("" + header.getKey(), headerValue);
+                builder.header("" + header.getKey(), headerValue);
             } catch (Exception ex) {
                 AppLogger.logException(new Exception("Exception in LoggingInterceptor", ex));
             }
         }
 
-        builder.c(request.c_3, request.e);
-        return chain.e(builder.a());
+        return chain.proceed(builder.build());
     }
 }

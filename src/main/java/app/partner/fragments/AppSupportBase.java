@@ -1,7 +1,9 @@
 package app.partner.fragments;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
  * Adds no members of its own. It only gives its superclass a name in this package.
  */
-public class AppSupportBase extends e.k.c.l_2 {
+public class AppSupportBase extends DialogFragment {
 }

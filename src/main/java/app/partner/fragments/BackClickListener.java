@@ -3,7 +3,7 @@ package app.partner.fragments;
 import android.view.View;
 
 /**
- * Calls Y() on the activity's support fragment manager. Nothing happens when the fragment has no
+ * Calls popBackStack() on the activity's support fragment manager. Nothing happens when the fragment has no
  * activity.
  */
 public class BackClickListener implements View.OnClickListener{
@@ -17,7 +17,7 @@ public class BackClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if(fragment.getActivity()!=null && fragment.getActivity().getSupportFragmentManager()!= null){
-            fragment.getActivity().getSupportFragmentManager().Y();
+            fragment.getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -7,18 +7,18 @@ import android.view.View;
  * throws.
  */
 public final class CancelClickListener implements View.OnClickListener {
-    public final DatePickerFragment fragment;
+    public final MyJobsFilterFragment fragment;
 
-    public CancelClickListener(DatePickerFragment fragment) {
+    public CancelClickListener(MyJobsFilterFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View it) {
-        DatePickerFragment picker = this.fragment;
+        MyJobsFilterFragment picker = this.fragment;
 
-        // Receivers of onDateRangeSelected must treat all-null values as a cancel.
-        picker.listener.onDateRangeSelected(null, null, null);
+        // Receivers of onFiltersApplied must treat all-null values as a cancel.
+        picker.listener.onFiltersApplied(null, null, null);
         picker.dismiss();
     }
 }

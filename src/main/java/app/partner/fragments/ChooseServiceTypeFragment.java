@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,7 @@ import java.util.Map;
  * Lets the user pick service types for the contacts passed in at construction. The contact list is
  * stored as given.
  */
-public final class ChooseServiceTypeFragment extends e.k.c.l_2 {
+public final class ChooseServiceTypeFragment extends DialogFragment {
     public Map<Integer, View> views = new LinkedHashMap();
     public TextView shareButton;
     public List<ServiceItem> serviceItems;
@@ -86,7 +87,7 @@ public final class ChooseServiceTypeFragment extends e.k.c.l_2 {
         recyclerView = listView;
         getActivity();
         // Orientation 1 is LinearLayoutManager.VERTICAL, and false keeps the normal item order.
-        listView.setLayoutManager(new LinearLayoutManager(1, false));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         // Item changes never resize the RecyclerView itself.
         listView.setHasFixedSize(true);
         listView.setAdapter(this.serviceAdapter);

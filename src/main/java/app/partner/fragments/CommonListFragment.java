@@ -35,7 +35,7 @@ public class CommonListFragment extends BaseFragment {
         // 2.0 gives 12px; density 1.5 gives 9px.
         recyclerView.setPadding(0, (int) (6 * context.getResources().getDisplayMetrics().density), 0, 0);
         commonAdapter = new PaymentAdapter();
-        recyclerView.g(new LineDividerDecoration(getResources()));
+        recyclerView.addItemDecoration(new LineDividerDecoration(getResources()));
         // With no item animator, row updates redraw directly without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(commonAdapter);

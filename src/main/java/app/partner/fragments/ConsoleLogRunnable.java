@@ -18,7 +18,7 @@ public final class ConsoleLogRunnable implements Runnable {
         String log = this.log;
         int unsetCode = HybridWebFragment.UNSET_CODE;
         // webView must be non-null by the time this runs.
-        WebView webView = fragment.webView;
+        WebView webView = fragment.getWebView();
         // the message is quoted as a string literal so it cannot break out of the script
         webView.loadUrl("javascript:console.log(" + JSONObject.quote(log) + ");");
     }

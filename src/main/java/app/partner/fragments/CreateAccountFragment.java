@@ -32,6 +32,10 @@ import com.google.gson.Gson;
 import com.selrezo.partner.R;
 import com.selrezo.partner.hybridWebView.CommonWebView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,7 +53,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     public TextView termsText;
     public MaterialButton createButton;
     public View rootView;
-    public g.a.n.a disposables = new g.a.n.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public String phoneNumber, services;
     public List<String> cityNames = new ArrayList<String>();
     public List<String> cityKeys = new ArrayList<String>();
@@ -230,11 +234,11 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 // both success and error.
                 showProgressDialog();
 
-                RetrofitClient.createRetrofit().b(ApiService.class)
+                RetrofitClient.createRetrofit().create(ApiService.class)
                         .registerAccount(fullName, email, categories, phoneNumber, city)
-                        .d(g.a.r.a.b)
-                        .a(g.a.m.a.a.a())
-                        .b(new CreateAccountObserver(this, getContext(), true, disposables));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CreateAccountObserver(this, getContext(), true, disposables));
 
                 BaseActivity activity = (BaseActivity) getActivity();
                 // The keyboard is hidden right after the request is started, whatever its result.
@@ -273,6 +277,6 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.d();
+        disposables.dispose();
     }
 }

@@ -2,12 +2,16 @@ package app.partner.fragments;
 
 import android.content.Context;
 
-import com.karumi.dexter.R;
+import androidx.fragment.app.FragmentManager;
+
+import com.selrezo.partner.R;
 import com.selrezo.partner.models.Response;
 
 import app.listeners.BaseActivity;
 import app.network.BaseObserver;
 import app.partner.util.AppLogger;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Handles the registration response for CreateAccountFragment.
@@ -16,7 +20,7 @@ public class CreateAccountObserver extends BaseObserver {
     public final CreateAccountFragment fragment;
 
     public CreateAccountObserver(CreateAccountFragment fragment, Context context,
-                                 boolean showErrorToast, g.a.n.a disposables) {
+                                 boolean showErrorToast, CompositeDisposable disposables) {
         super(context, showErrorToast, disposables);
         this.fragment = fragment;
     }
@@ -33,10 +37,10 @@ public class CreateAccountObserver extends BaseObserver {
             if (response != null && response.getStatusCode() == 200) {
                 // The back stack is cleared before HomeFragment is added, so Back from Home does
                 // not return to the sign-up screens.
-                e.k.c.z supportFragmentManager = ((BaseActivity) fragment.getActivity())
+                FragmentManager supportFragmentManager = ((BaseActivity) fragment.getActivity())
                         .getSupportFragmentManager();
                 // pops the whole back stack
-                supportFragmentManager.A(supportFragmentManager.new n(null, -1, 1), false);
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 ((BaseActivity) fragment.getActivity())
                         .addFragment(R.id.container, new HomeFragment(), HomeFragment.class.getName());

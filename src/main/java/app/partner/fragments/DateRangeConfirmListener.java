@@ -20,13 +20,13 @@ public final class DateRangeConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (MyJobsFilterFragment.fromDate == null && MyJobsFilterFragment.fromDate != null){
+        if (MyJobsFilterFragment.fromDate == null && MyJobsFilterFragment.endDate != null){
             Toast.makeText(this.dialog.getActivity(),"Incorrect Date Range",Toast.LENGTH_LONG).show();
         }
         else {
             // All three values are read from static fields of MyJobsFilterFragment, not from the
             // dialog instance.
-            dialog.listener.onDateRangeSelected(MyJobsFilterFragment.fromDate, MyJobsFilterFragment.endDate, MyJobsFilterFragment.jobStatusKey);
+            dialog.listener.onFiltersApplied(MyJobsFilterFragment.jobStatusKey, MyJobsFilterFragment.fromDate, MyJobsFilterFragment.endDate);
             this.dialog.dismiss();
         }
     }

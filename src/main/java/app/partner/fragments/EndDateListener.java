@@ -7,10 +7,10 @@ import java.util.Calendar;
 /**
  * Writes the picked date into the fragment's end field and into the static endDate.
  */
-public final class EndDateListener implements DatePickerFragment.DateDialog.OnDateSetListener {
-    public final DatePickerFragment fragment;
+public final class EndDateListener implements MyJobsFilterFragment.DatePickerFragment.OnDateSetListener {
+    public final MyJobsFilterFragment fragment;
 
-    public EndDateListener(DatePickerFragment from) {
+    public EndDateListener(MyJobsFilterFragment from) {
         super();
         this.fragment = from;
     }
@@ -23,7 +23,7 @@ public final class EndDateListener implements DatePickerFragment.DateDialog.OnDa
         instance.set(year, monthOfYear, dayOfMonth);
         // The static value is set even when the view is null, so the choice is kept without a
         // view.
-        String date = DatePickerFragment.endDate = this.fragment.dateFormat.format(instance.getTime());
+        String date = MyJobsFilterFragment.endDate = this.fragment.dateFormat.format(instance.getTime());
         TextView textView = this.fragment.endDateView;
         if (textView != null) {
             textView.setText(date);

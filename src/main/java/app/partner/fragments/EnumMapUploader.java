@@ -4,19 +4,29 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
+import app.hybrid.HybridWebActivity;
 import app.partner.util.AppLogger;
 
 /**
- * Runnable that sends the given JSON to the owner fragment as the "enumMap" event.
+ * Runnable that sends the given JSON to the owner fragment, or to the web activity, as the
+ * "enumMap" event.
  */
 public final class EnumMapUploader implements Runnable {
 
     public final JSONObject jsonObject;
     public final HybridWebFragment owner;
+    public final HybridWebActivity activity;
 
     public EnumMapUploader(JSONObject jsonObject, HybridWebFragment owner) {
         this.jsonObject = jsonObject;
         this.owner = owner;
+        this.activity = null;
+    }
+
+    public EnumMapUploader(JSONObject jsonObject, HybridWebActivity activity) {
+        this.jsonObject = jsonObject;
+        this.owner = null;
+        this.activity = activity;
     }
 
     @Override
@@ -30,10 +40,18 @@ public final class EnumMapUploader implements Runnable {
             // Gson turns the string into a quoted, escaped JSON literal, e.g. {"a":1} becomes
             // "{\"a\":1}".
             jsonString = new Gson().toJson(jsonObject.toString());
-            fragment.dispatchEvent("enumMap", jsonString);
+            dispatch(fragment, jsonString);
         } else {
             jsonString = new Gson().toJson(new JSONObject().toString());
+            dispatch(fragment, jsonString);
+        }
+    }
+
+    public final void dispatch(HybridWebFragment fragment, String jsonString) {
+        if (fragment != null) {
             fragment.dispatchEvent("enumMap", jsonString);
+        } else {
+            activity.sendEventToWeb("enumMap", jsonString);
         }
     }
 }

@@ -42,9 +42,9 @@ public class GetStartedFragment extends BaseFragment {
 
         try{
             // Each view gets its own listener instance bound to that view.
-            loginButton.setOnClickListener(new GetStartedClickListener(this,loginButton));
-            registerText.setOnClickListener(new GetStartedClickListener(this, registerText));
-            logoImage.setOnClickListener(new GetStartedClickListener(this, logoImage));
+            loginButton.setOnClickListener(new NavigationClickListener(this,loginButton));
+            registerText.setOnClickListener(new NavigationClickListener(this, registerText));
+            logoImage.setOnClickListener(new NavigationClickListener(this, logoImage));
         }catch (Exception e){
             AppLogger.logError(e);
         }

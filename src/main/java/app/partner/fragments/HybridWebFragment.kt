@@ -42,7 +42,7 @@ import org.json.JSONObject
 
 class HybridWebFragment : BaseFragment() {
     var webView: WebView? = null
-    private var mainActivity: CompletionCallback? = null
+    @JvmField var mainActivity: CompletionCallback? = null
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     var imageUri: Uri? = null
     var endPoint = ""
@@ -99,23 +99,23 @@ class HybridWebFragment : BaseFragment() {
     fun sendMePartnerDetails() {
         try {
 
-            val userId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            val userId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("userId", "")
-            val partnerId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            val partnerId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("partnerId", "")
-            val userName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            val userName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("userFullName", "")
-            val email = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            val email = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("userEmail", "")
-            val phone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            val phone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("userPhone", "")
             val businessName =
-                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                     .getString("businessName", "")
-            val isSuperVisor = PrefsHelper.getBoolean2("isSupervisor", false)
-            val companyId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            val isSuperVisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false)
+            val companyId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("companyId", "")
-            val services = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            val services = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("services", "")
             val userInfo = JSONObject()
 
@@ -206,9 +206,9 @@ class HybridWebFragment : BaseFragment() {
             CookieManager.getInstance().setCookie(domain, "headerFalse=true;")
             CookieManager.getInstance().setCookie(domain, "_ud_login=true;")
             CookieManager.getInstance()
-                .setCookie(".partnerhub.example", "JSESSION=" + AppUtils.getJsessionId())
+                .setCookie(".partnerhub.example", "JSESSION=" + AppUtils.INSTANCE.getJsessionId())
             CookieManager.getInstance().setCookie(".partnerhub.example",
-                    "mbTrackID=" + PrefsHelper.getTrackId()
+                    "mbTrackID=" + PrefsHelper.INSTANCE.getTrackId()
                 )
             CookieManager.getInstance().setCookie(
                 domain, ("JSESSION" + "=" + "; " + "domain=" + domain + ";"
@@ -218,7 +218,7 @@ class HybridWebFragment : BaseFragment() {
                 .setCookie(domain, "partnerAppVersion=2.3.76;")
 
             // Set remember-me cookie
-            var rememberMe = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.getContext())
+            var rememberMe = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "")!!
             val cookieValueTbl = rememberMe
                 .split("=".toRegex())
@@ -233,7 +233,7 @@ class HybridWebFragment : BaseFragment() {
                     "SPRING_SECURITY_REMEMBER_ME_COOKIE=$rememberMe"
                 )
             }
-            CookieManager.getInstance().acceptCookie = true
+            CookieManager.getInstance().setAcceptCookie(true)
         } catch (e: Exception) {
             AppLogger.logError(e)
         }
@@ -308,7 +308,7 @@ class HybridWebFragment : BaseFragment() {
         requireView().findViewById<TabLayout>(R.id.tablayout_common).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.filterIcon).visibility = View.GONE
 
-        val rating = PrefsHelper.getString("PREF_KEY_RATING", "")
+        val rating = PrefsHelper.INSTANCE.getString("PREF_KEY_RATING", "")
         if (!TextUtils.isEmpty(rating)) {
             requireView().findViewById<TextView>(R.id.tvRating).text = rating
         } else {
@@ -344,5 +344,9 @@ class HybridWebFragment : BaseFragment() {
         } catch (e: Exception) {
             AppLogger.logError(e)
         }
+    }
+
+    companion object {
+        const val UNSET_CODE = 0
     }
 }

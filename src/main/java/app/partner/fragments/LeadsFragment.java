@@ -26,6 +26,12 @@ import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.ResponseBody;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -53,7 +59,7 @@ public class LeadsFragment extends BaseFragment {
      */
     public boolean isResumed = false;
     public int pageNumber = 0;
-    public g.a.n.a disposables = new g.a.n.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -90,7 +96,7 @@ public class LeadsFragment extends BaseFragment {
 
         // The RecyclerView needs a LinearLayoutManager; requireNonNull throws if the layout sets
         // none.
-        recyclerView.h(new PaginationScrollListener(this,
+        recyclerView.addOnScrollListener(new PaginationScrollListener(this,
                 (LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())));
         return rootView;
     }
@@ -105,7 +111,7 @@ public class LeadsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         AppLogger.logDebug("onDestroyView");
-        disposables.d();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
     }
 
@@ -118,7 +124,7 @@ public class LeadsFragment extends BaseFragment {
     public static void removeLoadingItem(LeadsFragment fragment) {
         if (fragment.isLoading && fragment.pageNumber > 0) {
             fragment.adapter.leads.remove(fragment.adapter.leads.size() - 1);
-            fragment.adapter.a_4.d(fragment.adapter.leads.size(), 1);
+            fragment.adapter.notifyItemRemoved(fragment.adapter.leads.size());
         }
         fragment.isLoading = false;
     }
@@ -137,16 +143,16 @@ public class LeadsFragment extends BaseFragment {
         // Partners with the legal service use legalMyLeadsUrl with the same page suffix.
         String urlNew = AppUtils.INSTANCE.hasLegalService()?(ApiUrls.legalMyLeadsUrl+pageNumber):page;
         RetrofitClient.createRetrofit()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getLeads(urlNew,null
                         ,partnerId,
                         null,null,
                         null,
                         "DESC",
                         isSupervisor)
-                .d(g.a.r.a.b)
-                .a(g.a.m.a.a.a())
-                .b(new BaseObserver(getContext(), true, disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver(getContext(), true, disposables) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -158,7 +164,7 @@ public class LeadsFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Object response) {
-                        j.j0 jObject = (j.j0) response;
+                        ResponseBody jObject = (ResponseBody) response;
                         try {
 
                             hideProgressDialog();
@@ -166,7 +172,7 @@ public class LeadsFragment extends BaseFragment {
                             // usable.
                             removeLoadingItem(LeadsFragment.this);
 
-                            JSONObject jsonObject = new JSONObject(jObject.e());
+                            JSONObject jsonObject = new JSONObject(jObject.string());
                             int statusCode1 = jsonObject.optInt("sts");
                             if (statusCode1 == 1) {
                                 if (jsonObject.has("data")) {

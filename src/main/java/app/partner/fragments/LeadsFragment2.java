@@ -19,6 +19,8 @@ import app.partner.util.AppLogger;
 import app.partner.util.PrefsHelper;
 
 import com.google.android.material.tabs.TabLayout;
+
+import io.reactivex.disposables.CompositeDisposable;
 import com.selrezo.partner.R;
 import com.selrezo.partner.activities.MainActivity;
 
@@ -38,7 +40,7 @@ public class LeadsFragment2 extends BaseFragment {
     public CompletionCallback mainActivity;
     public ViewPagerAdapter pagerAdapter ;
     public View rootView;
-    public g.a.n.a disposables = new g.a.n.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onAttach(Context context) {
@@ -121,7 +123,7 @@ public class LeadsFragment2 extends BaseFragment {
         super.onDestroyView();
         // This runs every time the view is destroyed. The disposables field outlives the view, so
         // it can run several times on one fragment instance.
-        disposables.d();
+        disposables.clear();
     }
 
     @Override

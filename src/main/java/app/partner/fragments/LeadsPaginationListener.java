@@ -10,9 +10,9 @@ import app.partner.util.EndlessScrollListener;
  */
 public class LeadsPaginationListener extends EndlessScrollListener {
 
-    public final LeadsListFragment listFragment;
+    public final MyJobsFragment listFragment;
 
-    public LeadsPaginationListener(LeadsListFragment listFragment, LinearLayoutManager layoutManager) {
+    public LeadsPaginationListener(MyJobsFragment listFragment, LinearLayoutManager layoutManager) {
         super(layoutManager);
         this.listFragment = listFragment;
     }
@@ -29,7 +29,7 @@ public class LeadsPaginationListener extends EndlessScrollListener {
         listFragment.isLoadingMore = true;
         listFragment.addLoadingItemToList();
 
-        LeadsListFragment fragment = this.listFragment;
+        MyJobsFragment fragment = this.listFragment;
         String tag = AppUtils.TAG;
         // Accounts with the legal service page through todayJobsUrl; all others use jobsUrl.
         String url = AppUtils.INSTANCE.hasLegalService() ? this.listFragment.todayJobsUrl : this.listFragment.jobsUrl;

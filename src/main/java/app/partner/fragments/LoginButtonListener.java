@@ -9,6 +9,9 @@ import app.partner.util.DebounceClickListener;
 
 import com.selrezo.partner.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Debounced login button handler that requests an OTP for a ten-character phone entry, or shows an
  * inline error otherwise.
@@ -33,12 +36,12 @@ public class LoginButtonListener extends DebounceClickListener {
                 String authType = phoneFragment.isFromRegister ? "verify" : "login";
                 phoneFragment.showProgressDialog();
                 RetrofitClient.createRetrofit()
-                        .b(ApiService.class)
+                        .create(ApiService.class)
                         .sendOtp(phone, authType, "HS_PARTNER_LOGIN",
                                 null,null,"")
-                        .d(g.a.r.a.b)
-                        .a(g.a.m.a.a.a())
-                        .b(new OtpRequestCallback(phoneFragment, phoneFragment.getContext(), true, phoneFragment.disposables, phone));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new OtpRequestCallback(phoneFragment, phoneFragment.getContext(), true, phoneFragment.disposables, phone));
             }
             else {
                 phoneFragment.phoneLayout.setErrorEnabled(true);

@@ -25,6 +25,8 @@ import app.partner.util.AppUtils;
 import app.partner.util.DebounceClickListener;
 import app.partner.util.PrefsHelper;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * One handler class serves every menu entry. It dispatches by identity against MenuFragment's
  * public view fields, so those fields must be bound before any click arrives.
@@ -42,10 +44,10 @@ public class MenuClickListener extends DebounceClickListener {
     }
 
     @Override
-    public void addDisposable(g.a.n.b disposable) {
+    public void addDisposable(Disposable disposable) {
         // Each debounce subscription is handed to the owning fragment's disposables, not kept by
         // this listener.
-        this.menuFragment.disposables.c(disposable);
+        this.menuFragment.disposables.add(disposable);
     }
 
     @Override
@@ -89,7 +91,7 @@ public class MenuClickListener extends DebounceClickListener {
             try {
                 AppUtils.INSTANCE.trackHsEvent("ClickLogout");
                 AppUtils.INSTANCE.sendTrackingStatus(menuFragment.getContext(), false);
-                new Thread(TokenRefresher.INSTANCE).start();
+                new Thread(TokenRefresher.instance).start();
                 PrefsHelper.INSTANCE.clear();
                 // The service stop is skipped when the fragment is detached, but the lines below
                 // still use the activity and context.

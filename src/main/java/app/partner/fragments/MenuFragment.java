@@ -16,6 +16,8 @@ import com.selrezo.partner.R;
 import app.partner.util.AppLogger;
 import app.partner.util.PrefsHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Side menu. It binds views, hides sections for supervisors, wires click listeners and fills name,
  * email and rating from the default shared preferences.
@@ -33,7 +35,7 @@ public class MenuFragment extends BaseFragment {
     public View rootView;
     public ImageView backButton;
     public static final String TAG = MenuFragment.class.getName();
-    public g.a.n.a disposables = new g.a.n.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -144,6 +146,6 @@ public class MenuFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.d();
+        disposables.dispose();
     }
 }

@@ -27,19 +27,19 @@ import java.util.HashMap
 import java.util.Locale
 
 class MyJobsFilterFragment(applyMyJobsfilter: FilterListener) : DialogFragment() {
-    private var listener: FilterListener = applyMyJobsfilter
+    @JvmField var listener: FilterListener = applyMyJobsfilter
     private lateinit var activityContext: Context
     private var jobStatusSpinner: Spinner? = null
     private var clearAllCard: CardView? = null
     private var applyAllCard: CardView? = null
-    private var fromDateView: TextView? = null
-    private var endDateView: TextView? = null
-    private val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+    @JvmField var fromDateView: TextView? = null
+    @JvmField var endDateView: TextView? = null
+    @JvmField val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
     companion object {
-        var fromDate: String? = null
-        var endDate: String? = null
-        var jobStatusKey: String? = null
+        @JvmField var fromDate: String? = null
+        @JvmField var endDate: String? = null
+        @JvmField var jobStatusKey: String? = null
     }
 
     /**

@@ -134,7 +134,7 @@ public class MyJobsFragment extends BaseFragment {
         super.onDestroyView();
         Log.i(TAG, "onDestroyView: " + jobsType);
         EventBus.getDefault().unregister(this);
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,8 +150,9 @@ public class MyJobsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Disposing here cancels in-flight job requests when the tab leaves the foreground.
-        disposables.dispose();
+        // Clearing here cancels in-flight job requests when the tab leaves the foreground; the
+        // container stays usable for the loads of the next resume.
+        disposables.clear();
     }
 
     @Override
@@ -360,6 +361,17 @@ public class MyJobsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             AppLogger.logException(e);
+        }
+    }
+
+    /**
+     * A null entry shows the loading row at the end of the list, past the first page only, as
+     * removeLoadingRow expects.
+     */
+    public void addLoadingItemToList() {
+        if (page > 0 && adapter != null && adapter.leads != null) {
+            adapter.leads.add(null);
+            adapter.notifyItemInserted(adapter.leads.size() - 1);
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.karumi.dexter.R;
+import com.selrezo.partner.R;
 
 import app.listeners.BaseActivity;
 import app.partner.util.DebounceClickListener;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -282,7 +283,12 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
         // Paired with onPause. Unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        requireActivity().registerReceiver(countdownReceiver, new IntentFilter("com.selrezo.partner.services.countdown_br"));
+        // From Android 13 the receiver says it is not exported; apps targeting 14 must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requireActivity().registerReceiver(countdownReceiver, new IntentFilter("com.selrezo.partner.services.countdown_br"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            requireActivity().registerReceiver(countdownReceiver, new IntentFilter("com.selrezo.partner.services.countdown_br"));
+        }
         AppLogger.debug("Registered broadcast receiver");
     }
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
-import com.karumi.dexter.R;
+import com.selrezo.partner.R;
 import com.selrezo.partner.models.OTPResponse;
 
 import app.listeners.BaseActivity;
@@ -16,6 +16,10 @@ import app.network.api.ApiService;
 import app.partner.util.ApiUrls;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles the send-OTP reply. Employees go through a phone status check, other users go to the OTP
@@ -27,7 +31,7 @@ public class OtpRequestCallback extends BaseObserver {
     public final String phone;
 
     public OtpRequestCallback(PhoneNumberFragment phoneFragment, Context context, boolean showProgress,
-                              g.a.n.a disposables, String phone) {
+                              CompositeDisposable disposables, String phone) {
         super(context, showProgress, disposables);
         this.phoneFragment = phoneFragment;
         this.phone = phone;
@@ -54,11 +58,11 @@ public class OtpRequestCallback extends BaseObserver {
                         phoneFragment.showProgressDialog();
                         String url = ApiUrls.validateUrl;
                         RetrofitClient.createRetrofit()
-                                .b(ApiService.class)
+                                .create(ApiService.class)
                                 .fetchPhoneStatus(url,phone)
-                                .d(g.a.r.a.b)
-                                .a(g.a.m.a.a.a())
-                                .b(new UserCheckCallback(phoneFragment,phoneFragment.getContext(),true,
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new UserCheckCallback(phoneFragment,phoneFragment.getContext(),true,
                                         phoneFragment.disposables,phone));
                     } else {
                         // The bundle passes phoneNumber, partnerPhone and isFromRegister;

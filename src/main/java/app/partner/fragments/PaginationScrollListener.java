@@ -34,7 +34,7 @@ public class PaginationScrollListener extends EndlessScrollListener {
             // a null entry shows the loading row at the end of the list
             if (fragment.pageNumber > 0) {
                 fragment.adapter.leads.add(null);
-                fragment.adapter.a_4.c(fragment.adapter.leads.size() - 1, 1);
+                fragment.adapter.notifyItemInserted(fragment.adapter.leads.size() - 1);
             }
             fragment.loadLeads();
         }

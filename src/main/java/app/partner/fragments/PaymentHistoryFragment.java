@@ -23,7 +23,7 @@ public class PaymentHistoryFragment extends BaseFragment {
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public FrameLayout walletLayout, notificationLayout;
-    public PaymentListFragment paymentList;
+    public CommonListFragment paymentList;
     public ViewPagerAdapter pagerAdapter;
     public View rootView;
 
@@ -44,14 +44,12 @@ public class PaymentHistoryFragment extends BaseFragment {
         notificationLayout.setVisibility(View.GONE);
         tabLayout.setVisibility(View.GONE);
 
-        paymentList = new PaymentListFragment();
+        paymentList = new CommonListFragment();
         pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 
         tabLayout.setupWithViewPager(viewPager);
 
-        // The page added is the result of paymentList.newInstance(), not the paymentList instance
-        // itself.
-        pagerAdapter.addFragment(paymentList.newInstance(),getString(R.string.credited));
+        pagerAdapter.addFragment(paymentList,getString(R.string.credited));
         viewPager.setAdapter(pagerAdapter);
 
         headingText.setText(getString(R.string.payment_history));

@@ -14,6 +14,8 @@ import com.selrezo.partner.R;
 
 import app.partner.util.AppLogger;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Phone entry screen shared by login and registration. isFromRegister sets the labels and the OTP
  * auth type.
@@ -31,7 +33,7 @@ public class PhoneNumberFragment extends BaseFragment {
     /**
      * Shared with the OTP and user check callbacks started from this screen.
      */
-    public g.a.n.a disposables = new g.a.n.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -73,6 +75,6 @@ public class PhoneNumberFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.d();
+        disposables.dispose();
     }
 }

@@ -89,7 +89,7 @@ public class PrimaryBusinessFragment extends BaseFragment implements View.OnClic
         // Clicks are matched by identity against the fields, so an unfound view matches nothing.
         if(v==doneButton){
 
-            List<String> selectedCategoriesList = categoryAdapter.selectedItems;
+            List<String> selectedCategoriesList = categoryAdapter.selected;
             // With nothing selected, the user sees a toast and stays on this screen.
             if(selectedCategoriesList.size()<=0){
                 AppUtils.INSTANCE.showRedToast(getString(R.string.please_select_atleast_one_category));
@@ -105,7 +105,7 @@ public class PrimaryBusinessFragment extends BaseFragment implements View.OnClic
                 fragment.setArguments(bundle);
                 ((BaseActivity) getActivity()).addFragment(R.id.container, fragment, CreateAccountFragment.class.getName());}
             // This log runs whether or not the selection was empty.
-            AppLogger.logDebug("onClick: selectedCategoriesList : "+categoryAdapter.selectedItems);
+            AppLogger.logDebug("onClick: selectedCategoriesList : "+categoryAdapter.selected);
         }else if (v== backIcon){
             ((BaseActivity) getActivity()).popFragment();
         }

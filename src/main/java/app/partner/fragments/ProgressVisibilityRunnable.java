@@ -19,12 +19,12 @@ public final class ProgressVisibilityRunnable implements Runnable {
         boolean visible = this.visible;
         int unsetCode = HybridWebFragment.UNSET_CODE;
         // If the progress bar is not found, nothing is done.
-        if (((ProgressBar) fragment._$_findCachedViewById(R.id.webProgressBar)) != null) {
+        if (((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)) != null) {
             // Hiding uses GONE, so the bar frees its layout space.
             if (visible) {
-                ((ProgressBar) fragment._$_findCachedViewById(R.id.webProgressBar)).setVisibility(View.VISIBLE);
+                ((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)).setVisibility(View.VISIBLE);
             } else {
-                ((ProgressBar) fragment._$_findCachedViewById(R.id.webProgressBar)).setVisibility(View.GONE);
+                ((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)).setVisibility(View.GONE);
             }
         }
     }

@@ -13,6 +13,10 @@ import com.selrezo.partner.models.ContactsBody;
 import com.selrezo.partner.models.ServiceItem;
 import com.selrezo.partner.models.ShareContactResponse;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +46,11 @@ public final class ShareServicesClickListener implements View.OnClickListener {
             body.setServiceTypes(selectedServices);
         }
         // The partner id is appended to the base upsert URL.
-        g.a.k_2<ShareContactResponse> request = RetrofitClient.createRetrofit().b(ApiService.class).upsertPartnerReference(ApiUrls.upsertPartnerReferenceUrl + PrefsHelper.INSTANCE.getPartnerId(), (List<ContactsBody>) fragment.selectedContacts).d(g.a.r.a.b).a(g.a.m.a.a.a());
+        Single<ShareContactResponse> request = RetrofitClient.createRetrofit().create(ApiService.class).shareContacts(ApiUrls.upsertPartnerReferenceUrl + PrefsHelper.INSTANCE.getPartnerId(), (List<ContactsBody>) fragment.selectedContacts).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Context context = fragment.getContext();
         // getContext() is null once the fragment is detached, and that null is passed on to the
         // callback.
-        request.b(new app.partner.fragments.ShareContactCallback(fragment, context != null ? context : null));
+        request.subscribe(new app.partner.fragments.ShareContactCallback(fragment, context != null ? context : null));
     }
 
     public ShareServicesClickListener(ChooseServiceTypeFragment fragment) {

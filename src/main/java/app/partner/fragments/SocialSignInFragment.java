@@ -1,6 +1,5 @@
 package app.partner.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,10 +10,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.selrezo.partner.R;
 import com.selrezo.partner.activities.MainActivity;
 
@@ -23,12 +28,7 @@ import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Set;
-import java.util.concurrent.Executor;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Runs Google sign-in, then accepts the user only when the signed-in email equals the registered
  * email passed in the "userDetails" argument.
  */
-public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.c_2, View.OnClickListener {
+public class SocialSignInFragment extends BaseFragment implements GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
 
     public TextView signInButton;
     public JSONObject userDetails;
@@ -46,12 +46,12 @@ public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.
      * here.
      */
     private static final int RC_SIGN_IN = 7;
-    public f.f.a.b.b.a.e.b signInClient;
-    public g.a.n.a disposables = new g.a.n.a();
+    public GoogleSignInClient signInClient;
+    public CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
-    public void f(@NonNull f.f.a.b.e.b connectionResult) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
     }
 
@@ -64,7 +64,7 @@ public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override
@@ -88,29 +88,11 @@ public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.
 
 
         // Builds the sign-in options from the default options with one extra scope.
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.n;
-        Objects.requireNonNull(defaultOptions, "null reference");
-        Set<Scope> scopes = new HashSet<>(defaultOptions.e);
-        Map<Integer, f.f.a.b.b.a.e.d.a> extensionMap = GoogleSignInOptions.J(defaultOptions.l);
-        scopes.add(GoogleSignInOptions.p);
-        // This leaves scopes holding at most one of the two scopes checked here, never both.
-        if (scopes.contains(GoogleSignInOptions.s)) {
-            Scope redundantScope = GoogleSignInOptions.r;
-            if (scopes.contains(redundantScope)) {
-                scopes.remove(redundantScope);
-            }
-        }
-        if (defaultOptions.g && (defaultOptions.f_4 == null || !scopes.isEmpty())) {
-            scopes.add(GoogleSignInOptions.q);
-        }
-        // The scope set is copied into a list. Every other field is carried over unchanged from
-        // the default options, so only the scopes differ.
-        GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), defaultOptions.f_4,
-                defaultOptions.g, defaultOptions.h, defaultOptions.i, defaultOptions.j, defaultOptions.k,
-                extensionMap, defaultOptions.m);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().build();
 
         // Creates the sign-in client for these options.
-        signInClient = new f.f.a.b.b.a.e.b(getActivity(), gso);
+        signInClient = GoogleSignIn.getClient(getActivity(), gso);
 
 
     }
@@ -121,30 +103,17 @@ public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.
         AppLogger.logVerbose("onActivityResult:requestCode - " + requestCode);
         if (requestCode == RC_SIGN_IN) {
             // Builds the sign-in result from the returned intent.
-            f.f.a.b.b.a.e.c googleSignInResult;
-            // A null intent, or a missing status extra, falls back to Status.k with no account.
-            // Whenever an account extra is present, the returned status extra is ignored.
-            if (data == null) {
-                googleSignInResult = new f.f.a.b.b.a.e.c(null, Status.k);
-            } else {
-                Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-                GoogleSignInAccount signedInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-                if (signedInAccount == null) {
-                    googleSignInResult = new f.f.a.b.b.a.e.c(null, status == null ? Status.k : status);
-                } else {
-                    googleSignInResult = new f.f.a.b.b.a.e.c(signedInAccount, Status.i);
-                }
-            }
+            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             try {
                 // On failure only the status is logged. No toast is shown and no sign-out happens.
-                if (googleSignInResult.d.i()){
+                if (googleSignInResult.getStatus().isSuccess()){
                     // Sign-in succeeded
-                    GoogleSignInAccount account = googleSignInResult.e;
+                    GoogleSignInAccount account = googleSignInResult.getSignInAccount();
                     if (account == null){
                         return;
                     }
-                    String displayName = account.h;
-                    String Email = account.g;
+                    String displayName = account.getDisplayName();
+                    String Email = account.getEmail();
 
                     AppLogger.logVerbose("handleSignInResult: Signed In Successfully with mail Id = " + Email);
                     AppLogger.logVerbose("handleSignInResult: Registered mail Id = " + userDetails.getString("userEmail"));
@@ -198,7 +167,7 @@ public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.
                         signOut(true);
                     }
                 } else {
-                    AppLogger.logVerbose("handleSignInResult: " + googleSignInResult.d);
+                    AppLogger.logVerbose("handleSignInResult: " + googleSignInResult.getStatus());
                 }
             }
             catch (Exception e) {
@@ -213,20 +182,17 @@ public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.
      * completes, whether sign-out succeeded or not. The host must be a BaseActivity.
      */
     public final void signOut(boolean isFinished) {
-        f.f.a.b.m.g_2<Void> signOutTask = signInClient.c();
-        f.f.a.b.m.c<Void> listener = new f.f.a.b.m.c<Void>() {
+        Task<Void> signOutTask = signInClient.signOut();
+        OnCompleteListener<Void> listener = new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull f.f.a.b.m.g_2<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 if (isFinished) {
                     ((BaseActivity)(getActivity())).popFragment();
                 }
             }
         };
         // Registers the completion listener on the main-thread executor.
-        f.f.a.b.m.f0 taskImpl = (f.f.a.b.m.f0) signOutTask;
-        Executor executor = f.f.a.b.m.i_2.a;
-        taskImpl.b.a(new f.f.a.b.m.t<>(executor, listener));
-        taskImpl.w();
+        signOutTask.addOnCompleteListener(listener);
     }
 
     @Override
@@ -234,30 +200,8 @@ public class SocialSignInFragment extends BaseFragment implements f.f.a.b.e.k.c.
         switch (v.getId()) {
 
             case R.id.btn_google_sign_in: {
-                f.f.a.b.b.a.e.b client = this.signInClient;
-                Context context = client.a_4;
-                Intent signInIntent;
                 // Picks the sign-in intent that fits the client's sign-in implementation.
-                switch (f.f.a.b.b.a.e.i_2.a_4[client.d() - 1]) {
-                    case 1: {
-                        GoogleSignInOptions options = (GoogleSignInOptions) client.d;
-                        f.f.a.b.b.a.e.d.i_2.a.a("getFallbackSignInIntent()");
-                        signInIntent = f.f.a.b.b.a.e.d.i_2.a(context, options);
-                        // Built by the same helper as case 2; only the intent action differs.
-                        signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                        break;
-                    }
-                    case 2:
-                        signInIntent = f.f.a.b.b.a.e.d.i_2.a(context, (GoogleSignInOptions) client.d);
-                        break;
-                    default: {
-                        GoogleSignInOptions options = (GoogleSignInOptions) client.d;
-                        f.f.a.b.b.a.e.d.i_2.a.a("getNoImplementationSignInIntent()");
-                        signInIntent = f.f.a.b.b.a.e.d.i_2.a(context, options);
-                        signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
-                        break;
-                    }
-                }
+                Intent signInIntent = signInClient.getSignInIntent();
                 // The result comes back to onActivityResult under RC_SIGN_IN.
                 startActivityForResult(signInIntent, RC_SIGN_IN);
                 break;

@@ -7,10 +7,10 @@ import java.util.Calendar;
 /**
  * Writes the picked date into the fragment's "from" field and into the static fromDate.
  */
-public final class StartDateListener implements DatePickerFragment.DateDialog.OnDateSetListener {
-    public final DatePickerFragment fragment;
+public final class StartDateListener implements MyJobsFilterFragment.DatePickerFragment.OnDateSetListener {
+    public final MyJobsFilterFragment fragment;
 
-    public StartDateListener(DatePickerFragment from) {
+    public StartDateListener(MyJobsFilterFragment from) {
         super();
         this.fragment = from;
     }
@@ -23,7 +23,7 @@ public final class StartDateListener implements DatePickerFragment.DateDialog.On
         instance.set(year, monthOfYear, dayOfMonth);
         // The static value is set even when the view is null, so the choice is kept without a
         // view.
-        String date = DatePickerFragment.fromDate = this.fragment.dateFormat.format(instance.getTime());
+        String date = MyJobsFilterFragment.fromDate = this.fragment.dateFormat.format(instance.getTime());
         TextView textView = this.fragment.fromDateView;
         if (textView != null) {
             textView.setText(date);

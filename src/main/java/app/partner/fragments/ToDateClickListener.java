@@ -8,19 +8,19 @@ import java.util.Objects;
 
 /**
  * Opens the "to date" picker and passes the chosen date to an EndDateListener bound to the same
- * DatePickerFragment.
+ * MyJobsFilterFragment.
  */
 public final class ToDateClickListener implements View.OnClickListener {
-    public final DatePickerFragment fragment;
+    public final MyJobsFilterFragment fragment;
 
-    public ToDateClickListener(DatePickerFragment fragment) {
+    public ToDateClickListener(MyJobsFilterFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View it) {
-        DatePickerFragment picker = this.fragment;
-        DatePickerFragment.PickerDialog newFragment = new DatePickerFragment.PickerDialog(new EndDateListener(picker));
+        MyJobsFilterFragment picker = this.fragment;
+        MyJobsFilterFragment.DatePickerFragment newFragment = new MyJobsFilterFragment.DatePickerFragment(new EndDateListener(picker));
         FragmentActivity activity = picker.getActivity();
         // Throws NullPointerException at once if the picker is no longer attached to an activity.
         Objects.requireNonNull(activity);

@@ -16,7 +16,7 @@ public final class TokenRefresher implements Runnable {
     public final void run() {
 
         try {
-            FirebaseInstanceId.i().e();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
         } catch (Exception e) {
             AppLogger.logError(e);
         }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
-import com.karumi.dexter.R;
+import com.selrezo.partner.R;
 
 import org.json.JSONObject;
 
@@ -15,6 +15,10 @@ import app.network.BaseObserver;
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import okhttp3.ResponseBody;
 
 /**
  * Handles the phone status reply. New users go to the OTP screen, and existing users go to social
@@ -26,7 +30,7 @@ public class UserCheckCallback extends BaseObserver {
     public final String phone;
 
     public UserCheckCallback(PhoneNumberFragment phoneFragment, Context context, boolean showProgress,
-                             g.a.n.a disposables, String phone) {
+                             CompositeDisposable disposables, String phone) {
         super(context, showProgress, disposables);
         this.phoneFragment = phoneFragment;
         this.phone = phone;
@@ -41,12 +45,12 @@ public class UserCheckCallback extends BaseObserver {
     @Override
     public void onSuccess(Object response) {
 
-        j.j0 otpResponse = (j.j0) response;
+        ResponseBody otpResponse = (ResponseBody) response;
         try {
             // Hidden first, so the dialog clears whatever the reply holds.
             phoneFragment.hideProgressDialog();
             if (otpResponse != null) {
-                JSONObject jObject = new JSONObject(otpResponse.e());
+                JSONObject jObject = new JSONObject(otpResponse.string());
                 // A missing "sts" reads as 0 and takes the message branch.
                 int statusCode = jObject.optInt("sts");
                 if (statusCode == 1) {

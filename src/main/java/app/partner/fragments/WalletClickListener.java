@@ -7,6 +7,8 @@ import com.selrezo.partner.activities.WalletBalanceActivity;
 
 import app.partner.util.DebounceClickListener;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Debounced handler that opens the wallet balance screen from LeadsFragment2.
  */
@@ -18,8 +20,9 @@ public class WalletClickListener extends DebounceClickListener {
     }
 
     @Override
-    public void onSubscribe(g.a.n.b disposable) {
-        fragment.disposables.c(disposable);
+    public void onSubscribe(Disposable disposable) {
+        // The base constructor subscribes before this.fragment is set.
+        if (fragment != null) fragment.disposables.add(disposable);
     }
 
     @Override

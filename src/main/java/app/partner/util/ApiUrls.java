@@ -115,4 +115,28 @@ public class ApiUrls {
         sb18.append("api/v1/partner/avg-rating?id=");
         avgRatingUrl = sb18.toString();
     }
+
+    // The names callers use. They are declared after the static block, so they read its values.
+    public static final String JOBS_URL = jobsUrl;
+    public static final String NEW_JOBS_URL = newJobsUrl;
+    public static final String LEGAL_MY_LEADS_URL = legalMyLeadsUrl;
+    public static final String LEGAL_NEW_JOBS_URL = legalNewJobsUrl;
+    public static final String VALIDATE_URL = validateUrl;
+    public static final String SPLIT_LINE_ITEM_URL = splitLineItemUrl;
+
+    public static String getAvgRatingUrl() {
+        return avgRatingUrl;
+    }
+
+    public static String getRegisterDeviceUrl() {
+        return registerDeviceUrl;
+    }
+
+    public static String getDeviceInfoMessagingUrl() {
+        return deviceInfoMessagingUrl;
+    }
+
+    public static String getRegisterMessagingUrl() {
+        return deviceInfoUnsecureUrl;
+    }
 }

@@ -21,9 +21,7 @@ public final class AppSettingsClickListener implements DialogInterface.OnClickLi
         // Dismissed first so the dialog is closed when the user returns from settings.
         dialog.dismiss();
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        // The package name is fixed here, so the screen opened is for that package whatever app
-        // runs this code.
-        intent.setData(Uri.fromParts("package", "com.example.partner", null));
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);
     }
 }

@@ -1,6 +1,7 @@
 package app.partner.util;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -37,6 +38,7 @@ import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,10 +54,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 import com.selrezo.partner.R;
+import com.selrezo.partner.activities.GetStartedActivity;
 import com.selrezo.partner.app.AppController;
 import com.selrezo.partner.models.NewLeadsCustomData;
 import com.selrezo.partner.models.NotificationHookData;
 import com.selrezo.partner.models.VibrationModel;
+import com.selrezo.partner.notifications.NbPartnerFCMService;
+import com.selrezo.partner.notifications.sticky_notifications.StickyNotificationService;
 import com.selrezo.partner.services.LocationUploadService;
 import com.selrezo.partner.utils.NotificationDataSyncService;
 
@@ -64,6 +69,10 @@ import app.lead.LeadCache;
 import app.network.BaseObserver;
 import app.network.RetrofitClient;
 import app.network.api.ApiService;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.NetworkInterface;
@@ -97,6 +106,11 @@ public class AppUtils {
      * registerFcmToken.
      */
     public static AppUtils INSTANCE = new AppUtils();
+    public static AppUtils instance = INSTANCE;
+
+    public static AppUtils getInstance() {
+        return INSTANCE;
+    }
 
     /**
      * Styles the OTP-sent message with fixed offsets. Characters 0 to 19 get the dimmed color, and
@@ -814,9 +828,9 @@ public class AppUtils {
 
         RetrofitClient.createRetrofit().create(ApiService.class)
                 .fetchRaw(url)
-                .d(g.a.r.a.b)
-                .a(g.a.m.a.a.a())
-                .b(new BaseObserver(context, true, null) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver(context, true, null) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -1349,9 +1363,9 @@ public class AppUtils {
 
             RetrofitClient.createRetrofit().create(ApiService.class)
                     .postJsonBody(url, params)
-                    .d(g.a.r.a.b)
-                    .a(g.a.m.a.a.a())
-                    .b(new BaseObserver(context, true, null) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseObserver(context, true, null) {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -1380,9 +1394,9 @@ public class AppUtils {
             String DEVICE_INFO_REGISTRATION_URL = ApiUrls.getRegisterDeviceUrl();
             RetrofitClient.createRetrofit().create(ApiService.class)
                     .postFormFields(DEVICE_INFO_REGISTRATION_URL, getDeviceInfo())
-                    .a(g.a.m.a.a.a())
-                    .d(g.a.r.a.b)
-                    .b(new BaseObserver(context, false, null)  {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new BaseObserver(context, false, null)  {
 
                         @Override
                         public void handleResponse(Object jsonObject) {
@@ -1420,11 +1434,11 @@ public class AppUtils {
 
             RetrofitClient.createRetrofit().create(ApiService.class)
                     .setMessagingEnabled(url, userId, fcmId, isActive, trackId, "ANDROID_NB_PARTNER")
-                    .a(g.a.m.a.a.a())
-                    .d(g.a.r.a.b)
-                    .b(new BaseObserver(context, false, null) {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new BaseObserver(context, false, null) {
                         @Override
-                        public void onSubscribe(g.a.n.b d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -1469,10 +1483,10 @@ public class AppUtils {
                                             && !TextUtils.isEmpty(trackId)
                                             && !TextUtils.isEmpty(userId)) {
                                         RetrofitClient.createRetrofit().create(ApiService.class)
-                                                .registerMessaging(url, userId, fcmId, true, trackId, "ANDROID_NB_PARTNER")
-                                                .a(g.a.m.a.a.a())
-                                                .d(g.a.r.a.b)
-                                                .b(new FcmRegistrationObserver(INSTANCE, context, false, null));
+                                                .updateMessagingSettings(url, userId, fcmId, true, trackId, "ANDROID_NB_PARTNER")
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.io())
+                                                .subscribe(new NonOkResponseCallback(INSTANCE, context, false, null));
                                     }
                                 } catch (Exception e) {
                                     AppLogger.error(e);
@@ -1496,6 +1510,44 @@ public class AppUtils {
             AppLogger.debug(PrefsHelper.getInstance().getPartnerId());
             AppLogger.error(e);
         }
+    }
+
+    /**
+     * Checks the session in the background; UserInfoCallback logs out on a 401.
+     */
+    public void getUserInfo(Context context, Activity activity) {
+        RetrofitClient.createRetrofit().create(ApiService.class)
+                .getUserInfo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UserInfoCallback(INSTANCE, context, false, null, context, activity));
+    }
+
+    /**
+     * The menu's logout steps: messaging off, the instance id deleted on a thread, every pref
+     * cleared, the tracking and sticky services stopped, and the get-started screen in place of
+     * the activity. Any exception stops the remaining steps and is only logged.
+     */
+    public void logout(Context context, Activity activity) {
+        try {
+            sendTrackingStatus(context, false);
+            new Thread(FcmTokenRefresher.INSTANCE).start();
+            PrefsHelper.INSTANCE.clear();
+            context.stopService(new Intent(context, LocationUploadService.class));
+            activity.startActivity(new Intent(activity, GetStartedActivity.class));
+            activity.finish();
+            context.stopService(new Intent(context, StickyNotificationService.class));
+            NbPartnerFCMService.cancelNotification(context, "tag", 7);
+        } catch (Exception e) {
+            AppLogger.error(e);
+        }
+    }
+
+    /**
+     * The content of the fragments' shared progress dialog.
+     */
+    public View getProgressDialog(app.listeners.BaseActivity activity) {
+        return new ProgressBar(activity);
     }
 
     /**

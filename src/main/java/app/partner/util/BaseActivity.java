@@ -20,10 +20,10 @@ public class BaseActivity extends CoreActivity {
         overridePendingTransition(R.anim.in_from_right, R.anim.hold);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Logs one page-open event per creation, keyed by the runtime subclass name.
-        Analytics.INSTANCE.trackEvent("PageOpen", getClass().getSimpleName(), new HashMap<>());
+        AppUtils.INSTANCE.trackEvent("PageOpen", getClass().getSimpleName(), new HashMap<>());
     }
 
     @Override

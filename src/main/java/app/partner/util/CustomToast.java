@@ -15,6 +15,10 @@ public class CustomToast extends Toast {
         super(context);
     }
 
+    public static CustomToast getToast() {
+        return toast;
+    }
+
     /**
      * Cancels any showing toast before swapping in a fresh one, so only one is ever displayed.
      */

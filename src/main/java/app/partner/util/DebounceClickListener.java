@@ -4,10 +4,9 @@ import android.util.Log;
 import android.view.View;
 
 import io.reactivex.Observer;
-import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class DebounceClickListener implements View.OnClickListener, Observer<View> {
     public static final String TAG = DebounceClickListener.class.getName();
-    public g.a.s.a<View> subject;
+    public PublishSubject<View> subject;
 
     public abstract void onDebouncedClick(View view);
 
@@ -25,37 +24,28 @@ public abstract class DebounceClickListener implements View.OnClickListener, Obs
      */
     public DebounceClickListener() {
         Log.i(TAG, "DebounceClickListener: before");
-        this.subject = new g.a.s.a<>();
+        this.subject = PublishSubject.create();
         Log.i(TAG, "triggerListener: ");
         // Subscribes this listener to the clicks, debounced by one second.
-        g.a.g_2 source = this.subject;
-        TimeUnit unit = TimeUnit.SECONDS;
-        Objects.requireNonNull(source);
-        Scheduler scheduler = g.a.r.a.a_4;
-        Objects.requireNonNull(unit, "unit is null");
-        Objects.requireNonNull(scheduler, "scheduler is null");
-        try {
-            source.e(new g.a.p.e.b.h_2<>(new g.a.q.a<>(this), 1L, unit, scheduler.createWorker()));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            AppLogger.throwIfFatal(e);
-            AppLogger.reportError(e);
-            NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-            npe.initCause(e);
-            throw npe;
-        }
+        this.subject.debounce(1L, TimeUnit.SECONDS).subscribe(this);
         Log.i(TAG, "DebounceClickListener: after");
     }
 
     @Override
     public void onClick(View view) {
         Log.i(TAG, "onClick: ");
-        this.subject.d(view);
+        this.subject.onNext(view);
+    }
+
+    /**
+     * Receives the subscription; subclasses may keep it with their owner's disposables.
+     */
+    public void addDisposable(Disposable d) {
     }
 
     @Override
     public void onSubscribe(Disposable d) {
+        addDisposable(d);
     }
 
     @Override

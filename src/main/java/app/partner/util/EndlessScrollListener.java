@@ -20,9 +20,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         LinearLayoutManager linearLayoutManager = this.layoutManager;
-        int visibleItemCount = linearLayoutManager.y();
-        int totalItemCount = this.layoutManager.J();
-        int firstVisibleItem = this.layoutManager.k1();
+        int visibleItemCount = linearLayoutManager.getChildCount();
+        int totalItemCount = this.layoutManager.getItemCount();
+        int firstVisibleItem = this.layoutManager.findFirstVisibleItemPosition();
         // Example: 5 visible from position 15 of 20 gives 20 >= 20 and loads. Lists shorter than
         // 10 never load more. isLoading must turn true during a load, or every scroll event
         // repeats it.

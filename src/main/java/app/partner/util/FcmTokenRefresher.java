@@ -10,11 +10,11 @@ public final class FcmTokenRefresher implements Runnable {
 
     @Override
     public final void run() {
-        String tag = Analytics.TAG;
+        String tag = AppUtils.TAG;
         // Any exception is logged and swallowed, so a failure never reaches the thread running
         // this.
         try {
-            FirebaseInstanceId.i().e();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

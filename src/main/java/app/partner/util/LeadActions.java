@@ -12,22 +12,27 @@ import com.selrezo.partner.activities.MainActivity;
 import com.selrezo.partner.hybridWebView.LeadDetailsWebActivity;
 import com.selrezo.partner.models.ApproveRejectAPIResponse;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.HashMap;
 import java.util.Objects;
 
 public final class LeadActions {
 
-    public static final g.a.n.a disposables = new g.a.n.a();
+    public static final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
-     * Picks the request URL, performs the call and reports the outcome through result.d. The claim
+     * Picks the request URL, performs the call and reports the outcome through result[0]. The claim
      * or reject default is chosen by callType, then replaced by Custom_API, then by status. status
-     * wins because it is checked last.
+     * wins because it is checked last. A non-null successToast is shown once the default-URL call
+     * succeeds.
      */
     public static final int acceptOrRejectLead(String leadId, String uid, String partnerAuditId,
             String partnerAuctionId, boolean callType, String Custom_API,
-            String status, String redirect, Context context) {
-    i.n.c.n result = new i.n.c.n();
+            String status, String redirect, Context context, String successToast) {
+    int[] result = {0};
     String url;
     if (callType) {
       url = ApiUrls.claimLeadOfferUrl;
@@ -60,15 +65,15 @@ public final class LeadActions {
     // Default URLs get the lead data; a caller-supplied URL is called on its own
     if (!Objects.equals(url, Custom_API) && !Objects.equals(url, status)) {
       RetrofitClient.createRetrofit()
-          .b(ApiService.class)
-          .approveRejectLead(url, sendData)
-          .d(g.a.r.a.b).a(g.a.m.a.a.a()).b(new BaseObserver<ApproveRejectAPIResponse>(
+          .create(ApiService.class)
+          .submitApproval(url, sendData)
+          .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ApproveRejectAPIResponse>(
           context, true, disposables) {
 
         @Override
         public void onError(Throwable e) {
           super.onError(e);
-          result.d = 0;
+          result[0] = 0;
           AppLogger.logDebug("Res " + e.getMessage());
         }
 
@@ -82,7 +87,10 @@ public final class LeadActions {
           // treated as failure.
           if (response != null && response.getSts() != null && response.getSts() == 1) {
 
-            result.d = 1;
+            result[0] = 1;
+            if (successToast != null) {
+              AppUtils.instance.showGreenToast(successToast);
+            }
             // Navigation happens only when redirect is the exact string "true".
             if (Objects.equals(redirect, "true")) {
               // A success message containing "reject" returns to the MY_JOBS screen; any other
@@ -104,27 +112,27 @@ public final class LeadActions {
               Intent i = new Intent(context, MainActivity.class).putExtra("deepLink", "MY_JOBS");
               context.startActivity(i, null);
             }
-            result.d = 0;
+            result[0] = 0;
           }
         }
       });
     } else {
       // The override URL is called with no lead data, and its callbacks never navigate; they only
-      // set result.d.
+      // set result[0].
       RetrofitClient
           .createRetrofit()
-          .b(ApiService.class)
-          .approveRejectLeadByUrl(url)
-          .d(g.a.r.a.b)
-          .a(g.a.m.a.a.a())
-          .b(new BaseObserver<ApproveRejectAPIResponse>(
+          .create(ApiService.class)
+          .getApprovalStatus(url)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new BaseObserver<ApproveRejectAPIResponse>(
               context,
               true,
               disposables) {
             @Override
             public void onError(Throwable e) {
               super.onError(e);
-              result.d = 0;
+              result[0] = 0;
               AppLogger.logDebug("Res " + e.getMessage());
             }
 
@@ -134,15 +142,15 @@ public final class LeadActions {
                   + (response == null ? null : response.getMsg()));
 
               if (response != null && response.getSts() != null && response.getSts() == 1) {
-                result.d = 1;
+                result[0] = 1;
               } else {
-                result.d = 0;
+                result[0] = 0;
               }
             }
           });
     }
 
     // The requests are asynchronous, so this is the value set so far
-    return result.d;
+    return result[0];
   }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selrezo.partner.R;
 
 /*Class To add Line Divider Between Recyclerview Items*/
-public class LineDividerDecoration extends RecyclerView.l_2 {
+public class LineDividerDecoration extends RecyclerView.ItemDecoration {
 
     public Drawable divider;
 
@@ -19,7 +19,7 @@ public class LineDividerDecoration extends RecyclerView.l_2 {
     }
 
     @Override
-    public void e(Canvas c, RecyclerView parent, RecyclerView.x state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -28,7 +28,7 @@ public class LineDividerDecoration extends RecyclerView.l_2 {
             View child = parent.getChildAt(i);
 
             // The cast throws if a child's layout params are of another type.
-            RecyclerView.n params = (RecyclerView.n)child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
 
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + divider.getIntrinsicHeight();

@@ -34,13 +34,12 @@ public final class LocationPermissionKt {
                     return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a.e = "Location Permission";
-                builder.a.g = "Allow the app to access location all the time for the features to work seamlessly.";
-                builder.a.h = "Enable";
-                builder.a.i = new AppSettingsClickListener(activity);
-                builder.a.l = false;
-                builder.a.c = R.drawable.ic_nb_logo;
-                locationDialog = builder.b();
+                builder.setTitle("Location Permission");
+                builder.setMessage("Allow the app to access location all the time for the features to work seamlessly.");
+                builder.setPositiveButton("Enable", new AppSettingsClickListener(activity));
+                builder.setCancelable(false);
+                builder.setIcon(R.drawable.ic_nb_logo);
+                locationDialog = builder.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,24 +4,26 @@ import android.content.Context;
 
 import app.network.BaseObserver;
 
-import j.j0;
+import io.reactivex.disposables.CompositeDisposable;
 
-import m.b0;
+import okhttp3.ResponseBody;
 
-public class NonOkResponseCallback extends BaseObserver<b0>{
+import retrofit2.Response;
+
+public class NonOkResponseCallback extends BaseObserver<Response>{
 
   public NonOkResponseCallback(AppUtils sessionManager,Context context,
-      boolean showLoader, g.a.n.a compositeDisposable) {
+      boolean showLoader, CompositeDisposable compositeDisposable) {
     super(context, showLoader,null);
   }
 
   @Override
-  public void handleResponse(b0 response) {
+  public void handleResponse(Response response) {
     try {
       // An exception raised while this check or the logging runs is logged here rather than
       // propagated.
-      if (!response.a() && response.b != null) {
-        AppLogger.logWarning("Response was not 200 : " + ((j0) response.b).e());
+      if (!response.isSuccessful() && response.body() != null) {
+        AppLogger.logWarning("Response was not 200 : " + ((ResponseBody) response.body()).string());
       }
     } catch (Exception e){
       AppLogger.logException(e);

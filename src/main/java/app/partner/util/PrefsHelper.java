@@ -20,6 +20,7 @@ import java.util.Set;
  */
 public class PrefsHelper {
     public static PrefsHelper INSTANCE = new PrefsHelper();
+    public static PrefsHelper instance = INSTANCE;
     public final String className;
     public final Gson gson;
 
@@ -102,9 +103,9 @@ public class PrefsHelper {
             AppLogger.logDebug("using old trackID: " + trackId);
             return trackId;
         }
-        AppLogger.logDebug(new StringBuilder("before new trackID generated:--- ").append(Analytics.INSTANCE.getDeviceId2()).toString());
+        AppLogger.logDebug(new StringBuilder("before new trackID generated:--- ").append(AppUtils.INSTANCE.getDeviceId2()).toString());
         // The track ID is the hex MD5 of the device ID with a fixed suffix.
-        String seed = Analytics.INSTANCE.getDeviceId2() + ":example";
+        String seed = AppUtils.INSTANCE.getDeviceId2() + ":example";
         String newTrackId;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -141,6 +142,26 @@ public class PrefsHelper {
             return gson.fromJson(json, HashMap.class);
         }
         return new HashMap<>();
+    }
+
+    public String getString(String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString(key, defaultValue);
+    }
+
+    public String spGet(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return getInt2(key, defaultValue);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBoolean2(key, defaultValue);
+    }
+
+    public Set<String> getStringSet(String key) {
+        return getStringSet2(key);
     }
 
     public int getInt2(String key, int defaultValue) {

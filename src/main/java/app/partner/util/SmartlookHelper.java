@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selrezo.partner.R;
 import com.selrezo.partner.models.SmartLook;
 import com.cyvazo.sdk.smartlook.Smartlook;
@@ -22,19 +23,23 @@ public final class SmartlookHelper{
    * have no effect until the process restarts.
    */
   public static final SmartLook config =
-        new Gson().c(PrefsHelper.instance.spGet("smart_look_data", ""),
-            new f.f.c.t.a<SmartLook>(){}.b);
+        new Gson().fromJson(PrefsHelper.instance.spGet("smart_look_data", ""),
+            new TypeToken<SmartLook>(){}.getType());
   /**
    * Recording is off only when a config exists and says it is not enabled; a missing config leaves
    * it on.
    */
   public static final boolean disabled = config != null && !config.getEnabled();
 
+  public static SmartLook getConfig() {
+    return config;
+  }
+
   public static final void setup(Context context) {
     if (disabled) return;
     try {
       String key = config != null && config.getProjectKey() != null
-          ? i.s.g_2.F(config.getProjectKey()).toString() : null;
+          ? config.getProjectKey().trim() : null;
 
       // Without a project key in the config, the key bundled in resources is used.
       if (key == null) {
@@ -48,7 +53,7 @@ public final class SmartlookHelper{
       SmartlookBase.setup(setupOptionsBuilder.build());
       String userId = PrefsHelper.instance.getUserId();
       // Sessions without a usable stored user id are tagged "NOT_LOGGED_IN".
-      SmartlookBase.setUserIdentifier(userId != null && !i.s.g_2.m(userId) ? userId : "NOT_LOGGED_IN");
+      SmartlookBase.setUserIdentifier(userId != null && !userId.trim().isEmpty() ? userId : "NOT_LOGGED_IN");
 
     } catch (Throwable t) {
       AppLogger.logInfo(t.getMessage());
@@ -99,7 +104,7 @@ public final class SmartlookHelper{
   }
 
   // Bits of mask mark the arguments that take their default value
-  public static void startRecording$default(String screenName, String subScreenName, boolean restart, int mask) {
+  public static void startRecording(String screenName, String subScreenName, boolean restart, int mask) {
     if ((mask & 1) != 0) {
       screenName = null;
     }

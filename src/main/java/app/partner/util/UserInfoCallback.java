@@ -7,12 +7,14 @@ import app.network.BaseObserver;
 
 import com.selrezo.partner.models.UserInfoResponse;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public class UserInfoCallback extends BaseObserver<UserInfoResponse> {
 
   /**
    * The base observer gets context; context2 and activity are used only for logout.
    */
-  public UserInfoCallback(AppUtils sessionManager,Context context, boolean showLoader, g.a.n.a disposables,Context context2,Activity activity) {
+  public UserInfoCallback(AppUtils sessionManager,Context context, boolean showLoader, CompositeDisposable disposables,Context context2,Activity activity) {
     super(context,showLoader,null);
     this.sessionManager=sessionManager;
     this.context2=context2;

@@ -28,10 +28,10 @@ import java.util.Calendar
 
 class ExclusiveApprovalNotificationActivity : BaseActivity() {
     lateinit var handler: Handler
-    var leadId: String = ""
-    var auctionId: String = ""
-    var partnerId: String = ""
-    var partnerAuditId: String = ""
+    @JvmField var leadId: String = ""
+    @JvmField var auctionId: String = ""
+    @JvmField var partnerId: String = ""
+    @JvmField var partnerAuditId: String = ""
     var streetAddress: String = ""
     var locality: String = ""
     var serviceDate: String = ""
@@ -45,13 +45,13 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
     var toAddress: String = ""
     var vehicleType: String = ""
     var bhkType: String = ""
-    var deepLink: String = ""
+    @JvmField var deepLink: String = ""
     var addOn: String = ""
     var relocationType: String = ""
     var pickUpDistance: String = ""
     var tripDistance: String = ""
-    var isOndemand: String = ""
-    var notificationId = 0
+    @JvmField var isOndemand: String = ""
+    @JvmField var notificationId = 0
     var futureTimeMillis: Long = 0
     var countDownTimer: CountDownTimer? = null
 
@@ -63,7 +63,7 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
     fun cancelAlarm(id: Int, context: Context) {
         // The flag is written before cancelling, so it is set even if no alarm was pending. For
         // example, id 7 stores "user_action_done7".
-        PrefsHelper.putBoolean("user_action_done$id", true)
+        PrefsHelper.INSTANCE.putBoolean("user_action_done$id", true)
         val intent = Intent(context, AlaramBroadcast::class.java)
         // To cancel the alarm, this PendingIntent must match the scheduled one: same request code
         // and an intent for the same receiver. From API 31 a mutability flag is required.
@@ -196,7 +196,7 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
         // toLong() throws on an empty or non-numeric serviceDate. The catch then leaves the
         // layout's own date and time text in place.
         try {
-            val array = AppUtils.formatDateAndTime(serviceDate.toLong())
+            val array = AppUtils.INSTANCE.formatDateAndTime(serviceDate.toLong())
             if (array.size > 1) {
                 this.findViewById<TextView>(R.id.tvStartDate)?.let {
                     // The year comes from the device clock, not from serviceDate.

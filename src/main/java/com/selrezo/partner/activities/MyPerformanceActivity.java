@@ -5,17 +5,20 @@ import android.webkit.JavascriptInterface;
 
 import org.json.JSONObject;
 
-import config.ApiConstants;
-import store.EnumStore;
-import text.StringUtil;
-import ui.ActionRunnable;
-import web.WebViewActivity;
+import app.hybrid.HybridWebActivity;
+import app.lead.LeadCache;
+import app.partner.fragments.EnumMapUploader;
+import app.partner.util.ApiUrls;
 
-public final class MyPerformanceActivity extends WebViewActivity {
+public final class MyPerformanceActivity extends HybridWebActivity {
     public static final int DEFAULT_CODE = 0;
-    public String url = ApiConstants.BASE_URL;
+    public String url = ApiUrls.baseUrl;
 
     @Override
+    public String getUrl() {
+        return null;
+    }
+
     public final String getSubtitle() {
         return "";
     }
@@ -31,8 +34,8 @@ public final class MyPerformanceActivity extends WebViewActivity {
         super.onCreate(bundle);
         // The path is appended once per instance, since the field starts at BASE_URL for each new
         // activity.
-        this.url = StringUtil.concat(this.url, "hs-app/pnm?partner_performance=true");
-        loadUrl(this.url);
+        this.url = this.url + "hs-app/pnm?partner_performance=true";
+        webView.loadUrl(this.url);
     }
 
     @Override
@@ -42,9 +45,9 @@ public final class MyPerformanceActivity extends WebViewActivity {
 
     @JavascriptInterface
     public final void sendMeEnumMap() {
-        JSONObject jsonObject = (JSONObject) EnumStore.getInstance().enumMap;
+        JSONObject jsonObject = LeadCache.getInstance().configObject;
         // JavaScript-interface calls arrive on a WebView background thread, so the reply is posted
         // to the UI thread.
-        runOnUiThread(new ActionRunnable(jsonObject, 13, this));
+        runOnUiThread(new EnumMapUploader(jsonObject, this));
     }
 }

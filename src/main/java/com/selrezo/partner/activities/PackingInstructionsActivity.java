@@ -5,22 +5,24 @@ import android.webkit.JavascriptInterface;
 
 import org.json.JSONObject;
 
-import config.ApiConstants;
-import store.EnumStore;
-import text.StringUtil;
-import ui.ActionRunnable;
-import web.WebViewActivity;
+import app.hybrid.HybridWebActivity;
+import app.lead.LeadCache;
+import app.partner.fragments.EnumMapUploader;
+import app.partner.util.ApiUrls;
 
-public final class PackingInstructionsActivity extends WebViewActivity {
+public final class PackingInstructionsActivity extends HybridWebActivity {
     public static final int DEFAULT_CODE = 0;
-    public String url = ApiConstants.BASE_URL;
+    public String url = ApiUrls.baseUrl;
 
-    @Override
     public final boolean shouldShowNavigation() {
         return true;
     }
 
     @Override
+    public String getUrl() {
+        return null;
+    }
+
     public final String getSubtitle() {
         return "";
     }
@@ -35,8 +37,8 @@ public final class PackingInstructionsActivity extends WebViewActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.url = StringUtil.concat(this.url, "hs-app/pnm?pnm_packaging=true");
-        loadUrl(this.url);
+        this.url = this.url + "hs-app/pnm?pnm_packaging=true";
+        webView.loadUrl(this.url);
     }
 
     @Override
@@ -46,9 +48,9 @@ public final class PackingInstructionsActivity extends WebViewActivity {
 
     @JavascriptInterface
     public final void sendMeEnumMap() {
-        JSONObject jsonObject = (JSONObject) EnumStore.getInstance().enumMap;
+        JSONObject jsonObject = LeadCache.getInstance().configObject;
         // Called from page JavaScript off the main thread, so runOnUiThread hands the enum map
         // back on the UI thread.
-        runOnUiThread(new ActionRunnable(jsonObject, 14, this));
+        runOnUiThread(new EnumMapUploader(jsonObject, this));
     }
 }

@@ -70,9 +70,9 @@ public class PartnerInstructionsActivity extends BaseActivity {
             RetrofitClient.createRetrofit()
                     .create(ApiService.class)
                     .getFullUrl(fileName)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new FullUrlCallback(this,this,true,disposables));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new FullUrlCallback(this,this,true,disposables));
         } else {
             currentUrl = url;
             loadPdf(url);

@@ -63,9 +63,9 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
             RetrofitClient.createRetrofit()
                     .create(ApiService.class)
                     .getFullUrl(fileName)
-                    .d(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new VideoUrlCallback(this,this,true,disposables));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new VideoUrlCallback(this,this,true,disposables));
         } else {
             currentUrl = url;
             playVideo(url);

@@ -141,16 +141,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // An empty partnerId sends just the base profile URL.
         String url = ApiUrls.vendorProfileUrl + partnerId;
         RetrofitClient.createRetrofit().create(ApiService.class)
-                .getVendorProfile(url,isSupervisor)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ProfileCallback(this, this, true, disposables,isSupervisor));
+                .getProfile(url,isSupervisor)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProfileCallback(this, this, true, disposables,isSupervisor));
     }
 
     /* Releases the pending requests. */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.d();
+        disposables.dispose();
     }
 }

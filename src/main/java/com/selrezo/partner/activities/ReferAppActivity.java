@@ -1,7 +1,6 @@
 package com.selrezo.partner.activities;
 
 import android.Manifest;
-import android.animation.ValueAnimator;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,7 +31,7 @@ import com.selrezo.partner.models.ContactDetails;
 import com.selrezo.partner.models.ContactsBody;
 
 import app.adapters.ContactAdapter;
-import app.partner.core.listeners.BaseActivity;
+import app.listeners.BaseActivity;
 import app.partner.fragments.ChooseServiceTypeFragment;
 import app.partner.util.AppLogger;
 
@@ -57,6 +56,11 @@ public class ReferAppActivity extends BaseActivity
     public EditText usernameEditText;
 
     public ShimmerFrameLayout shimmerLayout;
+
+    public abstract class ContactSelectionCallback implements ContactAdapter.SelectionListener
+    {
+        public final ReferAppActivity activity = ReferAppActivity.this;
+    }
 
     @Override
     public String getScreenName()
@@ -128,7 +132,7 @@ public class ReferAppActivity extends BaseActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.selectionListener = new ContactAdapter.SelectionListener()
+        adapter.selectionListener = new ContactSelectionCallback()
         {
             @Override
             public void onSelectionChanged(List<Integer> selectedItemPositions)
@@ -159,12 +163,7 @@ public class ReferAppActivity extends BaseActivity
             }
         };
         // start the shimmer animation if it is not already running
-        f.d.a.c shimmerDrawable = shimmerLayout.e;
-        ValueAnimator shimmerAnimator = shimmerDrawable.e;
-        if (shimmerAnimator != null && !shimmerAnimator.isStarted() && shimmerDrawable.getCallback() != null)
-        {
-            shimmerDrawable.e.start();
-        }
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
     }
 
@@ -187,7 +186,7 @@ public class ReferAppActivity extends BaseActivity
                                 public void run()
                                 {
                                     loadContacts(ReferAppActivity.this);
-                                    shimmerLayout.b();
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
@@ -199,7 +198,7 @@ public class ReferAppActivity extends BaseActivity
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response)
                     {
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                     }
 

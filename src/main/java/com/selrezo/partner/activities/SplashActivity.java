@@ -3,9 +3,10 @@ package com.selrezo.partner.activities;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.selrezo.partner.R;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.c.i_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.selrezo.partner.R;
 
 import app.partner.core.listeners.DynamicLinkFailureListener;
 import app.partner.core.listeners.DynamicLinkSuccessListener;
@@ -13,7 +14,7 @@ import app.partner.core.listeners.OpenNextScreenRunnable;
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 
-public class SplashActivity extends i_2 {
+public class SplashActivity extends AppCompatActivity {
     public static final String CLASS_NAME = com.selrezo.partner.activities.SplashActivity.class.getName();
 
     @Override
@@ -23,18 +24,9 @@ public class SplashActivity extends i_2 {
         AppUtils.INSTANCE.registerFcmToken(this);
 
         try {
-            Class<f.f.b.o.a> linksClass = f.f.b.o.a.class;
-            f.f.b.o.a dynamicLinks;
-            synchronized (linksClass) {
-                f.f.b.c firebaseApp = f.f.b.c.b();
-                synchronized (linksClass) {
-                    firebaseApp.a();
-                    dynamicLinks = firebaseApp.d.a(linksClass);
-                }
-            }
-            dynamicLinks.a(getIntent())
-                    .f(this, new DynamicLinkSuccessListener(this))
-                    .c(this, new DynamicLinkFailureListener(this));
+            FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                    .addOnSuccessListener(this, new DynamicLinkSuccessListener(this))
+                    .addOnFailureListener(this, new DynamicLinkFailureListener(this));
         } catch (Exception e) {
             AppLogger.logException(e);
             try {

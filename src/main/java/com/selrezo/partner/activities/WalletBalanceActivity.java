@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selrezo.partner.R;
 
 import app.adapters.ViewPagerAdapter;
-import app.partner.core.listeners.BaseActivity;
+import app.listeners.BaseActivity;
 import app.partner.fragments.CommonListFragment;
 
 public class WalletBalanceActivity extends BaseActivity implements View.OnClickListener

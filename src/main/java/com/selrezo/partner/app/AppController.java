@@ -7,18 +7,19 @@ import android.content.Context;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.FirebaseDatabase;
 
-import e.q.b;
-
-import f.f.b.c;
-import f.f.b.m.g_2;
 import app.callback.ScreenNameProvider;
 import app.partner.util.AppLogger;
 import app.partner.util.PrefsHelper;
 import app.partner.util.SmartlookHelper;
 
-public class AppController extends b {
+public class AppController extends MultiDexApplication {
 
     public static AppController instance;
 
@@ -28,10 +29,11 @@ public class AppController extends b {
 
     public int retryCount;
     public String cachedValue;
-    public g_2 remoteConfig;
+    public FirebaseDatabase firebaseDatabase;
     public String authUrl = "https://www.app-host.example/";
     public String homeServicesUrl = "https://www.app-host.example/hs-backend/";
     public String lastMessage = "";
+    public String cookieFromWeb;
 
     public FirebaseAnalytics firebaseAnalytics;
 
@@ -39,10 +41,14 @@ public class AppController extends b {
         return instance;
     }
 
+    public void setApiHelper(ScreenNameProvider apiHelper) {
+        this.apiHelper = apiHelper;
+    }
+
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        e.q.a.e(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -62,12 +68,12 @@ public class AppController extends b {
 
         try {
             instance = this;
-            e.q.a.e(this);
-            c.e(this);
+            MultiDex.install(this);
+            FirebaseApp.initializeApp(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             authUrl = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("enteredAuthUrl", "https://www.app-host.example/");
             homeServicesUrl = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("enteredHomeServicesUrl", "https://www.app-host.example/hs-backend/");
-            remoteConfig = g_2.a();
+            firebaseDatabase = FirebaseDatabase.getInstance();
             SmartlookHelper.setup(this);
         } catch (Exception e) {
             AppLogger.logException(e);

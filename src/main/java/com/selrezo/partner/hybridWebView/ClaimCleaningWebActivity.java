@@ -65,10 +65,10 @@ public class ClaimCleaningWebActivity extends HybridWebActivity {
             @Override
             public void run() {
                 if(configObject != null){
-                    AppLogger.logInfo("called "+new Gson().g(configObject.toString()));
-                    sendEventToWeb("enumMap",new Gson().g(configObject.toString()));
+                    AppLogger.logInfo("called "+new Gson().toJson(configObject.toString()));
+                    sendEventToWeb("enumMap",new Gson().toJson(configObject.toString()));
                 }else{
-                    sendEventToWeb("enumMap",new Gson().g(new JSONObject().toString()));
+                    sendEventToWeb("enumMap",new Gson().toJson(new JSONObject().toString()));
                 }
             }
         });

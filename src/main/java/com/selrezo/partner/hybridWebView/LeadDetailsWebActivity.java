@@ -47,6 +47,8 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
     public final String apiUrl = ApiUrls.legalNewJobsUrl;
     public CompositeDisposable disposables = new CompositeDisposable();
     public static final int NONE = 0;
+    // remaining retries when the response cannot be parsed; kept across the retried requests
+    public final int[] count = {3};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,8 +155,6 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
         // Partners with the legal service use legalNewJobsUrl. Others use jobsUrl followed by "0".
         String url = AppUtils.instance.hasLegalService() ? apiUrl : apiUrlPrefix + NONE;
         String pratnerId = PrefsHelper.instance.getPartnerId();
-        // remaining retries when the response cannot be parsed
-        final int[] count = {3};
 
         boolean isSuperVisor = PrefsHelper.instance.getBoolean2("isSupervisor", false);
         RetrofitClient.createRetrofit().
@@ -162,7 +162,23 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
                 .getLeads(url, leadId, pratnerId, null, null, null, null, isSuperVisor)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver(this, true, disposables) {
+                .subscribe(new LeadDetailsObserver(progressDialog, leadId));
+    }
+
+    /**
+     * The lead request's callback. A retry runs fetchLeadDetails again on its activity.
+     */
+    public final class LeadDetailsObserver extends BaseObserver {
+        public final LeadDetailsWebActivity activity = LeadDetailsWebActivity.this;
+        public final ProgressDialog progressDialog;
+        public final String leadId;
+
+        public LeadDetailsObserver(ProgressDialog progressDialog, String leadId) {
+            super(LeadDetailsWebActivity.this, true, LeadDetailsWebActivity.this.disposables);
+            this.progressDialog = progressDialog;
+            this.leadId = leadId;
+        }
+
                     @Override
                         public void handleResponse(Object base) {
                             ResponseBody responseBody = (ResponseBody) base;
@@ -221,10 +237,6 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
                             progressDialog.dismiss();
                             super.onError(e);
                         }
-                    });
-
-
-
     }
     /**
      * Appends the service path to the webUrl field itself, then registers for bus events and loads

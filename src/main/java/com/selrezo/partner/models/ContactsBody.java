@@ -25,6 +25,11 @@ public class ContactsBody {
     this.serviceTypes=serviceTypes;
   }
 
+  public ContactsBody(String name, String phone){
+    this.name=name;
+    this.phone=phone;
+  }
+
   public String getName() {
     return name;
   }

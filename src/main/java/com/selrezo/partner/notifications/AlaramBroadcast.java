@@ -35,11 +35,8 @@ import com.selrezo.partner.hybridWebView.IntercityBiddingWebActivity;
 import com.selrezo.partner.hybridWebView.LeadDetailsWebActivity;
 import com.selrezo.partner.receivers.NotificationActionForReceiver;
 
-import e.h.c.j_2;
-import e.h.c.k_2;
-import e.h.c.l_2;
-import e.h.c.m_2;
-import e.h.d.a;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
@@ -65,7 +62,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
      * buzz, 1 s pause, 1 s buzz, 1 s pause.
      */
     public static final long[] vibratePattern = new long[]{1000, 1000, 1000, 1000, 1000};
-    public k_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public long expiryTime;
     public String deepLink, templateType, templatePayload;
@@ -221,10 +218,10 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                         // All exclusive and packers-and-movers leads share channel "100014".
                         notificationBuilder = createNotificationBuilder("100014", context);
-                        notificationBuilder.s = smallNotificationView;
-                        notificationBuilder.t = bigNotificationView;
-                        notificationBuilder.k = 1;
-                        notificationBuilder.g = intent;
+                        notificationBuilder.setCustomContentView(smallNotificationView);
+                        notificationBuilder.setCustomBigContentView(bigNotificationView);
+                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setContentIntent(intent);
 
 
                         if (!TextUtils.isEmpty(firebaseKey)) {
@@ -248,7 +245,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             // channel is shared.
                             notificationChannel.setSound(null, null);
 
-                            notificationBuilder.u = "100014";
+                            notificationBuilder.setChannelId("100014");
 
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
@@ -279,7 +276,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             // This first post uses the views as built so far. The notify at the
                             // end uses the same nId, so it replaces this one instead of adding a
                             // second.
-                            notificationManager.notify(nId, notificationBuilder.b());
+                            notificationManager.notify(nId, notificationBuilder.build());
                         }
 
                         String[] shortDate = new String[]{};
@@ -446,37 +443,30 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                         bigNotificationView.setOnClickPendingIntent(R.id.btnAcceptt, pendingIntent);
 
-                        if (!"PACKERS_MOVERS_OFFERS".equalsIgnoreCase(deepLink)) {
+                        // This branch only runs for PACKERS_MOVERS_OFFERS, so the re-post opens the
+                        // offer screen full-screen, as the first post does.
+                        if ("PACKERS_MOVERS_OFFERS".equalsIgnoreCase(deepLink)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                notificationBuilder.m(intent, true);
-                                notificationBuilder.s = smallNotificationView;
-                                notificationBuilder.t = bigNotificationView;
-                                m_2 aBigStyle = new l_2();
-                                if (notificationBuilder.m != aBigStyle) {
-                                    notificationBuilder.m = aBigStyle;
-                                    aBigStyle.j(notificationBuilder);
-                                }
+                                notificationBuilder.setFullScreenIntent(intent, true);
+                                notificationBuilder.setCustomContentView(smallNotificationView);
+                                notificationBuilder.setCustomBigContentView(bigNotificationView);
+                                NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
+                                notificationBuilder.setStyle(aBigStyle);
                                 context.startActivity(notificationIntent);
                             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                                j_2 style = new j_2();
-                                style.l(title);
-                                notificationBuilder.m(intent, true);
-                                style.k(expandedMsg);
+                                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                                style.setBigContentTitle(title);
+                                notificationBuilder.setFullScreenIntent(intent, true);
+                                style.bigText(expandedMsg);
 
-                                if (notificationBuilder.m != style) {
-                                    notificationBuilder.m = style;
-                                    style.j(notificationBuilder);
-                                }
+                                notificationBuilder.setStyle(style);
                                 context.startActivity(notificationIntent);
                             } else {
-                                notificationBuilder.s = smallNotificationView;
-                                notificationBuilder.t = bigNotificationView;
-                                m_2 aBigStyle = new l_2();
-                                if (notificationBuilder.m != aBigStyle) {
-                                    notificationBuilder.m = aBigStyle;
-                                    aBigStyle.j(notificationBuilder);
-                                }
-                                notificationBuilder.m(intent, true);
+                                notificationBuilder.setCustomContentView(smallNotificationView);
+                                notificationBuilder.setCustomBigContentView(bigNotificationView);
+                                NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
+                                notificationBuilder.setStyle(aBigStyle);
+                                notificationBuilder.setFullScreenIntent(intent, true);
                                 context.startActivity(notificationIntent);
                             }
 
@@ -500,10 +490,10 @@ public class AlaramBroadcast extends BroadcastReceiver {
                                 intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                                 resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
                             }
-                            notificationBuilder.g = resultPendingIntent;
+                            notificationBuilder.setContentIntent(resultPendingIntent);
                         }
 
-                        Notification notification = notificationBuilder.b();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(nId, notification);
                     }
                 } else if ("CLEANING_OFFERS".equalsIgnoreCase(deepLink)) {
@@ -546,10 +536,10 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                         // Cleaning offers use their own channel, "100017".
                         notificationBuilder = createNotificationBuilder("100017", context);
-                        notificationBuilder.s = smallNotificationView;
-                        notificationBuilder.t = bigNotificationView;
-                        notificationBuilder.k = 1;
-                        notificationBuilder.g = mainPendingIntent;
+                        notificationBuilder.setCustomContentView(smallNotificationView);
+                        notificationBuilder.setCustomBigContentView(bigNotificationView);
+                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setContentIntent(mainPendingIntent);
 
                         notificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -568,7 +558,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             notificationChannel.enableVibration(true);
                             notificationChannel.setSound(null, null);
 
-                            notificationBuilder.u = "100017";
+                            notificationBuilder.setChannelId("100017");
 
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
@@ -581,7 +571,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            notificationManager.notify(nId, notificationBuilder.b());
+                            notificationManager.notify(nId, notificationBuilder.build());
                         }
 
 
@@ -715,10 +705,10 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         }
                         // This replaces mainPendingIntent in the same builder slot, so the
                         // task-stack PendingIntent is the one kept in the final notification.
-                        notificationBuilder.g = resultPendingIntent;
+                        notificationBuilder.setContentIntent(resultPendingIntent);
 
 
-                        Notification notification = notificationBuilder.b();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(nId, notification);
                     }
                 } else if (!templateType.isEmpty()) {
@@ -752,22 +742,19 @@ public class AlaramBroadcast extends BroadcastReceiver {
      * Shared setup for the three notification kinds. On Android O and later, channelId must name a
      * channel the caller creates before posting.
      */
-    public final k_2 createNotificationBuilder(String channelId, Context context) {
-        k_2 mBuilder = new k_2(context, channelId);
-        mBuilder.q = a.b(context, R.color.colorAccent);
-        mBuilder.w.icon = R.drawable.ic_notification;
-        mBuilder.n(BitmapFactory.decodeResource(context.getResources(),
+    public final NotificationCompat.Builder createNotificationBuilder(String channelId, Context context) {
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher));
-        m_2 aBigStyle = new l_2();
-        if (mBuilder.m != aBigStyle) {
-            mBuilder.m = aBigStyle;
-            aBigStyle.j(mBuilder);
-        }
-        mBuilder.l(Notification.FLAG_AUTO_CANCEL, true);
-        mBuilder.w.vibrate = vibratePattern;
-        mBuilder.o(Color.RED, 3000,
+        NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
+        mBuilder.setStyle(aBigStyle);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setVibrate(vibratePattern);
+        mBuilder.setLights(Color.RED, 3000,
                 3000);
-        mBuilder.k = 1;
+        mBuilder.setPriority(1);
         return mBuilder;
     }
 
@@ -1047,10 +1034,10 @@ public class AlaramBroadcast extends BroadcastReceiver {
         }
         // Template notifications post on channel "10001".
         notificationBuilder = createNotificationBuilder("10001", context);
-        notificationBuilder.s = smallNotificationView;
-        notificationBuilder.t = bigNotificationView;
-        notificationBuilder.k = 1;
-        notificationBuilder.g = intent;
+        notificationBuilder.setCustomContentView(smallNotificationView);
+        notificationBuilder.setCustomBigContentView(bigNotificationView);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setContentIntent(intent);
 
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1065,7 +1052,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
             // system default notification sound.
             notificationChannel.enableVibration(true);
 
-            notificationBuilder.u = "100014";
+            notificationBuilder.setChannelId("10001");
 
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -1088,7 +1075,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
         }
 
@@ -1145,9 +1132,9 @@ public class AlaramBroadcast extends BroadcastReceiver {
             intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             resultPendingIntent = PendingIntent.getActivities(context, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
         }
-        notificationBuilder.g = resultPendingIntent;
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // Uses the same notificationId as the post above, so it replaces that notification.
         notificationManager.notify(notificationId, notification);
 

@@ -27,7 +27,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selrezo.partner.R;
 import com.selrezo.partner.activities.ApprovalNotificationActivity;
 import com.selrezo.partner.activities.ExclusiveApprovalNotificationActivity;
@@ -42,12 +44,9 @@ import com.selrezo.partner.hybridWebView.LeadDetailsWebActivity;
 import com.selrezo.partner.notifications.sticky_notifications.StickyNotificationService;
 import com.selrezo.partner.receivers.NotificationActionForReceiver;
 
-import e.h.c.i_2;
-import e.h.c.j_2;
-import e.h.c.k_2;
-import e.h.c.l_2;
-import e.h.c.m_2;
-import e.h.c.t;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 
 import app.notification.CountdownTask;
 import app.partner.util.AppLogger;
@@ -71,7 +70,7 @@ import org.json.JSONObject;
 public class NbPartnerFCMService extends FirebaseMessagingService {
     public final String className = NbPartnerFCMService.class.getName();
     public NotificationManager notificationManager;
-    public k_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public static final long[] vibratePattern = {1000, 1000, 1000, 1000, 1000};
 
     /**
@@ -191,12 +190,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     contentIntent = PendingIntent.getActivity(this, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 this.notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.j(types1LargeRemoteView);
-                notificationBuilder.i(types1SmallRemoteView);
-                notificationBuilder.q(1);
-                notificationBuilder.f(contentIntent);
-                notificationBuilder.p(sticky);
-                notificationBuilder.k(createDismissIntent(notificationId, this, messageType, uniqueCode));
+                notificationBuilder.setCustomContentView(types1LargeRemoteView);
+                notificationBuilder.setCustomBigContentView(types1SmallRemoteView);
+                notificationBuilder.setPriority(1);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setOngoing(sticky);
+                notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // createNotificationChannel keeps the lights, vibration and sound of a channel
@@ -207,7 +206,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     NotificationChannel notificationChannel = new NotificationChannel("10001", "GENERAL NOTIFICATION CHANNEL", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     notificationChannel.setLightColor(Color.RED);
-                    notificationBuilder.e("100012");
+                    notificationBuilder.setChannelId("10001");
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
 
@@ -222,7 +221,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
                 break;
             case "TYPE2":
@@ -268,18 +267,18 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     contentIntent = PendingIntent.getActivity(this, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 this.notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.j(types2LargeRemoteView);
-                notificationBuilder.i(types2SmallRemoteView);
-                notificationBuilder.q(1);
-                notificationBuilder.f(contentIntent);
-                notificationBuilder.k(createDismissIntent(notificationId, this, messageType, uniqueCode));
+                notificationBuilder.setCustomContentView(types2LargeRemoteView);
+                notificationBuilder.setCustomBigContentView(types2SmallRemoteView);
+                notificationBuilder.setPriority(1);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel("10001", "GENERAL NOTIFICATION CHANNEL", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.enableVibration(true);
-                    notificationBuilder.e("10001");
+                    notificationBuilder.setChannelId("10001");
                     if (notificationManager != null) {
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
@@ -296,7 +295,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
                 break;
             case "TYPE3":
@@ -401,12 +400,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     type3SmallRemoteView.setImageViewBitmap(R.id.ivIcon3, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(3)));
                 }
                 notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.r(defaultSoundUri3);
-                this.notificationBuilder.j(type3LargeRemoteView);
-                this.notificationBuilder.i(type3SmallRemoteView);
-                this.notificationBuilder.q(1);
-                this.notificationBuilder.f(contentIntent);
-                notificationBuilder.k(createDismissIntent(notificationId, this, messageType, uniqueCode));
+                notificationBuilder.setSound(defaultSoundUri3);
+                this.notificationBuilder.setCustomContentView(type3LargeRemoteView);
+                this.notificationBuilder.setCustomBigContentView(type3SmallRemoteView);
+                this.notificationBuilder.setPriority(1);
+                this.notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel("10001", "GENERAL NOTIFICATION CHANNEL", NotificationManager.IMPORTANCE_HIGH);
@@ -432,7 +431,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
                 if (templatePayload.has("timerEndTime")) {
                     // timerEndTime is epoch milliseconds. It is parsed as a double, so plain and
@@ -450,7 +449,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     // default of 30: 29 the first time, then 28, and so on. The job-reminder path
                     // lowers the same key.
                     int minutes = PrefsHelper.getInstance().getInt("time", 30) - 1;
-                    notificationBuilder.p(true);
+                    notificationBuilder.setOngoing(true);
                     PrefsHelper.getInstance().putInt("time", minutes);
 
                     // A count of 1 drops to 0 on the first tick, which only cancels, so nothing is
@@ -481,10 +480,10 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                                 } else {
                                     type3SmallRemoteView.setTextViewText(R.id.tvTitle2, minutesHolder[0] + ":00");
                                 }
-                                notificationBuilder.t = type3SmallRemoteView;
+                                notificationBuilder.setCustomBigContentView(type3SmallRemoteView);
                                 // Posting with the same id replaces the notification in place
                                 // instead of adding a new one.
-                                notificationManager.notify(notificationId, notificationBuilder.b());
+                                notificationManager.notify(notificationId, notificationBuilder.build());
                             }
                         }, 1000, 60000);
                     }
@@ -683,10 +682,10 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
                 }
                 notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.j(typeNNSRemoteView);
-                notificationBuilder.i(typeNNLRemoteView);
-                notificationBuilder.q(1);
-                notificationBuilder.f(contentIntent);
+                notificationBuilder.setCustomContentView(typeNNSRemoteView);
+                notificationBuilder.setCustomBigContentView(typeNNLRemoteView);
+                notificationBuilder.setPriority(1);
+                notificationBuilder.setContentIntent(contentIntent);
                 // A non-zero repeatDuration switches the delete action to the exclusive dismiss
                 // intent, which carries the bundle with repeatDuration, repeatLimit and isFrom. A
                 // zero or absent value uses the plain dismiss intent.
@@ -694,9 +693,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     bundle.putInt("repeatDuration", repeatDuration);
                     bundle.putInt("repeatLimit", repeatLimit);
                     bundle.putBoolean("isFrom", true);
-                    notificationBuilder.k(createExclusiveDismissIntent(notificationId, this, message, code, bundle));
+                    notificationBuilder.setDeleteIntent(createExclusiveDismissIntent(notificationId, this, message, code, bundle));
                 } else {
-                    notificationBuilder.k(createDismissIntent(notificationId, this, message, code));
+                    notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, message, code));
                 }
 
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -708,7 +707,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                         notificationChannel.enableLights(true);
                         notificationChannel.setLightColor(Color.RED);
                         notificationChannel.enableVibration(true);
-                        notificationBuilder.e("100014");
+                        notificationBuilder.setChannelId("10001");
                         if (notificationManager != null) {
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
@@ -729,7 +728,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     // First post, made before the images and button actions below are set. The
                     // notify with the same id at the end of this case replaces it, so until then
                     // the notification has no images or button actions.
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
                 if (imagesListArray != null) {
                     String one = imagesListArray.optString(0);
@@ -814,17 +813,17 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
                 }
 
-                t stackBuilder = t.e(getApplicationContext());
-                stackBuilder.a(notifyIntent);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+                stackBuilder.addNextIntent(notifyIntent);
 
                 PendingIntent resultPendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    resultPendingIntent = stackBuilder.f(notificationId, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+                    resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
                 } else {
-                    resultPendingIntent = stackBuilder.f(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
+                    resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
                 }
-                notificationBuilder.f(resultPendingIntent);
-                Notification notification = notificationBuilder.b();
+                notificationBuilder.setContentIntent(resultPendingIntent);
+                Notification notification = notificationBuilder.build();
                 // Posting again with the same id replaces the earlier post, now with the
                 // downloaded images and deny/allow actions.
                 notificationManager.notify(notificationId, notification);
@@ -867,13 +866,13 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                         sound = Uri.parse("android.resource://" + AppController.getInstance().getApplicationContext().getPackageName() + "/raw/" + templatePayload.getString("sound"));
                     }
                     notificationBuilder = createNotificationBuilder("10001");
-                    notificationBuilder.r(sound);
-                    notificationBuilder.j(smallView);
-                    notificationBuilder.i(bigView);
-                    notificationBuilder.q(1);
+                    notificationBuilder.setSound(sound);
+                    notificationBuilder.setCustomContentView(smallView);
+                    notificationBuilder.setCustomBigContentView(bigView);
+                    notificationBuilder.setPriority(1);
 
-                    notificationBuilder.f(contentIntent);
-                    notificationBuilder.k(createDismissIntent(notificationId, this, messageType, uniqueCode));
+                    notificationBuilder.setContentIntent(contentIntent);
+                    notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
                     setHtmlText(smallView, R.id.tvTitle1, heading);
                     setHtmlText(smallView, R.id.tvAmount, subheading);
                     if (textListArray != null && textListArray.optJSONObject(0) != null) {
@@ -887,7 +886,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                         notificationChannel.enableLights(true);
                         notificationChannel.setLightColor(Color.RED);
                         notificationChannel.enableVibration(true);
-                        notificationBuilder.e("10001");
+                        notificationBuilder.setChannelId("10001");
                         if (notificationManager != null) {
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
@@ -903,7 +902,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        notificationManager.notify(notificationId, notificationBuilder.b());
+                        notificationManager.notify(notificationId, notificationBuilder.build());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -919,14 +918,14 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
      * health.
      */
     @Override
-    public void e(f.f.b.x.t notification) {
+    public void onMessageReceived(RemoteMessage notification) {
         try {
-            Map<String, String> notificationData = notification.i();
+            Map<String, String> notificationData = notification.getData();
 
             String jsonString = PreferenceManager
                     .getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                     .getString("pref_key_notifications", "");
-            Type type = new f.f.c.t.a<HashMap<String, String>>() {}.b;
+            Type type = new TypeToken<HashMap<String, String>>() {}.getType();
             Gson gson = new Gson();
 
             // The firebaseKey-to-id map is reloaded from preferences on every message, replacing
@@ -935,16 +934,14 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             if (jsonString.isEmpty()) {
                 notificationIdMap = new HashMap<>();
             } else {
-                notificationIdMap = gson.c(jsonString, type);
+                notificationIdMap = gson.fromJson(jsonString, type);
             }
             String messageType = "NA";
             Bundle bundle = new Bundle();
 
-            // Falls back to the 'message_id' key when 'google.message_id' gives null.
-            String uniqueCode = notification.d.getString("google.message_id");
-            if (uniqueCode == null) {
-                uniqueCode = notification.d.getString("message_id");
-            }
+            // getMessageId falls back to the 'message_id' key when 'google.message_id' gives null.
+            String uniqueCode = notification.getMessageId();
+            lastUniqueCode = uniqueCode;
             // Reported for every incoming message, before any field is parsed.
             AppUtils.INSTANCE.sendDeviceHealthStatus(uniqueCode, getApplicationContext());
 
@@ -1175,7 +1172,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void g(String token) {
+    public void onNewToken(String token) {
         PrefsHelper.INSTANCE.putString("fcmId", token);
         AppUtils.INSTANCE.sendTrackingStatus(this, true);
     }
@@ -1216,12 +1213,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
             Uri defaultSoundUri = Uri.parse("android.resource://" + AppController.instance.getApplicationContext().getPackageName() + "/raw/approval_notification");
             notificationBuilder = createNotificationBuilder("10001");
-            notificationBuilder.r(defaultSoundUri);
-            notificationBuilder.s = smallNotificationView;
-            notificationBuilder.t = bigNotificationView;
-            notificationBuilder.k = 1;
-            notificationBuilder.g = contentIntent;
-            notificationBuilder.w.deleteIntent = createDismissIntent(notificationId, this, messageType, uniqueCode);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setCustomContentView(smallNotificationView);
+            notificationBuilder.setCustomBigContentView(bigNotificationView);
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
             smallNotificationView.setTextViewText(R.id.tv_job_title, title);
             smallNotificationView.setTextViewText(R.id.tv_job_description, expandedMessage);
             bigNotificationView.setTextViewText(R.id.tv_job_title, title);
@@ -1240,14 +1237,14 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 // This sound only applies if this call is the first to create channel 10001. The
                 // dynamic templates create the same channel without a sound setting.
                 notificationChannel.setSound(defaultSoundUri, audioAttributes);
-                notificationBuilder.u = "10001";
+                notificationBuilder.setChannelId("10001");
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
             }
 
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1335,12 +1332,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 notificationBuilder = createNotificationBuilder("10001");
             }
 
-            notificationBuilder.r(defaultSoundUri);
-            notificationBuilder.s = smallNotificationView;
-            notificationBuilder.t = bigNotificationView;
-            notificationBuilder.k = 1;
-            notificationBuilder.g = contentIntent;
-            notificationBuilder.w.deleteIntent = createDismissIntent(notificationId, this, messageType, uniqueCode);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setCustomContentView(smallNotificationView);
+            notificationBuilder.setCustomBigContentView(bigNotificationView);
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
 
             if (isClaimAuction) {
                 if (!title.toLowerCase().contains("movers only")) {
@@ -1389,9 +1386,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 notificationChannel.enableVibration(true);
                 notificationChannel.setSound(defaultSoundUri, audioAttributes);
                 if (deepLink.equals("MY_AUCTION")) {
-                    notificationBuilder.u = "10001";
+                    notificationBuilder.setChannelId("10001");
                 } else {
-                    notificationBuilder.u = "100015";
+                    notificationBuilder.setChannelId("100015");
                 }
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
@@ -1399,7 +1396,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             }
 
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
 
             // Claim auctions also open ApprovalNotificationActivity right away, besides posting.
@@ -1561,7 +1558,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             // The fifth line must be numeric; Double.valueOf accepts plain or exponent form.
             final Double endTime = Double.valueOf(split[4]);
 
-            Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng + '"'));
+            Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
 
             PendingIntent contentIntent4;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1582,13 +1579,13 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
             PrefsHelper.INSTANCE.putInt("time", minutes);
 
-            notificationBuilder.r(defaultSoundUri);
-            notificationBuilder.s = smallNotificationView;
-            notificationBuilder.t = bigNotificationView;
-            notificationBuilder.k = 1;
-            notificationBuilder.l(2, true);
-            notificationBuilder.l(8, true);
-            notificationBuilder.g = contentIntent;
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setCustomContentView(smallNotificationView);
+            notificationBuilder.setCustomBigContentView(bigNotificationView);
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setContentIntent(contentIntent);
 
             final Timer timer = new Timer();
 
@@ -1613,7 +1610,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 pendingIntent = PendingIntent.getBroadcast(this, notificationId, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            notificationBuilder.w.deleteIntent = pendingIntent;
+            notificationBuilder.setDeleteIntent(pendingIntent);
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -1675,7 +1672,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(firebaseKey)) {
             Gson g = new Gson();
             notificationIdMap.put(firebaseKey, "" + notificationId);
-            String json = g.g(notificationIdMap);
+            String json = g.toJson(notificationIdMap);
             PrefsHelper.INSTANCE.putString("pref_key_notifications", json);
         }
         String fromAddress = bundle.getString("fromAddress");
@@ -1736,20 +1733,20 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         }
 
         notificationBuilder = createNotificationBuilder("100014");
-        notificationBuilder.s = smallRemoteView;
-        notificationBuilder.t = bigRemoteView;
-        notificationBuilder.k = 1;
-        notificationBuilder.o = "alarm";
+        notificationBuilder.setCustomContentView(smallRemoteView);
+        notificationBuilder.setCustomBigContentView(bigRemoteView);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setCategory("alarm");
 
-        notificationBuilder.g = contentIntent;
+        notificationBuilder.setContentIntent(contentIntent);
         if (!TextUtils.isEmpty(firebaseKey)) {
             bundle.putString("firebaseKey", firebaseKey);
         }
 
         if (deepLink.equals("PACKERS_MOVERS_OFFERS")) {
-            notificationBuilder.w.deleteIntent = createExclusiveDismissIntent(notificationId, this, messageType, uniqueCode, bundle);
+            notificationBuilder.setDeleteIntent(createExclusiveDismissIntent(notificationId, this, messageType, uniqueCode, bundle));
         } else {
-            notificationBuilder.w.deleteIntent = createDismissIntent(notificationId, this, messageType, uniqueCode);
+            notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
         }
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1764,7 +1761,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 notificationChannel.enableVibration(true);
                 notificationChannel.setSound(null, null);
                 if (notificationManager != null) {
-                    notificationBuilder.u = "100014";
+                    notificationBuilder.setChannelId("100014");
                 }
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -1790,7 +1787,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             }
             // First post, made before the date, address, job text and buttons are filled in. The
             // final notify with the same id replaces it.
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
         }
         String[] serviceDateAndTime = new String[2];
@@ -1933,37 +1930,28 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
 
         // All three branches open ExclusiveApprovalNotificationActivity immediately. Only the
-        // builder calls and their order differ, and the oldest branch builds a j_2 from title and
-        // expandedMessage.
+        // builder calls and their order differ, and the oldest branch builds a BigTextStyle from
+        // title and expandedMessage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            notificationBuilder.m(contentIntent, true);
-            notificationBuilder.s = smallRemoteView;
-            notificationBuilder.t = bigRemoteView;
-            m_2 customStyle = new l_2();
-            if (notificationBuilder.m != customStyle) {
-                notificationBuilder.m = customStyle;
-                customStyle.j(notificationBuilder);
-            }
+            notificationBuilder.setFullScreenIntent(contentIntent, true);
+            notificationBuilder.setCustomContentView(smallRemoteView);
+            notificationBuilder.setCustomBigContentView(bigRemoteView);
+            NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
+            notificationBuilder.setStyle(customStyle);
             startActivity(notifyIntent);
         } else if (Build.VERSION.SDK_INT > 23) {
-            notificationBuilder.s = smallRemoteView;
-            notificationBuilder.t = bigRemoteView;
-            m_2 customStyle = new l_2();
-            if (notificationBuilder.m != customStyle) {
-                notificationBuilder.m = customStyle;
-                customStyle.j(notificationBuilder);
-            }
-            notificationBuilder.m(contentIntent, true);
+            notificationBuilder.setCustomContentView(smallRemoteView);
+            notificationBuilder.setCustomBigContentView(bigRemoteView);
+            NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
+            notificationBuilder.setStyle(customStyle);
+            notificationBuilder.setFullScreenIntent(contentIntent, true);
             startActivity(notifyIntent);
         } else {
-            j_2 bigTextInbox = new j_2();
-            bigTextInbox.l(title);
-            notificationBuilder.m(contentIntent, true);
-            bigTextInbox.k(expandedMessage);
-            if (notificationBuilder.m != bigTextInbox) {
-                notificationBuilder.m = bigTextInbox;
-                bigTextInbox.j(notificationBuilder);
-            }
+            NotificationCompat.BigTextStyle bigTextInbox = new NotificationCompat.BigTextStyle();
+            bigTextInbox.setBigContentTitle(title);
+            notificationBuilder.setFullScreenIntent(contentIntent, true);
+            bigTextInbox.bigText(expandedMessage);
+            notificationBuilder.setStyle(bigTextInbox);
             startActivity(notifyIntent);
         }
 
@@ -1991,9 +1979,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             resultPendingIntent = PendingIntent.getActivities(applicationContext, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
         }
-        notificationBuilder.g = resultPendingIntent;
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // Vibrates in every ringer mode, silent included, right before the final post.
         vibrateForRingerMode();
         // Replaces the first post of this id with the fully populated views and the back-stack tap
@@ -2066,11 +2054,11 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         RemoteViews smallRemoteView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.fanout_notification_small_layout);
 
         notificationBuilder = createNotificationBuilder("100017");
-        notificationBuilder.s = smallRemoteView;
-        notificationBuilder.t = bigRemoteView;
-        notificationBuilder.k = 1;
-        notificationBuilder.g = contentIntent;
-        notificationBuilder.w.deleteIntent = createExclusiveDismissIntent(notificationId, this, messageType, uniqueCode, bundle);
+        notificationBuilder.setCustomContentView(smallRemoteView);
+        notificationBuilder.setCustomBigContentView(bigRemoteView);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setDeleteIntent(createExclusiveDismissIntent(notificationId, this, messageType, uniqueCode, bundle));
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -2085,7 +2073,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 notificationChannel.setLightColor(Color.RED);
                 notificationChannel.enableVibration(true);
                 notificationChannel.setSound(null, null);
-                notificationBuilder.u = "100017";
+                notificationBuilder.setChannelId("100017");
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
@@ -2101,7 +2089,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             }
             // First post, without dates, address or buttons. The notify at the end of the method
             // replaces it.
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
         // serviceDate must be numeric. If it is missing or not a number, the parse throws after
         // the first post, leaving that post without buttons. The exception then propagates to the
@@ -2202,34 +2190,25 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            notificationBuilder.m(contentIntent, true);
-            notificationBuilder.s = smallRemoteView;
-            notificationBuilder.t = bigRemoteView;
-            m_2 customStyle = new l_2();
-            if (notificationBuilder.m != customStyle) {
-                notificationBuilder.m = customStyle;
-                customStyle.j(notificationBuilder);
-            }
+            notificationBuilder.setFullScreenIntent(contentIntent, true);
+            notificationBuilder.setCustomContentView(smallRemoteView);
+            notificationBuilder.setCustomBigContentView(bigRemoteView);
+            NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
+            notificationBuilder.setStyle(customStyle);
             startActivity(notifyIntent);
         } else if (Build.VERSION.SDK_INT > 23) {
-            notificationBuilder.s = smallRemoteView;
-            notificationBuilder.t = bigRemoteView;
-            m_2 customStyle = new l_2();
-            if (notificationBuilder.m != customStyle) {
-                notificationBuilder.m = customStyle;
-                customStyle.j(notificationBuilder);
-            }
-            notificationBuilder.m(contentIntent, true);
+            notificationBuilder.setCustomContentView(smallRemoteView);
+            notificationBuilder.setCustomBigContentView(bigRemoteView);
+            NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
+            notificationBuilder.setStyle(customStyle);
+            notificationBuilder.setFullScreenIntent(contentIntent, true);
             startActivity(notifyIntent);
         } else {
-            j_2 bigTextInbox = new j_2();
-            bigTextInbox.l(title);
-            notificationBuilder.m(contentIntent, true);
-            bigTextInbox.k(expandedMessage);
-            if (notificationBuilder.m != bigTextInbox) {
-                notificationBuilder.m = bigTextInbox;
-                bigTextInbox.j(notificationBuilder);
-            }
+            NotificationCompat.BigTextStyle bigTextInbox = new NotificationCompat.BigTextStyle();
+            bigTextInbox.setBigContentTitle(title);
+            notificationBuilder.setFullScreenIntent(contentIntent, true);
+            bigTextInbox.bigText(expandedMessage);
+            notificationBuilder.setStyle(bigTextInbox);
             startActivity(notifyIntent);
         }
 
@@ -2253,9 +2232,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             resultPendingIntent = PendingIntent.getActivities(applicationContext, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
         }
-        notificationBuilder.g = resultPendingIntent;
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         vibrateForRingerMode();
         // Replaces the first post of this id with the filled-in views and the deny/allow buttons.
         notificationManager.notify(notificationId, notification);
@@ -2309,12 +2288,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             Uri defaultSoundUri = Uri.parse("android.resource://" + AppController.instance.getApplicationContext().getPackageName() + "/raw/new_alert");
 
             notificationBuilder = createNotificationBuilder("100016");
-            notificationBuilder.r(defaultSoundUri);
-            notificationBuilder.s = smallNotificationView;
-            notificationBuilder.t = bigNotificationView;
-            notificationBuilder.k = 1;
-            notificationBuilder.g = contentIntent;
-            notificationBuilder.w.deleteIntent = createDismissIntent(notificationId, this, messageType, uniqueCode);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setCustomContentView(smallNotificationView);
+            notificationBuilder.setCustomBigContentView(bigNotificationView);
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
 
             if (deepLink.equals("PNM_PARTNER_NEW_LEAD") || deepLink.equals("PNM_SCHEDULED_JOB_RESCHEDULE")) {
                 smallNotificationView.setTextViewText(R.id.tv_job_title, "Example Relocation Services");
@@ -2360,7 +2339,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             }
 
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         } catch (
                 Exception e) {
@@ -2422,7 +2401,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
             String lat = split[2].trim();
             String lng = split[3].trim();
-            Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng + '"'));
+            Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
             PendingIntent contentIntent4;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 contentIntent4 = PendingIntent.getActivity(this, generateNotificationId(), intent4, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -2433,12 +2412,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             bigNotificationView.setOnClickPendingIntent(R.id.tv_location, contentIntent4);
 
             notificationBuilder = createNotificationBuilder("100016");
-            notificationBuilder.r(defaultSoundUri);
-            notificationBuilder.s = smallNotificationView;
-            notificationBuilder.t = bigNotificationView;
-            notificationBuilder.k = 1;
-            notificationBuilder.g = contentIntent;
-            notificationBuilder.w.deleteIntent = createDismissIntent(notificationId, this, messageType, uniqueCode);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setCustomContentView(smallNotificationView);
+            notificationBuilder.setCustomBigContentView(bigNotificationView);
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -2457,7 +2436,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             }
 
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2500,49 +2479,38 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder = createNotificationBuilder("100012");
         }
 
-        notificationBuilder.h(title);
-        notificationBuilder.g(description);
-        notificationBuilder.r(sound);
-        notificationBuilder.g = contentIntent;
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(description);
+        notificationBuilder.setSound(sound);
+        notificationBuilder.setContentIntent(contentIntent);
 
 
-        notificationBuilder.w.deleteIntent = createDismissIntent(notificationId, this, messageType, uniqueCode);
+        notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
         // Case-sensitive. Titles containing 'reminder' try the banner image from 'bannerImg' and
-        // fall back to the j_2 text form when the download returns null.
+        // fall back to the BigTextStyle text form when the download returns null.
         if (title.contains("reminder")) {
             Bitmap downloadedBitmap = AppUtils.INSTANCE.downloadBitmap(bundle.getString("bannerImg"));
             if (downloadedBitmap == null) {
-                j_2 bigTextInboxReminder = new j_2();
-                bigTextInboxReminder.l(title);
-                bigTextInboxReminder.k(description);
-                if (notificationBuilder.m != bigTextInboxReminder) {
-                    notificationBuilder.m = bigTextInboxReminder;
-                    bigTextInboxReminder.j(notificationBuilder);
-                }
+                NotificationCompat.BigTextStyle bigTextInboxReminder = new NotificationCompat.BigTextStyle();
+                bigTextInboxReminder.setBigContentTitle(title);
+                bigTextInboxReminder.bigText(description);
+                notificationBuilder.setStyle(bigTextInboxReminder);
             } else {
-                i_2 bigPictureMovableStyle = new i_2();
-                bigPictureMovableStyle.e = downloadedBitmap;
-                bigPictureMovableStyle.c = k_2.d(description);
-                bigPictureMovableStyle.d = true;
-                if (notificationBuilder.m != bigPictureMovableStyle) {
-                    notificationBuilder.m = bigPictureMovableStyle;
-                    bigPictureMovableStyle.j(notificationBuilder);
-                }
+                NotificationCompat.BigPictureStyle bigPictureMovableStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureMovableStyle.bigPicture(downloadedBitmap).setSummaryText(description);
+                notificationBuilder.setStyle(bigPictureMovableStyle);
             }
         } else {
-            j_2 bigTextInbox = new j_2();
-            bigTextInbox.l(title);
-            bigTextInbox.k(description);
-            if (notificationBuilder.m != bigTextInbox) {
-                notificationBuilder.m = bigTextInbox;
-                bigTextInbox.j(notificationBuilder);
-            }
+            NotificationCompat.BigTextStyle bigTextInbox = new NotificationCompat.BigTextStyle();
+            bigTextInbox.setBigContentTitle(title);
+            bigTextInbox.bigText(description);
+            notificationBuilder.setStyle(bigTextInbox);
         }
 
 
         if (dismiss) {
-            notificationBuilder.a(android.R.drawable.stat_sys_download_done, "Accept", contentIntent);
-            notificationBuilder.a(android.R.drawable.stat_sys_download_done, "Reject", contentIntent);
+            notificationBuilder.addAction(android.R.drawable.stat_sys_download_done, "Accept", contentIntent);
+            notificationBuilder.addAction(android.R.drawable.stat_sys_download_done, "Reject", contentIntent);
         }
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -2565,9 +2533,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationChannel.setSound(sound, audioAttributes);
 
             if (newLeadChannel) {
-                notificationBuilder.u = "100016";
+                notificationBuilder.setChannelId("100016");
             } else {
-                notificationBuilder.u = "100012";
+                notificationBuilder.setChannelId("100012");
             }
 
             if (notificationManager != null) {
@@ -2575,7 +2543,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             }
         }
         if (notificationManager != null) {
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
         }
     }
@@ -2636,7 +2604,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
     public final void startStickyService() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            e.h.d.a.d(getApplicationContext(), new Intent(this, StickyNotificationService.class));
+            ContextCompat.startForegroundService(getApplicationContext(), new Intent(this, StickyNotificationService.class));
         } else {
             startService(new Intent(this, StickyNotificationService.class));
         }
@@ -2680,21 +2648,18 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
      * Every notification in this service starts from these defaults. Callers then set their own
      * views, sound, channel and intents on the returned object.
      */
-    public final k_2 createNotificationBuilder(String channelId) {
-        k_2 smsHelperBuilder = new k_2(this, channelId);
-        smsHelperBuilder.q = e.h.d.a.b(this, R.color.colorAccent);
-        smsHelperBuilder.w.icon = R.drawable.ic_notification;
-        smsHelperBuilder.n(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        m_2 customStyle = new l_2();
-        if (smsHelperBuilder.m != customStyle) {
-            smsHelperBuilder.m = customStyle;
-            customStyle.j(smsHelperBuilder);
-        }
-        smsHelperBuilder.l(16, true);
-        smsHelperBuilder.w.vibrate = vibratePattern;
-        smsHelperBuilder.o(Color.RED, 3000, 3000); // red for all
-        smsHelperBuilder.r = 1;
-        smsHelperBuilder.k = 1;
+    public final NotificationCompat.Builder createNotificationBuilder(String channelId) {
+        NotificationCompat.Builder smsHelperBuilder = new NotificationCompat.Builder(this, channelId);
+        smsHelperBuilder.setColor(ContextCompat.getColor(this, R.color.colorAccent));
+        smsHelperBuilder.setSmallIcon(R.drawable.ic_notification);
+        smsHelperBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
+        smsHelperBuilder.setStyle(customStyle);
+        smsHelperBuilder.setAutoCancel(true);
+        smsHelperBuilder.setVibrate(vibratePattern);
+        smsHelperBuilder.setLights(Color.RED, 3000, 3000); // red for all
+        smsHelperBuilder.setVisibility(1);
+        smsHelperBuilder.setPriority(1);
         return smsHelperBuilder;
     }
 
@@ -2745,7 +2710,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                         notificationManager.cancel(sbn.getId());
                         notificationIdMap.remove(bundle.getString("notificationId"));
                         Gson g = new Gson();
-                        String json = g.g(notificationIdMap);
+                        String json = g.toJson(notificationIdMap);
                         PrefsHelper.INSTANCE.putString("pref_key_notifications", json);
                     }
                 }

@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationServices;
 import com.selrezo.partner.R;
 import com.selrezo.partner.app.AppController;
 
@@ -17,19 +19,20 @@ import app.network.api.ApiService;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
-import f.f.a.b.h.j.b0;
-import f.f.a.b.i.b;
-
-import g.a.k_2;
-import g.a.n.a;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import j.j0;
+import okhttp3.ResponseBody;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import retrofit2.Response;
 
 /**
  * Handles geofence broadcasts. Only an enter transition calls the server; every broadcast is also
@@ -39,7 +42,7 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
    public static final int DEFAULT_CODE = 0;
    public Context appContext;
    public HashMap<String, String> analyticsParams = new HashMap<>();
-   public final a disposables = new a();
+   public final CompositeDisposable disposables = new CompositeDisposable();
 
    /**
     * Maps a transition code to a localized label: 1 is enter, 2 is exit, anything else is unknown.
@@ -67,44 +70,12 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(intent, "intent");
-      // A value of -1 means the broadcast carries no error code.
-      int geofencingEvent = intent.getIntExtra("gms_error_code", -1);
-      int transitionExtra = intent.getIntExtra("com.google.android.location.intent.extra.transition", -1);
-      // Normalizes the transition: 1, 2 and 4 (enter, exit, dwell) are kept, and a missing or
-      // other value becomes -1.
-      int geofenceTransition = 4;
-      if (transitionExtra != -1) {
-         if (transitionExtra == 1 || transitionExtra == 2) {
-            geofenceTransition = transitionExtra;
-         } else if (transitionExtra != 4) {
-            geofenceTransition = -1;
-         }
-      } else {
-         geofenceTransition = -1;
-      }
-
-      // Each element is a marshalled Parcel holding one geofence. A missing list leaves list null,
-      // and the broadcast is then dropped after the first analytics event.
-      ArrayList triggeringGeofences = (ArrayList)intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
-      List list = null;
-      if (triggeringGeofences != null) {
-         list = (List)(new ArrayList(triggeringGeofences.size()));
-         int index = 0;
-
-         for(int size = triggeringGeofences.size(); index < size; ++index) {
-            byte[] bytes = (byte[])triggeringGeofences.get(index);
-            Parcel p = Parcel.obtain();
-            p.unmarshall(bytes, 0, bytes.length);
-            // Rewind before reading, or createFromParcel would start at the end of the
-            // unmarshalled data.
-            p.setDataPosition(0);
-            b0 parcelableGeofence = b0.CREATOR.createFromParcel(p);
-            p.recycle();
-            list.add(parcelableGeofence);
-         }
-      }
-
-      Location triggeringLocation = (Location)intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
+      GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
+      int geofenceTransition = geofencingEvent.getGeofenceTransition();
+      // A missing list leaves list null, and the broadcast is then dropped after the first
+      // analytics event.
+      List list = geofencingEvent.getTriggeringGeofences();
+      Location triggeringLocation = geofencingEvent.getTriggeringLocation();
       this.appContext = context;
       String partnerId = PrefsHelper.instance.getPartnerId();
       Intrinsics.checkNotNullExpressionValue(partnerId, "getInstance().partnerId");
@@ -121,7 +92,7 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
       AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_got_broadcast", this.analyticsParams);
 
       // An error broadcast is reported and never processed, even if it lists geofences.
-      if (geofencingEvent != -1) {
+      if (geofencingEvent.hasError()) {
          AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_broadcast_error_occurred", this.analyticsParams);
       } else {
          if (list == null) {
@@ -137,7 +108,7 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
             // One request per entered fence. The fence's requestId is sent as the lead id, and
             // "leadId" is overwritten on each pass.
             for (Object o : list) {
-               String requestId = ((b) o).g();
+               String requestId = ((Geofence) o).getRequestId();
                Intrinsics.checkNotNullExpressionValue(requestId, "geofence.requestId");
                this.analyticsParams.put("leadId", requestId);
                AppUtils.instance.trackEvent("geofence_partner", "pa_fence_enter", this.analyticsParams);
@@ -145,21 +116,21 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
                // This is null when the map has no entry for this request id, and the null is
                // passed on as is.
                String leadValue = geofenceMap.get(requestId);
-               k_2<m.b0<j0>> request = ((ApiService) RetrofitClient.createRetrofit().b(ApiService.class))
+               Single<Response<ResponseBody>> request = ((ApiService) RetrofitClient.createRetrofit().create(ApiService.class))
                        .assignSupervisor("https://hs-misc.partnerapp.example/api/v1/geofence/fence/enter", PrefsHelper.instance.getPartnerId(),
                                requestId, PrefsHelper.instance.getBoolean2("isSupervisor", false),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userId", ""),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerPhone", ""), leadValue)
-                       .d(g.a.r.a.b).a(g.a.m.a.a.a());
+                       .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                Context receiverContext = this.appContext;
-               a disposables = this.disposables;
+               CompositeDisposable disposables = this.disposables;
 
                // The callback receives the map, the receiver, the lead id and the shared
                // disposables, so it can act on the response.
-               request.b(new GeofenceEnterCallback(geofenceMap, this, requestId, receiverContext, disposables));
+               request.subscribe(new GeofenceEnterCallback(geofenceMap, this, requestId, receiverContext, disposables));
             }
 
-            ((b) list.get(0)).g();
+            ((Geofence) list.get(0)).getRequestId();
             // The event name is the prefix plus the localized label, for example
             // "pa_geofence_event_" followed by the entered string.
             AppUtils.instance.trackEvent("geofence_partner", Intrinsics.stringPlus("pa_geofence_event_", this.describeTransition(geofenceTransition)), this.analyticsParams);
@@ -170,5 +141,12 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
          }
       }
 
+   }
+
+   /**
+    * Removes the fence with this request id from the geofences the app registered.
+    */
+   public final void removeGeofenceWithId(String geofenceId) {
+      LocationServices.getGeofencingClient(this.appContext).removeGeofences(Collections.singletonList(geofenceId));
    }
 }

@@ -25,12 +25,12 @@ public class MyIncomingCallReceiver extends BroadcastReceiver {
         // Other phone states, such as off-hook or idle, are ignored.
         if (extras.getString(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             try {
-                HybridWebActivity.dialog2.onIncomingCall();
+                HybridWebActivity.dialog2.reportAndDismiss();
                 Fragment fragment = HybridWebActivity.dialog2;
                 // Dismissing only when the fragment is added and a timer exists avoids acting on a
                 // detached dialog.
-                if (fragment != null && fragment.isAdded() && HybridWebActivity.dialog2.countDownTimer != null) {
-                    HybridWebActivity.dialog2.countDownTimer.cancel();
+                if (fragment != null && fragment.isAdded() && HybridWebActivity.dialog2.timer != null) {
+                    HybridWebActivity.dialog2.timer.cancel();
                     // Allowing state loss lets the dismiss run even after the activity has saved
                     // its state.
                     HybridWebActivity.dialog2.dismissAllowingStateLoss();

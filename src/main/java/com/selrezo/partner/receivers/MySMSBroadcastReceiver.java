@@ -1,23 +1,40 @@
 package com.selrezo.partner.receivers;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 import com.selrezo.partner.models.Response;
 
+import app.geofence.LogErrorListener;
+import app.geofence.SmsSuccessListener;
 import app.partner.util.AppLogger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives SMS Retriever results and posts any 6-digit code found as a Response.
  */
 public class MySMSBroadcastReceiver extends BroadcastReceiver {
     public static final String TAG = MySMSBroadcastReceiver.class.getName();
+
+    /**
+     * Starts the SMS Retriever, which delivers the next matching SMS to this receiver for five
+     * minutes. The task listeners only log.
+     */
+    public static void startSMSListener(Activity activity) {
+        Task<Void> task = SmsRetriever.getClient(activity).startSmsRetriever();
+        task.addOnSuccessListener(new SmsSuccessListener());
+        task.addOnFailureListener(new LogErrorListener());
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,7 +44,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
                 Bundle extras = intent.getExtras();
                 Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
                 if (status != null) {
-                    int statusCode = status.e;
+                    int statusCode = status.getStatusCode();
                     // A status of 0 is success. 15 (timeout) is only logged, and every other
                     // failure returns silently.
                     if (statusCode != 0) {
@@ -51,7 +68,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
                     Response response = new Response();
                     response.setStatusCode(1001);
                     response.setMessage(code);
-                    l.a.a.c.b().f(response);
+                    EventBus.getDefault().post(response);
                 }
             }
         } catch (Exception exception) {

@@ -77,7 +77,7 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
             AppLogger.printLog(action);
             if (action.equals("deny")) {
                 AppUtils.instance.cancelVibration();
-                LeadActions.acceptOrRejectLead(leadId, partnerId, partnerAuditId, auctionId, false, "", denyApi, "", context);
+                LeadActions.acceptOrRejectLead(leadId, partnerId, partnerAuditId, auctionId, false, "", denyApi, "", context, null);
                 AppUtils.handleNotificationEvent(context.getString(R.string.notification_canceled), messageType, messageType, uniqueCode, context);
                 // A latitude of 0 or NaN counts as no location, so no map is opened.
                 if (lat != 0.0d && !Double.isNaN(lat)) {
@@ -90,7 +90,7 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals("allow")) {
                 AppUtils.instance.cancelVibration();
-                LeadActions.acceptOrRejectLead(leadId, partnerId, partnerAuditId, auctionId, true, approveApi, "", "", context);
+                LeadActions.acceptOrRejectLead(leadId, partnerId, partnerAuditId, auctionId, true, approveApi, "", "", context, null);
                 AppUtils.handleNotificationEvent(context.getString(R.string.notification_open), messageType, messageType, uniqueCode, context);
                 if (lat != 0.0d && !Double.isNaN(lat)) {
                     Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse("geo:0,0?q=" + lat + "," + lng + "?q=name"));

@@ -9,14 +9,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import e.h.c.k_2;
+import androidx.core.app.NotificationCompat;
 
 import app.network.BaseObserver;
 import app.network.RetrofitClient;
 import app.network.api.ApiService;
 import app.partner.util.AppLogger;
 
-import m.b0;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Each intent is handled in order on one worker thread, and the service stops itself once its
@@ -41,12 +42,12 @@ public class NotificationDataSyncService extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            k_2 builder = new k_2(this, "nbPartner_general_channel");
-            builder.h("");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "nbPartner_general_channel");
+            builder.setContentTitle("");
 
-            builder.g("");
+            builder.setContentText("");
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             startForeground(1, notification);
         }
@@ -58,15 +59,15 @@ public class NotificationDataSyncService extends IntentService {
         String notificationData = bundle.getString("android_events");
         // The call runs asynchronously; the response body is ignored and failures only reach
         // BaseObserver's own error handling.
-        RetrofitClient.createRetrofit().b(ApiService.class).postWebhookEvent("notification-api/webhook/app",notificationData)
-                .b(new BaseObserver<b0>(this, false, null) {
+        RetrofitClient.createRetrofit().create(ApiService.class).postAndroidEvents("notification-api/webhook/app",notificationData)
+                .subscribe(new BaseObserver<Response<ResponseBody>>(this, false, null) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                     }
 
                     @Override
-                    public void handleResponse(b0 response) {
+                    public void handleResponse(Response<ResponseBody> response) {
                     }
                 });
     }
@@ -81,11 +82,11 @@ public class NotificationDataSyncService extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            k_2 builder = new k_2(this, "nbPartner_general_channel");
-            builder.h("");
-            builder.g("");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "nbPartner_general_channel");
+            builder.setContentTitle("");
+            builder.setContentText("");
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             startForeground(1, notification);
         }

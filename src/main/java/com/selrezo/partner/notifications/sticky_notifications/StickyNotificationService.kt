@@ -20,8 +20,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import app.network.RetrofitClient
 import app.network.api.ApiService
-import app.partner.common.util.Analytics
 import app.partner.util.ApiUrls
+import app.partner.util.AppUtils
 import app.partner.util.PrefsHelper
 import com.selrezo.partner.R
 import com.selrezo.partner.activities.MainActivity
@@ -107,7 +107,7 @@ class StickyNotificationService : Service() {
         startForeground(7, notification)
         // Without a partner id or an active connection, the service stops right after entering the
         // foreground.
-        if (PrefsHelper.partnerId != null) {
+        if (PrefsHelper.INSTANCE.getPartnerId() != null) {
             val connectivityManager = AppController.instance
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
@@ -118,8 +118,8 @@ class StickyNotificationService : Service() {
                 // a failed request goes to onError instead.
                 try {
                     subscribeToStickyData()
-                    if (Analytics.isWithinWorkingHours()){
-                        Analytics.startLocationTracking(this)
+                    if (AppUtils.INSTANCE.isWithinWorkingHours()){
+                        AppUtils.INSTANCE.startLocationTracking(this)
                     }
                 } catch (e: Exception) {
                     stopSelf()
@@ -161,7 +161,7 @@ class StickyNotificationService : Service() {
         RetrofitClient.createRetrofit().create(ApiService::class.java)
             .getStickyNotification(
                 ApiUrls.weeklyMetricsUrl,
-                PrefsHelper.partnerId
+                PrefsHelper.INSTANCE.getPartnerId()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -176,7 +176,7 @@ class StickyNotificationService : Service() {
 
                     // partnerId is checked again because it is read afresh after the request
                     // completes.
-                    if (PrefsHelper.partnerId != null) {
+                    if (PrefsHelper.INSTANCE.getPartnerId() != null) {
                         val intent =
                             Intent(applicationContext, MainActivity::class.java)
                         val pendingIntent: PendingIntent =

@@ -1,0 +1,93 @@
+package app.partner.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.selrezo.partner.R;
+import com.selrezo.partner.activities.MainActivity;
+
+import org.json.JSONObject;
+
+import app.listeners.BaseActivity;
+import app.network.BaseObserver;
+import app.partner.util.AppLogger;
+import app.partner.util.AppUtils;
+import app.partner.util.PrefsHelper;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Handles the phone status reply after a verified login OTP. New users go on to registration, and
+ * existing partners have their details saved and land on MainActivity.
+ */
+public class PartnerLoginCallback extends BaseObserver {
+
+    public final OtpFragment fragment;
+    public final String phone;
+
+    public PartnerLoginCallback(OtpFragment fragment, Context context, boolean showProgress,
+                                CompositeDisposable disposables, String phone) {
+        super(context, showProgress, disposables);
+        this.fragment = fragment;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        fragment.hideProgressDialog();
+    }
+
+    @Override
+    public void handleResponse(Object response) {
+        ResponseBody statusResponse = (ResponseBody) response;
+        try {
+            fragment.hideProgressDialog();
+            if (statusResponse != null) {
+                JSONObject jObject = new JSONObject(statusResponse.string());
+                if (jObject.optInt("sts") == 1) {
+                    if (jObject.has("data")) {
+                        JSONObject data = jObject.getJSONObject("data");
+                        boolean isNewUser = Boolean.parseBoolean(data.getString("isNewUser"));
+                        PrefsHelper.INSTANCE.putString("PREF_KEY_RATING", Double.toString(data.optDouble("rating")));
+                        if (isNewUser) {
+                            Fragment primaryBusinessFragment = new PrimaryBusinessFragment();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("phoneNumber", phone);
+                            primaryBusinessFragment.setArguments(bundle);
+                            ((BaseActivity) fragment.getActivity()).addFragment(R.id.container,
+                                    primaryBusinessFragment, PrimaryBusinessFragment.class.getName());
+                        } else {
+                            // The same details the Google sign-in screen saves, plus the phone
+                            // that was verified, which the job OTP screen sends as partnerPhone.
+                            PrefsHelper.INSTANCE.putString("partnerPhone", phone);
+                            PrefsHelper.INSTANCE.putString("partnerId", data.getString("id"));
+                            PrefsHelper.INSTANCE.putString("userFullName", data.getString("userName"));
+                            PrefsHelper.INSTANCE.putString("userEmail", data.getString("userEmail"));
+                            PrefsHelper.INSTANCE.putString("userPhone", data.getString("userPhone"));
+                            PrefsHelper.INSTANCE.putBoolean("isSupervisor", data.optBoolean("isSupervisor", false));
+                            PrefsHelper.INSTANCE.putBoolean("myLeadsTabVisible", data.optBoolean("isMyLeadsTabVisible", false));
+                            PrefsHelper.INSTANCE.putString("companyId", data.optString("companyId"));
+                            if (data.has("services")) {
+                                PrefsHelper.INSTANCE.putString("services", data.getJSONArray("services").toString());
+                            }
+                            fragment.startActivity(new Intent(fragment.getActivity(), MainActivity.class));
+                            fragment.getActivity().finish();
+                        }
+                    }
+                } else {
+                    AppUtils.INSTANCE.showRedToast(jObject.optString("msg", fragment.getString(R.string.something_went_wrong)));
+                }
+            }
+        } catch (Exception e) {
+            fragment.hideProgressDialog();
+            AppLogger.logException(e);
+            AppUtils.INSTANCE.showRedToast(fragment.getString(R.string.something_went_wrong));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Play In-App Update (com.google.android.play:app-update):
+// InstallStateUpdatedListener.
+package com.google.android.play.core.install;
+
+public interface InstallStateUpdatedListener {
+    void onStateUpdate(InstallState state);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database):
+// DatabaseException, the exception form of a DatabaseError.
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+    public DatabaseException(String message) {
+        super(message);
+    }
+}
