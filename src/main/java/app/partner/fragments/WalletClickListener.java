@@ -21,8 +21,7 @@ public class WalletClickListener extends DebounceClickListener {
 
     @Override
     public void onSubscribe(Disposable disposable) {
-        // The base constructor subscribes before this.fragment is set.
-        if (fragment != null) fragment.disposables.add(disposable);
+        fragment.disposables.add(disposable);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class WalletClickListener2 extends DebounceClickListener {
     @Override
     public void onSubscribe(Disposable d) {
         // Subscriptions join the fragment's disposables, so they end together with the fragment's
-        // other requests. The base constructor subscribes before this.fragment is set.
-        if (fragment != null) fragment.disposables.add(d);
+        // other requests.
+        fragment.disposables.add(d);
     }
 
     @Override

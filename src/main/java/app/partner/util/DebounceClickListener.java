@@ -19,21 +19,24 @@ public abstract class DebounceClickListener implements View.OnClickListener, Obs
 
     public abstract void onDebouncedClick(View view);
 
-    /**
-     * Subscribes in the constructor, so the pipeline is live as soon as the listener exists.
-     */
     public DebounceClickListener() {
         Log.i(TAG, "DebounceClickListener: before");
         this.subject = PublishSubject.create();
-        Log.i(TAG, "triggerListener: ");
-        // Subscribes this listener to the clicks, debounced by one second.
-        this.subject.debounce(1L, TimeUnit.SECONDS).subscribe(this);
         Log.i(TAG, "DebounceClickListener: after");
     }
 
+    /**
+     * Subscribes on the first click, once the subclass's constructor has set the fields that its
+     * onSubscribe/addDisposable use.
+     */
     @Override
     public void onClick(View view) {
         Log.i(TAG, "onClick: ");
+        if (!this.subject.hasObservers()) {
+            Log.i(TAG, "triggerListener: ");
+            // Subscribes this listener to the clicks, debounced by one second.
+            this.subject.debounce(1L, TimeUnit.SECONDS).subscribe(this);
+        }
         this.subject.onNext(view);
     }
 
