@@ -10,8 +10,8 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Clicks are pushed into a stream and onDebouncedClick is called only after the one-second
- * debounce.
+ * Clicks are pushed into a stream and onDebouncedClick is called for the first one; further
+ * clicks within one second are dropped.
  */
 public abstract class DebounceClickListener implements View.OnClickListener, Observer<View> {
     public static final String TAG = DebounceClickListener.class.getName();
@@ -34,8 +34,9 @@ public abstract class DebounceClickListener implements View.OnClickListener, Obs
         Log.i(TAG, "onClick: ");
         if (!this.subject.hasObservers()) {
             Log.i(TAG, "triggerListener: ");
-            // Subscribes this listener to the clicks, debounced by one second.
-            this.subject.debounce(1L, TimeUnit.SECONDS).subscribe(this);
+            // Subscribes this listener to the clicks: the first one passes on the clicking thread,
+            // the others within one second are dropped.
+            this.subject.throttleFirst(1L, TimeUnit.SECONDS).subscribe(this);
         }
         this.subject.onNext(view);
     }
