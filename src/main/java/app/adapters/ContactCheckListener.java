@@ -39,6 +39,13 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
             // The listener must be a ReferAppActivity.ContactSelectionCallback; any other
             // implementation fails this cast.
             ReferAppActivity.ContactSelectionCallback contactSelectionCallback = (ReferAppActivity.ContactSelectionCallback) selectionListener;
+            // The activity's own listener sets the "Proceed(n)" text from the checked rows; the
+            // lines below then set contactBodies and the button as this listener does.
+            List<Integer> positions = new ArrayList<>();
+            for (int i = 0; i < adapter.contacts.size(); i++) {
+                if (adapter.contacts.get(i).getSelected()) positions.add(i);
+            }
+            selectionListener.onSelectionChanged(positions);
             // contactBodies is rebuilt from the whole selection on every change, in selection
             // order. Each entry gets a name, phone and empty list.
             contactSelectionCallback.activity.contactBodies = new ArrayList<>();

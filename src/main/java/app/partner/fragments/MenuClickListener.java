@@ -102,7 +102,7 @@ public class MenuClickListener extends DebounceClickListener {
                 ((MainActivity) menuFragment.getActivity()).finish();
 
                 menuFragment.getContext().stopService(new Intent(menuFragment.getContext(), StickyNotificationService.class));
-                NbPartnerFCMService.cancelNotification(menuFragment.getContext(), "tag", 7);
+                NbPartnerFCMService.cancelNotification(menuFragment.getContext(), null, 7);
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
