@@ -412,7 +412,7 @@ public abstract class HybridWebActivity extends BaseActivity
             @Override
             public void run() {
                 String appCookies = CookieManager.getInstance().getCookie(ApiUrls.baseUrl);
-                sendEventToWeb("appCookies", appCookies);
+                sendEventToWeb("appCookies", new Gson().toJson(appCookies));
             }
         });
     }

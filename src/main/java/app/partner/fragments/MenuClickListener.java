@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.selrezo.partner.activities.ActivityNotificationTroubleshoot;
 import com.selrezo.partner.activities.FinancialDetailsActivity;
-import com.selrezo.partner.activities.GetStartedActivity;
-import com.selrezo.partner.activities.MainActivity;
 import com.selrezo.partner.activities.ProfileActivity;
 import com.selrezo.partner.activities.ReferAppActivity;
 import com.selrezo.partner.activities.WalletBalanceActivity;
@@ -16,14 +14,10 @@ import com.selrezo.partner.hybridWebView.IntercityBiddingWebActivity;
 import com.selrezo.partner.hybridWebView.MyCalendarWebActivity;
 import com.selrezo.partner.hybridWebView.MyEarningsWebActivity;
 import com.selrezo.partner.hybridWebView.MySupervisorsWebActivity;
-import com.selrezo.partner.notifications.NbPartnerFCMService;
-import com.selrezo.partner.notifications.sticky_notifications.StickyNotificationService;
-import com.selrezo.partner.services.LocationUploadService;
 
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.DebounceClickListener;
-import app.partner.util.PrefsHelper;
 
 import io.reactivex.disposables.Disposable;
 
@@ -85,28 +79,8 @@ public class MenuClickListener extends DebounceClickListener {
         } else if (v == menuFragment.biddingLayout) {
             menuFragment.startActivity(new Intent(menuFragment.getActivity(), IntercityBiddingWebActivity.class));
         } else if (v == menuFragment.logoutButton) {
-            // sendTrackingStatus and the TokenRefresher thread start before PrefsHelper.clear().
-            // The thread runs concurrently with the clear. Any exception stops the remaining
-            // logout steps and is only logged.
-            try {
-                AppUtils.INSTANCE.trackHsEvent("ClickLogout");
-                AppUtils.INSTANCE.sendTrackingStatus(menuFragment.getContext(), false);
-                new Thread(TokenRefresher.instance).start();
-                PrefsHelper.INSTANCE.clear();
-                // The service stop is skipped when the fragment is detached, but the lines below
-                // still use the activity and context.
-                if (menuFragment.getActivity() != null) {
-                    menuFragment.getActivity().stopService(new Intent(menuFragment.getActivity(), LocationUploadService.class));
-                }
-                menuFragment.startActivity(new Intent(menuFragment.getActivity(), GetStartedActivity.class));
-                ((MainActivity) menuFragment.getActivity()).finish();
-
-                menuFragment.getContext().stopService(new Intent(menuFragment.getContext(), StickyNotificationService.class));
-                NbPartnerFCMService.cancelNotification(menuFragment.getContext(), null, 7);
-            } catch (Exception e) {
-                AppLogger.logException(e);
-            }
-
+            AppUtils.INSTANCE.trackHsEvent("ClickLogout");
+            AppUtils.INSTANCE.logout(menuFragment.getContext(), menuFragment.getActivity());
         }
     }
 }

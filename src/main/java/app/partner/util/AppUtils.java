@@ -67,6 +67,7 @@ import com.selrezo.partner.utils.NotificationDataSyncService;
 import app.adapters.NewLeadsAdapter;
 import app.lead.LeadCache;
 import app.network.BaseObserver;
+import app.partner.fragments.TokenRefresher;
 import app.network.RetrofitClient;
 import app.network.api.ApiService;
 
@@ -1524,22 +1525,22 @@ public class AppUtils {
     }
 
     /**
-     * The menu's logout steps: messaging off, the instance id deleted on a thread, every pref
-     * cleared, the tracking and sticky services stopped, and the get-started screen in place of
-     * the activity. Any exception stops the remaining steps and is only logged.
+     * Logs the partner out (the menu's logout and a 401 from getUserInfo). sendTrackingStatus and
+     * the TokenRefresher thread start before PrefsHelper.clear(). The thread runs concurrently
+     * with the clear. Any exception stops the remaining logout steps and is only logged.
      */
     public void logout(Context context, Activity activity) {
         try {
             sendTrackingStatus(context, false);
-            new Thread(FcmTokenRefresher.INSTANCE).start();
+            new Thread(TokenRefresher.instance).start();
             PrefsHelper.INSTANCE.clear();
             context.stopService(new Intent(context, LocationUploadService.class));
             activity.startActivity(new Intent(activity, GetStartedActivity.class));
             activity.finish();
             context.stopService(new Intent(context, StickyNotificationService.class));
-            NbPartnerFCMService.cancelNotification(context, "tag", 7);
+            NbPartnerFCMService.cancelNotification(context, null, 7);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
