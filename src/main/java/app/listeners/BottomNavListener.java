@@ -42,7 +42,8 @@ public class BottomNavListener implements BottomNavigationView.OnNavigationItemS
         } else if (item.getItemId() == R.id.action_item4) {
             HybridWebFragment webFragment = new HybridWebFragment();
             Bundle args = new Bundle();
-            args.putString("EndPoint", "partner_dashboard");
+            // No code names the dashboard's query: the page is loaded with none.
+            args.putString("EndPoint", "");
             webFragment.setArguments(args);
             activity.showFragment(R.id.container, webFragment, false);
         }

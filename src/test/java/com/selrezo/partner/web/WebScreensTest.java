@@ -81,7 +81,7 @@ public class WebScreensTest {
         main.bottomNavigation.setSelectedItemId(R.id.action_item4);
         Web.idle();
         HybridWebFragment tab = (HybridWebFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals("https://www.partnerhub.example/home-service/mobile/partner?partner_dashboard",
+        assertEquals("https://www.partnerhub.example/home-service/mobile/partner?",
                 shadowOf(tab.getWebView()).getLastLoadedUrl());
         HybridWebFragment page = (HybridWebFragment) Web.page(tab.getWebView());
         WebView view = tab.getWebView();

@@ -1,7 +1,7 @@
 // Stand-in for Play In-App Update (com.google.android.play:app-update): AppUpdateManager. The
 // Play Store is not here, so it answers that no update is available: no update flow starts, no
 // download or install runs (so a registered listener is never called), and completeUpdate()
-// fails because no update has been downloaded.
+// fails because no update has been downloaded. Test hook: getInfoRequests() counts the checks.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -14,10 +14,19 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class AppUpdateManager {
 
+    private static int infoRequests;
+
     AppUpdateManager() {
     }
 
+    public static synchronized int getInfoRequests() {
+        return infoRequests;
+    }
+
     public Task<AppUpdateInfo> getAppUpdateInfo() {
+        synchronized (AppUpdateManager.class) {
+            infoRequests++;
+        }
         return Tasks.forResult(new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE));
     }
 
