@@ -12,6 +12,7 @@ import com.selrezo.partner.app.AppController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,7 @@ public final class TestApp {
     public static BackendServer backend() {
         BackendServer server = BackendServer.start();
         server.reset();
+        started.clear();
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("enteredAuthUrl", server.authUrl())
                 .putString("enteredHomeServicesUrl", server.homeServicesUrl())
@@ -54,10 +56,25 @@ public final class TestApp {
         return follow(start(launcher));
     }
 
+    /** The controller of the last activity start() built, for lifecycle steps such as pause and stop. */
+    public static ActivityController<? extends Activity> controller;
+
+    private static final java.util.List<ActivityController<? extends Activity>> started = new java.util.ArrayList<>();
+
+    /** Destroys every activity start() built and not yet destroyed (end of a test: none stays on EventBus). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isDestroyed()) c.destroy();
+        }
+        started.clear();
+    }
+
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
