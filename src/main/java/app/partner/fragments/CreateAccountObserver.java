@@ -35,7 +35,7 @@ public class CreateAccountObserver extends BaseObserver {
             // Only a non-null response with status 200 moves on. Any other result leaves the form
             // on screen.
             if (response != null && response.getStatusCode() == 200) {
-                // The back stack is cleared before HomeFragment is added, so Back from Home does
+                // The back stack is cleared before the confirmation is added, so Back from it does
                 // not return to the sign-up screens.
                 FragmentManager supportFragmentManager = ((BaseActivity) fragment.getActivity())
                         .getSupportFragmentManager();
@@ -43,7 +43,7 @@ public class CreateAccountObserver extends BaseObserver {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 ((BaseActivity) fragment.getActivity())
-                        .addFragment(R.id.container, new HomeFragment(), HomeFragment.class.getName());
+                        .addFragment(R.id.container, new PostCreateAccountFragment(), PostCreateAccountFragment.class.getName());
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
