@@ -1052,7 +1052,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
             // system default notification sound.
             notificationChannel.enableVibration(true);
 
-            notificationBuilder.setChannelId("10001");
+            notificationBuilder.setChannelId("100014");
 
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);

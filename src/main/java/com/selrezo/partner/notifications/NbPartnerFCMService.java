@@ -941,7 +941,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
             // getMessageId falls back to the 'message_id' key when 'google.message_id' gives null.
             String uniqueCode = notification.getMessageId();
-            lastUniqueCode = uniqueCode;
             // Reported for every incoming message, before any field is parsed.
             AppUtils.INSTANCE.sendDeviceHealthStatus(uniqueCode, getApplicationContext());
 
