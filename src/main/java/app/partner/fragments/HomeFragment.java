@@ -49,10 +49,7 @@ public class HomeFragment extends BaseFragment implements MyJobsFilterFragment.F
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // CreateAccountObserver also shows this screen, in GetStartedActivity, which has no menu.
-        if (context instanceof CompletionCallback) {
-            mainActivity = (CompletionCallback) context;
-        }
+        mainActivity = (CompletionCallback) context;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.selrezo.partner.activities;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,14 +92,14 @@ public class FinancialDetailsActivity extends BaseActivity implements View.OnCli
 
         String companyId = "";
         try {
-            companyId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("companyId", "");
-            accountNumber = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("companyAccountNumber", "");
-            ifscCode = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("companyIFSCCode", "");
-            businessType = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("businessType", "");
-            businessName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("businessName", "");
-            gstNumber = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("companyGSTNumber", "");
-            panNumber = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("companyPANNumber", "");
-            companyAddress = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("companyAddress", "");
+            companyId = PrefsHelper.INSTANCE.getString("companyId", "");
+            accountNumber = PrefsHelper.INSTANCE.getString("companyAccountNumber", "");
+            ifscCode = PrefsHelper.INSTANCE.getString("companyIFSCCode", "");
+            businessType = PrefsHelper.INSTANCE.getString("businessType", "");
+            businessName = PrefsHelper.INSTANCE.getString("businessName", "");
+            gstNumber = PrefsHelper.INSTANCE.getString("companyGSTNumber", "");
+            panNumber = PrefsHelper.INSTANCE.getString("companyPANNumber", "");
+            companyAddress = PrefsHelper.INSTANCE.getString("companyAddress", "");
         } catch (Exception e) {
             AppLogger.logException(e);
         }
