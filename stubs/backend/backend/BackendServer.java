@@ -251,13 +251,6 @@ public final class BackendServer {
         Matcher list = LIST.matcher(p);
         if (list.matches()) return leads(list.group(1), list.group(2).isEmpty() ? 0 : Integer.parseInt(list.group(2)), f);
         if (p.equals("api/v1/partner/validate")) return phoneStatus(f.get("phone"));
-        if (p.equals("api/v1/partner/avg-rating")) {
-            JsonObject partner = find(partners, "id", f.get("id"));
-            if (partner == null) return sts(0, "Partner not found");
-            JsonObject o = sts(1, "Success");
-            o.add("data", partner.get("rating"));
-            return o;
-        }
         if (p.equals("api/v1/partner/leadOffer/claim")) return offer(true, r);
         if (p.equals("api/v1/partner/leadOffer/reject")) return offer(false, r);
         if (p.equals("api/v1/partner/weeklyMetrics")) {

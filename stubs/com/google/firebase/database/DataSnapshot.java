@@ -23,10 +23,6 @@ public class DataSnapshot {
         return key;
     }
 
-    public boolean exists() {
-        return node != null;
-    }
-
     public Object getValue() {
         return plain(node);
     }

@@ -28,12 +28,7 @@ public class DatabaseReference {
         return Tasks.forResult(null);
     }
 
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.addListener(path, listener, true);
-        return listener;
-    }
-
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.addListener(path, listener, false);
+        database.addListener(path, listener);
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database):
 // FirebaseDatabase. On a phone the tree lives on Google's servers; here it is kept in memory for
 // the process. Values are stored the way the database stores them (maps of children, lists as
-// index keys, whole numbers as Long, objects as their fields), and every listener whose node
-// changes gets a snapshot on the main thread.
+// index keys, whole numbers as Long, objects as their fields), and a listener gets a snapshot of its
+// node on the main thread.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -17,7 +17,6 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -36,7 +35,6 @@ public class FirebaseDatabase {
     };
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Registration> registrations = new ArrayList<>();
     private Object root;
 
     private FirebaseDatabase() {
@@ -79,36 +77,12 @@ public class FirebaseDatabase {
         return new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), copy(nodeAt(path)));
     }
 
-    void setValue(List<String> path, Object value) {
-        Object node = toNode(value);
-        List<Runnable> calls = new ArrayList<>();
-        synchronized (this) {
-            List<Registration> affected = new ArrayList<>();
-            List<Object> before = new ArrayList<>();
-            for (Registration r : registrations) {
-                if (isPrefix(r.path, path) || isPrefix(path, r.path)) {
-                    affected.add(r);
-                    before.add(copy(nodeAt(r.path)));
-                }
-            }
-            root = put(root, path, 0, node);
-            for (int i = 0; i < affected.size(); i++) {
-                Registration r = affected.get(i);
-                if (!Objects.equals(before.get(i), nodeAt(r.path))) {
-                    calls.add(deliver(r.listener, snapshot(r.path)));
-                }
-            }
-        }
-        for (Runnable call : calls) mainHandler.post(call);
+    synchronized void setValue(List<String> path, Object value) {
+        root = put(root, path, 0, toNode(value));
     }
 
-    void addListener(List<String> path, ValueEventListener listener, boolean keep) {
-        DataSnapshot current;
-        synchronized (this) {
-            if (keep) registrations.add(new Registration(path, listener));
-            current = snapshot(path);
-        }
-        mainHandler.post(deliver(listener, current));
+    void addListener(List<String> path, ValueEventListener listener) {
+        mainHandler.post(deliver(listener, snapshot(path)));
     }
 
     private Runnable deliver(final ValueEventListener listener, final DataSnapshot snapshot) {
@@ -118,10 +92,6 @@ public class FirebaseDatabase {
                 listener.onDataChange(snapshot);
             }
         };
-    }
-
-    private static boolean isPrefix(List<String> prefix, List<String> path) {
-        return prefix.size() <= path.size() && path.subList(0, prefix.size()).equals(prefix);
     }
 
     @SuppressWarnings("unchecked")
@@ -188,15 +158,5 @@ public class FirebaseDatabase {
             copy.put(e.getKey(), copy(e.getValue()));
         }
         return copy;
-    }
-
-    private static final class Registration {
-        final List<String> path;
-        final ValueEventListener listener;
-
-        Registration(List<String> path, ValueEventListener listener) {
-            this.path = path;
-            this.listener = listener;
-        }
     }
 }

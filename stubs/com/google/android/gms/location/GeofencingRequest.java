@@ -22,10 +22,6 @@ public class GeofencingRequest {
         return geofences;
     }
 
-    public int getInitialTrigger() {
-        return initialTrigger;
-    }
-
     public static final class Builder {
         private final List<Geofence> geofences = new ArrayList<>();
         private int initialTrigger = INITIAL_TRIGGER_ENTER | INITIAL_TRIGGER_DWELL;

@@ -22,9 +22,9 @@ public class CommonWebView extends HybridWebActivity
 
         if(url  != null) {
             toggleActionBar(true);
-            if(url.equals("https://www.app-host.example/terms-and-condition?headerFalse=true")) {
+            if(url.equals("https://www.acme.example/terms-and-condition?headerFalse=true")) {
                 setTitle(getString(R.string.tnc));
-            } else if(url.equals("https://www.app-host.example/privacy?headerFalse=true")) {
+            } else if(url.equals("https://www.acme.example/privacy?headerFalse=true")) {
                 setTitle(getString(R.string.privacy_policy));
             }
 

@@ -1,20 +1,13 @@
 package com.selrezo.partner.start;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-
-import com.selrezo.partner.R;
 import com.selrezo.partner.TestApp;
-import com.selrezo.partner.activities.MainActivity;
 import com.selrezo.partner.notifications.NbPartnerFCMService;
 import com.selrezo.partner.utils.NotificationDataSyncService;
 
@@ -24,14 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.network.RetrofitClient;
-import app.network.api.ApiService;
-import app.partner.fragments.HomeFragment;
-import app.partner.fragments.LeadsFragment2;
-import app.partner.fragments.PaymentHistoryFragment;
 import backend.BackendServer;
 
-/** M9: app.listeners.BaseActivity's notification-opened hook and its Back rules. */
+/**
+ * M9: app.listeners.BaseActivity's notification-opened hook and its Back rule for the last entry (its rules for
+ * MainActivity's tabs are in home/MainActivityTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
@@ -54,41 +45,6 @@ public class BaseActivityTest {
                 f.get("android_events").contains("\"id\":\"m42\"") && f.get("android_events").contains("\"event\":\"OPENED\"")));
     }
 
-    /** A partner with no new leads: Back from payment history returns to My Jobs, then Back leaves. */
-    @Test
-    public void backWithoutNewLeadsReturnsToMyJobsThenLeaves() {
-        BackendServer server = TestApp.backend();
-        RetrofitClient.createRetrofit().create(ApiService.class)
-                .registerAccount("Nina Das", "nina.das@example.com", "CLEANING", "9000000009", "bangalore").blockingGet();
-        TestApp.logIn(server, "P1005", "9000000009");
-        MainActivity main = (MainActivity) TestApp.launch();
-        main.bottomNavigation.setSelectedItemId(R.id.action_item3);
-        assertTrue(shown(main) instanceof PaymentHistoryFragment);
-
-        main.onBackPressed();
-        assertEquals(R.id.action_item2, main.bottomNavigation.getSelectedItemId());
-        assertTrue(shown(main) instanceof HomeFragment);
-        assertFalse(main.isFinishing());
-
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-    }
-
-    /** With the New Leads tab shown (the seed partner has offers), Back from another tab goes to New Leads. */
-    @Test
-    public void backWithNewLeadsReturnsToThem() {
-        BackendServer server = TestApp.backend();
-        TestApp.logIn(server, "P1001", "9000000001");
-        MainActivity main = (MainActivity) TestApp.launch();
-        TestApp.waitUntil(() -> main.newLeadsTabVisible);
-        main.bottomNavigation.setSelectedItemId(R.id.action_item3);
-        assertTrue(shown(main) instanceof PaymentHistoryFragment);
-
-        main.onBackPressed();
-        assertEquals(R.id.action_item1, main.bottomNavigation.getSelectedItemId());
-        assertTrue(shown(main) instanceof LeadsFragment2);
-    }
-
     /** With the first screen as the only back-stack entry, Back finishes the activity instead of emptying it. */
     @Test
     public void backOnFirstScreenLeaves() {
@@ -96,11 +52,6 @@ public class BaseActivityTest {
         android.app.Activity getStarted = TestApp.launch();
         getStarted.onBackPressed();
         assertTrue(getStarted.isFinishing());
-    }
-
-    private static Fragment shown(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Runs the NotificationDataSyncService starts the app asked for, as the system would. */

@@ -21,6 +21,7 @@ import com.selrezo.partner.models.Response;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,11 +143,22 @@ public class BridgeTest {
         assertTrue(otp.getBooleanExtra("startJob", false));
     }
 
-    /** Everything posted on the app's EventBus from now on. */
+    private static final List<Bus> buses = new ArrayList<>();
+
+    /** Everything posted on the app's EventBus from now on, until the test ends. */
     private static List<Object> listen() {
         Bus bus = new Bus();
         EventBus.getDefault().register(bus);
+        buses.add(bus);
         return bus.posted;
+    }
+
+    @After
+    public void stopListening() {
+        for (Bus bus : buses) {
+            EventBus.getDefault().unregister(bus);
+        }
+        buses.clear();
     }
 
     public static final class Bus {

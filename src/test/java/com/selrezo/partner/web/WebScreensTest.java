@@ -137,7 +137,7 @@ public class WebScreensTest {
     @Test
     public void commonWebViewLoadsAValidUrlOnly() {
         Web.logIn("9000000001");
-        String terms = "https://www.app-host.example/terms-and-condition?headerFalse=true";
+        String terms = "https://www.acme.example/terms-and-condition?headerFalse=true";
         CommonWebView page = Web.open(Web.intent(CommonWebView.class).putExtra("webUrl", terms));
         assertEquals(terms, Web.url);
         assertEquals("Terms and Conditions", page.getSupportActionBar().getTitle().toString());
