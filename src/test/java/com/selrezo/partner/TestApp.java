@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selrezo.partner.app.AppController;
 
 import org.robolectric.Robolectric;
@@ -48,6 +50,23 @@ public final class TestApp {
                 .putString("partnerId", partnerId)
                 .putString("userPhone", phone)
                 .commit();
+    }
+
+    /** Starts the backend stand-in and logs the seed partner with this phone in, with the prefs its login stores. */
+    public static BackendServer logIn(String phone) {
+        BackendServer server = backend();
+        JsonObject p = JsonParser.parseString(server.partner(phone)).getAsJsonObject();
+        logIn(server, p.get("id").getAsString(), phone);
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("userId", p.get("userId").getAsString())
+                .putString("userFullName", p.get("name").getAsString())
+                .putString("userEmail", p.get("email").getAsString())
+                .putString("PREF_KEY_RATING", p.get("rating").getAsString())
+                .putBoolean("isSupervisor", p.get("isSupervisor").getAsBoolean())
+                .putString("companyId", p.get("companyId").getAsString())
+                .putString("services", p.get("services").toString())
+                .commit();
+        return server;
     }
 
     /** Starts the manifest's launcher activity and follows the screens it opens until one stays. */

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selrezo.partner.R;
 import com.selrezo.partner.TestApp;
 
@@ -26,17 +23,7 @@ final class Menu {
 
     /** Logs the seed partner with this phone in, with the prefs its login stores, and opens the menu. */
     static void open(String phone) {
-        server = TestApp.backend();
-        JsonObject p = JsonParser.parseString(server.partner(phone)).getAsJsonObject();
-        TestApp.logIn(server, p.get("id").getAsString(), phone);
-        PreferenceManager.getDefaultSharedPreferences(TestApp.context()).edit()
-                .putString("userId", p.get("userId").getAsString())
-                .putString("userFullName", p.get("name").getAsString())
-                .putString("userEmail", p.get("email").getAsString())
-                .putString("PREF_KEY_RATING", p.get("rating").getAsString())
-                .putBoolean("isSupervisor", p.get("isSupervisor").getAsBoolean())
-                .putString("companyId", p.get("companyId").getAsString())
-                .commit();
+        server = TestApp.logIn(phone);
         main = TestApp.launch();
         main.findViewById(R.id.ivHamburger).performClick();
         TestApp.waitUntil(() -> main.findViewById(R.id.tv_menu_profile) != null);

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selrezo.partner.R;
 import com.selrezo.partner.TestApp;
 
@@ -38,17 +35,7 @@ final class Web {
 
     /** The seed partner with this phone logged in, with the prefs its login stores. */
     static void logIn(String phone) {
-        server = TestApp.backend();
-        JsonObject p = JsonParser.parseString(server.partner(phone)).getAsJsonObject();
-        TestApp.logIn(server, p.get("id").getAsString(), phone);
-        PreferenceManager.getDefaultSharedPreferences(TestApp.context()).edit()
-                .putString("userId", p.get("userId").getAsString())
-                .putString("userFullName", p.get("name").getAsString())
-                .putString("userEmail", p.get("email").getAsString())
-                .putBoolean("isSupervisor", p.get("isSupervisor").getAsBoolean())
-                .putString("companyId", p.get("companyId").getAsString())
-                .putString("services", p.get("services").toString())
-                .commit();
+        server = TestApp.logIn(phone);
     }
 
     /** Starts the screen of an intent the app sent; returns the object its WebView registered as "AndroidApp". */
