@@ -1,11 +1,9 @@
 // Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links):
-// FirebaseDynamicLinks. On a phone Google's link service resolves the short link; here the link is
-// read from the intent's data: a dynamic link carries the deep link in its "link" query
-// parameter, and a deep link opened directly is the data itself. No data: success with null.
+// FirebaseDynamicLinks. On a phone Google's link service resolves the short link; here an intent
+// with data succeeds with link data, and one without succeeds with null.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -26,11 +24,6 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        Uri data = intent == null ? null : intent.getData();
-        if (data == null) {
-            return Tasks.forResult(null);
-        }
-        String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
-        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
+        return Tasks.forResult(intent == null || intent.getData() == null ? null : new PendingDynamicLinkData());
     }
 }

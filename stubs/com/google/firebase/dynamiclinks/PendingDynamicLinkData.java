@@ -1,17 +1,7 @@
 // Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links):
-// PendingDynamicLinkData, the deep link that a dynamic link opened the app with.
+// PendingDynamicLinkData, the deep link that a dynamic link opened the app with. The app reads
+// nothing from it.
 package com.google.firebase.dynamiclinks;
 
-import android.net.Uri;
-
 public class PendingDynamicLinkData {
-    private final Uri link;
-
-    PendingDynamicLinkData(Uri link) {
-        this.link = link;
-    }
-
-    public Uri getLink() {
-        return link;
-    }
 }

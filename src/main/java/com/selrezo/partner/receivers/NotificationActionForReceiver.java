@@ -31,7 +31,7 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
         String messageType;
         AppLogger.printLog("onReceive");
         String action = intent.getAction();
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent.getBundleExtra("bundle");
         String uniqueCode = "";
         String leadId = uniqueCode;
         if (extras != null) {

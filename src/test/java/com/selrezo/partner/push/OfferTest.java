@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Intent;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrezo.partner.R;
 import com.selrezo.partner.TestApp;
+import com.selrezo.partner.utils.NotificationDataSyncService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** N10, N11, N16 offers; L6 the full-screen offer page; L7 the notification's accept and reject buttons. */
 public class OfferTest extends Push {
@@ -87,21 +92,39 @@ public class OfferTest extends Push {
         assertTrue(posted().isEmpty());
     }
 
+    /** Offers L2102 with a messaging token set, so its lifecycle hooks are sent. */
+    private static void offerWithHooks() {
+        handle(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-1"));
+        offer("EXCLUSIVE_CLEANING_OFFER", "L2102", "P1001", CLEANING);
+    }
+
+    /** The button's hook names the push: the same id as its RECEIVED hook, and its messageType. */
+    private void assertHookNamesThePush(String event) {
+        runStarted(NotificationDataSyncService.class);
+        await(() -> server.received("notification-api/webhook/app").size() == 2);
+        String hooks = server.received("notification-api/webhook/app").toString();
+        Matcher received = Pattern.compile("\"id\":\"(m\\d+)\",[^}]*\"type\":\"OFFER\",[^}]*\"event\":\"RECEIVED\"").matcher(hooks);
+        assertTrue(hooks, received.find());
+        assertTrue(hooks, hooks.contains("\"id\":\"" + received.group(1) + "\",\"gcm_id\":\"tok-1\",\"user_id\":\"P1001\",\"type\":\"OFFER\",\"action_name\":\"\",\"event\":\"" + event + "\""));
+    }
+
     @Test
     public void notificationAllowClaimsAndRemovesIt() {
-        offer("EXCLUSIVE_CLEANING_OFFER", "L2102", "P1001", CLEANING);
+        offerWithHooks();
         nextActivity();
         assertEquals("MainActivity", screen(tap(only("100014").bigContentView, R.id.btnAcceptt)));
         await(() -> server.lead("L2102").contains("CLAIMED"));
         assertTrue(posted().isEmpty());
+        assertHookNamesThePush("OPENED");
     }
 
     @Test
     public void notificationDenyRejectsAndRemovesIt() {
-        offer("EXCLUSIVE_CLEANING_OFFER", "L2102", "P1001", CLEANING);
+        offerWithHooks();
         tap(only("100014").bigContentView, R.id.btnRejectt);
         await(() -> server.lead("L2102").contains("rejectedBy"));
         assertTrue(posted().isEmpty());
+        assertHookNamesThePush("DISCARDED");
     }
 
     @Test
