@@ -66,16 +66,7 @@ public class PartnerLoginCallback extends BaseObserver {
                             // The same details the Google sign-in screen saves, plus the phone
                             // that was verified, which the job OTP screen sends as partnerPhone.
                             PrefsHelper.INSTANCE.putString("partnerPhone", phone);
-                            PrefsHelper.INSTANCE.putString("partnerId", data.getString("id"));
-                            PrefsHelper.INSTANCE.putString("userFullName", data.getString("userName"));
-                            PrefsHelper.INSTANCE.putString("userEmail", data.getString("userEmail"));
-                            PrefsHelper.INSTANCE.putString("userPhone", data.getString("userPhone"));
-                            PrefsHelper.INSTANCE.putBoolean("isSupervisor", data.optBoolean("isSupervisor", false));
-                            PrefsHelper.INSTANCE.putBoolean("myLeadsTabVisible", data.optBoolean("isMyLeadsTabVisible", false));
-                            PrefsHelper.INSTANCE.putString("companyId", data.optString("companyId"));
-                            if (data.has("services")) {
-                                PrefsHelper.INSTANCE.putString("services", data.getJSONArray("services").toString());
-                            }
+                            SocialSignInFragment.saveUserDetails(data);
                             fragment.startActivity(new Intent(fragment.getActivity(), MainActivity.class));
                             fragment.getActivity().finish();
                         }

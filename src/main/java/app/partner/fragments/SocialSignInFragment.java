@@ -30,6 +30,7 @@ import app.partner.util.PrefsHelper;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -135,26 +136,7 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
                             PrefsHelper.INSTANCE.putString("login_email", Email);
                             PrefsHelper.INSTANCE.putString("login_name", displayName);
                             PrefsHelper.INSTANCE.putBoolean("is_google_logged_in", Boolean.TRUE);
-
-                            PrefsHelper.INSTANCE.putString("partnerId", userDetails.getString("id"));
-                            PrefsHelper.INSTANCE.putString("userFullName", userDetails.getString("userName"));
-                            PrefsHelper.INSTANCE.putString("userEmail", userDetails.getString("userEmail"));
-                            PrefsHelper.INSTANCE.putString("userPhone", userDetails.getString("userPhone"));
-
-
-
-                            // opt* calls keep missing keys from failing. Flags default to false,
-                            // and companyId defaults to an empty string.
-                            PrefsHelper.INSTANCE.putBoolean("isSupervisor", userDetails.optBoolean("isSupervisor", false));
-                            PrefsHelper.INSTANCE.putBoolean("myLeadsTabVisible", userDetails.optBoolean("isMyLeadsTabVisible", false));
-
-                            PrefsHelper.INSTANCE.putString("companyId", userDetails.optString("companyId"));
-
-                            // When "services" is absent, any previously stored value is left as it
-                            // was.
-                            if (userDetails.has("services")) {
-                                PrefsHelper.INSTANCE.putString("services", userDetails.getJSONArray("services").toString());
-                            }
+                            saveUserDetails(userDetails);
 
                             AppLogger.logDebug("onResponse: isLegalService: "+ AppUtils.INSTANCE.hasLegalService());
                             // finish() removes the sign-in screen, so back does not return to it.
@@ -175,6 +157,31 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
             }
         }
 
+    }
+
+    /**
+     * Saves the partner's details, as the sign-in and the OTP login both receive them.
+     */
+    public static void saveUserDetails(JSONObject userDetails) throws JSONException {
+        PrefsHelper.INSTANCE.putString("partnerId", userDetails.getString("id"));
+        PrefsHelper.INSTANCE.putString("userFullName", userDetails.getString("userName"));
+        PrefsHelper.INSTANCE.putString("userEmail", userDetails.getString("userEmail"));
+        PrefsHelper.INSTANCE.putString("userPhone", userDetails.getString("userPhone"));
+
+
+
+        // opt* calls keep missing keys from failing. Flags default to false,
+        // and companyId defaults to an empty string.
+        PrefsHelper.INSTANCE.putBoolean("isSupervisor", userDetails.optBoolean("isSupervisor", false));
+        PrefsHelper.INSTANCE.putBoolean("myLeadsTabVisible", userDetails.optBoolean("isMyLeadsTabVisible", false));
+
+        PrefsHelper.INSTANCE.putString("companyId", userDetails.optString("companyId"));
+
+        // When "services" is absent, any previously stored value is left as it
+        // was.
+        if (userDetails.has("services")) {
+            PrefsHelper.INSTANCE.putString("services", userDetails.getJSONArray("services").toString());
+        }
     }
 
     /**
