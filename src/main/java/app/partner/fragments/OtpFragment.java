@@ -169,6 +169,18 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
+     * Opens registration's category screen for the verified phone.
+     */
+    public void openPrimaryBusiness(String phone) {
+        PrimaryBusinessFragment primaryBusinessFragment = new PrimaryBusinessFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("phoneNumber", phone);
+        primaryBusinessFragment.setArguments(bundle);
+        ((BaseActivity) getActivity()).addFragment(R.id.container,
+                primaryBusinessFragment, PrimaryBusinessFragment.class.getName());
+    }
+
+    /**
      * Shows or hides the error text and switches the OTP underline between red and the default
      * colour.
      */

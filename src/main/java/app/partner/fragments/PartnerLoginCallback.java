@@ -2,16 +2,12 @@ package app.partner.fragments;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-
-import androidx.fragment.app.Fragment;
 
 import com.selrezo.partner.R;
 import com.selrezo.partner.activities.MainActivity;
 
 import org.json.JSONObject;
 
-import app.listeners.BaseActivity;
 import app.network.BaseObserver;
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
@@ -56,12 +52,7 @@ public class PartnerLoginCallback extends BaseObserver {
                         boolean isNewUser = Boolean.parseBoolean(data.getString("isNewUser"));
                         PrefsHelper.INSTANCE.putString("PREF_KEY_RATING", Double.toString(data.optDouble("rating")));
                         if (isNewUser) {
-                            Fragment primaryBusinessFragment = new PrimaryBusinessFragment();
-                            Bundle bundle = new Bundle();
-                            bundle.putString("phoneNumber", phone);
-                            primaryBusinessFragment.setArguments(bundle);
-                            ((BaseActivity) fragment.getActivity()).addFragment(R.id.container,
-                                    primaryBusinessFragment, PrimaryBusinessFragment.class.getName());
+                            fragment.openPrimaryBusiness(phone);
                         } else {
                             // The same details the Google sign-in screen saves, plus the phone
                             // that was verified, which the job OTP screen sends as partnerPhone.

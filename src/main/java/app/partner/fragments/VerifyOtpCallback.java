@@ -1,17 +1,12 @@
 package app.partner.fragments;
 
 import android.content.Context;
-import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
-import com.selrezo.partner.R;
 import com.selrezo.partner.models.Response;
 import com.selrezo.partner.models.VerifyOTPResponse;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.listeners.BaseActivity;
 import app.network.BaseObserver;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -45,12 +40,7 @@ public class VerifyOtpCallback extends BaseObserver {
                     EventBus.getDefault().post(event);
                     fragment.getActivity().finish();
                 } else if (fragment.isFromRegister) {
-                    Fragment primaryBusinessFragment = new PrimaryBusinessFragment();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("phoneNumber", phone);
-                    primaryBusinessFragment.setArguments(bundle);
-                    ((BaseActivity) fragment.getActivity()).addFragment(R.id.container,
-                            primaryBusinessFragment, PrimaryBusinessFragment.class.getName());
+                    fragment.openPrimaryBusiness(phone);
                 } else {
                     // PartnerLoginCallback hides the dialog when the details arrive.
                     fragment.showProgressDialog();
