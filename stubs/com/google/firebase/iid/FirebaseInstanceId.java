@@ -49,7 +49,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        String id = getId();
         String token;
         boolean created = false;
         synchronized (this) {
@@ -63,7 +62,7 @@ public class FirebaseInstanceId {
         if (created) {
             dispatchNewToken(token);
         }
-        return Tasks.forResult(new InstanceIdResult(id, token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 
     /** Forgets the id and the token; the next call makes new ones. */

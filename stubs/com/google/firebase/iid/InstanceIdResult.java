@@ -1,18 +1,12 @@
-// Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid): InstanceIdResult, the id
-// and token that FirebaseInstanceId.getInstanceId() hands back.
+// Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid): InstanceIdResult, the
+// token that FirebaseInstanceId.getInstanceId() hands back.
 package com.google.firebase.iid;
 
 public class InstanceIdResult {
-    private final String id;
     private final String token;
 
-    InstanceIdResult(String id, String token) {
-        this.id = id;
+    InstanceIdResult(String token) {
         this.token = token;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getToken() {
