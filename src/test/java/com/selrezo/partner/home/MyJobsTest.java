@@ -49,6 +49,21 @@ public class MyJobsTest {
         TestApp.closeAll();
     }
 
+    BackendServer server;
+    MainActivity main;
+    HomeFragment home;
+
+    /** P1001 logged in and the app started on My Jobs; returns its All tab once the first page shows. */
+    MyJobsFragment openAllJobs() {
+        server = TestApp.backend();
+        TestApp.logIn(server, "P1001", "9000000001");
+        main = (MainActivity) TestApp.launch();
+        home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        MyJobsFragment all = (MyJobsFragment) home.pagerAdapter.getItem(0);
+        TestApp.waitUntil(() -> all.adapter.leads.size() == 10);
+        return all;
+    }
+
     static List<String> ids(MyJobsFragment tab) {
         List<String> ids = new ArrayList<>();
         for (NewLeadsCustomData lead : tab.adapter.leads) ids.add(lead == null ? null : lead.getId());
@@ -64,13 +79,8 @@ public class MyJobsTest {
 
     @Test
     public void opensOnMyJobsWithTabsAndPaging() {
-        BackendServer server = TestApp.backend();
-        TestApp.logIn(server, "P1001", "9000000001");
-        MainActivity main = (MainActivity) TestApp.launch();
+        MyJobsFragment all = openAllJobs();
         assertEquals(R.id.action_item2, main.bottomNavigation.getSelectedItemId());
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        MyJobsFragment all = (MyJobsFragment) home.pagerAdapter.getItem(0);
-        TestApp.waitUntil(() -> all.adapter.leads.size() == 10);
         assertEquals("L2003", ids(all).get(0));
         // The session check sent the logged-in session's cookie.
         assertTrue(server.lastHeaders("api/v3/user/info").get("Cookie").toString()
@@ -95,12 +105,7 @@ public class MyJobsTest {
 
     @Test
     public void jobCardOpensDetailsWhosePageReloadsTheJobs() {
-        BackendServer server = TestApp.backend();
-        TestApp.logIn(server, "P1001", "9000000001");
-        MainActivity main = (MainActivity) TestApp.launch();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        MyJobsFragment all = (MyJobsFragment) home.pagerAdapter.getItem(0);
-        TestApp.waitUntil(() -> all.adapter.leads.size() == 10);
+        MyJobsFragment all = openAllJobs();
         card(all.recyclerView, 1).findViewById(R.id.tv_newleads_details).performClick();
         TestApp.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent details = shadowOf(main).getNextStartedActivity();
@@ -113,12 +118,7 @@ public class MyJobsTest {
 
     @Test
     public void filterByDateRangeAndCompletedThenClear() {
-        BackendServer server = TestApp.backend();
-        TestApp.logIn(server, "P1001", "9000000001");
-        MainActivity main = (MainActivity) TestApp.launch();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        MyJobsFragment all = (MyJobsFragment) home.pagerAdapter.getItem(0);
-        TestApp.waitUntil(() -> all.adapter.leads.size() == 10);
+        MyJobsFragment all = openAllJobs();
 
         home.filterIcon.performClick();
         TestApp.follow(main);
