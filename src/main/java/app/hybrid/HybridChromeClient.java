@@ -107,10 +107,12 @@ public class HybridChromeClient extends WebChromeClient {
                     3);
         } catch (Exception e) {
             AppLogger.P(e);
+            filePathCallback.onReceiveValue(null);
+            host.filePathCallback = null;
         }
 
-        // True is returned even when the camera could not be started; the callback then stays
-        // stored on the host.
+        // True is returned even when the camera could not be started; the callback has then been
+        // answered with null.
         return true;
     }
 

@@ -229,6 +229,7 @@ public abstract class HybridWebActivity extends BaseActivity
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
+                            hideLoader();
                         }
 
                         @Override
@@ -243,7 +244,8 @@ public abstract class HybridWebActivity extends BaseActivity
                                     dialog2.listener = listener;
                                     dialog2.show(getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
                                 } else {
-                                    AppLogger.logException(new Exception("HybridWebActivity, callApiFromServer: FromNumber:" + fromNumber + ", ToNumber" + toNumber + ", Business:" + businessName + ", Message:" + response.message() + ", Response was not 200 :" + response.body().string()));
+                                    AppLogger.logException(new Exception("HybridWebActivity, callApiFromServer: FromNumber:" + fromNumber + ", ToNumber" + toNumber + ", Business:" + businessName + ", Message:" + response.message() + ", Response was not 200 :" + response.errorBody().string()));
+                                    hideLoader();
                                     String errorMessage = response.message();
                                     if (TextUtils.isEmpty(errorMessage)) {
                                         errorMessage = "Something went wrong. Please try again";
@@ -401,6 +403,9 @@ public abstract class HybridWebActivity extends BaseActivity
     public void stopLocationTracking() {
         try {
             stopService(new Intent(HybridWebActivity.this, LocationUploadService.class));
+            Intent locIntent = new Intent(HybridWebActivity.this, LocationUploadService.class);
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getService(HybridWebActivity.this, 0, locIntent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -517,9 +522,11 @@ public abstract class HybridWebActivity extends BaseActivity
                     filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                 } else if (imageUri != null) {
                     filePathCallback.onReceiveValue(new Uri[]{imageUri});
+                } else {
+                    filePathCallback.onReceiveValue(null);
                 }
 
-            } else if (resultCode == Activity.RESULT_CANCELED) {
+            } else {
                 filePathCallback.onReceiveValue(null);
             }
 
@@ -529,9 +536,14 @@ public abstract class HybridWebActivity extends BaseActivity
 
     @JavascriptInterface
     public void showAlert(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(message);
-        builder.show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(HybridWebActivity.this);
+                builder.setMessage(message);
+                builder.show();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -729,6 +741,7 @@ public abstract class HybridWebActivity extends BaseActivity
             connectivityReceiver.telephonyManager.listen(connectivityReceiver.signalListener, PhoneStateListener.LISTEN_NONE);
         }
         connectivityReceiver.signalListener = null;
+        dialog2 = null;
     }
 
     @Override
@@ -752,6 +765,9 @@ public abstract class HybridWebActivity extends BaseActivity
                 if (!TextUtils.isEmpty(dispositionValue) && !TextUtils.isEmpty(recordingTag)) {
                     PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).edit()
                             .remove("savedAudioRecordingPaths").apply();
+                    if (RecordingManager.mediaRecorder != null) {
+                        RecordingManager.mediaRecorder.release();
+                    }
                     RecordingManager.mediaRecorder = new MediaRecorder();
                     RecordingManager.mediaRecorder.setAudioChannels(1);
                     if (RecordingManager.mediaRecorder != null) {
@@ -799,6 +815,10 @@ public abstract class HybridWebActivity extends BaseActivity
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
+                if (RecordingManager.mediaRecorder != null) {
+                    RecordingManager.mediaRecorder.release();
+                    RecordingManager.mediaRecorder = null;
+                }
             }
         } else {
             RecordingStore.showPermissionDialog(this);

@@ -72,6 +72,8 @@ public class RetrofitClient {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Cookie");
+        loggingInterceptor.redactHeader("Set-Cookie");
         clientBuilder.addInterceptor(loggingInterceptor);
 
         CookieManager cookieManager = new CookieManager();

@@ -32,7 +32,7 @@ public class CookieResponseInterceptor implements Interceptor {
         // Stored cookies are left untouched when the response sets none.
         if (!originalResponse.headers("Set-Cookie").isEmpty()) {
             HashSet<String> cookiesSet = new HashSet<>();
-            Log.i(TAG, "intercept: cookiesSet BEFORE  : " + cookiesSet.size() + " " + cookiesSet);
+            Log.i(TAG, "intercept: cookiesSet BEFORE  : " + cookiesSet.size());
             String keyValue = "";
             String jsessionCookie = "";
             String rememberMe="";
@@ -49,8 +49,8 @@ public class CookieResponseInterceptor implements Interceptor {
 
                 cookiesSet.add(keyValue);
             }
-            Log.i(TAG, "intercept: cookiesSet AFTER : " + cookiesSet.size() + " " + cookiesSet);
-            Log.i(TAG, "intercept: JSESSION AFTER  : " + jsessionCookie);
+            Log.i(TAG, "intercept: cookiesSet AFTER : " + cookiesSet.size());
+            Log.i(TAG, "intercept: JSESSION AFTER  : " + !jsessionCookie.isEmpty());
 
             // Earlier stored values are kept when this response does not contain them.
             if (!jsessionCookie.equals("")){

@@ -91,6 +91,8 @@ internal class HybridChromeClient(val fragment: HybridWebFragment) : WebChromeCl
             fragment.startActivityForResult(cameraIntent, fragment.fileChooserRequestCode)
         } catch (e: Exception) {
             AppLogger.logError(e)
+            filePathCallback?.onReceiveValue(null)
+            fragment.filePathCallback = null
         }
         return true
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -261,6 +262,8 @@ class HybridWebFragment : BaseFragment() {
                         if (imageUri != null) {
                             val results = arrayOf(imageUri!!)
                             filePathCallback!!.onReceiveValue(results)
+                        } else {
+                            filePathCallback!!.onReceiveValue(null)
                         }
                     } else {
                         val results =
@@ -269,7 +272,7 @@ class HybridWebFragment : BaseFragment() {
                     }
                 }
 
-                Activity.RESULT_CANCELED -> {
+                else -> {
                     filePathCallback!!.onReceiveValue(null)
                 }
             }
@@ -300,6 +303,7 @@ class HybridWebFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        webView = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -327,7 +331,7 @@ class HybridWebFragment : BaseFragment() {
             webSetting.cacheMode = WebSettings.LOAD_DEFAULT
             webSetting.pluginState = WebSettings.PluginState.ON
             webSetting.domStorageEnabled = true
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(0 != requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
             webView!!.setWebChromeClient(
                 HybridChromeClient(this)
             )

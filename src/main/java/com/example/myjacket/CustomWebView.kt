@@ -254,6 +254,8 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
         val hostContext: Context = (listener as HybridActivityHolder).activity
         try {
             val cls = Class.forName(activityName)
+            // Only activities that the manifest exports may be opened by a page.
+            if (hostContext.packageManager.resolveActivity(Intent(hostContext, cls), 0)?.activityInfo?.exported != true) return
             hostContext.startActivity(Intent(hostContext, cls))
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
@@ -268,12 +270,14 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
 
             val cls = Class.forName(activityName)
             extraIntent = Intent(context, cls)
+            if (context.packageManager.resolveActivity(extraIntent, 0)?.activityInfo?.exported != true) return
             if (!TextUtils.isEmpty(arguments)) {
                 val jsonArray = JSONArray(arguments)
                 for (i in 0 until jsonArray.length()) {
                     val innerObj: JSONObject = jsonArray.optJSONObject(i)
                     val key = innerObj.optString("key")
                     val value = innerObj.optString("value")
+                    extraIntent.putExtra(key, value)
                     val className = innerObj.optString("className")
                     val fragmentName = innerObj.optString("fragmentName")
 

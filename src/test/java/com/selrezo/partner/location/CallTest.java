@@ -64,6 +64,8 @@ public class CallTest {
     public void maskedCallSendsTheBridgeRequestAndDialsNothing() {
         HybridWebActivity web = dialing(15);
         assertNull(shadowOf(web).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, web.loaderLayout.getVisibility());
     }
 
     @Test

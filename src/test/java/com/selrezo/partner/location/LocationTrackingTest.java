@@ -131,6 +131,7 @@ public class LocationTrackingTest {
         web.stopLocationTracking();
         assertEquals(LocationUploadService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf((AlarmManager) TestApp.context().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -73,6 +74,8 @@ public class NetworkTest {
         String session = PrefsHelper.INSTANCE.getString("JSESSION", "");
         assertTrue(session, session.startsWith("JSESSIONID="));
         assertTrue(PrefsHelper.INSTANCE.getStringSet2("PREF_COOKIES").contains(session));
+        String cookie = session.split(";")[0];
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(cookie)));
 
         assertEquals(1, api().getUserInfo().blockingGet().getStatus());
         assertEquals(List.of(session), server.lastHeaders("api/v3/user/info").get("Cookie"));

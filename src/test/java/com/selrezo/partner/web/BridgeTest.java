@@ -53,7 +53,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void installStatusToastsAlertTitleActionBarAndConsole() {
+    public void installStatusToastsAlertTitleActionBarAndConsole() throws InterruptedException {
         Web.logIn("9000000001");
         HybridWebActivity page = Web.open(Web.intent(MyCalendarWebActivity.class));
         assertEquals("[{\"packageName\":\"com.selrezo.partner\",\"isInstalled\":true},"
@@ -65,7 +65,9 @@ public class BridgeTest {
         assertEquals("Job failed", Web.toast());
         page.showToast("blue", "Ignored", 1);
         assertEquals("Job failed", Web.toast());
-        page.showAlert("Reach by 10");
+        Thread bridge = new Thread(() -> page.showAlert("Reach by 10"));
+        bridge.start();
+        bridge.join();
         Web.idle();
         assertEquals("Reach by 10", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         page.setTitle(" My jobs\n");

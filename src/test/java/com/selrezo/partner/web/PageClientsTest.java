@@ -3,6 +3,7 @@ package com.selrezo.partner.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class PageClientsTest {
         String sent = Web.sent(page.webView, () -> shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null)).get(0);
         assertEquals(Web.event("onActivityResult-3--1"), sent);
         assertArrayEquals(new Uri[]{page.imageUri}, chosen[0]);
+
+        shadowOf(page.getApplication()).checkActivities(true); // no camera app
+        assertTrue(shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, value -> chosen[0] = value, null));
+        assertNull(chosen[0]);
     }
 
     /** The system's connectivity broadcast reaches the screen, which tells the page; Retry reloads. */
