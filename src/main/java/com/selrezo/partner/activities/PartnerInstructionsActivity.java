@@ -91,6 +91,7 @@ public class PartnerInstructionsActivity extends BaseActivity {
         urlStreamRx.subscribe(new Observer<InputStream>() {
             @Override
             public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -193,6 +194,12 @@ public class PartnerInstructionsActivity extends BaseActivity {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     /**
      * Left empty so back cannot skip the instructions.
      */
@@ -205,7 +212,10 @@ public class PartnerInstructionsActivity extends BaseActivity {
         super.onStop();
         AppLogger.logInfo("Called");
         try {
-            countDownTimer.cancel();
+            // No countdown exists when the stored timer is -1.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Written under the key onResume reads, so the next resume counts down from the stored
             // timerSeconds.
             PrefsHelper.instance.putInt("partnerInstructionsTimer", timerSeconds);

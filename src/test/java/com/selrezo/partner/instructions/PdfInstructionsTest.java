@@ -75,7 +75,7 @@ public class PdfInstructionsTest {
         }
     }
 
-    /** A short link is resolved by getFullUrl; the backend answers an http URL, which takes the error path. No timer (-1): Proceed at once. */
+    /** A short link is resolved by getFullUrl; the backend answers an http URL, which takes the error path. No timer (-1): Proceed at once; leaving keeps the app open and saves 0 s. */
     @Test
     public void shortLinkResolvedToHttpShowsError() {
         PartnerInstructionsActivity a = (PartnerInstructionsActivity) Instructions.launch("PDF:https://nobr.kr/pi2024", -1);
@@ -84,6 +84,9 @@ public class PdfInstructionsTest {
         assertEquals(Instructions.server.authUrl() + "files/partner-instructions.pdf", a.currentUrl);
         assertEquals(-1, a.pdfView.getLoadedBytes());
         assertEquals(View.VISIBLE, a.proceedButton.getVisibility());
+        TestApp.controller.pause().stop();
+        assertFalse(a.isFinishing());
+        assertEquals("0", Instructions.pref("partnerInstructionsTimer"));
     }
 
     /** An https server on 127.0.0.1 with the test's self-signed certificate, trusted by HttpsURLConnection. */
