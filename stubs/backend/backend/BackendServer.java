@@ -269,6 +269,7 @@ public final class BackendServer {
         }
         if (p.equals("api/v1/checkpoint/asset/") || p.equals("api/v1/checkpoint/asset")) {
             if (r.file == null) return sts(0, "No file");
+            if (find(leads, "id", f.get("parentId")) == null) return null; // an unknown lead: 404
             JsonObject data = new JsonObject();
             data.addProperty("id", "AS" + log.size());
             data.addProperty("parentId", f.get("parentId"));

@@ -136,10 +136,12 @@ public final class AudioUploader {
                 // Any code other than 200, including other 2xx codes, counts as failure. The entry
                 // stays queued and a toast shows the server message or a fallback.
                 if (!(responseStatus && responseCode == 200)) {
+                  // An error status carries its text in errorBody; a 2xx may carry no body at all.
+                  ResponseBody body = responseStatus ? response.body() : response.errorBody();
                   String errorString = tag +
                           ", startAudioFileUpload response: " +
                           "Message:" + response.message() +
-                          ", Response was not 200 :" + response.body().string();
+                          ", Response was not 200 :" + (body != null ? body.string() : "");
 
                   Exception exception = new Exception(errorString);
                   AppLogger.logError(exception);

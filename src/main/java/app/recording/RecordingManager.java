@@ -18,22 +18,25 @@ public final class RecordingManager {
   public static MediaRecorder mediaRecorder;
 
   public static final void stopRecording(String leadId) {
-    // If stop throws, the failure is only logged, and the status update and upload below are
-    // skipped.
+    // If stop throws, the recorder is still released, the failure is logged, and the status
+    // update and upload below are skipped.
     try {
       AppLogger.log("stopRecording leadId = " + leadId);
       MediaRecorder mediaRecorder = RecordingManager.mediaRecorder;
 
-      if (mediaRecorder != null) {
-        mediaRecorder.stop();
-      }
-      MediaRecorder mediaRecorder2 = RecordingManager.mediaRecorder;
+      try {
+        if (mediaRecorder != null) {
+          mediaRecorder.stop();
+        }
+      } finally {
+        MediaRecorder mediaRecorder2 = RecordingManager.mediaRecorder;
 
-      if (mediaRecorder2 != null) {
-        mediaRecorder2.release();
+        if (mediaRecorder2 != null) {
+          mediaRecorder2.release();
+        }
+        // Cleared so a later stop call skips stop and release.
+        RecordingManager.mediaRecorder = null;
       }
-      // Cleared so a later stop call skips stop and release.
-      RecordingManager.mediaRecorder = null;
       // Mark the saved recording as finished, then upload the oldest saved recording
       RecordingStore.updateRecordingStatus(leadId);
       AudioUploader.uploadAudioFile();

@@ -3,6 +3,7 @@ package com.selrezo.partner.location;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.selrezo.partner.R;
 import com.selrezo.partner.TestApp;
 
 import org.json.JSONArray;
@@ -21,8 +23,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +74,37 @@ public class RecordingTest {
         assertEquals("INSPECTION_RECORDING", sent.get("context"));
         assertEquals("audio/aac", sent.get("mimeType"));
         assertArrayEquals(audio, Web.server.lastFile("checkpoint/asset/"));
+    }
+
+    /** The server refuses the upload (an unknown lead: 404): its message is shown and the recording stays queued. */
+    @Test
+    public void refusedUploadShowsTheErrorAndKeepsTheRecording() throws Exception {
+        HybridWebActivity web = Web.open(RECORD_AUDIO);
+        web.startVoiceRecording("L9999");
+        web.stopVoiceRecording("L9999");
+        TestApp.waitUntil(() -> ShadowToast.showedCustomToast("Not Found", R.id.textToShow));
+        assertEquals("L9999", RecordingStore.getSavedRecordings().getJSONObject(0).getString("leadId"));
+    }
+
+    /** Stopped right after start, the recorder's stop throws; the recorder is still released and let go. */
+    @Test
+    @Config(shadows = RecordingTest.StopBeforeAudio.class)
+    public void failedStopStillReleasesTheRecorder() {
+        HybridWebActivity web = Web.open(RECORD_AUDIO);
+        web.startVoiceRecording("L2001");
+        ShadowMediaRecorder shadow = shadowOf(RecordingManager.mediaRecorder);
+        web.stopVoiceRecording("L2001");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
+        assertNull(RecordingManager.mediaRecorder);
+    }
+
+    /** MediaRecorder as a phone has it when stop comes before any audio was recorded. */
+    @Implements(MediaRecorder.class)
+    public static class StopBeforeAudio extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
     }
 
     @Test
