@@ -44,6 +44,19 @@ public class PhoneContacts {
       .equalsIgnoreCase(person.displayName);
   }
 
+  /**
+   * Agrees with equals: each character is folded as equalsIgnoreCase compares it, so names that
+   * differ only by case hash alike.
+   */
+  @Override
+  public int hashCode() {
+    int hash = 0;
+    for (int i = 0; displayName != null && i < displayName.length(); i++) {
+      hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(displayName.charAt(i)));
+    }
+    return hash;
+  }
+
   public String getDisplayName() {
     return displayName;
   }
