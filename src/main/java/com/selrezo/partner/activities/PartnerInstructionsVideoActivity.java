@@ -142,7 +142,7 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(timerText.getText()==getString(R.string.watch_video_text)) {
+                if(timerText.getText().toString().equals(getString(R.string.watch_video_text))) {
                     tooLongText.setText(R.string.taking_too_long_skip_to_app);
                     tooLongText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -186,10 +186,19 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     /**
-     * Replaces countDownTimer with a new one without cancelling the previous timer.
+     * Cancels the previous countDownTimer, if any, and replaces it with a new one.
      */
     public static void startCountdown(PartnerInstructionsVideoActivity activity, long timeMillis){
+        if (activity.countDownTimer != null) {
+            activity.countDownTimer.cancel();
+        }
         activity.countDownTimer = new VideoCountDownTimer(activity,timeMillis, 1000L).start();
     }
 
