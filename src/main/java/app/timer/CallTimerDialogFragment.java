@@ -118,6 +118,15 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer is started again with the view in onCreateView.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
   public final void startTimer() {
     // The max equals the duration, so each one-second tick advances one unit; for example, a
     // 30-second timer is full at elapsed 30.
@@ -136,7 +145,7 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
             @Override
             public void onFinish() {
                 elapsed++;
-                progressBar.setProgressWithAnimation(100);
+                progressBar.setProgressWithAnimation(timerDuration);
                 cancel();
         statusText.setText("Call initiating is failed");
         buttonLayout.setVisibility(View.VISIBLE);
