@@ -199,9 +199,10 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
             val array = AppUtils.INSTANCE.formatDateAndTime(serviceDate.toLong())
             if (array.size > 1) {
                 this.findViewById<TextView>(R.id.tvStartDate)?.let {
-                    // The year comes from the device clock, not from serviceDate.
+                    // The year is serviceDate's own, so a January job offered in December shows
+                    // the next year.
                     it.text =
-                        array[0] + ' ' + Calendar.getInstance()[Calendar.YEAR]
+                        array[0] + ' ' + Calendar.getInstance().apply { timeInMillis = serviceDate.toLong() }[Calendar.YEAR]
                 }
                 this.findViewById<TextView>(R.id.tvStartTime)?.let {
                     it.text = array[1]

@@ -57,6 +57,8 @@ public class ReferAppActivity extends BaseActivity
 
     public ShimmerFrameLayout shimmerLayout;
 
+    public Handler handler = new Handler();
+
     public abstract class ContactSelectionCallback implements ContactAdapter.SelectionListener
     {
         public final ReferAppActivity activity = ReferAppActivity.this;
@@ -180,7 +182,7 @@ public class ReferAppActivity extends BaseActivity
                     {
                         if (response.getPermissionName().equals(Manifest.permission.READ_CONTACTS))
                         {
-                            new Handler().postDelayed(new Runnable()
+                            handler.postDelayed(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -208,6 +210,14 @@ public class ReferAppActivity extends BaseActivity
                         token.continuePermissionRequest();
                     }
                 }).check();
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        // onStart posts the contacts load again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public static void loadContacts(ReferAppActivity activity)
