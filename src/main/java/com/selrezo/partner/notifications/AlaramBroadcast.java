@@ -575,11 +575,14 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         }
 
 
-                        // Unlike the packers-and-movers path, there is no empty check here. A
-                        // missing or non-numeric serviceDate throws NumberFormatException out of
-                        // onReceive.
-                        long time = Long.parseLong(bundle.getString("serviceDate"));
-                        String[] shortDate = AppUtils.INSTANCE.formatShortDateTime(time);
+                        // A missing or non-numeric serviceDate leaves the date and time empty.
+                        String[] shortDate = new String[]{};
+                        try {
+                            long time = Long.parseLong(bundle.getString("serviceDate"));
+                            shortDate = AppUtils.INSTANCE.formatShortDateTime(time);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
 
                         if (shortDate.length > 0) {
                             String date = shortDate[0] + " " + Calendar
@@ -711,12 +714,13 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         Notification notification = notificationBuilder.build();
                         notificationManager.notify(nId, notification);
                     }
-                } else if (!templateType.isEmpty()) {
+                } else if (!TextUtils.isEmpty(templateType)) {
                     try {
                         JSONObject payload = new JSONObject(templatePayload);
                         buildTemplateNotification(payload, deepLink, bundle, context);
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        // A template that cannot be built again is skipped.
+                        AppLogger.logException(e);
                     }
                 }
                 System.out.println("dcba1234 Notification triggered with id " + nId);
@@ -1052,7 +1056,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
             // system default notification sound.
             notificationChannel.enableVibration(true);
 
-            notificationBuilder.setChannelId("100014");
+            notificationBuilder.setChannelId("10001");
 
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);

@@ -81,7 +81,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
     public String lastUniqueCode = "";
     /**
      * Id of the notification most recently built by buildNotificationByType. The TYPE3 countdown
-     * reads it at each tick.
+     * keeps the one it started with.
      */
     public int notificationId = 0;
 
@@ -148,8 +148,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         // already been tracked by then.
         String leadId = otherParams.has("leadId") ? otherParams.getString("leadId") : null;
 
-        // Kept in the field because the TYPE3 countdown reads notificationId from the field when
-        // it fires. TYPE4/TYPE5 and TYPE6 generate a new one.
+        // Kept in the field, which the TYPE3 countdown copies when it starts. TYPE4/TYPE5 and
+        // TYPE6 generate a new one.
         notificationId = generateNotificationId();
         // An unknown templateType matches no case and posts nothing.
         switch (templateType) {
@@ -457,10 +457,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     // never appears.
                     if (minutesHolder[0] > 0) {
                         // The first tick runs after 1 s, then every 60 s, on java.util.Timer's own
-                        // background thread. The task reads the notificationBuilder,
-                        // notificationManager and notificationId fields at each tick rather than
-                        // values captured here, so a message handled later by this instance
-                        // changes what the next tick uses.
+                        // background thread. The task keeps this message's builder, manager and
+                        // id, which a message handled later by this instance replaces in the
+                        // fields.
+                        final NotificationCompat.Builder timerBuilder = notificationBuilder;
+                        final NotificationManager timerManager = notificationManager;
+                        final int timerNotificationId = notificationId;
                         timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
@@ -468,7 +470,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
                                 if (minutesHolder[0] == 0) { // stop here
                                     timer.cancel();
-                                    notificationManager.cancel(notificationId);
+                                    timerManager.cancel(timerNotificationId);
                                     return;
                                 }
 
@@ -480,10 +482,10 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                                 } else {
                                     type3SmallRemoteView.setTextViewText(R.id.tvTitle2, minutesHolder[0] + ":00");
                                 }
-                                notificationBuilder.setCustomBigContentView(type3SmallRemoteView);
+                                timerBuilder.setCustomBigContentView(type3SmallRemoteView);
                                 // Posting with the same id replaces the notification in place
                                 // instead of adding a new one.
-                                notificationManager.notify(notificationId, notificationBuilder.build());
+                                timerManager.notify(timerNotificationId, timerBuilder.build());
                             }
                         }, 1000, 60000);
                     }
@@ -2090,11 +2092,14 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             // replaces it.
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
-        // serviceDate must be numeric. If it is missing or not a number, the parse throws after
-        // the first post, leaving that post without buttons. The exception then propagates to the
-        // message handler, so the sticky service is not started.
-        long serviceDateLong = Long.parseLong(bundle.getString("serviceDate"));
-        String serviceDateAndTime[] = AppUtils.INSTANCE.formatShortDateTime(serviceDateLong);
+        // A missing or non-numeric serviceDate leaves the date and time empty.
+        String serviceDateAndTime[] = new String[]{};
+        try {
+            long serviceDateLong = Long.parseLong(bundle.getString("serviceDate"));
+            serviceDateAndTime = AppUtils.INSTANCE.formatShortDateTime(serviceDateLong);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         if (serviceDateAndTime.length > 0) {
             String date = serviceDateAndTime[0] + " " + Calendar.getInstance().get(Calendar.YEAR);
             String time = serviceDateAndTime[1];

@@ -40,10 +40,14 @@ public abstract class Push {
     }
 
     /** A MESSAGING_EVENT intent whose extras are the data keys and values. */
-    static void deliver(String... data) {
+    static Intent message(String... data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("google.message_id", "m" + System.nanoTime());
         for (int i = 0; i < data.length; i += 2) intent.putExtra(data[i], data[i + 1]);
-        handle(intent);
+        return intent;
+    }
+
+    static void deliver(String... data) {
+        handle(message(data));
     }
 
     /** Starts the manifest's MESSAGING_EVENT service with the intent, until its background thread is done. */

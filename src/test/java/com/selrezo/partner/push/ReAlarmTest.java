@@ -75,8 +75,29 @@ public class ReAlarmTest extends Push {
     public void swipedTemplateOfferIsRepostedAtItsOwnInterval() throws Exception {
         deliver("messageType", "OFFER", "metadata", "{expiresAt:'" + (System.currentTimeMillis() + 600_000) + "'}", "dynamicPayload",
                 "{type:'TYPE4',heading:'Repeat offer',subHeading:'Painting',repeatDuration:2,repeatLimit:5,redirectTo:['ExclusiveApproval'],otherParams:{}}");
-        Notification again = ring(swipe(only("10001"), 120_000));
+        ScheduledAlarm alarm = swipe(only("10001"), 120_000);
+        manager().deleteNotificationChannel("10001");
+        Notification again = ring(alarm);
+        assertSame(again, only("10001"));
         assertEquals("Repeat offer", big(again, R.id.tvHeading));
         assertEquals("ExclusiveApprovalNotificationActivity", screen(fire(again.contentIntent)));
+    }
+
+    @Test
+    public void swipedTemplateOfferThatCannotBeBuiltAgainIsSkipped() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 10; i++) rows.append(",{text:'row ").append(i).append("'}");
+        deliver("messageType", "OFFER", "metadata", "{expiresAt:'" + (System.currentTimeMillis() + 600_000) + "'}", "dynamicPayload",
+                "{type:'TYPE4',heading:'Repeat offer',subHeading:'Painting',repeatDuration:2,repeatLimit:5,redirectTo:['ExclusiveApproval'],otherParams:{},textList:[" + rows.substring(1) + "]}");
+        assertNull(ring(swipe(only("10001"), 120_000)));
+    }
+
+    @Test
+    public void swipedCleaningOfferWithoutAServiceDateIsReposted() throws Exception {
+        deliver("messageType", "OFFER", "payload", payload("New job offer", "Respond soon", "CLEANING_OFFERS"), "metadata", "{requestInfo:{requestBody:{leadId:'L2102',"
+                + "partnerId:'P1001',auctionId:'A1'}},firebaseKey:'fk-L2102',expiresAt:'" + (System.currentTimeMillis() + 600_000) + "'," + CLEANING + "}");
+        Notification n = only("100017");
+        assertEquals("New Cleaning Job", big(n, R.id.tvCleaningJob));
+        assertEquals("New Cleaning Job", big(ring(swipe(n, 240_000)), R.id.tvCleaningJob));
     }
 }

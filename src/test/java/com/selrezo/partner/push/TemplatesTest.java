@@ -7,8 +7,14 @@ import android.content.Intent;
 
 import com.selrezo.partner.R;
 import com.selrezo.partner.TestApp;
+import com.selrezo.partner.notifications.NbPartnerFCMService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** N2-N6: the dynamic templates TYPE1 to TYPE6, and their error paths. */
 public class TemplatesTest extends Push {
@@ -49,6 +55,19 @@ public class TemplatesTest extends Push {
         assertEquals("01:00", big(n, R.id.tvTitle2));
         assertEquals("LeadDetailsWebActivity", screen(tap(n.bigContentView, R.id.tv_location)));
         assertEquals("https://help.example/", tap(n.bigContentView, R.id.view_more).getDataString());
+    }
+
+    @Test
+    public void type3CountdownKeepsToItsCardWhenTheNextMessageFollows() {
+        ServiceController<NbPartnerFCMService> fcm = Robolectric.buildService(NbPartnerFCMService.class, message("dynamicPayload",
+                "{type:'TYPE3',heading:'Job today',redirectTo:['MainActivity'],otherParams:{},timerEndTime:'" + (System.currentTimeMillis() + 100_000)
+                        + "',textList:[{text:'Pest control'},{text:'Anil Menon'},{text:'--'},{text:'Indiranagar'}],buttonList:[]}")).create().startCommand(0, 1);
+        fcm.withIntent(message("dynamicPayload", "{type:'TYPE1',heading:'Job done',otherParams:{},textList:[{text:'L2001'},{text:'Rate the customer'}]}")).startCommand(0, 2);
+        await(() -> posted().size() == 2);
+        fcm.destroy();
+        Set<String> titles = new HashSet<>();
+        for (Notification n : posted()) titles.add(small(n, R.id.tv_job_title));
+        assertEquals(Set.of("Job today", "Job done"), titles);
     }
 
     @Test
