@@ -135,7 +135,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String expiresAt = bundle.getString("expiresAt");
 
                     String leadType = bundle.getString("leadType");
-                    String address = pickupAddress + " " + dropAddress;
+                    String address = (pickupAddress == null ? "" : pickupAddress + " ") + (dropAddress == null ? "" : dropAddress);
                     String firebaseKey = bundle.getString("firebaseKey");
 
                     String fromAddress = bundle.getString("fromAddress");
@@ -301,8 +301,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             bigNotificationView.setTextViewText(R.id.tvTime, time);
                         }
 
-                        // address always holds at least the joining space, so this runs every
-                        // time. fromAddress below overrides it when present.
+                        // fromAddress below overrides the address when present.
                         if (!TextUtils.isEmpty(address)) {
                             bigNotificationView.setTextViewText(R.id.tvAddress, "" + address);
                         }
@@ -508,7 +507,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String serviceType = bundle.getString("services");
                     String expiryInMinutes = bundle.getString("expiryInMinutes");
                     String leadType = bundle.getString("leadType");
-                    String address = pickupAddress + " " + dropAddress;
+                    String address = (pickupAddress == null ? "" : pickupAddress + " ") + (dropAddress == null ? "" : dropAddress);
                     if (PrefsHelper.INSTANCE.getPartnerId() == null
                     ) {
                         AppLogger.logException(new Exception(this.className + " userId is null for :  " + title));
@@ -1004,7 +1003,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         && buttonList.optJSONObject(0).optJSONObject("buttonParams") != null) {
                     // Only a non-zero lat is copied. Button 1's values, when present, overwrite
                     // button 0's because both use the same keys.
-                    if (buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat") != 0.0) {
+                    if (buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat", 0) != 0.0) {
                         bundle.putDouble("lat", buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat"));
                         bundle.putDouble("lng", buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("long"));
                     }
@@ -1021,7 +1020,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                 setHtmlText(bigNotificationView, R.id.btnTwo, buttonList.optJSONObject(1).optString("text"));
                 if (buttonList.optJSONObject(1) != null
                         && buttonList.optJSONObject(1).optJSONObject("buttonParams") != null) {
-                    if (buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat") != 0.0) {
+                    if (buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat", 0) != 0.0) {
                         bundle.putDouble("lat", buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat"));
                         bundle.putDouble("lng", buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("long"));
                     }

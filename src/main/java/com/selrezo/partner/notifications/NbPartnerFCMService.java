@@ -453,8 +453,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     PrefsHelper.getInstance().putInt("time", minutes);
 
                     // A count of 1 drops to 0 on the first tick, which only cancels, so nothing is
-                    // ever shown. A count of 0 or less schedules nothing, and the notification
-                    // never appears.
+                    // ever shown. A count of 0 or less schedules nothing and stops the timer, and
+                    // the notification never appears.
                     if (minutesHolder[0] > 0) {
                         // The first tick runs after 1 s, then every 60 s, on java.util.Timer's own
                         // background thread. The task keeps this message's builder, manager and
@@ -488,6 +488,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                                 timerManager.notify(timerNotificationId, timerBuilder.build());
                             }
                         }, 1000, 60000);
+                    } else {
+                        timer.cancel();
                     }
                 }
                 break;
@@ -654,7 +656,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     } else {
                         if (buttonListArray.optJSONObject(0) != null
                                 && buttonListArray.optJSONObject(0).optJSONObject("buttonParams") != null
-                                && buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat") != 0) {
+                                && buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat", 0) != 0) {
                             // The payload's 'long' key is stored under 'lng' in the bundle.
                             bundle.putDouble("lat", buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat"));
                             bundle.putDouble("lng", buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("long"));
@@ -668,7 +670,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                         setHtmlText(typeNNLRemoteView, R.id.btnTwo, buttonListArray.optJSONObject(1).optString("text"));
                         if (buttonListArray.optJSONObject(1) != null
                                 && buttonListArray.optJSONObject(1).optJSONObject("buttonParams") != null
-                                && buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat") != 0) {
+                                && buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat", 0) != 0) {
                             bundle.putDouble("lat", buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat"));
                             bundle.putDouble("lng", buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("long"));
                         }
@@ -943,6 +945,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
             // getMessageId falls back to the 'message_id' key when 'google.message_id' gives null.
             String uniqueCode = notification.getMessageId();
+            lastUniqueCode = uniqueCode;
             // Reported for every incoming message, before any field is parsed.
             AppUtils.INSTANCE.sendDeviceHealthStatus(uniqueCode, getApplicationContext());
 
@@ -1168,6 +1171,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception e) {
+            AppLogger.logException(e);
             AppUtils.INSTANCE.sendDeviceHealthStatus(lastUniqueCode, getApplicationContext());
         }
     }
@@ -1633,6 +1637,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 // When the end time is a minute or more in the past, the count is 0 or less, no
                 // task is scheduled and this reminder is never posted.
                 timer.scheduleAtFixedRate(new CountdownTask(this, minutesHolder, timer, notificationId, bigNotificationView), 1000, 60000);
+            } else {
+                timer.cancel();
             }
 
 
@@ -1664,7 +1670,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         bundle.getString("expiryInMinutes");
         String expiresAt = bundle.getString("expiresAt");
         String leadType = bundle.getString("leadType");
-        String address = streetAddress + " " + locality;
+        String address = (streetAddress == null ? "" : streetAddress + " ") + (locality == null ? "" : locality);
         String firebaseKey = bundle.getString("firebaseKey");
 
         // Maps firebaseKey to the id as text: -1294967296 is stored as '-1294967296', matching the
@@ -1791,7 +1797,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationManager.notify(notificationId, notificationBuilder.build());
 
         }
-        String[] serviceDateAndTime = new String[2];
+        String[] serviceDateAndTime = new String[]{};
         if (!TextUtils.isEmpty(bundle.getString("serviceDate"))) {
             long serviceDateLong = Long.parseLong(bundle.getString("serviceDate"));
             serviceDateAndTime = AppUtils.INSTANCE.formatShortDateTime(serviceDateLong);
@@ -2014,7 +2020,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         String expandedMessage = bundle.getString("expandedMessage");
         String expiresAt = bundle.getString("expiresAt");
         String leadType = bundle.getString("leadType");
-        String address = streetAddress + " " + locality;
+        String address = (streetAddress == null ? "" : streetAddress + " ") + (locality == null ? "" : locality);
 
         if (PrefsHelper.INSTANCE.getPartnerId() == null) {
             AppLogger.logException(new Exception(className + " userId is null for :  " + title));

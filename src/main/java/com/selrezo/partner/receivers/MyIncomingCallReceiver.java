@@ -25,7 +25,7 @@ public class MyIncomingCallReceiver extends BroadcastReceiver {
         // Other phone states, such as off-hook or idle, are ignored.
         if (extras.getString(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             try {
-                HybridWebActivity.dialog2.reportAndDismiss();
+                if (HybridWebActivity.dialog2 != null && HybridWebActivity.dialog2.isAdded()) HybridWebActivity.dialog2.reportAndDismiss();
                 Fragment fragment = HybridWebActivity.dialog2;
                 // Dismissing only when the fragment is added and a timer exists avoids acting on a
                 // detached dialog.

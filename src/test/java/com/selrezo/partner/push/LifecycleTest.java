@@ -13,6 +13,7 @@ import com.selrezo.partner.utils.NotificationDataSyncService;
 
 import org.junit.Test;
 
+import java.util.Calendar;
 import java.util.Map;
 
 /** N20: notification lifecycle events reach the webhook; N22: the sticky weekly summary. */
@@ -47,7 +48,7 @@ public class LifecycleTest extends Push {
         assertEquals("02", big(n, R.id.missed_staus_number));
         assertEquals("Total Jobs offered to you - 08", big(n, R.id.tvJobsOffered));
         assertEquals("Total earnings this week: \u20B9 4250.0", big(n, R.id.btnAmount));
-        assertTrue(big(n, R.id.tvStickyDate).startsWith("From "));
+        assertTrue(big(n, R.id.tvStickyDate).startsWith(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? "Till " : "From "));
         assertEquals("MainActivity", screen(shadowOf(n.contentIntent).getSavedIntent()));
     }
 }

@@ -257,12 +257,11 @@ class StickyNotificationService : Service() {
                                 lastMonday.set(Calendar.SECOND, 0)
                                 lastMonday.set(Calendar.MILLISECOND, 0)
                             }
-                            // Calendar equality compares the exact millisecond and the settings,
-                            // so "Till" needs both instants to be identical; otherwise the text is
+                            // On a Monday the text is "Till <monday>"; otherwise it is
                             // "From <monday> to <today>".
                             collapsedStickyNotification.setTextViewText(
                                 R.id.tvStickyDate,
-                                if (lastMonday == today) {
+                                if (lastMonday.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                                     "Till " + SimpleDateFormat("dd MMM").format(lastMonday.time)
                                 } else {
                                     "From " + SimpleDateFormat("dd MMM").format(lastMonday.time) +
