@@ -135,7 +135,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String expiresAt = bundle.getString("expiresAt");
 
                     String leadType = bundle.getString("leadType");
-                    String address = pickupAddress + " " + dropAddress;
+                    String address = (pickupAddress == null ? "" : pickupAddress + " ") + (dropAddress == null ? "" : dropAddress);
                     String firebaseKey = bundle.getString("firebaseKey");
 
                     String fromAddress = bundle.getString("fromAddress");
@@ -301,8 +301,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             bigNotificationView.setTextViewText(R.id.tvTime, time);
                         }
 
-                        // address always holds at least the joining space, so this runs every
-                        // time. fromAddress below overrides it when present.
+                        // fromAddress below overrides the address when present.
                         if (!TextUtils.isEmpty(address)) {
                             bigNotificationView.setTextViewText(R.id.tvAddress, "" + address);
                         }
@@ -508,7 +507,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String serviceType = bundle.getString("services");
                     String expiryInMinutes = bundle.getString("expiryInMinutes");
                     String leadType = bundle.getString("leadType");
-                    String address = pickupAddress + " " + dropAddress;
+                    String address = (pickupAddress == null ? "" : pickupAddress + " ") + (dropAddress == null ? "" : dropAddress);
                     if (PrefsHelper.INSTANCE.getPartnerId() == null
                     ) {
                         AppLogger.logException(new Exception(this.className + " userId is null for :  " + title));
@@ -575,11 +574,14 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         }
 
 
-                        // Unlike the packers-and-movers path, there is no empty check here. A
-                        // missing or non-numeric serviceDate throws NumberFormatException out of
-                        // onReceive.
-                        long time = Long.parseLong(bundle.getString("serviceDate"));
-                        String[] shortDate = AppUtils.INSTANCE.formatShortDateTime(time);
+                        // A missing or non-numeric serviceDate leaves the date and time empty.
+                        String[] shortDate = new String[]{};
+                        try {
+                            long time = Long.parseLong(bundle.getString("serviceDate"));
+                            shortDate = AppUtils.INSTANCE.formatShortDateTime(time);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
 
                         if (shortDate.length > 0) {
                             String date = shortDate[0] + " " + Calendar
@@ -711,12 +713,13 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         Notification notification = notificationBuilder.build();
                         notificationManager.notify(nId, notification);
                     }
-                } else if (!templateType.isEmpty()) {
+                } else if (!TextUtils.isEmpty(templateType)) {
                     try {
                         JSONObject payload = new JSONObject(templatePayload);
                         buildTemplateNotification(payload, deepLink, bundle, context);
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        // A template that cannot be built again is skipped.
+                        AppLogger.logException(e);
                     }
                 }
                 System.out.println("dcba1234 Notification triggered with id " + nId);
@@ -1000,7 +1003,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         && buttonList.optJSONObject(0).optJSONObject("buttonParams") != null) {
                     // Only a non-zero lat is copied. Button 1's values, when present, overwrite
                     // button 0's because both use the same keys.
-                    if (buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat") != 0.0) {
+                    if (buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat", 0) != 0.0) {
                         bundle.putDouble("lat", buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat"));
                         bundle.putDouble("lng", buttonList.optJSONObject(0).optJSONObject("buttonParams").optDouble("long"));
                     }
@@ -1017,7 +1020,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                 setHtmlText(bigNotificationView, R.id.btnTwo, buttonList.optJSONObject(1).optString("text"));
                 if (buttonList.optJSONObject(1) != null
                         && buttonList.optJSONObject(1).optJSONObject("buttonParams") != null) {
-                    if (buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat") != 0.0) {
+                    if (buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat", 0) != 0.0) {
                         bundle.putDouble("lat", buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat"));
                         bundle.putDouble("lng", buttonList.optJSONObject(1).optJSONObject("buttonParams").optDouble("long"));
                     }
@@ -1052,7 +1055,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
             // system default notification sound.
             notificationChannel.enableVibration(true);
 
-            notificationBuilder.setChannelId("100014");
+            notificationBuilder.setChannelId("10001");
 
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);

@@ -81,7 +81,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
     public String lastUniqueCode = "";
     /**
      * Id of the notification most recently built by buildNotificationByType. The TYPE3 countdown
-     * reads it at each tick.
+     * keeps the one it started with.
      */
     public int notificationId = 0;
 
@@ -148,8 +148,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         // already been tracked by then.
         String leadId = otherParams.has("leadId") ? otherParams.getString("leadId") : null;
 
-        // Kept in the field because the TYPE3 countdown reads notificationId from the field when
-        // it fires. TYPE4/TYPE5 and TYPE6 generate a new one.
+        // Kept in the field, which the TYPE3 countdown copies when it starts. TYPE4/TYPE5 and
+        // TYPE6 generate a new one.
         notificationId = generateNotificationId();
         // An unknown templateType matches no case and posts nothing.
         switch (templateType) {
@@ -453,14 +453,16 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     PrefsHelper.getInstance().putInt("time", minutes);
 
                     // A count of 1 drops to 0 on the first tick, which only cancels, so nothing is
-                    // ever shown. A count of 0 or less schedules nothing, and the notification
-                    // never appears.
+                    // ever shown. A count of 0 or less schedules nothing and stops the timer, and
+                    // the notification never appears.
                     if (minutesHolder[0] > 0) {
                         // The first tick runs after 1 s, then every 60 s, on java.util.Timer's own
-                        // background thread. The task reads the notificationBuilder,
-                        // notificationManager and notificationId fields at each tick rather than
-                        // values captured here, so a message handled later by this instance
-                        // changes what the next tick uses.
+                        // background thread. The task keeps this message's builder, manager and
+                        // id, which a message handled later by this instance replaces in the
+                        // fields.
+                        final NotificationCompat.Builder timerBuilder = notificationBuilder;
+                        final NotificationManager timerManager = notificationManager;
+                        final int timerNotificationId = notificationId;
                         timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
@@ -468,7 +470,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
                                 if (minutesHolder[0] == 0) { // stop here
                                     timer.cancel();
-                                    notificationManager.cancel(notificationId);
+                                    timerManager.cancel(timerNotificationId);
                                     return;
                                 }
 
@@ -480,12 +482,14 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                                 } else {
                                     type3SmallRemoteView.setTextViewText(R.id.tvTitle2, minutesHolder[0] + ":00");
                                 }
-                                notificationBuilder.setCustomBigContentView(type3SmallRemoteView);
+                                timerBuilder.setCustomBigContentView(type3SmallRemoteView);
                                 // Posting with the same id replaces the notification in place
                                 // instead of adding a new one.
-                                notificationManager.notify(notificationId, notificationBuilder.build());
+                                timerManager.notify(timerNotificationId, timerBuilder.build());
                             }
                         }, 1000, 60000);
+                    } else {
+                        timer.cancel();
                     }
                 }
                 break;
@@ -652,7 +656,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     } else {
                         if (buttonListArray.optJSONObject(0) != null
                                 && buttonListArray.optJSONObject(0).optJSONObject("buttonParams") != null
-                                && buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat") != 0) {
+                                && buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat", 0) != 0) {
                             // The payload's 'long' key is stored under 'lng' in the bundle.
                             bundle.putDouble("lat", buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat"));
                             bundle.putDouble("lng", buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("long"));
@@ -666,7 +670,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                         setHtmlText(typeNNLRemoteView, R.id.btnTwo, buttonListArray.optJSONObject(1).optString("text"));
                         if (buttonListArray.optJSONObject(1) != null
                                 && buttonListArray.optJSONObject(1).optJSONObject("buttonParams") != null
-                                && buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat") != 0) {
+                                && buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat", 0) != 0) {
                             bundle.putDouble("lat", buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat"));
                             bundle.putDouble("lng", buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("long"));
                         }
@@ -941,6 +945,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
             // getMessageId falls back to the 'message_id' key when 'google.message_id' gives null.
             String uniqueCode = notification.getMessageId();
+            lastUniqueCode = uniqueCode;
             // Reported for every incoming message, before any field is parsed.
             AppUtils.INSTANCE.sendDeviceHealthStatus(uniqueCode, getApplicationContext());
 
@@ -1166,6 +1171,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception e) {
+            AppLogger.logException(e);
             AppUtils.INSTANCE.sendDeviceHealthStatus(lastUniqueCode, getApplicationContext());
         }
     }
@@ -1631,6 +1637,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 // When the end time is a minute or more in the past, the count is 0 or less, no
                 // task is scheduled and this reminder is never posted.
                 timer.scheduleAtFixedRate(new CountdownTask(this, minutesHolder, timer, notificationId, bigNotificationView), 1000, 60000);
+            } else {
+                timer.cancel();
             }
 
 
@@ -1662,7 +1670,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         bundle.getString("expiryInMinutes");
         String expiresAt = bundle.getString("expiresAt");
         String leadType = bundle.getString("leadType");
-        String address = streetAddress + " " + locality;
+        String address = (streetAddress == null ? "" : streetAddress + " ") + (locality == null ? "" : locality);
         String firebaseKey = bundle.getString("firebaseKey");
 
         // Maps firebaseKey to the id as text: -1294967296 is stored as '-1294967296', matching the
@@ -1789,7 +1797,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationManager.notify(notificationId, notificationBuilder.build());
 
         }
-        String[] serviceDateAndTime = new String[2];
+        String[] serviceDateAndTime = new String[]{};
         if (!TextUtils.isEmpty(bundle.getString("serviceDate"))) {
             long serviceDateLong = Long.parseLong(bundle.getString("serviceDate"));
             serviceDateAndTime = AppUtils.INSTANCE.formatShortDateTime(serviceDateLong);
@@ -2012,7 +2020,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         String expandedMessage = bundle.getString("expandedMessage");
         String expiresAt = bundle.getString("expiresAt");
         String leadType = bundle.getString("leadType");
-        String address = streetAddress + " " + locality;
+        String address = (streetAddress == null ? "" : streetAddress + " ") + (locality == null ? "" : locality);
 
         if (PrefsHelper.INSTANCE.getPartnerId() == null) {
             AppLogger.logException(new Exception(className + " userId is null for :  " + title));
@@ -2090,11 +2098,14 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             // replaces it.
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
-        // serviceDate must be numeric. If it is missing or not a number, the parse throws after
-        // the first post, leaving that post without buttons. The exception then propagates to the
-        // message handler, so the sticky service is not started.
-        long serviceDateLong = Long.parseLong(bundle.getString("serviceDate"));
-        String serviceDateAndTime[] = AppUtils.INSTANCE.formatShortDateTime(serviceDateLong);
+        // A missing or non-numeric serviceDate leaves the date and time empty.
+        String serviceDateAndTime[] = new String[]{};
+        try {
+            long serviceDateLong = Long.parseLong(bundle.getString("serviceDate"));
+            serviceDateAndTime = AppUtils.INSTANCE.formatShortDateTime(serviceDateLong);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         if (serviceDateAndTime.length > 0) {
             String date = serviceDateAndTime[0] + " " + Calendar.getInstance().get(Calendar.YEAR);
             String time = serviceDateAndTime[1];
