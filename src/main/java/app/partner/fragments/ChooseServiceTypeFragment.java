@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ServiceTypeAdapter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selrezo.partner.R;
 import com.selrezo.partner.models.ContactsBody;
 import com.selrezo.partner.models.ServiceItem;
@@ -23,7 +25,7 @@ import java.util.Map;
 
 /**
  * Lets the user pick service types for the contacts passed in at construction. The contact list is
- * stored as given.
+ * stored as given, and as JSON in the arguments, from which a recreated fragment reads it.
  */
 public final class ChooseServiceTypeFragment extends DialogFragment {
     public Map<Integer, View> views = new LinkedHashMap();
@@ -33,17 +35,31 @@ public final class ChooseServiceTypeFragment extends DialogFragment {
     public RecyclerView recyclerView;
     public List<? extends ContactsBody> selectedContacts;
 
+    /**
+     * The system recreates the fragment through this constructor; the contacts come back from the
+     * arguments in onCreate.
+     */
+    public ChooseServiceTypeFragment() {
+        this(null);
+    }
+
     public ChooseServiceTypeFragment(List<? extends ContactsBody> selectedList) {
         super();
         this.selectedContacts = selectedList;
         // The list is created once per instance and filled in onCreate, so every adapter built in
         // onViewCreated reads the same eight entries.
         this.serviceItems = new ArrayList<>();
+        Bundle args = new Bundle();
+        args.putString("contacts", new Gson().toJson(selectedList));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (selectedContacts == null) {
+            selectedContacts = new Gson().fromJson(getArguments().getString("contacts"), new TypeToken<List<ContactsBody>>() {}.getType());
+        }
         // Every entry starts unselected. The order added here is the order shown in the list.
         serviceItems.add(new ServiceItem("Cleaning Service", false));
         serviceItems.add(new ServiceItem("Painting Service", false));

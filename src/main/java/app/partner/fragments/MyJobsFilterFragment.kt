@@ -26,8 +26,8 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
 
-class MyJobsFilterFragment(applyMyJobsfilter: FilterListener) : DialogFragment() {
-    @JvmField var listener: FilterListener = applyMyJobsfilter
+class MyJobsFilterFragment(applyMyJobsfilter: FilterListener? = null) : DialogFragment() {
+    @JvmField var listener: FilterListener? = applyMyJobsfilter
     private lateinit var activityContext: Context
     private var jobStatusSpinner: Spinner? = null
     private var clearAllCard: CardView? = null
@@ -86,6 +86,9 @@ class MyJobsFilterFragment(applyMyJobsfilter: FilterListener) : DialogFragment()
         endDateView?.setOnClickListener(ToDateClickListener(this))
         applyAllCard?.setOnClickListener(DateRangeConfirmListener(this))
         clearAllCard?.setOnClickListener(CancelClickListener(this))
+        // A date picker that the system restored is bound to this restored filter again.
+        (activity?.supportFragmentManager?.findFragmentByTag("from date") as? DatePickerFragment)?.listener = StartDateListener(this)
+        (activity?.supportFragmentManager?.findFragmentByTag("to date") as? DatePickerFragment)?.listener = EndDateListener(this)
 
         // Context.getColor(int) needs API 23, so older devices keep the layout's default
         // background.
@@ -104,9 +107,11 @@ class MyJobsFilterFragment(applyMyJobsfilter: FilterListener) : DialogFragment()
         super.onAttach(activity)
         activityContext = activity
         // An activity that implements FilterListener replaces the listener passed to the
-        // constructor.
+        // constructor; a filter the system restored takes its parent fragment's.
         if (activity is FilterListener) {
             listener = activity
+        } else if (parentFragment is FilterListener) {
+            listener = parentFragment as FilterListener
         }
     }
 
@@ -146,11 +151,11 @@ class MyJobsFilterFragment(applyMyJobsfilter: FilterListener) : DialogFragment()
         fun onFiltersApplied(jobStatusKey: String?, fromDate: String?, endDate: String?)
     }
 
-    class DatePickerFragment(setDateListener: OnDateSetListener) :
+    class DatePickerFragment(setDateListener: OnDateSetListener? = null) :
         DialogFragment(),
         DatePickerDialog.OnDateSetListener {
 
-        private var listener : OnDateSetListener = setDateListener
+        var listener : OnDateSetListener? = setDateListener
         override fun onCancel(dialog: DialogInterface) {
             super.onCancel(dialog)
             this.dismiss()
@@ -171,7 +176,7 @@ class MyJobsFilterFragment(applyMyJobsfilter: FilterListener) : DialogFragment()
 
         override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
             // The tag is always "tag", so callers can't tell the two date fields apart by it.
-            listener.onDateSelected(year,month,day,"tag")
+            listener?.onDateSelected(year,month,day,"tag")
         }
 
         interface OnDateSetListener {

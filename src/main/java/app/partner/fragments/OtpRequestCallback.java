@@ -79,7 +79,7 @@ public class OtpRequestCallback extends BaseObserver {
                                 OtpFragment.class.getName());
                     }
                 }
-            } else if (otpResponse.getStatusCode() == 12001 && otpResponse.getOtherParams().isNewUser()) {
+            } else if (otpResponse.getStatusCode() == 12001 && otpResponse.getOtherParams() != null && otpResponse.getOtherParams().isNewUser()) {
                 // Switching to register mode persists on the fragment, so later taps on the login
                 // button send "verify". It also goes into the bundle below.
                 phoneFragment.isFromRegister = true;
@@ -94,8 +94,8 @@ public class OtpRequestCallback extends BaseObserver {
                 ((BaseActivity) phoneFragment.getActivity()).addFragment(R.id.container, fragment,
                         OtpFragment.class.getName());
             } else {
-                // Any other status, including 12001 for a user who is not new, shows the server's
-                // message.
+                // Any other status, including 12001 for a user who is not new or without
+                // otherParams, shows the server's message.
                 AppUtils.INSTANCE.showRedToast(otpResponse.getMessage());
             }
         }

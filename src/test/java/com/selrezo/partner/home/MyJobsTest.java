@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrezo.partner.R;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +139,31 @@ public class MyJobsTest {
         ((MyJobsFilterFragment) home.getChildFragmentManager().findFragmentByTag(MyJobsFilterFragment.class.getName()))
                 .getView().findViewById(R.id.clearAll).performClick();
         TestApp.waitUntil(() -> all.adapter.leads.size() == 10 && ids(all).get(0).equals("L2003"));
+    }
+
+    /** An end date alone is refused; the filter and its open date picker outlive a rotation, and the date picked counts. */
+    @Test
+    public void endDateAloneIsRefusedAndTheFilterOutlivesARotation() {
+        openAllJobs();
+        MyJobsFilterFragment.fromDate = MyJobsFilterFragment.endDate = MyJobsFilterFragment.jobStatusKey = null; // a fresh process
+        home.filterIcon.performClick();
+        TestApp.follow(main);
+        MyJobsFilterFragment filter = (MyJobsFilterFragment) home.getChildFragmentManager()
+                .findFragmentByTag(MyJobsFilterFragment.class.getName());
+        pick(main, filter.endDateView, 1);
+        filter.getView().findViewById(R.id.applyAll).performClick();
+        assertEquals("Incorrect Date Range", ShadowToast.getTextOfLatestToast());
+        assertTrue(filter.isAdded());
+
+        filter.fromDateView.performClick();
+        TestApp.follow(main);
+        MainActivity rotated = (MainActivity) TestApp.controller.recreate().get();
+        TestApp.follow(rotated);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("from date")).getDialog();
+        picker.updateDate(2024, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("05/03/2024", MyJobsFilterFragment.fromDate);
     }
 
     /** Opens the date picker from field and picks today + days. */

@@ -147,6 +147,22 @@ public class ReferTest {
                 + "Suresh Nair 9811111111 [\"Cleaning Service\",\"Plumbing Service\"]]", got.toString());
     }
 
+    /** The service chooser outlives a rotation with the contacts it was opened for. */
+    @Test
+    public void chooserRecreatedByARotationSharesItsContacts() {
+        openRefer();
+        check("Suresh Nair");
+        chooseServices();
+        refer = (ReferAppActivity) TestApp.controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseServiceTypeFragment dialog = (ChooseServiceTypeFragment) refer.getSupportFragmentManager().findFragmentByTag("choose_service_fragment");
+        dialog.recyclerView.getChildAt(0).findViewById(R.id.cb_plan).performClick();
+        dialog.shareButton.performClick();
+        TestApp.waitUntil(() -> Menu.server.lastBody("partnerReference/P1001") != null);
+        assertEquals("[{\"name\":\"Suresh Nair\",\"phone\":\"9811111111\",\"serviceTypes\":[\"Cleaning Service\"]}]",
+                Menu.server.lastBody("partnerReference/P1001"));
+    }
+
     @Test
     public void sharingWithNoServiceChosenAsksForOneAndSendsNothing() {
         openRefer();
