@@ -100,7 +100,8 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 cityKeys = new ArrayList<>(citiesMap.keySet());
                 cityNames = new ArrayList<>(citiesMap.values());
 
-                Collections.sort(cityKeys);
+                // Keys are sorted by their display names, so position i of both lists is one city.
+                Collections.sort(cityKeys, (a, b) -> citiesMap.get(a).compareTo(citiesMap.get(b)));
                 Collections.sort(cityNames);
                 AppLogger.logDebug("servicesCategoriesList sorted cityNameEnumList" + cityKeys);
                 AppLogger.logDebug("servicesCategoriesList sorted cityNameList" + cityNames);
@@ -277,6 +278,6 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.dispose();
+        disposables.clear();
     }
 }

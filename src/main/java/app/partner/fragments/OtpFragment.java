@@ -349,8 +349,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        // Anything added to this CompositeDisposable after this point is disposed immediately.
-        disposables.dispose();
+        // Cancels the requests in flight; the container stays usable for a recreated view.
+        disposables.clear();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -65,7 +65,7 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
