@@ -38,6 +38,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
         holder.checkBox.setText(categories.get(i));
 
+        // A recycled row shows whether its current category is selected. The old listener is
+        // dropped first, so setting the state adds or removes nothing.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        boolean checked = selected.contains(categories.get(i));
+        holder.checkBox.setChecked(checked);
+        holder.checkBox.setTextColor(context.getResources().getColor(checked ? android.R.color.black : R.color.black_60alpha));
+
         // Each bind replaces the previous listener with one for position i. That way a recycled
         // row adds or removes its current category rather than the one it showed before.
         holder.checkBox.setOnCheckedChangeListener(new CategoryCheckListener(this, i, holder));

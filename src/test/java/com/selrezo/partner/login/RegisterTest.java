@@ -52,6 +52,14 @@ public class RegisterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         CheckBox first = categories.categoriesRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_category);
         first.performClick();
+        String firstName = first.getText().toString();
+        // Scrolled to the end, each row (some reuse the checked one) shows its own category's state.
+        categories.categoriesRecycler.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < categories.categoriesRecycler.getChildCount(); i++) {
+            CheckBox row = (CheckBox) categories.categoriesRecycler.getChildAt(i);
+            assertEquals(row.getText().toString(), categories.categoryAdapter.selected.contains(row.getText().toString()), row.isChecked());
+        }
         categories.doneButton.performClick();
         TestApp.waitUntil(() -> Login.top() instanceof CreateAccountFragment);
         CreateAccountFragment form = (CreateAccountFragment) Login.top();
@@ -75,7 +83,7 @@ public class RegisterTest {
         JsonObject partner = JsonParser.parseString(Login.server.partner("9000000009")).getAsJsonObject();
         assertEquals("Sunil Rao", partner.get("name").getAsString());
         assertEquals("sunil@example.com", partner.get("email").getAsString());
-        assertEquals(first.getText().toString(), partner.getAsJsonArray("services").get(0).getAsString());
+        assertEquals(firstName, partner.getAsJsonArray("services").get(0).getAsString());
         assertEquals("BANGALORE", partner.get("city").getAsString());
         TestApp.waitUntil(() -> Login.top() instanceof PostCreateAccountFragment);
         assertEquals(1, Login.start.getSupportFragmentManager().getBackStackEntryCount());
