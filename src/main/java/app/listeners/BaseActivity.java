@@ -42,8 +42,8 @@ import java.util.Objects;
 public abstract class BaseActivity extends AppCompatActivity implements ScreenNameProvider {
     public static final String TAG = BaseActivity.class.getName();
     /**
-     * Holds only fragments added by addFragment. popFragment removes the last one as it pops the
-     * back stack, so list order must follow commit order.
+     * Holds only fragments added by addFragment. popFragment and Back remove the last one as they
+     * pop the back stack, so list order must follow commit order.
      */
     public List<Fragment> fragments = new ArrayList<>();
 
@@ -167,6 +167,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 finish();
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                // The tracked list loses its last fragment too, as in popFragment.
+                if (fragments.size() > 0) fragments.remove(fragments.size() - 1);
                 getSupportFragmentManager().popBackStack();
             }else{
                 super.onBackPressed();

@@ -64,9 +64,10 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
 
         troubleshoot.findViewById<View>(R.id.layout_ts_notificationSetting).findViewById<ProgressBar>(R.id.pb_loading).setVisibility(View.VISIBLE)
         delay(1000)
-        // On API 26 and later the check passes when no channel is blocked, so an empty channel
-        // list also passes.
+        // On API 26 and later the check passes when the app's notifications are on and no channel
+        // is blocked, so an empty channel list also passes.
         val runTests = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManagerCompat.from(troubleshoot.applicationContext).areNotificationsEnabled() &&
             NotificationManagerCompat.from(troubleshoot.applicationContext)
                 .notificationChannels
                 .none { (it.importance) == NotificationManager.IMPORTANCE_NONE }

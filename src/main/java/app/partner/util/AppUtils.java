@@ -1292,7 +1292,7 @@ public class AppUtils {
             // The time is formatted with the Android DateFormat pattern, then parsed with a
             // quoted-'T' SimpleDateFormat and formatted again. If the text does not parse,
             // "Invalid Date" is sent instead.
-            String notificationDate = DateFormat.format("yyyy-MM-ddThh:mm:ss", mCalendar).toString();
+            String notificationDate = DateFormat.format("yyyy-MM-ddTHH:mm:ss", mCalendar).toString();
 
             String notificationDateTime="";
             try {

@@ -21,15 +21,15 @@ public final class LocationPermissionKt {
     }
 
     /**
-     * Built once and stored; later calls only show the stored dialog, even if it was created for
-     * another activity.
+     * Built once per activity and stored; later calls from the same activity show the stored
+     * dialog, and a call from another activity builds a new one.
      */
     public static final void showLocationDialog(Activity activity) {
         try {
             // A finishing activity gets no dialog and the call does nothing.
             if (!activity.isFinishing()) {
                 Dialog dialog = locationDialog;
-                if (dialog != null) {
+                if (dialog != null && dialog.getOwnerActivity() == activity) {
                     dialog.show();
                     return;
                 }
@@ -40,6 +40,7 @@ public final class LocationPermissionKt {
                 builder.setCancelable(false);
                 builder.setIcon(R.drawable.ic_nb_logo);
                 locationDialog = builder.show();
+                locationDialog.setOwnerActivity(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,6 +85,15 @@ public class TroubleshootTest {
         TestApp.waitUntil(() -> server.received("device_info/android/messaging/partner").size() > before);
     }
 
+    /** Notifications turned off for the whole app, no channel blocked: the notification check fails. */
+    @Test
+    public void appNotificationsOffFailsTheNotificationCheck() {
+        shadowOf(TestApp.context().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        ActivityNotificationTroubleshoot t = open("token");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
+        assertEquals(R.drawable.ic_error_icon, shadowOf(icon(t, R.id.layout_ts_notificationSetting).getDrawable()).getCreatedFromResId());
+    }
+
     /** Play services missing, battery optimised, a blocked channel and no FCM token: four error icons, no "All good". */
     @Test
     public void failingChecksShowErrorIcons() {

@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.selrezo.partner.TestApp;
+import com.selrezo.partner.hybridWebView.MyEarningsWebActivity;
 import com.selrezo.partner.services.LocationUploadService;
 
 import org.junit.After;
@@ -174,5 +176,12 @@ public class LocationTrackingTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.selrezo.partner", settings.getDataString());
         assertFalse(dialog.isShowing());
+
+        // The screen closes; the next web screen that asks gets a dialog of its own.
+        TestApp.controller.destroy();
+        HybridWebActivity next = (HybridWebActivity) TestApp.start(new Intent(TestApp.context(), MyEarningsWebActivity.class));
+        next.initLocationTracking("L2001");
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
