@@ -216,6 +216,8 @@ public class NewLeadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         viewHolder.newTagView.setText(newLeadsCustomData.getSubState());
                         if (statusColors.containsKey(newLeadsCustomData.getSubState())) {
                             viewHolder.newTagView.setBackgroundTintList(ContextCompat.getColorStateList(context, statusColors.get(newLeadsCustomData.getSubState())));
+                        } else {
+                            viewHolder.newTagView.setBackgroundTintList(null);
                         }
                     }
                 }

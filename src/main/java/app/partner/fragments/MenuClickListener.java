@@ -69,7 +69,7 @@ public class MenuClickListener extends DebounceClickListener {
             AppUtils.INSTANCE.trackHsEvent("ClickClaimAuctionButton");
             menuFragment.startActivity(new Intent(menuFragment.getActivity(), ClaimAuctionWebActivity.class));
         } else if (v == menuFragment.claimCleaningLayout) {
-            AppLogger.logEvent("ClickClaimAuctionButton");
+            AppLogger.logEvent("ClickClaimCleaning");
             AppUtils.INSTANCE.trackHsEvent("ClickClaimCleaning");
             menuFragment.startActivity(new Intent(menuFragment.getActivity(), ClaimCleaningWebActivity.class));
         } else if (v == menuFragment.referralLayout){

@@ -112,7 +112,8 @@ public class MenuFragment extends BaseFragment {
             String email = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userEmail", "");
             String fullName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userFullName", "");
 
-            if (TextUtils.isEmpty(email)) {
+            // Supervisors never see the email, as set above.
+            if (TextUtils.isEmpty(email) || PrefsHelper.INSTANCE.getBoolean("isSupervisor", false)) {
                 emailText.setVisibility(View.GONE);
             } else {
                 emailText.setVisibility(View.VISIBLE);

@@ -76,6 +76,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.text.ParseException;
@@ -512,7 +513,9 @@ public class AppUtils {
         Bitmap images = null;
         try {
             URL urls = new URL(url);
-            images = BitmapFactory.decodeStream(urls.openConnection().getInputStream());
+            try (InputStream in = urls.openConnection().getInputStream()) {
+                images = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             System.out.println(e);
         }
