@@ -121,6 +121,7 @@ public class MyJobsTest {
     @Test
     public void filterByDateRangeAndCompletedThenClear() {
         MyJobsFragment all = openAllJobs();
+        TestApp.controller.pause().resume(); // the app went to the background and came back
 
         home.filterIcon.performClick();
         TestApp.follow(main);
