@@ -167,9 +167,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 finish();
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                // The tracked list loses its last fragment too, as in popFragment.
-                if (fragments.size() > 0) fragments.remove(fragments.size() - 1);
-                getSupportFragmentManager().popBackStack();
+                // popFragment drops the tracked list's last fragment as it pops.
+                popFragment();
             }else{
                 super.onBackPressed();
             }
