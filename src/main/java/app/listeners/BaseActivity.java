@@ -18,7 +18,7 @@ import com.selrezo.partner.app.AppController;
 import com.selrezo.partner.models.EligibleModel;
 import com.selrezo.partner.models.SmartLook;
 import com.selrezo.partner.models.SubScreenModel;
-import com.cyvazo.sdk.smartlook.SmartlookBase;
+import com.smartlook.sdk.smartlook.SmartlookBase;
 
 import app.callback.ScreenNameProvider;
 import app.partner.fragments.HomeFragment;

@@ -7,9 +7,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selrezo.partner.R;
 import com.selrezo.partner.models.SmartLook;
-import com.cyvazo.sdk.smartlook.Smartlook;
-import com.cyvazo.sdk.smartlook.SmartlookBase;
-import com.cyvazo.sdk.smartlook.core.api.annotation.RenderingMode;
+import com.smartlook.sdk.smartlook.Smartlook;
+import com.smartlook.sdk.smartlook.SmartlookBase;
+import com.smartlook.sdk.smartlook.core.api.annotation.RenderingMode;
 
 import java.util.HashMap;
 import java.util.Map;

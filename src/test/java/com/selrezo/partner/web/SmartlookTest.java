@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.cyvazo.sdk.smartlook.SmartlookBase;
+import com.smartlook.sdk.smartlook.SmartlookBase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrezo.partner.TestApp;
 import com.selrezo.partner.app.AppController;
@@ -24,7 +24,7 @@ import app.hybrid.HybridWebActivity;
  * sandbox of its own (its own class loader, as a new process) whose app finds the config stored by an earlier run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SmartlookTest.StartedWithConfig.class, instrumentedPackages = "com.cyvazo.sdk.smartlook")
+@Config(application = SmartlookTest.StartedWithConfig.class, instrumentedPackages = "com.smartlook.sdk.smartlook")
 public class SmartlookTest {
 
     public static final class StartedWithConfig extends AppController {

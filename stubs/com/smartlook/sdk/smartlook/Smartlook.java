@@ -1,9 +1,9 @@
-// Stand-in for the Smartlook session-recording SDK (imported as com.cyvazo.sdk.smartlook; not
+// Stand-in for the Smartlook session-recording SDK (imported as com.smartlook.sdk.smartlook; not
 // served): Smartlook, with the setup options and their builder. Nothing is captured here, so no
 // option is kept.
-package com.cyvazo.sdk.smartlook;
+package com.smartlook.sdk.smartlook;
 
-import com.cyvazo.sdk.smartlook.core.api.annotation.RenderingMode;
+import com.smartlook.sdk.smartlook.core.api.annotation.RenderingMode;
 
 public class Smartlook extends SmartlookBase {
 

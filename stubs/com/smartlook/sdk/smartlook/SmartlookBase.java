@@ -1,9 +1,9 @@
-// Stand-in for the Smartlook session-recording SDK (imported as com.cyvazo.sdk.smartlook; not
+// Stand-in for the Smartlook session-recording SDK (imported as com.smartlook.sdk.smartlook; not
 // served): SmartlookBase. Nothing is captured or uploaded; it keeps the setup, the user id and
 // whether a session is being recorded. Recording starts only after setup(...); each start makes
 // a new session, whose URL getDashboardSessionUrl gives (a local id, not a dashboard link; null
 // when no session was started).
-package com.cyvazo.sdk.smartlook;
+package com.smartlook.sdk.smartlook;
 
 import java.util.UUID;
 
