@@ -104,7 +104,7 @@ public abstract class HybridWebActivity extends BaseActivity
     public TextView internetStrip;
 
     public NetworkStateReceiver connectivityReceiver;
-    public static CallTimerDialogFragment dialog2;
+    public static CallTimerDialogFragment callTimerDialog;
     public String dialNumber;
     public String business;
 
@@ -238,11 +238,11 @@ public abstract class HybridWebActivity extends BaseActivity
                             try {
                                 if (response.isSuccessful() && response.code() == 200) {
                                     hideLoader();
-                                    dialog2 = new CallTimerDialogFragment();
+                                    callTimerDialog = new CallTimerDialogFragment();
                                     WebHostHolder listener = new WebHostHolder(HybridWebActivity.this);
-                                    dialog2.setCancelable(true);
-                                    dialog2.listener = listener;
-                                    dialog2.show(getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
+                                    callTimerDialog.setCancelable(true);
+                                    callTimerDialog.listener = listener;
+                                    callTimerDialog.show(getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
                                 } else {
                                     AppLogger.logException(new Exception("HybridWebActivity, callApiFromServer: FromNumber:" + fromNumber + ", ToNumber" + toNumber + ", Business:" + businessName + ", Message:" + response.message() + ", Response was not 200 :" + response.errorBody().string()));
                                     hideLoader();
@@ -741,7 +741,7 @@ public abstract class HybridWebActivity extends BaseActivity
             connectivityReceiver.telephonyManager.listen(connectivityReceiver.signalListener, PhoneStateListener.LISTEN_NONE);
         }
         connectivityReceiver.signalListener = null;
-        dialog2 = null;
+        callTimerDialog = null;
     }
 
     @Override

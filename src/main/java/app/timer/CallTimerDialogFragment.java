@@ -174,10 +174,10 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
         buttonLayout.setVisibility(View.GONE);
         // A second timer dialog held by the host activity is cancelled and dismissed, but only if
         // its timer exists.
-        if (HybridWebActivity.dialog2 != null && HybridWebActivity.dialog2.isAdded()) {
-          if (HybridWebActivity.dialog2.timer != null) {
-            HybridWebActivity.dialog2.timer.cancel();
-            HybridWebActivity.dialog2.dismissAllowingStateLoss();
+        if (HybridWebActivity.callTimerDialog != null && HybridWebActivity.callTimerDialog.isAdded()) {
+          if (HybridWebActivity.callTimerDialog.timer != null) {
+            HybridWebActivity.callTimerDialog.timer.cancel();
+            HybridWebActivity.callTimerDialog.dismissAllowingStateLoss();
           }
         }
         ((WebHostHolder) listener).host.callApiFromServer(((WebHostHolder) listener).host, ((WebHostHolder) listener).host.dialNumber, ((WebHostHolder) listener).host.business);

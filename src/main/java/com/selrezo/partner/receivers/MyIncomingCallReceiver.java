@@ -25,15 +25,15 @@ public class MyIncomingCallReceiver extends BroadcastReceiver {
         // Other phone states, such as off-hook or idle, are ignored.
         if (extras.getString(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             try {
-                if (HybridWebActivity.dialog2 != null && HybridWebActivity.dialog2.isAdded()) HybridWebActivity.dialog2.reportAndDismiss();
-                Fragment fragment = HybridWebActivity.dialog2;
+                if (HybridWebActivity.callTimerDialog != null && HybridWebActivity.callTimerDialog.isAdded()) HybridWebActivity.callTimerDialog.reportAndDismiss();
+                Fragment fragment = HybridWebActivity.callTimerDialog;
                 // Dismissing only when the fragment is added and a timer exists avoids acting on a
                 // detached dialog.
-                if (fragment != null && fragment.isAdded() && HybridWebActivity.dialog2.timer != null) {
-                    HybridWebActivity.dialog2.timer.cancel();
+                if (fragment != null && fragment.isAdded() && HybridWebActivity.callTimerDialog.timer != null) {
+                    HybridWebActivity.callTimerDialog.timer.cancel();
                     // Allowing state loss lets the dismiss run even after the activity has saved
                     // its state.
-                    HybridWebActivity.dialog2.dismissAllowingStateLoss();
+                    HybridWebActivity.callTimerDialog.dismissAllowingStateLoss();
                 }
             } catch (Exception exception) {
                 // Exceptions are logged and never rethrown out of the receiver.

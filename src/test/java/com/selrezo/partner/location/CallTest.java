@@ -52,12 +52,12 @@ public class CallTest {
 
     /** The timer dialog as callApiFromServer shows it when the bridge answers 200. */
     private static CallTimerDialogFragment showTimer(HybridWebActivity web) {
-        HybridWebActivity.dialog2 = new CallTimerDialogFragment();
-        HybridWebActivity.dialog2.setCancelable(true);
-        HybridWebActivity.dialog2.listener = new WebHostHolder(web);
-        HybridWebActivity.dialog2.show(web.getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
+        HybridWebActivity.callTimerDialog = new CallTimerDialogFragment();
+        HybridWebActivity.callTimerDialog.setCancelable(true);
+        HybridWebActivity.callTimerDialog.listener = new WebHostHolder(web);
+        HybridWebActivity.callTimerDialog.show(web.getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
         shadowOf(Looper.getMainLooper()).idle();
-        return HybridWebActivity.dialog2;
+        return HybridWebActivity.callTimerDialog;
     }
 
     @Test
