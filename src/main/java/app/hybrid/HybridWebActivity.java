@@ -630,8 +630,8 @@ public abstract class HybridWebActivity extends BaseActivity
                 AppLogger.logException(e);
             }
         }
-        Set<String> WVcookies = PreferenceManager.getDefaultSharedPreferences(HybridWebActivity.this).getStringSet("PREF_COOKIES", new HashSet<String>());
-        for (String cookie : WVcookies) {
+        Set<String> savedCookies = PreferenceManager.getDefaultSharedPreferences(HybridWebActivity.this).getStringSet("PREF_COOKIES", new HashSet<String>());
+        for (String cookie : savedCookies) {
             if (!cookie.contains("nbDevice=desktop")) {
                 CookieManager.getInstance().setCookie(ApiUrls.baseUrl, cookie + ";");
             }
@@ -645,13 +645,13 @@ public abstract class HybridWebActivity extends BaseActivity
         CookieManager.getInstance().setCookie(".partnerapp.example", "mbTrackID=" + PrefsHelper.INSTANCE.getTrackId());
         CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "JSESSION=" + "; domain=" + ApiUrls.baseUrl + "; expires=Thu, 01 Jan 1970 00:00:00 GMT");
         CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "partnerAppVersion=2.3.76;");
-        String remembeerToken = PrefsHelper.INSTANCE.getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "");
-        String[] rememberMeArray = remembeerToken.split("=");
-        if (remembeerToken.contains("=") && rememberMeArray.length >= 2) {
-            remembeerToken = rememberMeArray[1];
+        String rememberMeToken = PrefsHelper.INSTANCE.getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "");
+        String[] rememberMeArray = rememberMeToken.split("=");
+        if (rememberMeToken.contains("=") && rememberMeArray.length >= 2) {
+            rememberMeToken = rememberMeArray[1];
         }
-        if (!remembeerToken.isEmpty()) {
-            CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + remembeerToken);
+        if (!rememberMeToken.isEmpty()) {
+            CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + rememberMeToken);
         }
         CookieManager.getInstance().setAcceptCookie(true);
         webView.addJavascriptInterface(this, "AndroidApp");
