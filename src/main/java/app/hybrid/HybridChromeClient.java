@@ -67,7 +67,6 @@ public class HybridChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        String tag2 = HybridWebActivity.TAG2;
         AppLogger.s("onShowFileChooser called with: webView = [" + webView + "], filePathCallback = [" + filePathCallback + "], fileChooserParams = [" + fileChooserParams + "]");
         try {
 
