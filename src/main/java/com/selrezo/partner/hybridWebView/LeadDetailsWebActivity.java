@@ -84,8 +84,8 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
      * delivered after loadWebView has registered this activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(com.selrezo.partner.models.Response response) {
-       if (response != null && ((Response)response).getStatusCode() == 1002) {
+    public void onMessageEvent(Response response) {
+       if (response != null && response.getStatusCode() == 1002) {
             dispatchLifecycleEvent(LifecycleEvent.OTP_VERIFIED_FOR_JOB);
         }
     }

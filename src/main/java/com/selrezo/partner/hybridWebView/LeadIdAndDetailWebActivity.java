@@ -67,9 +67,9 @@ public class LeadIdAndDetailWebActivity extends HybridWebActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(com.selrezo.partner.models.Response response) {
+    public void onMessageEvent(Response response) {
         // Status code 1002 on the bus is forwarded to the page as OTP_VERIFIED_FOR_JOB.
-        if (response != null && ((Response)response).getStatusCode() == 1002) {
+        if (response != null && response.getStatusCode() == 1002) {
             dispatchLifecycleEvent(LifecycleEvent.OTP_VERIFIED_FOR_JOB);
         }
     }
