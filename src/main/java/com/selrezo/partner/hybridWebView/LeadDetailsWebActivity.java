@@ -154,12 +154,12 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
         progressDialog.show();
         // Partners with the legal service use legalNewJobsUrl. Others use jobsUrl followed by "0".
         String url = AppUtils.instance.hasLegalService() ? apiUrl : apiUrlPrefix + NONE;
-        String pratnerId = PrefsHelper.instance.getPartnerId();
+        String partnerId = PrefsHelper.instance.getPartnerId();
 
         boolean isSuperVisor = PrefsHelper.instance.getBoolean2("isSupervisor", false);
         RetrofitClient.createRetrofit().
                 create(ApiService.class)
-                .getLeads(url, leadId, pratnerId, null, null, null, null, isSuperVisor)
+                .getLeads(url, leadId, partnerId, null, null, null, null, isSuperVisor)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LeadDetailsObserver(progressDialog, leadId));
