@@ -43,12 +43,12 @@ import org.json.JSONObject;
 public class LeadDetailsWebActivity extends HybridWebActivity {
     public String webUrl = ApiUrls.baseUrl,leadsJsonStr,leadId;
     public AppUtils.ServiceType serviceType;
-    public final String apiUrlPrefix = ApiUrls.jobsUrl;
-    public final String apiUrl = ApiUrls.legalNewJobsUrl;
+    public final String jobsUrlPrefix = ApiUrls.jobsUrl;
+    public final String legalJobsUrl = ApiUrls.legalNewJobsUrl;
     public CompositeDisposable disposables = new CompositeDisposable();
     public static final int NONE = 0;
     // remaining retries when the response cannot be parsed; kept across the retried requests
-    public final int[] count = {3};
+    public final int[] retriesLeft = {3};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
         // Partners with the legal service use legalNewJobsUrl. Others use jobsUrl followed by "0".
-        String url = AppUtils.instance.hasLegalService() ? apiUrl : apiUrlPrefix + NONE;
+        String url = AppUtils.instance.hasLegalService() ? legalJobsUrl : jobsUrlPrefix + NONE;
         String partnerId = PrefsHelper.instance.getPartnerId();
 
         boolean isSuperVisor = PrefsHelper.instance.getBoolean2("isSupervisor", false);
@@ -213,11 +213,11 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
                                     }
                                 }
                             } catch (Exception ex) {
-                                // The count is decremented before the check. Counts 2, 1 and 0
+                                // retriesLeft is decremented before the check. Values 2, 1 and 0
                                 // retry and -1 gives up, so there are three retries after the
                                 // first failure.
-                                count[0] = count[0] - 1;
-                                if (count[0] >= 0) {
+                                retriesLeft[0] = retriesLeft[0] - 1;
+                                if (retriesLeft[0] >= 0) {
                                     new Handler().postDelayed(new ActivityUrlLoader(this, leadId), 2000);
                                 } else {
                                     progressDialog.dismiss();
