@@ -3,21 +3,21 @@ package app.hybrid;
 import com.selrezo.partner.hybridWebView.LeadDetailsWebActivity;
 
 /**
- * Loads the given URL in the lead details activity.
+ * Fetches the given lead again in the lead details activity.
  */
 public final class ActivityUrlLoader implements Runnable {
 
-    public final String url;
+    public final String leadId;
     public final LeadDetailsWebActivity.LeadDetailsObserver owner;
 
-    public ActivityUrlLoader(LeadDetailsWebActivity.LeadDetailsObserver owner, String url) {
+    public ActivityUrlLoader(LeadDetailsWebActivity.LeadDetailsObserver owner, String leadId) {
         // The activity is read from the observer when this runs, not when the loader is built.
         this.owner = owner;
-        this.url = url;
+        this.leadId = leadId;
     }
 
     @Override
     public void run() {
-        owner.activity.fetchLeadDetails(url);
+        owner.activity.fetchLeadDetails(leadId);
     }
 }
