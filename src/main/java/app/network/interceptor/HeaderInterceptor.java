@@ -61,16 +61,16 @@ public class HeaderInterceptor implements Interceptor {
         String md5HashStr = null;
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            StringBuilder yomamabythemama = new StringBuilder();
-            byte[] bytez =
+            StringBuilder hexDigest = new StringBuilder();
+            byte[] digest =
                     md5.digest(saltedDate.getBytes());
 
-            for (byte b : bytez) {
+            for (byte b : digest) {
                 // Each byte becomes two uppercase hex digits, for example 0x0A gives "0A". The
                 // 16-byte digest gives 32 characters.
-                yomamabythemama.append(String.format("%02X", b));
+                hexDigest.append(String.format("%02X", b));
             }
-            md5HashStr = yomamabythemama.toString();
+            md5HashStr = hexDigest.toString();
 
         } catch (NoSuchAlgorithmException error) {
             // md5HashStr stays null here, and the loop below sends it as an empty header.
