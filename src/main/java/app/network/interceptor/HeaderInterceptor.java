@@ -35,7 +35,7 @@ public class HeaderInterceptor implements Interceptor {
         Map<String, String> headerList = new HashMap<>();
 
         //region User Agent
-        String userAgent = "" + Build.MANUFACTURER + "-" + "android" + "-" + Build.VERSION.SDK_INT + " " + "2.3.76";
+        String userAgent = Build.MANUFACTURER + "-android-" + Build.VERSION.SDK_INT + " 2.3.76";
         // Example value: "Samsung-android-33 2.3.76". The version part is fixed text.
         headerList.put("User-Agent", userAgent);
         //endregion
@@ -81,12 +81,12 @@ public class HeaderInterceptor implements Interceptor {
         AppLogger.debug("LogginINcterceptr md5HashStr computed for : " + todayDate);
 
         // Null or empty values become "", so every header name is always set.
-        for (Map.Entry header : headerList.entrySet()) {
+        for (Map.Entry<String, String> header : headerList.entrySet()) {
 
             String headerValue;
 
-            if (!TextUtils.isEmpty((String) header.getValue())) {
-                headerValue = (String) header.getValue();
+            if (!TextUtils.isEmpty(header.getValue())) {
+                headerValue = header.getValue();
 
             } else {
                 headerValue = "";
@@ -95,7 +95,7 @@ public class HeaderInterceptor implements Interceptor {
             // A header that fails is logged and skipped, and the remaining headers are still
             // applied.
             try {
-                builder.header("" + header.getKey(), headerValue);
+                builder.header(header.getKey(), headerValue);
             } catch (Exception ex) {
                 AppLogger.logException(new Exception("Exception in LoggingInterceptor", ex));
             }
