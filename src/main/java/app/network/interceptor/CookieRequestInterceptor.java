@@ -31,7 +31,7 @@ public class CookieRequestInterceptor implements Interceptor {
         String jsessionCookie = PrefsHelper.INSTANCE.getString("JSESSION", "");
 
         boolean hasJSessionId = false;
-        boolean appendRemeberMe = false;
+        boolean hasRememberMe = false;
 
         // Each stored cookie becomes its own Cookie header. The checks are substring matches on
         // the whole stored text.
@@ -40,7 +40,7 @@ public class CookieRequestInterceptor implements Interceptor {
                 hasJSessionId = true;
             }
             if (cookie.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")){
-                appendRemeberMe = true;
+                hasRememberMe = true;
             }
             builder.addHeader("Cookie", cookie);
         }
@@ -55,7 +55,7 @@ public class CookieRequestInterceptor implements Interceptor {
 
         // The same rule applies to remember-me: it is added only if no stored cookie already
         // carried it.
-        if (!appendRemeberMe && !rememberMeCookie.isEmpty()){
+        if (!hasRememberMe && !rememberMeCookie.isEmpty()){
             builder.addHeader("Cookie", rememberMeCookie);
         }
 
