@@ -33,21 +33,19 @@ public class CookieResponseInterceptor implements Interceptor {
         if (!originalResponse.headers("Set-Cookie").isEmpty()) {
             HashSet<String> cookiesSet = new HashSet<>();
             Log.i(TAG, "intercept: cookiesSet BEFORE  : " + cookiesSet.size());
-            String keyValue = "";
             String jsessionCookie = "";
             String rememberMe="";
             Log.i(TAG, "intercept: JSESSION BEFORE  : " );
             // If several headers match, the last one wins for JSESSION and for remember-me.
             for (String header : originalResponse.headers("Set-Cookie")) {
-                keyValue = header;
-                if (keyValue.contains("JSESSION")) {
-                    jsessionCookie = keyValue;
+                if (header.contains("JSESSION")) {
+                    jsessionCookie = header;
                 }
-                if (keyValue.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")){
-                    rememberMe = keyValue;
+                if (header.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")){
+                    rememberMe = header;
                 }
 
-                cookiesSet.add(keyValue);
+                cookiesSet.add(header);
             }
             Log.i(TAG, "intercept: cookiesSet AFTER : " + cookiesSet.size());
             Log.i(TAG, "intercept: JSESSION AFTER  : " + !jsessionCookie.isEmpty());
