@@ -19,14 +19,10 @@ import java.util.concurrent.TimeoutException;
  * The default callback for network requests; shows an error toast on failure when enabled.
  */
 public abstract class BaseObserver<T> implements SingleObserver<T> {
-    public static final String TAG;
+    public static final String TAG = "f.i.a.k.e";
     public Context context;
     public CompositeDisposable disposables;
     public boolean showErrorToast;
-
-    static {
-        TAG = "f.i.a.k.e";
-    }
 
     public BaseObserver(Context context, boolean showErrorToast, CompositeDisposable disposables) {
         this.context = context;
