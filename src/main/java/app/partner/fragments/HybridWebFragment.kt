@@ -288,7 +288,6 @@ class HybridWebFragment : BaseFragment() {
     @SuppressLint("JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.arguments
         val arg = this.arguments
         endPoint = arg?.getString("EndPoint").toString()
         AppLogger.log(endPoint)
