@@ -212,8 +212,7 @@ class HybridWebFragment : BaseFragment() {
                     "mbTrackID=" + PrefsHelper.INSTANCE.getTrackId()
                 )
             CookieManager.getInstance().setCookie(
-                domain, ("JSESSION" + "=" + "; " + "domain=" + domain + ";"
-                        ) + " expires=" + "Thu, 01 Jan 1970 00:00:00 GMT"
+                domain, "JSESSION=; domain=$domain; expires=Thu, 01 Jan 1970 00:00:00 GMT"
             )
             CookieManager.getInstance()
                 .setCookie(domain, "partnerAppVersion=2.3.76;")
