@@ -92,8 +92,8 @@ class HybridWebFragment : BaseFragment() {
 
     @JavascriptInterface
     fun sendMeEnumMap() {
-        val obj = LeadCache.getInstance().configObject
-        requireActivity().runOnUiThread(EnumMapUploader(obj, this@HybridWebFragment))
+        val config = LeadCache.getInstance().configObject
+        requireActivity().runOnUiThread(EnumMapUploader(config, this@HybridWebFragment))
     }
 
     @JavascriptInterface
