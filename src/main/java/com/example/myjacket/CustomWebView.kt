@@ -200,7 +200,6 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             toolbarBuilder.toolbarColor = Color.parseColor("#009087") or 0xff000000.toInt()
             viewIntent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
 
-            val noBundle: Bundle? = null
             if (!viewIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
                 val emptySessionBundle = Bundle()
                 emptySessionBundle.putBinder("android.support.customtabs.extra.SESSION", null)
@@ -239,7 +238,7 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             } else {
                 options = null
             }
-            val optionsBundle = if (options != null) options.toBundle() else noBundle
+            val optionsBundle = if (options != null) options.toBundle() else null
 
             helper.pendingLaunch = ActivityLaunch(viewIntent, 1, optionsBundle)
             viewIntent.setData(Uri.parse(urlToOpen))
@@ -265,11 +264,10 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
     @JavascriptInterface
     fun openNativeActivity(activityName: String, arguments: String?) {
         try {
-            var extraIntent: Intent? = null
             val activity: AppCompatActivity = context as AppCompatActivity
 
             val cls = Class.forName(activityName)
-            extraIntent = Intent(context, cls)
+            val extraIntent = Intent(context, cls)
             if (context.packageManager.resolveActivity(extraIntent, 0)?.activityInfo?.exported != true) return
             if (!TextUtils.isEmpty(arguments)) {
                 val jsonArray = JSONArray(arguments)
