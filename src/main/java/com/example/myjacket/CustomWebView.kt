@@ -180,7 +180,7 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             if (!TextUtils.isEmpty("com.android.chrome")) {
                 serviceIntent.setPackage("com.android.chrome")
             }
-            activity.bindService(serviceIntent, connection, 33)
+            activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY)
 
             val session = helper.session
             val viewIntent = Intent("android.intent.action.VIEW")
@@ -216,7 +216,7 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             viewIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
 
             val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 24) {
+            if (sdk >= Build.VERSION_CODES.N) {
                 val languageTag = LanguageHeaders.defaultLocale()
                 if (!TextUtils.isEmpty(languageTag)) {
                     val headers = if (viewIntent.hasExtra("com.android.browser.headers")) {
@@ -232,7 +232,7 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             }
 
             val options: ActivityOptions?
-            if (sdk >= 34) {
+            if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 options = ActivityOptionsFactory.makeBasic()
                 BackgroundStart.setShareIdentityEnabled(options, false)
             } else {
