@@ -53,10 +53,6 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             val uri = Uri.parse(url)
             val parentDomain = "${uri.scheme}://${uri.host}"
 
-            if (!TextUtils.isEmpty(null)) {
-                CookieManager.getInstance().setCookie(parentDomain, null)
-            }
-
             CookieManager.getInstance().setCookie(parentDomain, "nbDevice=app;")
             CookieManager.getInstance().setCookie(parentDomain, "headerFalse=true;")
             CookieManager.getInstance().setCookie(parentDomain, "isHybrid=true;")
@@ -177,9 +173,7 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             val connection: CustomTabsServiceConnection = CustomTabsConnection()
             connection.context = activity.applicationContext
             val serviceIntent = Intent("android.support.customtabs.action.CustomTabsService")
-            if (!TextUtils.isEmpty("com.android.chrome")) {
-                serviceIntent.setPackage("com.android.chrome")
-            }
+            serviceIntent.setPackage("com.android.chrome")
             activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY)
 
             val session = helper.session
@@ -277,13 +271,10 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
                     val value = innerObj.optString("value")
                     extraIntent.putExtra(key, value)
                     val className = innerObj.optString("className")
-                    val fragmentName = innerObj.optString("fragmentName")
 
                     if (!TextUtils.isEmpty(className)) {
                         Class.forName(className)
                     }
-
-                    TextUtils.isEmpty(fragmentName)
                 }
             }
             activity.runOnUiThread(DispatchRunnable(activityName, extraIntent, activity, 2))
