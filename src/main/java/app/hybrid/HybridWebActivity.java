@@ -81,7 +81,7 @@ public abstract class HybridWebActivity extends BaseActivity
         implements NetworkStateReceiver.NetworkStateCallback {
 
     public static final String TAG = HybridWebActivity.class.getName();
-    public static final String TAG2 = HybridWebActivity.class.getSimpleName();
+    public static final String SIMPLE_TAG = HybridWebActivity.class.getSimpleName();
     public Toolbar toolbar;
     public WebView webView;
     public RelativeLayout loaderLayout;

@@ -156,7 +156,7 @@ class HybridWebFragment : BaseFragment() {
 
     @JavascriptInterface
     fun showLoader(show: Boolean) {
-        Log.i(HybridWebActivity.TAG2, "showLoader: $show")
+        Log.i(HybridWebActivity.SIMPLE_TAG, "showLoader: $show")
         requireActivity().runOnUiThread(ProgressVisibilityRunnable(this@HybridWebFragment, show))
     }
 
