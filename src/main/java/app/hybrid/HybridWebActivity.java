@@ -218,8 +218,8 @@ public abstract class HybridWebActivity extends BaseActivity
     }
 
     public void callApiFromServer(Context context, String toPhone, String businessName) {
-        String myRetailPhoneNumber = PrefsHelper.INSTANCE.getString("userPhone", "");
-        String fromNumber = AppUtils.INSTANCE.lastTenDigits(myRetailPhoneNumber);
+        String userPhone = PrefsHelper.INSTANCE.getString("userPhone", "");
+        String fromNumber = AppUtils.INSTANCE.lastTenDigits(userPhone);
         String toNumber = AppUtils.INSTANCE.lastTenDigits(toPhone);
         if (fromNumber.length() == 10 && toNumber.length() == 10) {
             RetrofitClient.createRetrofit().create(ApiService.class).initiateCall("https://calls.partnerapp.example/api/v1/buzz/bridge/business", fromNumber, toNumber, businessName)
