@@ -131,13 +131,13 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // getGsmSignalStrength gives an ASU value from 0 to 31, or 99 when unknown.
             signalLevel = signalStrength.getGsmSignalStrength();
             SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext());
-            String signalQualityMoreThanForBad = mPreferences.getString("slow_connection_signal_value", "20");
+            String badSignalThresholdText = mPreferences.getString("slow_connection_signal_value", "20");
             // The threshold is stored as a string. A non-numeric value throws
             // NumberFormatException here, and nothing in this listener catches it.
-            int signalQualityForBad = Integer.parseInt(signalQualityMoreThanForBad);
+            int badSignalThreshold = Integer.parseInt(badSignalThresholdText);
             // With the default threshold of 20, a level of 21 notifies good and 20 notifies bad.
             // An unknown level of 99 also counts as good.
-            if (signalLevel > signalQualityForBad)
+            if (signalLevel > badSignalThreshold)
                 notifyListeners("good");
             else
                 notifyListeners("bad");
