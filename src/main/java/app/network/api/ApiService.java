@@ -64,7 +64,7 @@ public interface ApiService {
     @POST
     Single<ShareContactResponse> shareContacts(
             @Url String url,
-            @Body List<ContactsBody> postDatas
+            @Body List<ContactsBody> contacts
     );
 
     @GET
