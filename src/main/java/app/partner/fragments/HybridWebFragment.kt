@@ -220,12 +220,12 @@ class HybridWebFragment : BaseFragment() {
             // Set remember-me cookie
             var rememberMe = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "")!!
-            val cookieValueTbl = rememberMe
+            val rememberMeParts = rememberMe
                 .split("=".toRegex())
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-            if (rememberMe.contains("=") && cookieValueTbl.size >= 2) {
-                rememberMe = cookieValueTbl[1]
+            if (rememberMe.contains("=") && rememberMeParts.size >= 2) {
+                rememberMe = rememberMeParts[1]
             }
             if (rememberMe.isNotEmpty()) {
                 CookieManager.getInstance().setCookie(
