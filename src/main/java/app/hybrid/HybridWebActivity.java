@@ -81,7 +81,7 @@ public abstract class HybridWebActivity extends BaseActivity
         implements NetworkStateReceiver.NetworkStateCallback {
 
     public static final String TAG = HybridWebActivity.class.getName();
-    public static final String TAG2 = HybridWebActivity.class.getSimpleName();
+    public static final String SIMPLE_TAG = HybridWebActivity.class.getSimpleName();
     public Toolbar toolbar;
     public WebView webView;
     public RelativeLayout loaderLayout;
@@ -104,7 +104,7 @@ public abstract class HybridWebActivity extends BaseActivity
     public TextView internetStrip;
 
     public NetworkStateReceiver connectivityReceiver;
-    public static CallTimerDialogFragment dialog2;
+    public static CallTimerDialogFragment callTimerDialog;
     public String dialNumber;
     public String business;
 
@@ -218,8 +218,8 @@ public abstract class HybridWebActivity extends BaseActivity
     }
 
     public void callApiFromServer(Context context, String toPhone, String businessName) {
-        String myRetailPhoneNumber = PrefsHelper.INSTANCE.getString("userPhone", "");
-        String fromNumber = AppUtils.INSTANCE.lastTenDigits(myRetailPhoneNumber);
+        String userPhone = PrefsHelper.INSTANCE.getString("userPhone", "");
+        String fromNumber = AppUtils.INSTANCE.lastTenDigits(userPhone);
         String toNumber = AppUtils.INSTANCE.lastTenDigits(toPhone);
         if (fromNumber.length() == 10 && toNumber.length() == 10) {
             RetrofitClient.createRetrofit().create(ApiService.class).initiateCall("https://calls.partnerapp.example/api/v1/buzz/bridge/business", fromNumber, toNumber, businessName)
@@ -238,11 +238,11 @@ public abstract class HybridWebActivity extends BaseActivity
                             try {
                                 if (response.isSuccessful() && response.code() == 200) {
                                     hideLoader();
-                                    dialog2 = new CallTimerDialogFragment();
+                                    callTimerDialog = new CallTimerDialogFragment();
                                     WebHostHolder listener = new WebHostHolder(HybridWebActivity.this);
-                                    dialog2.setCancelable(true);
-                                    dialog2.listener = listener;
-                                    dialog2.show(getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
+                                    callTimerDialog.setCancelable(true);
+                                    callTimerDialog.listener = listener;
+                                    callTimerDialog.show(getSupportFragmentManager(), CallTimerDialogFragment.class.getName());
                                 } else {
                                     AppLogger.logException(new Exception("HybridWebActivity, callApiFromServer: FromNumber:" + fromNumber + ", ToNumber" + toNumber + ", Business:" + businessName + ", Message:" + response.message() + ", Response was not 200 :" + response.errorBody().string()));
                                     hideLoader();
@@ -630,8 +630,8 @@ public abstract class HybridWebActivity extends BaseActivity
                 AppLogger.logException(e);
             }
         }
-        Set<String> WVcookies = PreferenceManager.getDefaultSharedPreferences(HybridWebActivity.this).getStringSet("PREF_COOKIES", new HashSet<String>());
-        for (String cookie : WVcookies) {
+        Set<String> savedCookies = PreferenceManager.getDefaultSharedPreferences(HybridWebActivity.this).getStringSet("PREF_COOKIES", new HashSet<String>());
+        for (String cookie : savedCookies) {
             if (!cookie.contains("nbDevice=desktop")) {
                 CookieManager.getInstance().setCookie(ApiUrls.baseUrl, cookie + ";");
             }
@@ -645,13 +645,13 @@ public abstract class HybridWebActivity extends BaseActivity
         CookieManager.getInstance().setCookie(".partnerapp.example", "mbTrackID=" + PrefsHelper.INSTANCE.getTrackId());
         CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "JSESSION=" + "; domain=" + ApiUrls.baseUrl + "; expires=Thu, 01 Jan 1970 00:00:00 GMT");
         CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "partnerAppVersion=2.3.76;");
-        String remembeerToken = PrefsHelper.INSTANCE.getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "");
-        String[] rememberMeArray = remembeerToken.split("=");
-        if (remembeerToken.contains("=") && rememberMeArray.length >= 2) {
-            remembeerToken = rememberMeArray[1];
+        String rememberMeToken = PrefsHelper.INSTANCE.getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "");
+        String[] rememberMeArray = rememberMeToken.split("=");
+        if (rememberMeToken.contains("=") && rememberMeArray.length >= 2) {
+            rememberMeToken = rememberMeArray[1];
         }
-        if (!remembeerToken.isEmpty()) {
-            CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + remembeerToken);
+        if (!rememberMeToken.isEmpty()) {
+            CookieManager.getInstance().setCookie(ApiUrls.baseUrl, "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + rememberMeToken);
         }
         CookieManager.getInstance().setAcceptCookie(true);
         webView.addJavascriptInterface(this, "AndroidApp");
@@ -741,7 +741,7 @@ public abstract class HybridWebActivity extends BaseActivity
             connectivityReceiver.telephonyManager.listen(connectivityReceiver.signalListener, PhoneStateListener.LISTEN_NONE);
         }
         connectivityReceiver.signalListener = null;
-        dialog2 = null;
+        callTimerDialog = null;
     }
 
     @Override

@@ -92,8 +92,8 @@ class HybridWebFragment : BaseFragment() {
 
     @JavascriptInterface
     fun sendMeEnumMap() {
-        val obj = LeadCache.getInstance().configObject
-        requireActivity().runOnUiThread(EnumMapUploader(obj, this@HybridWebFragment))
+        val config = LeadCache.getInstance().configObject
+        requireActivity().runOnUiThread(EnumMapUploader(config, this@HybridWebFragment))
     }
 
     @JavascriptInterface
@@ -156,7 +156,7 @@ class HybridWebFragment : BaseFragment() {
 
     @JavascriptInterface
     fun showLoader(show: Boolean) {
-        Log.i(HybridWebActivity.TAG2, "showLoader: $show")
+        Log.i(HybridWebActivity.SIMPLE_TAG, "showLoader: $show")
         requireActivity().runOnUiThread(ProgressVisibilityRunnable(this@HybridWebFragment, show))
     }
 
@@ -212,8 +212,7 @@ class HybridWebFragment : BaseFragment() {
                     "mbTrackID=" + PrefsHelper.INSTANCE.getTrackId()
                 )
             CookieManager.getInstance().setCookie(
-                domain, ("JSESSION" + "=" + "; " + "domain=" + domain + ";"
-                        ) + " expires=" + "Thu, 01 Jan 1970 00:00:00 GMT"
+                domain, "JSESSION=; domain=$domain; expires=Thu, 01 Jan 1970 00:00:00 GMT"
             )
             CookieManager.getInstance()
                 .setCookie(domain, "partnerAppVersion=2.3.76;")
@@ -221,12 +220,12 @@ class HybridWebFragment : BaseFragment() {
             // Set remember-me cookie
             var rememberMe = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("SPRING_SECURITY_REMEMBER_ME_COOKIE", "")!!
-            val cookieValueTbl = rememberMe
+            val rememberMeParts = rememberMe
                 .split("=".toRegex())
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-            if (rememberMe.contains("=") && cookieValueTbl.size >= 2) {
-                rememberMe = cookieValueTbl[1]
+            if (rememberMe.contains("=") && rememberMeParts.size >= 2) {
+                rememberMe = rememberMeParts[1]
             }
             if (rememberMe.isNotEmpty()) {
                 CookieManager.getInstance().setCookie(
@@ -288,7 +287,6 @@ class HybridWebFragment : BaseFragment() {
     @SuppressLint("JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.arguments
         val arg = this.arguments
         endPoint = arg?.getString("EndPoint").toString()
         AppLogger.log(endPoint)

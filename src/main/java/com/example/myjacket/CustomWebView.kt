@@ -53,10 +53,6 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             val uri = Uri.parse(url)
             val parentDomain = "${uri.scheme}://${uri.host}"
 
-            if (!TextUtils.isEmpty(null)) {
-                CookieManager.getInstance().setCookie(parentDomain, null)
-            }
-
             CookieManager.getInstance().setCookie(parentDomain, "nbDevice=app;")
             CookieManager.getInstance().setCookie(parentDomain, "headerFalse=true;")
             CookieManager.getInstance().setCookie(parentDomain, "isHybrid=true;")
@@ -177,10 +173,8 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             val connection: CustomTabsServiceConnection = CustomTabsConnection()
             connection.context = activity.applicationContext
             val serviceIntent = Intent("android.support.customtabs.action.CustomTabsService")
-            if (!TextUtils.isEmpty("com.android.chrome")) {
-                serviceIntent.setPackage("com.android.chrome")
-            }
-            activity.bindService(serviceIntent, connection, 33)
+            serviceIntent.setPackage("com.android.chrome")
+            activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY)
 
             val session = helper.session
             val viewIntent = Intent("android.intent.action.VIEW")
@@ -200,7 +194,6 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             toolbarBuilder.toolbarColor = Color.parseColor("#009087") or 0xff000000.toInt()
             viewIntent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
 
-            val noBundle: Bundle? = null
             if (!viewIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
                 val emptySessionBundle = Bundle()
                 emptySessionBundle.putBinder("android.support.customtabs.extra.SESSION", null)
@@ -217,7 +210,7 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             viewIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
 
             val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 24) {
+            if (sdk >= Build.VERSION_CODES.N) {
                 val languageTag = LanguageHeaders.defaultLocale()
                 if (!TextUtils.isEmpty(languageTag)) {
                     val headers = if (viewIntent.hasExtra("com.android.browser.headers")) {
@@ -233,13 +226,13 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
             }
 
             val options: ActivityOptions?
-            if (sdk >= 34) {
+            if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 options = ActivityOptionsFactory.makeBasic()
                 BackgroundStart.setShareIdentityEnabled(options, false)
             } else {
                 options = null
             }
-            val optionsBundle = if (options != null) options.toBundle() else noBundle
+            val optionsBundle = if (options != null) options.toBundle() else null
 
             helper.pendingLaunch = ActivityLaunch(viewIntent, 1, optionsBundle)
             viewIntent.setData(Uri.parse(urlToOpen))
@@ -265,11 +258,10 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
     @JavascriptInterface
     fun openNativeActivity(activityName: String, arguments: String?) {
         try {
-            var extraIntent: Intent? = null
             val activity: AppCompatActivity = context as AppCompatActivity
 
             val cls = Class.forName(activityName)
-            extraIntent = Intent(context, cls)
+            val extraIntent = Intent(context, cls)
             if (context.packageManager.resolveActivity(extraIntent, 0)?.activityInfo?.exported != true) return
             if (!TextUtils.isEmpty(arguments)) {
                 val jsonArray = JSONArray(arguments)
@@ -279,13 +271,10 @@ class CustomWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
                     val value = innerObj.optString("value")
                     extraIntent.putExtra(key, value)
                     val className = innerObj.optString("className")
-                    val fragmentName = innerObj.optString("fragmentName")
 
                     if (!TextUtils.isEmpty(className)) {
                         Class.forName(className)
                     }
-
-                    TextUtils.isEmpty(fragmentName)
                 }
             }
             activity.runOnUiThread(DispatchRunnable(activityName, extraIntent, activity, 2))
