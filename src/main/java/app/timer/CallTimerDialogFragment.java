@@ -60,8 +60,7 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
     if (AppController.instance != null){
       SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppController.instance);
       // retryCount is restored from preferences, defaulting to AppConfig.delayMillis.
-      int retry_count = sharedPreferences.getInt("retry_count_key", AppConfig.delayMillis);
-      AppController.instance.retryCount = retry_count;
+      AppController.instance.retryCount = sharedPreferences.getInt("retry_count_key", AppConfig.delayMillis);
     }
     else {
       AppController.instance.retryCount = -1;
@@ -150,8 +149,6 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
         statusText.setText("Call initiating is failed");
         buttonLayout.setVisibility(View.VISIBLE);
         AppController.instance.retryCount = 1000;
-                AppController.instance.retryCount = 999;
-                AppController.instance.retryCount = 1000;
       }
     }.start();
   }
@@ -188,8 +185,7 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
                 dismiss();
         if (AppController.instance != null) {
           SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppController.instance);
-          int retry_count = sharedPreferences.getInt("retry_count_key", AppConfig.delayMillis);
-          AppController.instance.retryCount = retry_count;
+          AppController.instance.retryCount = sharedPreferences.getInt("retry_count_key", AppConfig.delayMillis);
         } else {
           AppController.instance.retryCount = -1;
         }
