@@ -83,10 +83,10 @@ public final class AudioUploader {
         String filePath = jObjAudioRecordingInfo.getString("audioFilePath");
 
         File file = new File(filePath);
-        long totalSpace = new File(filePath).length();
+        long fileSizeInBytes = file.length();
         // Integer division, used only in the log: a 1,572,864-byte file logs 1, and anything under
         // 1,048,576 bytes logs 0.
-        long fileSizeInMb = totalSpace / (1024 * 1024);
+        long fileSizeInMb = fileSizeInBytes / (1024 * 1024);
 
         AppLogger.log("startAudioFileUpload leadId : " + leadId + ", fileSizeInMb" + ": " + fileSizeInMb);
         AppLogger.log("startAudioFileUpload filePath : " + filePath);
@@ -111,7 +111,7 @@ public final class AudioUploader {
 
 
         Context context = AppController.instance.getApplicationContext();
-        call.subscribe(new BaseObserver(context, false, null) {
+        call.subscribe(new BaseObserver<Response<ResponseBody>>(context, false, null) {
           @Override
           public void onError(Throwable e) {
             super.onError(e);
@@ -120,10 +120,8 @@ public final class AudioUploader {
           }
 
           @Override
-          public void handleResponse(Object o) {
-            Response<ResponseBody> response = (Response<ResponseBody>) o;
+          public void handleResponse(Response<ResponseBody> response) {
             try {
-              String tag = TAG;
               AppLogger.log("startAudioFileUpload onResponse response = " + response);
 
               // A null response removes nothing and shows no toast, so the entry stays queued.
@@ -138,7 +136,7 @@ public final class AudioUploader {
                 if (!(responseStatus && responseCode == 200)) {
                   // An error status carries its text in errorBody; a 2xx may carry no body at all.
                   ResponseBody body = responseStatus ? response.body() : response.errorBody();
-                  String errorString = tag +
+                  String errorString = TAG +
                           ", startAudioFileUpload response: " +
                           "Message:" + response.message() +
                           ", Response was not 200 :" + (body != null ? body.string() : "");
