@@ -22,20 +22,16 @@ public final class RecordingManager {
     // update and upload below are skipped.
     try {
       AppLogger.log("stopRecording leadId = " + leadId);
-      MediaRecorder mediaRecorder = RecordingManager.mediaRecorder;
-
       try {
         if (mediaRecorder != null) {
           mediaRecorder.stop();
         }
       } finally {
-        MediaRecorder mediaRecorder2 = RecordingManager.mediaRecorder;
-
-        if (mediaRecorder2 != null) {
-          mediaRecorder2.release();
+        if (mediaRecorder != null) {
+          mediaRecorder.release();
         }
         // Cleared so a later stop call skips stop and release.
-        RecordingManager.mediaRecorder = null;
+        mediaRecorder = null;
       }
       // Mark the saved recording as finished, then upload the oldest saved recording
       RecordingStore.updateRecordingStatus(leadId);

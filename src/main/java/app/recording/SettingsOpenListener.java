@@ -15,8 +15,6 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    Activity activity = this.activity;
-
     // The dialog is dismissed before leaving, so it is gone when the user returns from settings.
     dialog.dismiss();
     // Opens the app's system details page, where the user can grant the record-audio permission.
