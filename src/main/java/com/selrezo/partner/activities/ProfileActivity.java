@@ -136,7 +136,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The cached values are shown before the network call, so the screen is filled while the
         // request runs.
         showProfileDetails();
-        String partnerId = this.partnerId;
         boolean isSupervisor = PrefsHelper.instance.getBoolean2("isSupervisor", false);
         // An empty partnerId sends just the base profile URL.
         String url = ApiUrls.vendorProfileUrl + partnerId;

@@ -13,7 +13,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +77,7 @@ public class ReferAppActivity extends BaseActivity
         setContentView(R.layout.activity_refer_app);
         recyclerView = findViewById(R.id.recycler_view);
         contacts = new ArrayList<>();
-        backImageView = (ImageView) findViewById(R.id.back_image_view);
+        backImageView = findViewById(R.id.back_image_view);
         backImageView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -91,7 +90,6 @@ public class ReferAppActivity extends BaseActivity
         titleView = findViewById(R.id.title_text_view);
         titleView.setText(R.string.refer);
         shimmerLayout = findViewById(R.id.shimmerFrameLayout);
-        ProgressBar progressBar = findViewById(R.id.pb_loader);
         titleView.setVisibility(View.GONE);
         usernameEditText = findViewById(R.id.et_username);
         usernameEditText.setVisibility(View.VISIBLE);
