@@ -182,7 +182,7 @@ public class PartnerInstructionsActivity extends BaseActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(PartnerInstructionsActivity.this, com.selrezo.partner.activities.MainActivity.class));
+                startActivity(new Intent(PartnerInstructionsActivity.this, MainActivity.class));
                 Map<String, String> params = new HashMap<>();
                 params.put("mediaType", "PDF");
                 params.put("mediaLink", fileLink);

@@ -15,7 +15,7 @@ import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 
 public class SplashActivity extends AppCompatActivity {
-    public static final String CLASS_NAME = com.selrezo.partner.activities.SplashActivity.class.getName();
+    public static final String CLASS_NAME = SplashActivity.class.getName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
