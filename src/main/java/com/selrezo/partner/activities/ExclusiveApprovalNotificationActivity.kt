@@ -237,19 +237,19 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
 
         if(!TextUtils.isEmpty(toAddress) ){
             this.findViewById<TextView>(R.id.tvToCity)?.let {
-                it!!.text = toAddress
+                it.text = toAddress
             }
         }
 
         if(!TextUtils.isEmpty(fromAddress)){
             this.findViewById<TextView>(R.id.tvFromCity)?.let {
-                it!!.text = fromAddress
+                it.text = fromAddress
             }
         }
         // isOndemand is a string, so only the exact text "true" counts as on-demand.
         if(("Intra City" == relocationType || "Movers Only" == relocationType) && isOndemand!="true"){
             this.findViewById<ConstraintLayout>(R.id.clAddOn)?.let {
-                it!!.visibility = View.GONE
+                it.visibility = View.GONE
             }
             if(!TextUtils.isEmpty(addOn)) {
                 // Here tvToCity shows the add-on, overwriting the toAddress set just above.
@@ -264,10 +264,10 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
                 }
             }else{
                 this.findViewById<ConstraintLayout>(R.id.clTime1)?.let {
-                    it!!.visibility = View.GONE
+                    it.visibility = View.GONE
                 }
                 this.findViewById<ConstraintLayout>(R.id.clAddOn)?.let {
-                    it!!.visibility = View.GONE
+                    it.visibility = View.GONE
                 }
             }
         }
@@ -278,7 +278,7 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
                 }
             }else{
                 this.findViewById<ConstraintLayout>(R.id.clAddOn)?.let {
-                    it!!.visibility = View.GONE
+                    it.visibility = View.GONE
                 }
             }
         }
@@ -298,7 +298,7 @@ class ExclusiveApprovalNotificationActivity : BaseActivity() {
                 it.text = tripDistance
             }
             this.findViewById<ConstraintLayout>(R.id.clTime1)?.let {
-                it!!.visibility = View.GONE
+                it.visibility = View.GONE
             }
             this.findViewById<TextView>(R.id.tvFrom)?.let {
                 it.text = "PickUp"
