@@ -34,15 +34,15 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
         delay(1000)
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         val serviceAvailability = googleApiAvailability.isGooglePlayServicesAvailable(troubleshoot)
-        // retryCount holds the Play services status code; 0 is the only value that passes.
-        troubleshoot.retryCount = serviceAvailability
+        // 0 is the only status code that passes.
+        troubleshoot.playServicesStatus = serviceAvailability
         val runTest = serviceAvailability == 0
         if (!runTest) {
             // An error dialog is offered only for errors the user can resolve; others just show
             // the error group.
-            if (googleApiAvailability.isUserResolvableError(troubleshoot.retryCount)) {
+            if (googleApiAvailability.isUserResolvableError(troubleshoot.playServicesStatus)) {
                 // 2404 is the request code this dialog reports back to the activity.
-                val dialog = googleApiAvailability.getErrorDialog(troubleshoot, troubleshoot.retryCount, 2404)
+                val dialog = googleApiAvailability.getErrorDialog(troubleshoot, troubleshoot.playServicesStatus, 2404)
                 dialog?.show()
             }
         }

@@ -26,13 +26,13 @@ public final class DeviceIconUpdateTask implements Runnable {
     public final void run() {
         ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setVisibility(0);
         ((ProgressBar) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.pb_loading)).setVisibility(8);
-        // Here isError true takes the passing branch. It raises the shared pendingTests count,
+        // Here isError true takes the passing branch. It raises the shared passedTests count,
         // which sets the all good label at exactly 4, shows the green check and hides both error
         // groups.
         if (this.isError) {
             ActivityNotificationTroubleshoot troubleshootActivity = this.activity;
-            troubleshootActivity.pendingTests++;
-            if (troubleshootActivity.pendingTests == 4) {
+            troubleshootActivity.passedTests++;
+            if (troubleshootActivity.passedTests == 4) {
                 ((TextView) this.activity.findViewById(R.id.tv_run_test)).setText(this.activity.getString(R.string.all_good));
             }
             ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);

@@ -37,12 +37,12 @@ public final class IconStatusUpdateTask implements Runnable {
             this.icon.setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);
             this.errorGroup.setVisibility(8);
             ActivityNotificationTroubleshoot troubleshootActivity = this.activity;
-            // pendingTests counts passed checks and is shared with DeviceIconUpdateTask. For
+            // passedTests counts passed checks and is shared with DeviceIconUpdateTask. For
             // example, four passes give 4 and the label reads all good. A failure does not count,
             // so one failure keeps the label unchanged. The test is for exactly 4, so a fifth pass
             // would not set it again.
-            troubleshootActivity.pendingTests++;
-            if (troubleshootActivity.pendingTests == 4) {
+            troubleshootActivity.passedTests++;
+            if (troubleshootActivity.passedTests == 4) {
                 ((TextView) this.activity.findViewById(R.id.tv_run_test)).setText(this.activity.getString(R.string.all_good));
             }
         } else {

@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
  */
 class ActivityNotificationTroubleshoot : BaseActivity() {
     // The Play services status code of the last run.
-    var retryCount = 0
+    var playServicesStatus = 0
     @JvmField var runTestEnabled = false
     // Passed checks of the current run.
-    @JvmField var pendingTests = 0
+    @JvmField var passedTests = 0
     val disposables = CompositeDisposable()
     private val scope = CoroutineScope(Dispatchers.Main)
 
@@ -49,7 +49,7 @@ class ActivityNotificationTroubleshoot : BaseActivity() {
 
     fun runTests() {
         enableTestButton(false)
-        pendingTests = 0
+        passedTests = 0
         findViewById<TextView>(R.id.tv_run_test).setText(R.string.troubleshoot_running)
         scope.launch { CheckStatusCoroutine(this@ActivityNotificationTroubleshoot).checkStatus() }
     }
