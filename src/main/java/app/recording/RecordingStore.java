@@ -15,8 +15,6 @@ import org.json.JSONObject;
  * order; each entry has audioFilePath, leadId and isRecording.
  */
 public final class RecordingStore {
-  public static final int defaultIndex = 0;
-
   /**
    * New entries start with isRecording true, so the uploader skips them until
    * updateRecordingStatus clears the flag.

@@ -11,7 +11,6 @@ import app.partner.fragments.EnumMapUploader;
 import app.partner.util.ApiUrls;
 
 public final class PackingInstructionsActivity extends HybridWebActivity {
-    public static final int DEFAULT_CODE = 0;
     public String url = ApiUrls.baseUrl;
 
     public final boolean shouldShowNavigation() {

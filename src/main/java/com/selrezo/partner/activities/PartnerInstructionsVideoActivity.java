@@ -45,7 +45,6 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
     public String fileLink = "";
     public String currentUrl = "";
     public CompositeDisposable disposables = new CompositeDisposable();
-    public int spareCounter;
 
     @Override
     public String getScreenName() {

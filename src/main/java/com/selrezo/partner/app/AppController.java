@@ -28,7 +28,6 @@ public class AppController extends MultiDexApplication {
     public ScreenNameProvider apiHelper;
 
     public int retryCount;
-    public String cachedValue;
     public FirebaseDatabase firebaseDatabase;
     public String authUrl = "https://www.app-host.example/";
     public String homeServicesUrl = "https://www.app-host.example/hs-backend/";
