@@ -87,7 +87,7 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // A short countdown, so a failed video still leads to the proceed step.
                 startCountdown(PartnerInstructionsVideoActivity.this, 3000L);
                 tooLongText.setVisibility(View.GONE);
