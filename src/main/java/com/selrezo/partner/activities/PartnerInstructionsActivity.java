@@ -101,14 +101,14 @@ public class PartnerInstructionsActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                AppUtils.instance.showBlackToast("Error! Cannot open file.");
-                AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","PDF_ERROR",new HashMap<String, String>());
+                AppUtils.INSTANCE.showBlackToast("Error! Cannot open file.");
+                AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","PDF_ERROR",new HashMap<String, String>());
             }
 
             @Override
             public void onComplete() {
                 AppLogger.logInfo("Success");
-                AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","PDF_LOADED",new HashMap<String, String>());
+                AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","PDF_LOADED",new HashMap<String, String>());
 
                 // The download button gets its listener only after the stream has loaded, so it
                 // does nothing until then.
@@ -144,8 +144,8 @@ public class PartnerInstructionsActivity extends BaseActivity {
         timerText = findViewById(R.id.timerDisplay);
         proceedButton = findViewById(R.id.proceedButton);
         // Saved as "partnerInstructionsFileInfo"; the link starts after the first 4 characters.
-        savedFileInfo = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerInstructionsFileInfo", "");
-        AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","PDF_OPENED",new HashMap<String, String>());
+        savedFileInfo = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("partnerInstructionsFileInfo", "");
+        AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","PDF_OPENED",new HashMap<String, String>());
 
         // A "fileLink" extra takes precedence over the saved info. An empty link opens nothing,
         // but the event is still tracked.
@@ -154,7 +154,7 @@ public class PartnerInstructionsActivity extends BaseActivity {
             if(!fileLink.equals("")){
                 openFile(fileLink);
             }
-            AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","PDF_OPENED_FROM_NOTIFICATION",new HashMap<String, String>());
+            AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","PDF_OPENED_FROM_NOTIFICATION",new HashMap<String, String>());
         }else if(!savedFileInfo.isEmpty()) {
             // The saved value must be at least 4 characters long, or substring throws. An
             // 8-character value gives its last 4.
@@ -162,7 +162,7 @@ public class PartnerInstructionsActivity extends BaseActivity {
             if (!fileLink.equals("")) {
                 openFile(fileLink);
             }
-            AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","PDF_OPENED_FROM_APP_OPENING",new HashMap<String, String>());
+            AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","PDF_OPENED_FROM_APP_OPENING",new HashMap<String, String>());
         }
 
     }
@@ -172,7 +172,7 @@ public class PartnerInstructionsActivity extends BaseActivity {
         super.onResume();
         // A value of -1 means no countdown, so proceed is shown at once. Otherwise the value is
         // seconds, e.g. 30 gives a 30000 ms countdown ticking every 1000 ms.
-        final int timer = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getInt("partnerInstructionsTimer", 0);
+        final int timer = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getInt("partnerInstructionsTimer", 0);
         if (timer != -1) {
             countDownTimer = new InstructionsCountDownTimer(this,timer * 1000, 1000L).start();
         } else {
@@ -187,8 +187,8 @@ public class PartnerInstructionsActivity extends BaseActivity {
                 params.put("mediaType", "PDF");
                 params.put("mediaLink", fileLink);
                 params.put("timeAppOpenAfterView", Long.toString(System.currentTimeMillis()));
-                params.put("partnerEmail", PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userEmail",""));
-                AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","PDF_VIEWED_AND_PROCEED",params);
+                params.put("partnerEmail", PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userEmail",""));
+                AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","PDF_VIEWED_AND_PROCEED",params);
                 finish();
             }
         });
@@ -218,7 +218,7 @@ public class PartnerInstructionsActivity extends BaseActivity {
             }
             // Written under the key onResume reads, so the next resume counts down from the stored
             // timerSeconds.
-            PrefsHelper.instance.putInt("partnerInstructionsTimer", timerSeconds);
+            PrefsHelper.INSTANCE.putInt("partnerInstructionsTimer", timerSeconds);
         }catch (Exception e){
             finishAffinity();
         }

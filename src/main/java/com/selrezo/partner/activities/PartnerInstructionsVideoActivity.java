@@ -81,7 +81,7 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
                 durationSeconds = Math.round((float) mediaPlayer.getDuration() / 1000);
                 startCountdown(PartnerInstructionsVideoActivity.this, durationSeconds * 1000);
                 tooLongText.setVisibility(View.GONE);
-                AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","MP4_PLAYED",new HashMap<String, String>());
+                AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","MP4_PLAYED",new HashMap<String, String>());
             }
         });
 
@@ -91,12 +91,12 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
                 // A short countdown, so a failed video still leads to the proceed step.
                 startCountdown(PartnerInstructionsVideoActivity.this, 3000L);
                 tooLongText.setVisibility(View.GONE);
-                AppUtils.instance.showBlackToast("Cannot play video");
+                AppUtils.INSTANCE.showBlackToast("Cannot play video");
                 Map<String, String> params = new HashMap<>();
                 params.put("mediaType", "MP4");
                 params.put("mediaLink", url);
-                params.put("partnerEmail", PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userEmail",""));
-                AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","MP4_ERROR",params);
+                params.put("partnerEmail", PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userEmail",""));
+                AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","MP4_ERROR",params);
                 // Returning false leaves the error unhandled, so VideoView goes on with its own
                 // error handling.
                 return false;
@@ -113,8 +113,8 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
         timerText = findViewById(R.id.timerDisplay);
         tooLongText = findViewById(R.id.takingTooLong);
         proceedButton = findViewById(R.id.proceedButton);
-        savedFileInfo = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerInstructionsFileInfo", "");
-        AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","MP4_OPENED",new HashMap<String, String>());
+        savedFileInfo = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("partnerInstructionsFileInfo", "");
+        AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","MP4_OPENED",new HashMap<String, String>());
     }
 
     @Override
@@ -128,13 +128,13 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
             if(!fileLink.equals("")){
                 openVideo(fileLink);
             }
-            AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","MP4_OPENED_FROM_NOTIFICATION",new HashMap<String, String>());
+            AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","MP4_OPENED_FROM_NOTIFICATION",new HashMap<String, String>());
         }else if(!savedFileInfo.isEmpty()) {
             fileLink = savedFileInfo.substring(4);
             if (!fileLink.equals("")) {
                 openVideo(fileLink);
             }
-            AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","MP4_OPENED_FROM_APP_OPENING",new HashMap<String, String>());
+            AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","MP4_OPENED_FROM_APP_OPENING",new HashMap<String, String>());
         }
 
         // After 5 s, a skip link is offered if the timer text still shows the watch prompt.
@@ -148,13 +148,13 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
                         public void onClick(View view) {
                             // Clearing the saved info means a later launch has no link to open
                             // from preferences.
-                            PrefsHelper.instance.putString("partnerInstructionsFileInfo", "");
+                            PrefsHelper.INSTANCE.putString("partnerInstructionsFileInfo", "");
                             startActivity(new Intent(PartnerInstructionsVideoActivity.this, MainActivity.class));
                             Map<String, String> params = new HashMap<>();
                             params.put("mediaType", "MP4");
                             params.put("mediaLink", fileLink);
-                            params.put("partnerEmail", PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userEmail",""));
-                            AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","MP4_SKIPPED",params);
+                            params.put("partnerEmail", PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userEmail",""));
+                            AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","MP4_SKIPPED",params);
                             finish();
                         }
                     });
@@ -165,7 +165,7 @@ public class PartnerInstructionsVideoActivity extends BaseActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.instance.trackEvent("PARTNER_INSTRUCTIONS","MP4_VIEWED_AND_PROCEED",new HashMap<String, String>());
+                AppUtils.INSTANCE.trackEvent("PARTNER_INSTRUCTIONS","MP4_VIEWED_AND_PROCEED",new HashMap<String, String>());
                 startActivity(new Intent(PartnerInstructionsVideoActivity.this, MainActivity.class));
                 finish();
             }

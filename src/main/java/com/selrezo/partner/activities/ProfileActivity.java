@@ -125,18 +125,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         try {
-            partnerId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerId", "");
-            fullName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userFullName", "");
-            email = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userEmail", "");
-            phone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userPhone", "");
-            businessName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("businessName", "");
+            partnerId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("partnerId", "");
+            fullName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userFullName", "");
+            email = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userEmail", "");
+            phone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userPhone", "");
+            businessName = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("businessName", "");
         } catch (Exception e) {
             AppLogger.logException(e);
         }
         // The cached values are shown before the network call, so the screen is filled while the
         // request runs.
         showProfileDetails();
-        boolean isSupervisor = PrefsHelper.instance.getBoolean2("isSupervisor", false);
+        boolean isSupervisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false);
         // An empty partnerId sends just the base profile URL.
         String url = ApiUrls.vendorProfileUrl + partnerId;
         RetrofitClient.createRetrofit().create(ApiService.class)
