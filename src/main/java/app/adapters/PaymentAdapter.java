@@ -20,7 +20,6 @@ public class PaymentAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PaymentViewHolder paymentViewHolder = (PaymentViewHolder) holder;
     }
 
     @Override

@@ -12,8 +12,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HybridWebFragment fragment = this.fragment;
-        int unsetCode = HybridWebFragment.UNSET_CODE;
         CompletionCallback callback = fragment.mainActivity;
         // With no callback set, the click does nothing.
         if (callback != null) {

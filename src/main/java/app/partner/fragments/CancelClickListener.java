@@ -15,10 +15,8 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        MyJobsFilterFragment picker = this.fragment;
-
         // Receivers of onFiltersApplied must treat all-null values as a cancel.
-        picker.listener.onFiltersApplied(null, null, null);
-        picker.dismiss();
+        fragment.listener.onFiltersApplied(null, null, null);
+        fragment.dismiss();
     }
 }

@@ -76,8 +76,7 @@ public final class ChooseServiceTypeFragment extends DialogFragment {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_choose_service_type, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_choose_service_type, container, false);
     }
 
     @Override
@@ -94,18 +93,13 @@ public final class ChooseServiceTypeFragment extends DialogFragment {
         // A new adapter is built for each view over the same serviceItems list, so selections
         // stored in the items carry over when the view is rebuilt.
         this.serviceAdapter = new ServiceTypeAdapter(this.serviceItems);
-        View view1 = view.findViewById(R.id.btn_share);
-        TextView shareView = (TextView) view1;
-        shareButton = shareView;
-        shareView.setOnClickListener(new ShareServicesClickListener(this));
-        view1 = view.findViewById(R.id.service_types_list);
-        RecyclerView listView = (RecyclerView) view1;
-        recyclerView = listView;
-        getActivity();
+        shareButton = view.findViewById(R.id.btn_share);
+        shareButton.setOnClickListener(new ShareServicesClickListener(this));
+        recyclerView = view.findViewById(R.id.service_types_list);
         // Orientation 1 is LinearLayoutManager.VERTICAL, and false keeps the normal item order.
-        listView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         // Item changes never resize the RecyclerView itself.
-        listView.setHasFixedSize(true);
-        listView.setAdapter(this.serviceAdapter);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(this.serviceAdapter);
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.PaymentAdapter;
-import app.partner.util.AppUtils;
 import app.partner.util.LineDividerDecoration;
 
 import com.selrezo.partner.R;
@@ -30,7 +29,6 @@ public class CommonListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_common_list, container, false);
         recyclerView = rootView.findViewById(R.id.rv_common);
         Context context = getContext();
-        String tag = AppUtils.TAG;
         // A top padding of 6dp is converted to pixels, and the cast drops any fraction. Density
         // 2.0 gives 12px; density 1.5 gives 9px.
         recyclerView.setPadding(0, (int) (6 * context.getResources().getDisplayMetrics().density), 0, 0);

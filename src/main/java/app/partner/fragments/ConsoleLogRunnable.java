@@ -14,9 +14,6 @@ public final class ConsoleLogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HybridWebFragment fragment = this.fragment;
-        String log = this.log;
-        int unsetCode = HybridWebFragment.UNSET_CODE;
         // webView must be non-null by the time this runs.
         WebView webView = fragment.getWebView();
         // the message is quoted as a string literal so it cannot break out of the script

@@ -228,15 +228,12 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
                 emailLayout.setErrorEnabled(true);
                 emailLayout.setError(getString(R.string.please_enter_valid_email));
             } else {
-                String categories = this.services;
-                String phoneNumber = this.phoneNumber;
-
                 // The dialog is shown before the request starts. CreateAccountObserver hides it on
                 // both success and error.
                 showProgressDialog();
 
                 RetrofitClient.createRetrofit().create(ApiService.class)
-                        .registerAccount(fullName, email, categories, phoneNumber, city)
+                        .registerAccount(fullName, email, services, phoneNumber, city)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CreateAccountObserver(this, getContext(), true, disposables));

@@ -31,8 +31,6 @@ public final class EnumMapUploader implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject jsonObject = this.jsonObject;
-        HybridWebFragment fragment = this.owner;
         String jsonString;
         // A null object is sent as the text of an empty JSON object, so the event always fires.
         if (jsonObject != null) {
@@ -40,10 +38,10 @@ public final class EnumMapUploader implements Runnable {
             // Gson turns the string into a quoted, escaped JSON literal, e.g. {"a":1} becomes
             // "{\"a\":1}".
             jsonString = new Gson().toJson(jsonObject.toString());
-            dispatch(fragment, jsonString);
+            dispatch(owner, jsonString);
         } else {
             jsonString = new Gson().toJson(new JSONObject().toString());
-            dispatch(fragment, jsonString);
+            dispatch(owner, jsonString);
         }
     }
 

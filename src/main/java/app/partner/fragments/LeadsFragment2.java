@@ -64,7 +64,6 @@ public class LeadsFragment2 extends BaseFragment {
             walletLayout = rootView.findViewById(R.id.fl_wallet);
 
             filterIcon = rootView.findViewById(R.id.filterIcon);
-            ImageView bellIcon = rootView.findViewById(R.id.ivBellICon);
             hamburgerIcon = rootView.findViewById(R.id.ivHamburger);
 
             ratingText = rootView.findViewById(R.id.tvRating);

@@ -29,10 +29,8 @@ public class LeadsPaginationListener extends EndlessScrollListener {
         listFragment.isLoadingMore = true;
         listFragment.addLoadingItemToList();
 
-        MyJobsFragment fragment = this.listFragment;
-        String tag = AppUtils.TAG;
         // Accounts with the legal service page through todayJobsUrl; all others use jobsUrl.
         String url = AppUtils.INSTANCE.hasLegalService() ? this.listFragment.todayJobsUrl : this.listFragment.jobsUrl;
-        fragment.loadJobs(url);
+        listFragment.loadJobs(url);
     }
 }

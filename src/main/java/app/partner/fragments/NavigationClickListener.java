@@ -2,7 +2,6 @@ package app.partner.fragments;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -35,9 +34,6 @@ public class NavigationClickListener extends DebounceClickListener {
             registerFragment.setArguments(bundle);
             ((BaseActivity) fragment.getActivity()).addFragment(R.id.container, registerFragment,
                     PhoneNumberFragment.class.getName());
-        } else {
-            // Clicks from any other view have no effect.
-            ImageView logoImage = fragment.logoImage;
         }
     }
 }

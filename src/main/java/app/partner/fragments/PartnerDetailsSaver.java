@@ -20,11 +20,9 @@ public final class PartnerDetailsSaver implements Runnable {
 
     @Override
     public final void run() {
-        HybridWebFragment fragment = this.owner;
-        JSONObject partnerDetailsJobj = this.partnerDetailsJobj;
         String jsonString;
         // There is no null check, so a null partnerDetailsJobj throws NullPointerException here.
         jsonString = new Gson().toJson(partnerDetailsJobj.toString());
-        fragment.dispatchEvent("partnerDetails", jsonString);
+        owner.dispatchEvent("partnerDetails", jsonString);
     }
 }

@@ -15,9 +15,6 @@ public final class ProgressVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HybridWebFragment fragment = this.fragment;
-        boolean visible = this.visible;
-        int unsetCode = HybridWebFragment.UNSET_CODE;
         // If the progress bar is not found, nothing is done.
         if (((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)) != null) {
             // Hiding uses GONE, so the bar frees its layout space.

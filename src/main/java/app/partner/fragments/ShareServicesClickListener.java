@@ -29,7 +29,6 @@ public final class ShareServicesClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ChooseServiceTypeFragment fragment = this.fragment;
         ArrayList<String> selectedServices = new ArrayList<>();
         for (ServiceItem item : fragment.serviceItems) {
             if (item.isSelected()) {

@@ -58,8 +58,7 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.activity_social_sign_in, container, false);
-        return root;
+        return inflater.inflate(R.layout.activity_social_sign_in, container, false);
     }
 
     @Override
@@ -77,7 +76,6 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
 
         try {
             if (getArguments() != null) {
-                getArguments().getString("userPhone");
                 // If the arguments are absent or the JSON fails to parse, userDetails stays null
                 // and the error is only logged. The result handler's getString calls then throw
                 // inside its own try.

@@ -19,10 +19,9 @@ public final class ToDateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        MyJobsFilterFragment picker = this.fragment;
-        MyJobsFilterFragment.DatePickerFragment newFragment = new MyJobsFilterFragment.DatePickerFragment(new EndDateListener(picker));
-        FragmentActivity activity = picker.getActivity();
-        // Throws NullPointerException at once if the picker is no longer attached to an activity.
+        MyJobsFilterFragment.DatePickerFragment newFragment = new MyJobsFilterFragment.DatePickerFragment(new EndDateListener(fragment));
+        FragmentActivity activity = fragment.getActivity();
+        // Throws NullPointerException at once if the filter is no longer attached to an activity.
         Objects.requireNonNull(activity);
         newFragment.show(activity.getSupportFragmentManager(), "to date");
     }
