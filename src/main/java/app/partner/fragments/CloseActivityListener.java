@@ -2,13 +2,11 @@ package app.partner.fragments;
 
 import android.view.View;
 
-import com.selrezo.partner.activities.GetStartedActivity;
-
 import app.partner.util.DebounceClickListener;
 
 /**
- * Finishes the host activity on a debounced click. The host must be a GetStartedActivity, and the
- * view argument is unused.
+ * Finishes the host activity, GetStartedActivity, on a debounced click. The view argument is
+ * unused.
  */
 public class CloseActivityListener extends DebounceClickListener {
 
@@ -20,6 +18,6 @@ public class CloseActivityListener extends DebounceClickListener {
 
     @Override
     public void onDebouncedClick(View v) {
-       ((GetStartedActivity)fragment.getActivity()).finish();
+       fragment.getActivity().finish();
     }
 }

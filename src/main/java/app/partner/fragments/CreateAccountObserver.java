@@ -37,7 +37,7 @@ public class CreateAccountObserver extends BaseObserver {
             if (response != null && response.getStatusCode() == 200) {
                 // The back stack is cleared before the confirmation is added, so Back from it does
                 // not return to the sign-up screens.
-                FragmentManager supportFragmentManager = ((BaseActivity) fragment.getActivity())
+                FragmentManager supportFragmentManager = fragment.getActivity()
                         .getSupportFragmentManager();
                 // pops the whole back stack
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

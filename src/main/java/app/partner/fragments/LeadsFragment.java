@@ -69,7 +69,7 @@ public class LeadsFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_common_list, container, false);
 
         try {
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_common);
+            recyclerView = rootView.findViewById(R.id.rv_common);
             emptyStateView = rootView.findViewById(R.id.tv_empty_state);
 
         } catch (Exception e) {

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.listeners.BaseActivity;
-
 import com.selrezo.partner.R;
 
 /**
@@ -36,7 +34,7 @@ public class NotificationPermissionDialog extends AppSupportBase implements View
     public void onClick(View v) {
         if (v.getId() == R.id.allowTextView) {
             // open the system notification settings of this app
-            Activity activity = (BaseActivity) getActivity();
+            Activity activity = getActivity();
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             // Both the app_package/app_uid extras and EXTRA_APP_PACKAGE are set, so the settings

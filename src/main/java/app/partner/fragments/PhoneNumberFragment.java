@@ -41,10 +41,10 @@ public class PhoneNumberFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_enter_phone_number, container, false);
         // Each step has its own try, so a failure is logged and the later steps still run.
         try {
-            logoView = (ImageView) rootView.findViewById(R.id.iv_login_back);
+            logoView = rootView.findViewById(R.id.iv_login_back);
             loginButton = rootView.findViewById(R.id.btn_login);
             phoneLayout = rootView.findViewById(R.id.til_login_phone);
-            phoneInput = (TextInputEditText) rootView.findViewById(R.id.et_login_phonenumber);
+            phoneInput = rootView.findViewById(R.id.et_login_phonenumber);
             titleView = rootView.findViewById(R.id.tv_pl_login);
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -1,7 +1,6 @@
 package app.partner.fragments;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.selrezo.partner.R;
 
@@ -16,12 +15,12 @@ public final class ProgressVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         // If the progress bar is not found, nothing is done.
-        if (((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)) != null) {
+        if (fragment.requireView().findViewById(R.id.webProgressBar) != null) {
             // Hiding uses GONE, so the bar frees its layout space.
             if (visible) {
-                ((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)).setVisibility(View.VISIBLE);
+                fragment.requireView().findViewById(R.id.webProgressBar).setVisibility(View.VISIBLE);
             } else {
-                ((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)).setVisibility(View.GONE);
+                fragment.requireView().findViewById(R.id.webProgressBar).setVisibility(View.GONE);
             }
         }
     }

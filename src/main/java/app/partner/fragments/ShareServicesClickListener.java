@@ -49,7 +49,7 @@ public final class ShareServicesClickListener implements View.OnClickListener {
         Context context = fragment.getContext();
         // getContext() is null once the fragment is detached, and that null is passed on to the
         // callback.
-        request.subscribe(new app.partner.fragments.ShareContactCallback(fragment, context != null ? context : null));
+        request.subscribe(new ShareContactCallback(fragment, context));
     }
 
     public ShareServicesClickListener(ChooseServiceTypeFragment fragment) {

@@ -101,7 +101,7 @@ public class UserCheckCallback extends BaseObserver {
                         }
                     }
                 } else {
-                    String msg = jObject.optString("msg", phoneFragment.getString(com.selrezo.partner.R.string.something_went_wrong));
+                    String msg = jObject.optString("msg", phoneFragment.getString(R.string.something_went_wrong));
                     AppUtils.INSTANCE.showRedToast(msg);
                 }
             }
@@ -109,7 +109,7 @@ public class UserCheckCallback extends BaseObserver {
             // Any parse or navigation failure hides the dialog and shows a generic toast.
             phoneFragment.hideProgressDialog();
             AppLogger.logException(e);
-            AppUtils.INSTANCE.showRedToast(phoneFragment.getString(com.selrezo.partner.R.string.something_went_wrong));
+            AppUtils.INSTANCE.showRedToast(phoneFragment.getString(R.string.something_went_wrong));
         }
     }
 }
