@@ -2,6 +2,8 @@ package app.adapters;
 
 import android.widget.CompoundButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selrezo.partner.R;
 import com.selrezo.partner.activities.ReferAppActivity;
 import com.selrezo.partner.models.ContactDetails;
@@ -31,9 +33,9 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
             // Removal relies on ContactDetails equality and drops only the first match.
             adapter.selected.remove(contact);
         }
-        // Skipped when the adapter position is -1 or no selection listener is set. The flag and selected are
-        // still updated.
-        if (holder.getAdapterPosition() != -1 && adapter.selectionListener != null) {
+        // Skipped when the adapter position is NO_POSITION or no selection listener is set. The flag
+        // and selected are still updated.
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && adapter.selectionListener != null) {
             ContactAdapter.SelectionListener selectionListener = adapter.selectionListener;
             List<ContactDetails> list = adapter.selected;
             // The listener must be a ReferAppActivity.ContactSelectionCallback; any other

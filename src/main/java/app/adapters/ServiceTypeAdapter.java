@@ -32,8 +32,8 @@ public class ServiceTypeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ServiceTypeViewHolder viewHolder = (ServiceTypeViewHolder) holder;
-        // -1 equals RecyclerView.NO_POSITION, and a bind with it leaves the checkbox unchanged.
-        if(position != -1) {
+        // A bind with NO_POSITION leaves the checkbox unchanged.
+        if(position != RecyclerView.NO_POSITION) {
             viewHolder.checkBox.setText(services.get(position).getServiceName());
             // The listener is set before setChecked. Because setChecked does not fire an
             // OnClickListener, restoring the saved state is not counted as a click.

@@ -96,8 +96,8 @@ public final class ChooseServiceTypeFragment extends DialogFragment {
         shareButton = view.findViewById(R.id.btn_share);
         shareButton.setOnClickListener(new ShareServicesClickListener(this));
         recyclerView = view.findViewById(R.id.service_types_list);
-        // Orientation 1 is LinearLayoutManager.VERTICAL, and false keeps the normal item order.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        // false keeps the normal item order.
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Item changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.serviceAdapter);
