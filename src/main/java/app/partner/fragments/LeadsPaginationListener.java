@@ -29,8 +29,8 @@ public class LeadsPaginationListener extends EndlessScrollListener {
         listFragment.isLoadingMore = true;
         listFragment.addLoadingItemToList();
 
-        // Accounts with the legal service page through todayJobsUrl; all others use jobsUrl.
-        String url = AppUtils.INSTANCE.hasLegalService() ? this.listFragment.todayJobsUrl : this.listFragment.jobsUrl;
+        // Accounts with the legal service page through legalNewJobsUrl; all others use jobsUrl.
+        String url = AppUtils.INSTANCE.hasLegalService() ? this.listFragment.legalNewJobsUrl : this.listFragment.jobsUrl;
         listFragment.loadJobs(url);
     }
 }

@@ -65,14 +65,14 @@ public class MyJobsFragment extends BaseFragment {
     public int page;
     public boolean isLoadingMore;
 
-    public String fromDate = null, toDate = null, cityFilter = null;
+    public String fromDate = null, toDate = null, jobStatusFilter = null;
 
     public CompositeDisposable disposables = new CompositeDisposable();
 
     public final String jobsUrl = ApiUrls.JOBS_URL;
-    public final String pendingUrlKey = ApiUrls.NEW_JOBS_URL;
-    public final String doneUrlKey = ApiUrls.LEGAL_MY_LEADS_URL;
-    public final String todayJobsUrl = ApiUrls.LEGAL_NEW_JOBS_URL;
+    public final String newJobsUrl = ApiUrls.NEW_JOBS_URL;
+    public final String legalMyLeadsUrl = ApiUrls.LEGAL_MY_LEADS_URL;
+    public final String legalNewJobsUrl = ApiUrls.LEGAL_NEW_JOBS_URL;
 
     public MyJobsFragment() {
         page = 0;
@@ -170,10 +170,10 @@ public class MyJobsFragment extends BaseFragment {
             page = 0;
 
             if (jobsType.equals(getString(R.string.all_jobs))) {
-                // The pending/done request only runs while the new-leads tab is hidden. Its result
+                // The new-leads request only runs while the new-leads tab is hidden. Its result
                 // goes to LeadCache and enables that tab.
                 if (!((MainActivity) getActivity()).newLeadsTabVisible) {
-                    loadJobs(AppUtils.getInstance().hasLegalService() ? doneUrlKey : pendingUrlKey);
+                    loadJobs(AppUtils.getInstance().hasLegalService() ? legalMyLeadsUrl : newJobsUrl);
                 }
             } else if (jobsType.equals(getString(R.string.today))) {
                 // An empty list is seeded from cached leads. The cache is then nulled, so it is
@@ -199,24 +199,23 @@ public class MyJobsFragment extends BaseFragment {
 
             // The regular listing is always requested after a pager change, including after
             // seeding from the cache.
-            loadJobs(AppUtils.getInstance().hasLegalService() ? todayJobsUrl : jobsUrl);
+            loadJobs(AppUtils.getInstance().hasLegalService() ? legalNewJobsUrl : jobsUrl);
         }
     }
 
     /**
-     * Arguments map as date→fromDate, filter→toDate, city→cityFilter. The list is cleared and
-     * reloaded from page 0.
+     * Sets the date range and job status filter. The list is cleared and reloaded from page 0.
      */
-    public void refresh(String date, String filter, String city) {
-        fromDate = date;
-        toDate = filter;
-        cityFilter = city;
+    public void refresh(String from, String to, String jobStatus) {
+        fromDate = from;
+        toDate = to;
+        jobStatusFilter = jobStatus;
         page = 0;
         if (adapter != null) {
             adapter.leads.clear();
             adapter.notifyDataSetChanged();
         }
-        loadJobs(AppUtils.getInstance().hasLegalService() ? todayJobsUrl : jobsUrl);
+        loadJobs(AppUtils.getInstance().hasLegalService() ? legalNewJobsUrl : jobsUrl);
     }
 
     /**
@@ -226,11 +225,11 @@ public class MyJobsFragment extends BaseFragment {
     public final void loadJobs(String url) {
         try {
             String sortOrderParam = null;
-            String startDate = null, endDate = null, city = null;
+            String startDate = null, endDate = null, jobStatus = null;
             boolean showProgress = false;
-            // Pending/done URLs always ask for page "0" in DESC order; pagination never applies to
+            // New-leads URLs always ask for page "0" in DESC order; pagination never applies to
             // them.
-            if (url.contains(pendingUrlKey) || url.contains(doneUrlKey)) {
+            if (url.contains(newJobsUrl) || url.contains(legalMyLeadsUrl)) {
                 url = url + "0";
                 sortOrderParam = "DESC";
             } else {
@@ -239,30 +238,31 @@ public class MyJobsFragment extends BaseFragment {
                 if (jobsType.equals(getString(R.string.all_jobs))) {
                     startDate = fromDate;
                     endDate = toDate;
-                    city = cityFilter;
+                    jobStatus = jobStatusFilter;
                     sortOrderParam = "DESC";
                     if (adapter != null && adapter.leads != null && adapter.leads.size() == 0)
                         showProgress = true;
                 } else if (jobsType.equals(getString(R.string.today))) {
-                    // Today covers today up to tomorrow, in ascending order, with the city filter.
+                    // Today covers today up to tomorrow, in ascending order, with the job status
+                    // filter.
                     startDate = AppUtils.getInstance().getTodayDate();
-                    city = cityFilter;
+                    jobStatus = jobStatusFilter;
                     endDate = AppUtils.getInstance().getDateAfterDays(1);
                     sortOrderParam = "ASC";
                 } else if (jobsType.equals(getString(R.string.tomorrow))) {
-                    // Tomorrow covers one day ahead to two days ahead, without a city filter.
+                    // Tomorrow covers one day ahead to two days ahead, without a job status filter.
                     startDate = AppUtils.getInstance().getDateAfterDays(1);
                     endDate = AppUtils.getInstance().getDateAfterDays(2);
                     sortOrderParam = "ASC";
                 }
             }
-            fetchJobs(url, sortOrderParam, startDate, endDate, city, showProgress);
+            fetchJobs(url, sortOrderParam, startDate, endDate, jobStatus, showProgress);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
     }
 
-    public final void fetchJobs(String url, String sortOrder, String startDate, String endDate, String city, boolean showLoader) {
+    public final void fetchJobs(String url, String sortOrder, String startDate, String endDate, String jobStatus, boolean showLoader) {
         String partnerId = PrefsHelper.getInstance().getPartnerId();
 
         // Show progress is true only when all jobs is first loaded and no data exists.
@@ -270,7 +270,7 @@ public class MyJobsFragment extends BaseFragment {
 
         if (showLoader) showProgressDialog();
         RetrofitClient.createRetrofit().create(ApiService.class)
-                .getLeads(url, null, partnerId, startDate, endDate, city, sortOrder, isSupervisor)
+                .getLeads(url, null, partnerId, startDate, endDate, jobStatus, sortOrder, isSupervisor)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver(getContext(), true, disposables) {
                     @Override
@@ -295,10 +295,10 @@ public class MyJobsFragment extends BaseFragment {
                                             // Without it, a JSONException ends handling.
                                             JSONObject enumObject = jsonData.getJSONObject("enumMap");
 
-                                            // Pending/done results are only cached for the
+                                            // New-leads results are only cached for the
                                             // new-leads tab. They never touch this adapter or the
                                             // page counter.
-                                            if (url.contains(pendingUrlKey) || url.contains(doneUrlKey)) {
+                                            if (url.contains(newJobsUrl) || url.contains(legalMyLeadsUrl)) {
                                                 LeadCache.getInstance().recordingArray = jsonArray;
                                                 LeadCache.getInstance().leadObject = enumObject;
                                                 ((MainActivity) getActivity()).setNewLeadsTabEnabled(true);
@@ -316,15 +316,15 @@ public class MyJobsFragment extends BaseFragment {
                                         } else {
                                             // An empty page shows the empty state only when page
                                             // is 0, because of the check in showEmptyState.
-                                            if (!(url.contains(pendingUrlKey) || url.contains(doneUrlKey)))
+                                            if (!(url.contains(newJobsUrl) || url.contains(legalMyLeadsUrl)))
                                                 showEmptyState();
                                         }
                                     }
                                 }
                             } else {
                                 // Failure messages are shown only for the visible listing.
-                                // Pending/done failures stay silent.
-                                if (!(url.contains(pendingUrlKey) || url.contains(doneUrlKey))) {
+                                // New-leads failures stay silent.
+                                if (!(url.contains(newJobsUrl) || url.contains(legalMyLeadsUrl))) {
                                     String msg = respJson.optString("msg", getString(R.string.something_went_wrong));
                                     AppUtils.getInstance().showRedToast(msg);
                                 }
@@ -339,7 +339,7 @@ public class MyJobsFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         hideProgressDialog();
-                        if (!(url.contains(pendingUrlKey) || url.contains(doneUrlKey))) {
+                        if (!(url.contains(newJobsUrl) || url.contains(legalMyLeadsUrl))) {
                             removeLoadingRow(MyJobsFragment.this);
                         }
                     }
