@@ -133,9 +133,6 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
             showError(true, getString(R.string.please_enter_complete_otp));
         } else {
             ((BaseActivity) getActivity()).hideKeyboard();
-            // This local shadows the field: verification sends phoneNumber, not the partnerPhone
-            // argument.
-            String partnerPhone = phoneNumber;
 
             if (isStartJobFlow) {
                 // The resend countdown is stopped before verifying, so it cannot fire another
@@ -146,10 +143,10 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
             }
             showProgressDialog();
             RetrofitClient.createRetrofit().create(ApiService.class)
-                    .verifyOtp(partnerPhone, otpValue, jobAction, analyticsEvent)
+                    .verifyOtp(phoneNumber, otpValue, jobAction, analyticsEvent)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new VerifyOtpCallback(this, getContext(), true, disposables, partnerPhone));
+                    .subscribe(new VerifyOtpCallback(this, getContext(), true, disposables, phoneNumber));
 
         }
     }
@@ -158,13 +155,13 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener {
      * Static so observers can trigger it with only a fragment reference. The subscription joins
      * the fragment's disposables.
      */
-    public static void fetchFareDetails(OtpFragment fragment, String partnerPhone) {
+    public static void fetchPartnerDetails(OtpFragment fragment, String phone) {
 
         RetrofitClient.createRetrofit().create(ApiService.class)
-                .fetchPhoneStatus(ApiUrls.VALIDATE_URL, partnerPhone)
+                .fetchPhoneStatus(ApiUrls.VALIDATE_URL, phone)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new PartnerLoginCallback(fragment, fragment.getContext(), true, fragment.disposables, partnerPhone));
+                .subscribe(new PartnerLoginCallback(fragment, fragment.getContext(), true, fragment.disposables, phone));
 
     }
 

@@ -44,7 +44,7 @@ public class VerifyOtpCallback extends BaseObserver {
                 } else {
                     // PartnerLoginCallback hides the dialog when the details arrive.
                     fragment.showProgressDialog();
-                    OtpFragment.fetchFareDetails(fragment, phone);
+                    OtpFragment.fetchPartnerDetails(fragment, phone);
                 }
             } else {
                 fragment.showError(true, response.getMessage());
