@@ -6,14 +6,14 @@ import android.view.View;
  * Refresh button handler that calls onFiltersApplied with all three values null.
  */
 public class BalanceRefreshClickListener implements View.OnClickListener {
-    public final HomeFragment walletFragment;
+    public final HomeFragment fragment;
 
-    public BalanceRefreshClickListener(HomeFragment targetActivity) {
-        this.walletFragment = targetActivity;
+    public BalanceRefreshClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        walletFragment.onFiltersApplied(null,null,null);
+        fragment.onFiltersApplied(null,null,null);
     }
 }

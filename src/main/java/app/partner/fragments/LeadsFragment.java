@@ -164,7 +164,7 @@ public class LeadsFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Object response) {
-                        ResponseBody jObject = (ResponseBody) response;
+                        ResponseBody body = (ResponseBody) response;
                         try {
 
                             hideProgressDialog();
@@ -172,9 +172,9 @@ public class LeadsFragment extends BaseFragment {
                             // usable.
                             removeLoadingItem(LeadsFragment.this);
 
-                            JSONObject jsonObject = new JSONObject(jObject.string());
-                            int statusCode1 = jsonObject.optInt("sts");
-                            if (statusCode1 == 1) {
+                            JSONObject jsonObject = new JSONObject(body.string());
+                            int statusCode = jsonObject.optInt("sts");
+                            if (statusCode == 1) {
                                 if (jsonObject.has("data")) {
                                     JSONObject json = jsonObject.getJSONObject("data");
                                     if (json.has("data")) {
@@ -235,13 +235,13 @@ public class LeadsFragment extends BaseFragment {
             isResumed = true;
             // Paging restarts from the first page on every real resume.
             pageNumber = 0;
-            JSONObject sentObject = LeadCache.getInstance().leadObject;
-            JSONArray changedRecordingArray = LeadCache.getInstance().recordingArray;
+            JSONObject cachedEnumMap = LeadCache.getInstance().leadObject;
+            JSONArray cachedLeads = LeadCache.getInstance().recordingArray;
             // Both cache fields must be set. They are cleared after one use, so the next resume
             // fetches from the server.
-            if (changedRecordingArray != null && sentObject != null) {
-                AppUtils.INSTANCE.parseLeadsData(changedRecordingArray,
-                       sentObject, adapter, false,null,pageNumber);
+            if (cachedLeads != null && cachedEnumMap != null) {
+                AppUtils.INSTANCE.parseLeadsData(cachedLeads,
+                       cachedEnumMap, adapter, false,null,pageNumber);
                 LeadCache.getInstance().recordingArray = null;
                 LeadCache.getInstance().leadObject = null;
                 recyclerView.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import io.reactivex.disposables.CompositeDisposable;
 public class PhoneNumberFragment extends BaseFragment {
 
     public View rootView;
-    public ImageView logoView;
+    public ImageView backButton;
     public MaterialButton loginButton;
     public TextView titleView;
     public TextInputEditText phoneInput;
@@ -41,7 +41,7 @@ public class PhoneNumberFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_enter_phone_number, container, false);
         // Each step has its own try, so a failure is logged and the later steps still run.
         try {
-            logoView = rootView.findViewById(R.id.iv_login_back);
+            backButton = rootView.findViewById(R.id.iv_login_back);
             loginButton = rootView.findViewById(R.id.btn_login);
             phoneLayout = rootView.findViewById(R.id.til_login_phone);
             phoneInput = rootView.findViewById(R.id.et_login_phonenumber);
@@ -63,7 +63,7 @@ public class PhoneNumberFragment extends BaseFragment {
 
         try {
             // Listeners are attached only after the views are looked up above.
-            logoView.setOnClickListener(new MenuClickListener2(this));
+            backButton.setOnClickListener(new MenuClickListener2(this));
             phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
             loginButton.setOnClickListener(new LoginButtonListener(this, loginButton));
         } catch (Exception e) {

@@ -112,18 +112,18 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
                         return;
                     }
                     String displayName = account.getDisplayName();
-                    String Email = account.getEmail();
+                    String email = account.getEmail();
 
-                    AppLogger.logVerbose("handleSignInResult: Signed In Successfully with mail Id = " + Email);
+                    AppLogger.logVerbose("handleSignInResult: Signed In Successfully with mail Id = " + email);
                     AppLogger.logVerbose("handleSignInResult: Registered mail Id = " + userDetails.getString("userEmail"));
 
                     // This is a substring test on the email. Accounts without that text get a
                     // toast and are signed out, which pops this fragment.
-                    if(Email != null && Email.contains("acme.example")){
+                    if(email != null && email.contains("acme.example")){
 
                         // Exact, case-sensitive comparison with the registered email. Any
                         // difference rejects the account.
-                        if(!Email.equals(userDetails.getString("userEmail"))) {
+                        if(!email.equals(userDetails.getString("userEmail"))) {
                             AppUtils.INSTANCE.showRedToast("Login with your correct phone number");
                             signOut(true);
                         }
@@ -131,7 +131,7 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
                             // These writes happen before MainActivity starts, so it can read them.
                             // If a required key is missing, getString throws midway and the writes
                             // already made stay stored.
-                            PrefsHelper.INSTANCE.putString("login_email", Email);
+                            PrefsHelper.INSTANCE.putString("login_email", email);
                             PrefsHelper.INSTANCE.putString("login_name", displayName);
                             PrefsHelper.INSTANCE.putBoolean("is_google_logged_in", Boolean.TRUE);
                             saveUserDetails(userDetails);

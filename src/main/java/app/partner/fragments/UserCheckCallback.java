@@ -45,24 +45,24 @@ public class UserCheckCallback extends BaseObserver {
     @Override
     public void onSuccess(Object response) {
 
-        ResponseBody otpResponse = (ResponseBody) response;
+        ResponseBody statusResponse = (ResponseBody) response;
         try {
             // Hidden first, so the dialog clears whatever the reply holds.
             phoneFragment.hideProgressDialog();
-            if (otpResponse != null) {
-                JSONObject jObject = new JSONObject(otpResponse.string());
+            if (statusResponse != null) {
+                JSONObject jObject = new JSONObject(statusResponse.string());
                 // A missing "sts" reads as 0 and takes the message branch.
                 int statusCode = jObject.optInt("sts");
                 if (statusCode == 1) {
                     // With sts 1 but no "data", nothing happens and no message is shown.
                     if (jObject.has("data")) {
-                        JSONObject jsonObject = jObject.getJSONObject("data");
+                        JSONObject data = jObject.getJSONObject("data");
                         // Only "true" in any letter case counts as a new user. A missing key
                         // throws into the catch below.
-                        boolean isNewUser = Boolean.parseBoolean(jsonObject.getString("isNewUser"));
+                        boolean isNewUser = Boolean.parseBoolean(data.getString("isNewUser"));
                         // optDouble gives NaN for a missing or non-numeric rating, and the stored
                         // value is then "NaN".
-                        Double rating = jsonObject.optDouble("rating");
+                        Double rating = data.optDouble("rating");
                         if(rating != null){
                             String partnerRating = rating.toString();
                             if(partnerRating != null)
@@ -93,7 +93,7 @@ public class UserCheckCallback extends BaseObserver {
                                     PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                                             .getString("partnerPhone",""));
                             // The whole data object is passed on as JSON text.
-                            bundle.putString("userDetails",jsonObject.toString());
+                            bundle.putString("userDetails",data.toString());
                             Fragment fragment = new SocialSignInFragment();
                             fragment.setArguments(bundle);
                             ((BaseActivity) phoneFragment.getActivity()).addFragment(R.id.container,
