@@ -20,8 +20,8 @@ public class CategoryCheckListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             adapter.selected.add(adapter.categories.get(position));
             holder.checkBox.setTextColor(adapter.context.getResources().getColor(android.R.color.black));
         } else {

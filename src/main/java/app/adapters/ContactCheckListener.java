@@ -24,10 +24,10 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The contact's own flag is set first, so a later bind restores the same check state.
-        contact.setSelected(b);
-        if (b) {
+        contact.setSelected(isChecked);
+        if (isChecked) {
             adapter.selected.add(contact);
         } else {
             // Removal relies on ContactDetails equality and drops only the first match.

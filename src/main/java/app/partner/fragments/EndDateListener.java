@@ -10,20 +10,20 @@ import java.util.Calendar;
 public final class EndDateListener implements MyJobsFilterFragment.DatePickerFragment.OnDateSetListener {
     public final MyJobsFilterFragment fragment;
 
-    public EndDateListener(MyJobsFilterFragment from) {
+    public EndDateListener(MyJobsFilterFragment fragment) {
         super();
-        this.fragment = from;
+        this.fragment = fragment;
     }
 
     @Override
     public void onDateSelected(int year, int monthOfYear, int dayOfMonth, String tag) {
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // monthOfYear is taken as Calendar's zero-based month. Hour and minute keep the current
         // time.
-        instance.set(year, monthOfYear, dayOfMonth);
+        calendar.set(year, monthOfYear, dayOfMonth);
         // The static value is set even when the view is null, so the choice is kept without a
         // view.
-        String date = MyJobsFilterFragment.endDate = this.fragment.dateFormat.format(instance.getTime());
+        String date = MyJobsFilterFragment.endDate = this.fragment.dateFormat.format(calendar.getTime());
         TextView textView = this.fragment.endDateView;
         if (textView != null) {
             textView.setText(date);
