@@ -27,7 +27,6 @@ import io.reactivex.disposables.Disposable;
  */
 public class MenuClickListener extends DebounceClickListener {
     private final MenuFragment menuFragment;
-    public static final int DEFAULT_CODE = 0;
 
     /**
      * debouncedView is not stored; the view passed to onDebouncedClick decides the action.

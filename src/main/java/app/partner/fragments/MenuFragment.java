@@ -92,7 +92,7 @@ public class MenuFragment extends BaseFragment {
             earningsLayout.setOnClickListener(new MenuClickListener(this, earningsLayout));
             supervisorButton.setOnClickListener(new MenuClickListener(this, supervisorButton));
             calendarButton.setOnClickListener(new MenuClickListener(this, calendarButton));
-            walletLayout.setOnClickListener(new MenuClickListener(MenuFragment.this, walletLayout));
+            walletLayout.setOnClickListener(new MenuClickListener(this, walletLayout));
             financialDetailsButton.setOnClickListener(new MenuClickListener(this, financialDetailsButton));
             logoutButton.setOnClickListener(new MenuClickListener(this, logoutButton));
             claimAuctionLayout.setOnClickListener(new MenuClickListener(this, claimAuctionLayout));
