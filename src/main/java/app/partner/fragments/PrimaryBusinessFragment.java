@@ -34,7 +34,7 @@ public class PrimaryBusinessFragment extends BaseFragment implements View.OnClic
     public ImageView backIcon;
     public View rootView;
     public CategoryAdapter categoryAdapter;
-    public ArrayList<String> selectedCategories;
+    public ArrayList<String> categories;
     public String phoneNumber;
     public String citiesMap;
 
@@ -55,21 +55,21 @@ public class PrimaryBusinessFragment extends BaseFragment implements View.OnClic
           if(getArguments()!=null){
               phoneNumber = getArguments().getString("phoneNumber");
               if(getArguments().containsKey("categoriesList")){
-                  selectedCategories = getArguments().getStringArrayList("categoriesList");
+                  categories = getArguments().getStringArrayList("categoriesList");
               }
               if(getArguments().containsKey("citiesMap")){
                   citiesMap = getArguments().getString("citiesMap");
               }
           }
           // An absent or empty categoriesList falls back to the full list from AppConfig.
-          if(selectedCategories ==null){
-              selectedCategories = new ArrayList<>();
+          if(categories ==null){
+              categories = new ArrayList<>();
           }
-            AppLogger.logDebug("servicesCategoriesList "+selectedCategories.size()+" "+ selectedCategories);
-          if(selectedCategories.size()==0){
-              selectedCategories = AppConfig.getServiceCategories();
+            AppLogger.logDebug("servicesCategoriesList "+categories.size()+" "+ categories);
+          if(categories.size()==0){
+              categories = AppConfig.getServiceCategories();
           }
-            categoryAdapter = new CategoryAdapter(selectedCategories, getContext());
+            categoryAdapter = new CategoryAdapter(categories, getContext());
           categoriesRecycler.setAdapter(categoryAdapter);
 
         } catch (Exception e) {
