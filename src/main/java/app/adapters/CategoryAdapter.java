@@ -34,24 +34,24 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
-        holder.checkBox.setText(categories.get(i));
+        holder.checkBox.setText(categories.get(position));
 
         // A recycled row shows whether its current category is selected. The old listener is
         // dropped first, so setting the state adds or removes nothing.
         holder.checkBox.setOnCheckedChangeListener(null);
-        boolean checked = selected.contains(categories.get(i));
+        boolean checked = selected.contains(categories.get(position));
         holder.checkBox.setChecked(checked);
         holder.checkBox.setTextColor(context.getResources().getColor(checked ? android.R.color.black : R.color.black_60alpha));
 
-        // Each bind replaces the previous listener with one for position i. That way a recycled
+        // Each bind replaces the previous listener with one for this position. That way a recycled
         // row adds or removes its current category rather than the one it showed before.
-        holder.checkBox.setOnCheckedChangeListener(new CategoryCheckListener(this, i, holder));
+        holder.checkBox.setOnCheckedChangeListener(new CategoryCheckListener(this, position, holder));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category, viewGroup, false);
         return new CategoryViewHolder(view);
     }

@@ -45,9 +45,9 @@ public class ContactAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ContactViewHolder holder = (ContactViewHolder) viewHolder;
-        ContactDetails contact = contacts.get(i);
+        ContactDetails contact = contacts.get(position);
 
         // A null entry binds nothing, so the row keeps whatever it showed last.
         if (contact != null) {
@@ -65,7 +65,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_contact, viewGroup, false);
         return new ContactViewHolder(view);
     }

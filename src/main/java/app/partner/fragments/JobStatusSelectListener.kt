@@ -12,7 +12,7 @@ class JobStatusSelectListener(val map: HashMap<String, String>) : AdapterView.On
         MyJobsFilterFragment.jobStatusKey = map[chosen.trim()].toString()
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 }

@@ -103,13 +103,13 @@ class MyJobsFilterFragment(applyMyJobsfilter: FilterListener? = null) : DialogFr
         }
     }
 
-    override fun onAttach(activity: Context) {
-        super.onAttach(activity)
-        activityContext = activity
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        activityContext = context
         // An activity that implements FilterListener replaces the listener passed to the
         // constructor; a filter the system restored takes its parent fragment's.
-        if (activity is FilterListener) {
-            listener = activity
+        if (context is FilterListener) {
+            listener = context
         } else if (parentFragment is FilterListener) {
             listener = parentFragment as FilterListener
         }
