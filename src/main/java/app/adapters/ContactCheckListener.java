@@ -37,7 +37,7 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
         // and selected are still updated.
         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && adapter.selectionListener != null) {
             ContactAdapter.SelectionListener selectionListener = adapter.selectionListener;
-            List<ContactDetails> list = adapter.selected;
+            List<ContactDetails> selected = adapter.selected;
             // The listener must be a ReferAppActivity.ContactSelectionCallback; any other
             // implementation fails this cast.
             ReferAppActivity.ContactSelectionCallback contactSelectionCallback = (ReferAppActivity.ContactSelectionCallback) selectionListener;
@@ -52,12 +52,12 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
             // order. Each entry gets a name, phone and empty list.
             contactSelectionCallback.activity.contactBodies = new ArrayList<>();
 
-            for (int i = 0; i < list.size(); i++) {
-                contactSelectionCallback.activity.contactBodies.add(new ContactsBody(list.get(i).getName(), list.get(i).getPhone(), new ArrayList<>()));
+            for (int i = 0; i < selected.size(); i++) {
+                contactSelectionCallback.activity.contactBodies.add(new ContactsBody(selected.get(i).getName(), selected.get(i).getPhone(), new ArrayList<>()));
             }
 
             // Share is enabled and green only while at least one contact is selected.
-            if (list.size() > 0) {
+            if (selected.size() > 0) {
                 contactSelectionCallback.activity.shareButton.setEnabled(true);
                 contactSelectionCallback.activity.shareButton.setClickable(true);
                 contactSelectionCallback.activity.shareButton.setTextColor(contactSelectionCallback.activity.getResources().getColor(R.color.color_green));

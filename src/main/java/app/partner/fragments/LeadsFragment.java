@@ -139,12 +139,12 @@ public class LeadsFragment extends BaseFragment {
 
         final boolean isSupervisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false);
         AppLogger.logInfo("isSupervisor"+isSupervisor);
-        final String page = ApiUrls.newJobsUrl+pageNumber;
+        final String newJobsPageUrl = ApiUrls.newJobsUrl+pageNumber;
         // Partners with the legal service use legalMyLeadsUrl with the same page suffix.
-        String urlNew = AppUtils.INSTANCE.hasLegalService()?(ApiUrls.legalMyLeadsUrl+pageNumber):page;
+        String url = AppUtils.INSTANCE.hasLegalService()?(ApiUrls.legalMyLeadsUrl+pageNumber):newJobsPageUrl;
         RetrofitClient.createRetrofit()
                 .create(ApiService.class)
-                .getLeads(urlNew,null
+                .getLeads(url,null
                         ,partnerId,
                         null,null,
                         null,
