@@ -2,6 +2,8 @@ package app.adapters;
 
 import android.widget.CompoundButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selrezo.partner.R;
 import com.selrezo.partner.activities.ReferAppActivity;
 import com.selrezo.partner.models.ContactDetails;
@@ -22,20 +24,20 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The contact's own flag is set first, so a later bind restores the same check state.
-        contact.setSelected(b);
-        if (b) {
+        contact.setSelected(isChecked);
+        if (isChecked) {
             adapter.selected.add(contact);
         } else {
             // Removal relies on ContactDetails equality and drops only the first match.
             adapter.selected.remove(contact);
         }
-        // Skipped when the adapter position is -1 or no selection listener is set. The flag and selected are
-        // still updated.
-        if (holder.getAdapterPosition() != -1 && adapter.selectionListener != null) {
+        // Skipped when the adapter position is NO_POSITION or no selection listener is set. The flag
+        // and selected are still updated.
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && adapter.selectionListener != null) {
             ContactAdapter.SelectionListener selectionListener = adapter.selectionListener;
-            List<ContactDetails> list = adapter.selected;
+            List<ContactDetails> selected = adapter.selected;
             // The listener must be a ReferAppActivity.ContactSelectionCallback; any other
             // implementation fails this cast.
             ReferAppActivity.ContactSelectionCallback contactSelectionCallback = (ReferAppActivity.ContactSelectionCallback) selectionListener;
@@ -50,12 +52,12 @@ public class ContactCheckListener implements CompoundButton.OnCheckedChangeListe
             // order. Each entry gets a name, phone and empty list.
             contactSelectionCallback.activity.contactBodies = new ArrayList<>();
 
-            for (int i = 0; i < list.size(); i++) {
-                contactSelectionCallback.activity.contactBodies.add(new ContactsBody(list.get(i).getName(), list.get(i).getPhone(), new ArrayList<>()));
+            for (int i = 0; i < selected.size(); i++) {
+                contactSelectionCallback.activity.contactBodies.add(new ContactsBody(selected.get(i).getName(), selected.get(i).getPhone(), new ArrayList<>()));
             }
 
             // Share is enabled and green only while at least one contact is selected.
-            if (list.size() > 0) {
+            if (selected.size() > 0) {
                 contactSelectionCallback.activity.shareButton.setEnabled(true);
                 contactSelectionCallback.activity.shareButton.setClickable(true);
                 contactSelectionCallback.activity.shareButton.setTextColor(contactSelectionCallback.activity.getResources().getColor(R.color.color_green));

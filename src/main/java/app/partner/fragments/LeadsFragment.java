@@ -69,7 +69,7 @@ public class LeadsFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_common_list, container, false);
 
         try {
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_common);
+            recyclerView = rootView.findViewById(R.id.rv_common);
             emptyStateView = rootView.findViewById(R.id.tv_empty_state);
 
         } catch (Exception e) {
@@ -139,12 +139,12 @@ public class LeadsFragment extends BaseFragment {
 
         final boolean isSupervisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false);
         AppLogger.logInfo("isSupervisor"+isSupervisor);
-        final String page = ApiUrls.newJobsUrl+pageNumber;
+        final String newJobsPageUrl = ApiUrls.newJobsUrl+pageNumber;
         // Partners with the legal service use legalMyLeadsUrl with the same page suffix.
-        String urlNew = AppUtils.INSTANCE.hasLegalService()?(ApiUrls.legalMyLeadsUrl+pageNumber):page;
+        String url = AppUtils.INSTANCE.hasLegalService()?(ApiUrls.legalMyLeadsUrl+pageNumber):newJobsPageUrl;
         RetrofitClient.createRetrofit()
                 .create(ApiService.class)
-                .getLeads(urlNew,null
+                .getLeads(url,null
                         ,partnerId,
                         null,null,
                         null,
@@ -164,7 +164,7 @@ public class LeadsFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Object response) {
-                        ResponseBody jObject = (ResponseBody) response;
+                        ResponseBody body = (ResponseBody) response;
                         try {
 
                             hideProgressDialog();
@@ -172,9 +172,9 @@ public class LeadsFragment extends BaseFragment {
                             // usable.
                             removeLoadingItem(LeadsFragment.this);
 
-                            JSONObject jsonObject = new JSONObject(jObject.string());
-                            int statusCode1 = jsonObject.optInt("sts");
-                            if (statusCode1 == 1) {
+                            JSONObject jsonObject = new JSONObject(body.string());
+                            int statusCode = jsonObject.optInt("sts");
+                            if (statusCode == 1) {
                                 if (jsonObject.has("data")) {
                                     JSONObject json = jsonObject.getJSONObject("data");
                                     if (json.has("data")) {
@@ -235,13 +235,13 @@ public class LeadsFragment extends BaseFragment {
             isResumed = true;
             // Paging restarts from the first page on every real resume.
             pageNumber = 0;
-            JSONObject sentObject = LeadCache.getInstance().leadObject;
-            JSONArray changedRecordingArray = LeadCache.getInstance().recordingArray;
+            JSONObject cachedEnumMap = LeadCache.getInstance().leadObject;
+            JSONArray cachedLeads = LeadCache.getInstance().recordingArray;
             // Both cache fields must be set. They are cleared after one use, so the next resume
             // fetches from the server.
-            if (changedRecordingArray != null && sentObject != null) {
-                AppUtils.INSTANCE.parseLeadsData(changedRecordingArray,
-                       sentObject, adapter, false,null,pageNumber);
+            if (cachedLeads != null && cachedEnumMap != null) {
+                AppUtils.INSTANCE.parseLeadsData(cachedLeads,
+                       cachedEnumMap, adapter, false,null,pageNumber);
                 LeadCache.getInstance().recordingArray = null;
                 LeadCache.getInstance().leadObject = null;
                 recyclerView.setVisibility(View.VISIBLE);

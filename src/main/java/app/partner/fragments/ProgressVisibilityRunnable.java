@@ -1,7 +1,6 @@
 package app.partner.fragments;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.selrezo.partner.R;
 
@@ -15,16 +14,13 @@ public final class ProgressVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HybridWebFragment fragment = this.fragment;
-        boolean visible = this.visible;
-        int unsetCode = HybridWebFragment.UNSET_CODE;
         // If the progress bar is not found, nothing is done.
-        if (((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)) != null) {
+        if (fragment.requireView().findViewById(R.id.webProgressBar) != null) {
             // Hiding uses GONE, so the bar frees its layout space.
             if (visible) {
-                ((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)).setVisibility(View.VISIBLE);
+                fragment.requireView().findViewById(R.id.webProgressBar).setVisibility(View.VISIBLE);
             } else {
-                ((ProgressBar) fragment.requireView().findViewById(R.id.webProgressBar)).setVisibility(View.GONE);
+                fragment.requireView().findViewById(R.id.webProgressBar).setVisibility(View.GONE);
             }
         }
     }

@@ -58,8 +58,7 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.activity_social_sign_in, container, false);
-        return root;
+        return inflater.inflate(R.layout.activity_social_sign_in, container, false);
     }
 
     @Override
@@ -77,7 +76,6 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
 
         try {
             if (getArguments() != null) {
-                getArguments().getString("userPhone");
                 // If the arguments are absent or the JSON fails to parse, userDetails stays null
                 // and the error is only logged. The result handler's getString calls then throw
                 // inside its own try.
@@ -114,18 +112,18 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
                         return;
                     }
                     String displayName = account.getDisplayName();
-                    String Email = account.getEmail();
+                    String email = account.getEmail();
 
-                    AppLogger.logVerbose("handleSignInResult: Signed In Successfully with mail Id = " + Email);
+                    AppLogger.logVerbose("handleSignInResult: Signed In Successfully with mail Id = " + email);
                     AppLogger.logVerbose("handleSignInResult: Registered mail Id = " + userDetails.getString("userEmail"));
 
                     // This is a substring test on the email. Accounts without that text get a
                     // toast and are signed out, which pops this fragment.
-                    if(Email != null && Email.contains("acme.example")){
+                    if(email != null && email.contains("acme.example")){
 
                         // Exact, case-sensitive comparison with the registered email. Any
                         // difference rejects the account.
-                        if(!Email.equals(userDetails.getString("userEmail"))) {
+                        if(!email.equals(userDetails.getString("userEmail"))) {
                             AppUtils.INSTANCE.showRedToast("Login with your correct phone number");
                             signOut(true);
                         }
@@ -133,7 +131,7 @@ public class SocialSignInFragment extends BaseFragment implements GoogleApiClien
                             // These writes happen before MainActivity starts, so it can read them.
                             // If a required key is missing, getString throws midway and the writes
                             // already made stay stored.
-                            PrefsHelper.INSTANCE.putString("login_email", Email);
+                            PrefsHelper.INSTANCE.putString("login_email", email);
                             PrefsHelper.INSTANCE.putString("login_name", displayName);
                             PrefsHelper.INSTANCE.putBoolean("is_google_logged_in", Boolean.TRUE);
                             saveUserDetails(userDetails);
