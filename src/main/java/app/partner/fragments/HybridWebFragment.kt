@@ -347,8 +347,4 @@ class HybridWebFragment : BaseFragment() {
             AppLogger.logError(e)
         }
     }
-
-    companion object {
-        const val UNSET_CODE = 0
-    }
 }
