@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class NewLeadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "f.i.a.b.f";
+    private static final String TAG = "NewLeadsAdapter";
 
     private Context context;
     public List<NewLeadsCustomData> leads = new ArrayList<>();

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeoutException;
  * The default callback for network requests; shows an error toast on failure when enabled.
  */
 public abstract class BaseObserver<T> implements SingleObserver<T> {
-    public static final String TAG = "f.i.a.k.e";
+    public static final String TAG = "BaseObserver";
     public Context context;
     public CompositeDisposable disposables;
     public boolean showErrorToast;

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.HashSet;
 
 public class CookieResponseInterceptor implements Interceptor {
-    public static final String TAG = "f.i.a.k.f.d";
+    public static final String TAG = "CookieResponseInterceptor";
 
     /**
      * The context is ignored; cookies go to PrefsHelper.
