@@ -82,10 +82,10 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
                 // A latitude of 0 or NaN counts as no location, so no map is opened.
                 if (lat != 0.0d && !Double.isNaN(lat)) {
                     // For lat 12.9 and lng 77.6 this gives "geo:0,0?q=12.9,77.6?q=name".
-                    Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse("geo:0,0?q=" + lat + "," + lng + "?q=name"));
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng + "?q=name"));
                     // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a receiver
                     // context.
-                    mapIntent.addFlags(268435456);
+                    mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(mapIntent, new Bundle());
                 }
             } else if (action.equals("allow")) {
@@ -93,18 +93,18 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
                 LeadActions.acceptOrRejectLead(leadId, partnerId, partnerAuditId, auctionId, true, approveApi, "", "", context, null);
                 AppUtils.handleNotificationEvent(context.getString(R.string.notification_open), messageType, messageType, uniqueCode, context);
                 if (lat != 0.0d && !Double.isNaN(lat)) {
-                    Intent mapIntent = new Intent("android.intent.action.VIEW", Uri.parse("geo:0,0?q=" + lat + "," + lng + "?q=name"));
-                    mapIntent.addFlags(268435456);
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng + "?q=name"));
+                    mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(mapIntent, new Bundle());
                 }
                 // Only allow opens MainActivity, and it does so after the optional map intent.
                 Intent mainIntent = new Intent(context, MainActivity.class);
-                mainIntent.addFlags(268435456);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(mainIntent, new Bundle());
             }
         }
         AppLogger.printLog("removeNotification noId" + notificationId);
-        ((NotificationManager) context.getSystemService("notification")).cancel(notificationId);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
         NbPartnerFCMService.cancelNotification(context, "Accept/Reject", notificationId);
         if (isFrom) {
             // Records the user's response for this notification id before cancelling its pending
@@ -112,10 +112,8 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
             PrefsHelper.instance.putBoolean("user_action_done" + notificationId, Boolean.TRUE);
             Intent alarmIntent = new Intent(context, AlaramBroadcast.class);
             // The request code and intent must match the scheduled ones for the cancel to hit it.
-            // API 31+ requires a mutability flag, so that branch adds FLAG_MUTABLE to
-            // FLAG_UPDATE_CURRENT.
-            PendingIntent broadcast = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getBroadcast(context, notificationId, alarmIntent, 167772160) : PendingIntent.getBroadcast(context, notificationId, alarmIntent, 134217728);
-            ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
+            PendingIntent broadcast = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(broadcast);
             broadcast.cancel();
         }
     }
