@@ -33,13 +33,12 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Bundle extras = intent.getBundleExtra("bundle");
         String uniqueCode = "";
-        String leadId = uniqueCode;
+        String leadId = "";
         if (extras != null) {
             // uniqueCode and messageType are read only when "route" is non-empty; otherwise both
             // stay "".
             if (TextUtils.isEmpty(extras.getString("route"))) {
-                uniqueCode = "";
-                messageType = uniqueCode;
+                messageType = "";
             } else {
                 uniqueCode = extras.getString("uniqueCode");
                 messageType = extras.getString("messageType");
