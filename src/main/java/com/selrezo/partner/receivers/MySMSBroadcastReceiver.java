@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.selrezo.partner.models.Response;
@@ -40,22 +41,21 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             AppLogger.logMessage("onReceive");
-            if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+            if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
                 Bundle extras = intent.getExtras();
-                Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+                Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
                 if (status != null) {
                     int statusCode = status.getStatusCode();
-                    // A status of 0 is success. 15 (timeout) is only logged, and every other
-                    // failure returns silently.
-                    if (statusCode != 0) {
-                        if (statusCode == 15) {
+                    // A timeout is only logged, and every other failure returns silently.
+                    if (statusCode != CommonStatusCodes.SUCCESS) {
+                        if (statusCode == CommonStatusCodes.TIMEOUT) {
                             AppLogger.logMessage("timeout");
                             return;
                         }
                         return;
                     }
                     AppLogger.logMessage("success");
-                    String string = extras.getString("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "");
+                    String string = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE, "");
                     // Takes the first run of six digits. "OTP 123456" gives "123456", and
                     // "1234567" also gives "123456".
                     Matcher matcher = Pattern.compile("(\\d{6})").matcher(string);
