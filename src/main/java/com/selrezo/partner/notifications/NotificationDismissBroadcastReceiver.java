@@ -30,27 +30,27 @@ public class NotificationDismissBroadcastReceiver extends BroadcastReceiver {
    */
   public final void scheduleAlarm(Context context, Bundle nData, int nId, long durationMillis) {
 
-    AlarmManager firstSyncAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     Intent alarmIntent = new Intent(context, AlaramBroadcast.class);
     alarmIntent.putExtra("nData", nData);
     alarmIntent.putExtra("nId", nId);
     PendingIntent pendingIntent;
     // From API 31 on, a PendingIntent must state its mutability, so FLAG_MUTABLE is added there.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       pendingIntent = PendingIntent.getBroadcast(context, nId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     } else pendingIntent = PendingIntent.getBroadcast(context, nId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     // First fires durationMillis from now, then repeats every durationMillis. RTC_WAKEUP wakes the
     // device for it.
-    firstSyncAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + durationMillis, durationMillis, pendingIntent);
+    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + durationMillis, durationMillis, pendingIntent);
   }
 
   @Override public void onReceive(Context context, Intent intent) {
 
-    String id = intent.getStringExtra("messageType");
+    String messageType = intent.getStringExtra("messageType");
     String uniqueCode = intent.getStringExtra("uniqueCode");
     AppUtils
-      .handleNotificationEvent(context.getString(R.string.notification_canceled), id, id, uniqueCode, context);
+      .handleNotificationEvent(context.getString(R.string.notification_canceled), messageType, messageType, uniqueCode, context);
     System.out.println("dcba1234 Notification dismissed...............");
 
     // Only notifications flagged fromExclusive are rescheduled or cancelled. The rest only report
@@ -115,7 +115,7 @@ public class NotificationDismissBroadcastReceiver extends BroadcastReceiver {
         // PendingIntent itself are cancelled.
         Intent alarmIntent = new Intent(context, AlaramBroadcast.class);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           pendingIntent = PendingIntent.getBroadcast(context, nId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else pendingIntent = PendingIntent.getBroadcast(context, nId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
