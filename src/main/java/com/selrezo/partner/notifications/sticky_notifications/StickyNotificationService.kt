@@ -51,8 +51,8 @@ class StickyNotificationService : Service() {
             this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Configured once and kept in a field; each successful fetch adds its views to this same
         // builder, so the icon, ongoing flag and lights carry over.
-        var builder = NotificationCompat.Builder(applicationContext, channelId)
-        builder.color = ContextCompat.getColor(applicationContext, R.color.colorAccent);
+        builder = NotificationCompat.Builder(applicationContext, channelId)
+        builder.color = ContextCompat.getColor(applicationContext, R.color.colorAccent)
         builder.setSmallIcon(R.drawable.ic_notification)
         builder.setLargeIcon(
             BitmapFactory.decodeResource(
@@ -66,8 +66,6 @@ class StickyNotificationService : Service() {
         builder.setVibrate(AlaramBroadcast.vibratePattern)
         builder.setLights(Color.RED, 3000, 3000)
         builder.priority = NotificationCompat.PRIORITY_HIGH
-        this.builder = builder
-
     }
 
     override fun onDestroy() {
