@@ -168,8 +168,8 @@ class StickyNotificationService : Service() {
                 }
 
                 @SuppressLint("RemoteViewLayout")
-                override fun onSuccess(t: StickyNotificationResponse) {
-                    println("dcba1234 ${t.data}")
+                override fun onSuccess(response: StickyNotificationResponse) {
+                    println("dcba1234 ${response.data}")
                     val context = applicationContext
 
                     // partnerId is checked again because it is read afresh after the request
@@ -195,9 +195,7 @@ class StickyNotificationService : Service() {
                                 )
                             }
 
-                        // Despite its name, this view is set as the expanded content, and the
-                        // small layout is the collapsed one.
-                        val collapsedStickyNotification = RemoteViews(
+                        val expandedStickyNotification = RemoteViews(
                             context.packageName,
                             R.layout.sticky_notification
                         )
@@ -207,35 +205,35 @@ class StickyNotificationService : Service() {
                         )
 
                         builder.setCustomContentView(notificationLayoutSmall)
-                        builder.setCustomBigContentView(collapsedStickyNotification)
+                        builder.setCustomBigContentView(expandedStickyNotification)
                         builder.priority = NotificationCompat.PRIORITY_HIGH
                         builder.setContentIntent(pendingIntent)
 
-                        val data = t.data
+                        val data = response.data
                         if (data != null) {
-                            collapsedStickyNotification.setTextViewText(
+                            expandedStickyNotification.setTextViewText(
                                 R.id.accept_staus_number,
                                 formatTwoDigits(data.acceptedCount ?: 0)
                             )
 
-                            collapsedStickyNotification.setTextViewText(
+                            expandedStickyNotification.setTextViewText(
                                 R.id.reject_staus_number,
                                 formatTwoDigits(data.rejectedCount ?: 0)
                             )
 
-                            collapsedStickyNotification.setTextViewText(
+                            expandedStickyNotification.setTextViewText(
                                 R.id.missed_staus_number,
                                 formatTwoDigits(data.missedCount ?: 0)
                             )
 
-                            collapsedStickyNotification.setTextViewText(
+                            expandedStickyNotification.setTextViewText(
                                 R.id.tvJobsOffered, "Total Jobs offered to you - " +
                                         formatTwoDigits(data.offerCount ?: 0)
                             )
 
                             // The Double is concatenated as is, so 1250.0 prints as "1250.0" and a
                             // missing value prints as "0".
-                            collapsedStickyNotification.setTextViewText(
+                            expandedStickyNotification.setTextViewText(
                                 R.id.btnAmount,
                                 Html.fromHtml("Total earnings this week: \u20B9 <b>" + (data.wtdEarnings ?: 0) + "</b>")
                             )
@@ -257,7 +255,7 @@ class StickyNotificationService : Service() {
                             }
                             // On a Monday the text is "Till <monday>"; otherwise it is
                             // "From <monday> to <today>".
-                            collapsedStickyNotification.setTextViewText(
+                            expandedStickyNotification.setTextViewText(
                                 R.id.tvStickyDate,
                                 if (lastMonday.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                                     "Till " + SimpleDateFormat("dd MMM").format(lastMonday.time)
