@@ -18,12 +18,12 @@ public class CountdownTask extends TimerTask {
      * A one-element array so the count is shared with the scheduling code and persists between
      * runs.
      */
-    public final int[] remainingSeconds;
+    public final int[] remainingMinutes;
     public final RemoteViews views;
 
-    public CountdownTask(NbPartnerFCMService service, int[] remainingSeconds, Timer timer, int notificationId, RemoteViews views) {
+    public CountdownTask(NbPartnerFCMService service, int[] remainingMinutes, Timer timer, int notificationId, RemoteViews views) {
         this.service = service;
-        this.remainingSeconds = remainingSeconds;
+        this.remainingMinutes = remainingMinutes;
         this.timer = timer;
         this.notificationId = notificationId;
         this.views = views;
@@ -33,20 +33,20 @@ public class CountdownTask extends TimerTask {
     public void run() {
         // The count drops before it is checked, so a start of 5 shows "04:00" first and cancels on
         // the fifth run. A start of 0 or less never reaches 0.
-        remainingSeconds[0] -= 1;
-        if (remainingSeconds[0] == 0) {
+        remainingMinutes[0] -= 1;
+        if (remainingMinutes[0] == 0) {
             timer.cancel();
             service.notificationManager.cancel(notificationId);
         } else {
             // Single digits get a leading zero, e.g. 7 becomes "07:00".
-            if ((remainingSeconds[0] / 10) == 0) {
-                views.setTextViewText(R.id.tv_time, "0" + remainingSeconds[0] + ":00");
+            if ((remainingMinutes[0] / 10) == 0) {
+                views.setTextViewText(R.id.tv_time, "0" + remainingMinutes[0] + ":00");
             } else {
-                views.setTextViewText(R.id.tv_time, remainingSeconds[0] + ":00");
+                views.setTextViewText(R.id.tv_time, remainingMinutes[0] + ":00");
             }
-            NotificationCompat.Builder mBuilder = service.notificationBuilder;
-            mBuilder.setCustomBigContentView(views);
-            service.notificationManager.notify(notificationId, mBuilder.build());
+            NotificationCompat.Builder builder = service.notificationBuilder;
+            builder.setCustomBigContentView(views);
+            service.notificationManager.notify(notificationId, builder.build());
         }
     }
 }
