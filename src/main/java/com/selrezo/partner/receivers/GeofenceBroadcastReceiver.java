@@ -24,13 +24,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import okhttp3.ResponseBody;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -52,15 +51,12 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
       switch(transition) {
       case 1:
          geofenceTransitionDetails = AppController.instance.getString(R.string.geofence_transition_entered);
-         Intrinsics.checkNotNullExpressionValue(geofenceTransitionDetails, "getInstance()\n          …fence_transition_entered)");
          break;
       case 2:
          geofenceTransitionDetails = AppController.instance.getString(R.string.geofence_transition_exited);
-         Intrinsics.checkNotNullExpressionValue(geofenceTransitionDetails, "getInstance()\n          …ofence_transition_exited)");
          break;
       default:
          geofenceTransitionDetails = AppController.instance.getString(R.string.unknown_geofence_transition);
-         Intrinsics.checkNotNullExpressionValue(geofenceTransitionDetails, "getInstance().getString(…nown_geofence_transition)");
       }
 
       return geofenceTransitionDetails;
@@ -68,8 +64,6 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(intent, "intent");
       GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
       int geofenceTransition = geofencingEvent.getGeofenceTransition();
       // A missing list leaves list null, and the broadcast is then dropped after the first
@@ -78,15 +72,13 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
       Location triggeringLocation = geofencingEvent.getTriggeringLocation();
       this.appContext = context;
       String partnerId = PrefsHelper.instance.getPartnerId();
-      Intrinsics.checkNotNullExpressionValue(partnerId, "getInstance().partnerId");
+      Objects.requireNonNull(partnerId);
       // The same map is reused for every event below, so later puts such as "leadId" are seen by
       // all later events.
       this.analyticsParams.put("partnerId", partnerId);
       String userId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userId", "");
-      Intrinsics.checkNotNullExpressionValue(userId, "getInstance().readPrefer…ants.PREF_KEY_USER_ID,\"\")");
       this.analyticsParams.put("userId", userId);
       String partnerPhone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerPhone", "");
-      Intrinsics.checkNotNullExpressionValue(partnerPhone, "getInstance().readPrefer…DLE_KEY_PARTNER_PHONE,\"\")");
       this.analyticsParams.put("supervisorPhone", partnerPhone);
       // Tracked before any validation, so errored and empty broadcasts are still counted.
       AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_got_broadcast", this.analyticsParams);
@@ -102,14 +94,12 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
          // Exit and dwell reach the default branch and only log "pa_geofence_unknown_transition".
          switch(geofenceTransition) {
          case 1:
-            Intrinsics.checkNotNullExpressionValue(list, "triggeringGeofences");
             this.describeTransition(geofenceTransition);
 
             // One request per entered fence. The fence's requestId is sent as the lead id, and
             // "leadId" is overwritten on each pass.
             for (Object o : list) {
                String requestId = ((Geofence) o).getRequestId();
-               Intrinsics.checkNotNullExpressionValue(requestId, "geofence.requestId");
                this.analyticsParams.put("leadId", requestId);
                AppUtils.instance.trackEvent("geofence_partner", "pa_fence_enter", this.analyticsParams);
                HashMap<String, String> geofenceMap = PrefsHelper.instance.getMap();
@@ -133,7 +123,7 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
             ((Geofence) list.get(0)).getRequestId();
             // The event name is the prefix plus the localized label, for example
             // "pa_geofence_event_" followed by the entered string.
-            AppUtils.instance.trackEvent("geofence_partner", Intrinsics.stringPlus("pa_geofence_event_", this.describeTransition(geofenceTransition)), this.analyticsParams);
+            AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_event_" + this.describeTransition(geofenceTransition), this.analyticsParams);
             (new Time(Time.getCurrentTimezone())).setToNow();
             break;
          default:
