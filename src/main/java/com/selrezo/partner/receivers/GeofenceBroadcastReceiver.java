@@ -68,7 +68,7 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
       int geofenceTransition = geofencingEvent.getGeofenceTransition();
       // A missing list leaves list null, and the broadcast is then dropped after the first
       // analytics event.
-      List list = geofencingEvent.getTriggeringGeofences();
+      List<Geofence> list = geofencingEvent.getTriggeringGeofences();
       Location triggeringLocation = geofencingEvent.getTriggeringLocation();
       this.appContext = context;
       String partnerId = PrefsHelper.instance.getPartnerId();
@@ -98,29 +98,27 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
             // One request per entered fence. The fence's requestId is sent as the lead id, and
             // "leadId" is overwritten on each pass.
-            for (Object o : list) {
-               String requestId = ((Geofence) o).getRequestId();
+            for (Geofence geofence : list) {
+               String requestId = geofence.getRequestId();
                this.analyticsParams.put("leadId", requestId);
                AppUtils.instance.trackEvent("geofence_partner", "pa_fence_enter", this.analyticsParams);
                HashMap<String, String> geofenceMap = PrefsHelper.instance.getMap();
                // This is null when the map has no entry for this request id, and the null is
                // passed on as is.
                String leadValue = geofenceMap.get(requestId);
-               Single<Response<ResponseBody>> request = ((ApiService) RetrofitClient.createRetrofit().create(ApiService.class))
+               Single<Response<ResponseBody>> request = RetrofitClient.createRetrofit().create(ApiService.class)
                        .assignSupervisor("https://hs-misc.partnerapp.example/api/v1/geofence/fence/enter", PrefsHelper.instance.getPartnerId(),
                                requestId, PrefsHelper.instance.getBoolean2("isSupervisor", false),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userId", ""),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerPhone", ""), leadValue)
                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-               Context receiverContext = this.appContext;
-               CompositeDisposable disposables = this.disposables;
 
                // The callback receives the map, the receiver, the lead id and the shared
                // disposables, so it can act on the response.
-               request.subscribe(new GeofenceEnterCallback(geofenceMap, this, requestId, receiverContext, disposables));
+               request.subscribe(new GeofenceEnterCallback(geofenceMap, this, requestId, this.appContext, this.disposables));
             }
 
-            ((Geofence) list.get(0)).getRequestId();
+            list.get(0).getRequestId();
             // The event name is the prefix plus the localized label, for example
             // "pa_geofence_event_" followed by the entered string.
             AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_event_" + this.describeTransition(geofenceTransition), this.analyticsParams);
