@@ -44,15 +44,15 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
    public final CompositeDisposable disposables = new CompositeDisposable();
 
    /**
-    * Maps a transition code to a localized label: 1 is enter, 2 is exit, anything else is unknown.
+    * Maps a transition code to a localized label: enter, exit, or unknown for anything else.
     */
    public final String describeTransition(int transition) {
       String geofenceTransitionDetails;
       switch(transition) {
-      case 1:
+      case Geofence.GEOFENCE_TRANSITION_ENTER:
          geofenceTransitionDetails = AppController.instance.getString(R.string.geofence_transition_entered);
          break;
-      case 2:
+      case Geofence.GEOFENCE_TRANSITION_EXIT:
          geofenceTransitionDetails = AppController.instance.getString(R.string.geofence_transition_exited);
          break;
       default:
@@ -93,7 +93,7 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
          // Exit and dwell reach the default branch and only log "pa_geofence_unknown_transition".
          switch(geofenceTransition) {
-         case 1:
+         case Geofence.GEOFENCE_TRANSITION_ENTER:
             this.describeTransition(geofenceTransition);
 
             // One request per entered fence. The fence's requestId is sent as the lead id, and
