@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.preference.PreferenceManager;
-import android.text.format.Time;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -122,7 +121,6 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
             // The event name is the prefix plus the localized label, for example
             // "pa_geofence_event_" followed by the entered string.
             AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_event_" + this.describeTransition(geofenceTransition), this.analyticsParams);
-            (new Time(Time.getCurrentTimezone())).setToNow();
             break;
          default:
             AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_unknown_transition", this.analyticsParams);
