@@ -69,11 +69,11 @@ public class AlaramBroadcast extends BroadcastReceiver {
     public int repeatLimit;
 
     @Override
-    public void onReceive(Context context, Intent intent1) {
+    public void onReceive(Context context, Intent intent) {
         // Broadcasts without "nData" are ignored. A missing "nId" reads as 0.
-        if (intent1 != null && intent1.hasExtra("nData")) {
-            Bundle bundle = intent1.getBundleExtra("nData");
-            int nId = intent1.getIntExtra("nId", 0);
+        if (intent != null && intent.hasExtra("nData")) {
+            Bundle bundle = intent.getBundleExtra("nData");
+            int nId = intent.getIntExtra("nId", 0);
 
             // expiryTime is compared with System.currentTimeMillis(), so it is a wall-clock
             // millisecond value. If it is absent it reads as 0, the alarm counts as expired, and
@@ -89,11 +89,11 @@ public class AlaramBroadcast extends BroadcastReceiver {
             repeatLimit = bundle.getInt("repeatLimit");
 
             boolean isRepeatAble;
-            String PREF_KEY = nId + "";
+            String displayTimeKey = nId + "";
             // The window test subtracts this value from SystemClock.elapsedRealtime(), so it only
             // makes sense if it was stored on that same since-boot clock. An absent key reads as
             // 0, so the window is then measured from boot.
-            long notificationDisplayTime = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getLong(PREF_KEY, 0);
+            long notificationDisplayTime = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getLong(displayTimeKey, 0);
             if (repeatLimit != 0) {
                 // The long cast must come before the multiply. With int arithmetic, repeatLimit *
                 // 60 * 1000 overflows above 35,791 minutes (2,147,483,647 / 60,000). Example:
@@ -206,14 +206,14 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         notificationIntent.putExtra("bundle", bundle);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        PendingIntent intent;
+                        PendingIntent contentIntent;
                         // From Android 12, a PendingIntent must state its mutability or creation
                         // throws. FLAG_UPDATE_CURRENT replaces the extras of a matching earlier
                         // one.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         // All exclusive and packers-and-movers leads share channel "100014".
@@ -221,7 +221,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         notificationBuilder.setCustomContentView(smallNotificationView);
                         notificationBuilder.setCustomBigContentView(bigNotificationView);
                         notificationBuilder.setPriority(1);
-                        notificationBuilder.setContentIntent(intent);
+                        notificationBuilder.setContentIntent(contentIntent);
 
 
                         if (!TextUtils.isEmpty(firebaseKey)) {
@@ -429,15 +429,15 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             pendingIntent = PendingIntent.getBroadcast(context, nId, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                         bigNotificationView.setOnClickPendingIntent(R.id.btnRejectt, pendingIntent);
-                        Intent aceeptIntent = new Intent(context, NotificationActionForReceiver.class);
+                        Intent acceptIntent = new Intent(context, NotificationActionForReceiver.class);
 
-                        aceeptIntent.setAction("allow");
-                        aceeptIntent.putExtra("bundle", bundle);
+                        acceptIntent.setAction("allow");
+                        acceptIntent.putExtra("bundle", bundle);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            pendingIntent = PendingIntent.getBroadcast(context, nId, aceeptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            pendingIntent = PendingIntent.getBroadcast(context, nId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            pendingIntent = PendingIntent.getBroadcast(context, nId, aceeptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pendingIntent = PendingIntent.getBroadcast(context, nId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         bigNotificationView.setOnClickPendingIntent(R.id.btnAcceptt, pendingIntent);
@@ -446,7 +446,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         // offer screen full-screen, as the first post does.
                         if ("PACKERS_MOVERS_OFFERS".equalsIgnoreCase(deepLink)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                notificationBuilder.setFullScreenIntent(intent, true);
+                                notificationBuilder.setFullScreenIntent(contentIntent, true);
                                 notificationBuilder.setCustomContentView(smallNotificationView);
                                 notificationBuilder.setCustomBigContentView(bigNotificationView);
                                 NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
@@ -455,7 +455,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                                 style.setBigContentTitle(title);
-                                notificationBuilder.setFullScreenIntent(intent, true);
+                                notificationBuilder.setFullScreenIntent(contentIntent, true);
                                 style.bigText(expandedMsg);
 
                                 notificationBuilder.setStyle(style);
@@ -465,7 +465,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                                 notificationBuilder.setCustomBigContentView(bigNotificationView);
                                 NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
                                 notificationBuilder.setStyle(aBigStyle);
-                                notificationBuilder.setFullScreenIntent(intent, true);
+                                notificationBuilder.setFullScreenIntent(contentIntent, true);
                                 context.startActivity(notificationIntent);
                             }
 
@@ -514,20 +514,20 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     } else {
 
 
-                        Intent claimAuctionIntent = new Intent(context, ClaimCleaningWebActivity.class);
-                        claimAuctionIntent.setAction(Intent.ACTION_MAIN);
-                        claimAuctionIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        Intent claimCleaningIntent = new Intent(context, ClaimCleaningWebActivity.class);
+                        claimCleaningIntent.setAction(Intent.ACTION_MAIN);
+                        claimCleaningIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         // putExtras copies the bundle's keys to the top level of the Intent,
                         // whereas the other paths nest them under "bundle". The receiving screen
                         // has to read them the matching way.
-                        claimAuctionIntent.putExtras(bundle);
+                        claimCleaningIntent.putExtras(bundle);
 
 
                         PendingIntent mainPendingIntent;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimAuctionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimCleaningIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimAuctionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimCleaningIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         RemoteViews bigNotificationView = new RemoteViews(context.getPackageName(), R.layout.fanout_notification_big_layout);
@@ -681,7 +681,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                         // Create TaskStackBuilder with intent as a back stack
                         ArrayList<Intent> resultIntentList = new ArrayList<>();
-                        resultIntentList.add(claimAuctionIntent); // Your intent that should be seen behind the Backstack
+                        resultIntentList.add(claimCleaningIntent); // Your intent that should be seen behind the Backstack
                         PendingIntent resultPendingIntent;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -692,7 +692,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             // The first Intent given to getActivities starts outside an activity
                             // context, so it carries NEW_TASK. CLEAR_TASK and TASK_ON_HOME open
                             // the target in a fresh task with home behind it. The copy leaves
-                            // claimAuctionIntent itself unchanged.
+                            // claimCleaningIntent itself unchanged.
                             intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same
                             // nId and Intent, so a tap never receives old extras.
@@ -746,19 +746,19 @@ public class AlaramBroadcast extends BroadcastReceiver {
      * channel the caller creates before posting.
      */
     public final NotificationCompat.Builder createNotificationBuilder(String channelId, Context context) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
-        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
-        mBuilder.setSmallIcon(R.drawable.ic_notification);
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher));
         NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
-        mBuilder.setStyle(aBigStyle);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setVibrate(vibratePattern);
-        mBuilder.setLights(Color.RED, 3000,
+        builder.setStyle(aBigStyle);
+        builder.setAutoCancel(true);
+        builder.setVibrate(vibratePattern);
+        builder.setLights(Color.RED, 3000,
                 3000);
-        mBuilder.setPriority(1);
-        return mBuilder;
+        builder.setPriority(1);
+        return builder;
     }
 
     /**
@@ -777,7 +777,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
      * buttons, redirect target and sound, and the bundle supplies the ids and expiry. A missing
      * partner id posts nothing. Missing required keys throw, which propagates to the caller.
      */
-    public final void buildTemplateNotification(JSONObject params, String deepLink1, Bundle bundle, Context context) throws Exception {
+    public final void buildTemplateNotification(JSONObject params, String deepLink, Bundle bundle, Context context) throws Exception {
 // Initialize all the components
         int notificationId;
 
@@ -900,7 +900,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
             approveNotificationIntent = new Intent(context, MainActivity.class);
         }
 
-        approveNotificationIntent.putExtra("deepLink", deepLink1);
+        approveNotificationIntent.putExtra("deepLink", deepLink);
         approveNotificationIntent.setAction(Intent.ACTION_MAIN);
         approveNotificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -1029,18 +1029,18 @@ public class AlaramBroadcast extends BroadcastReceiver {
         }
         // Request code 0 is shared by every template notification, so distinctness rests on the
         // data URI set above.
-        PendingIntent intent;
+        PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            intent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            intent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // Template notifications post on channel "10001".
         notificationBuilder = createNotificationBuilder("10001", context);
         notificationBuilder.setCustomContentView(smallNotificationView);
         notificationBuilder.setCustomBigContentView(bigNotificationView);
         notificationBuilder.setPriority(1);
-        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setContentIntent(contentIntent);
 
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
