@@ -142,7 +142,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String toAddress = bundle.getString("toAddress");
                     String vehicleType = bundle.getString("vehicleType");
                     String bhkType = bundle.getString("bhkType");
-                    String deepLink1 = bundle.getString("deepLink");
                     String relocationType = bundle.getString("relocationType");
                     String addOn = bundle.getString("addOn");
 
@@ -169,8 +168,8 @@ public class AlaramBroadcast extends BroadcastReceiver {
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
                         RemoteViews bigNotificationView;
-                        if (deepLink1.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") ||
-                                deepLink1.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
+                        if (deepLink.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") ||
+                                deepLink.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
                             bigNotificationView = new RemoteViews(context.getPackageName(), R.layout.exclusive_notification_big_layout_pnm);
                         } else {
                             bigNotificationView = new RemoteViews(context.getPackageName(), R.layout.exclusive_notification_big_layout);
@@ -261,9 +260,9 @@ public class AlaramBroadcast extends BroadcastReceiver {
                                     soundUri = "/raw/exclusive";
                                 }
                                 // check deepLink
-                                if (deepLink1.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER")) {
+                                if (deepLink.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER")) {
                                     soundUri = "/raw/pnm_offer_exclusive";
-                                } else if (deepLink1.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
+                                } else if (deepLink.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
                                     soundUri = "/raw/pnm_offer_fanout";
                                 }
 
@@ -378,7 +377,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                         // For packers-and-movers deep links the slot label and amount overwrite
                         // the time and the lead-type text set above.
-                        if (deepLink1.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") || deepLink1.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
+                        if (deepLink.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") || deepLink.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
                             bigNotificationView.setTextViewText(R.id.tvTime, timeSlot);
                             bigNotificationView.setTextViewText(R.id.tvCleaningJob, "Amount: " + amount + " INR");
 
