@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -121,8 +120,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                     String title = bundle.getString("title"); // heading
                     String expandedMsg = bundle.getString("expandedMessage"); // sub heading
-                    String messageType = bundle.getString("messageType");
-                    String uniqueCode = bundle.getString("uniqueCode");
 
                     String movingDate = bundle.getString("serviceDate");
                     String timeSlot = bundle.getString("serviceSlot");
@@ -131,7 +128,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String pickupAddress = bundle.getString("streetAddress");
                     String dropAddress = bundle.getString("locality");
                     String serviceType = bundle.getString("services");
-                    String expiryInMinutes = bundle.getString("expiryInMinutes");
                     String expiresAt = bundle.getString("expiresAt");
 
                     String leadType = bundle.getString("leadType");
@@ -498,13 +494,10 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
 
                     String title = bundle.getString("title");
-                    String messageType = bundle.getString("messageType");
-                    String uniqueCode = bundle.getString("uniqueCode");
                     String movingDate = bundle.getString("serviceDate");
                     String pickupAddress = bundle.getString("streetAddress");
                     String dropAddress = bundle.getString("locality");
                     String serviceType = bundle.getString("services");
-                    String expiryInMinutes = bundle.getString("expiryInMinutes");
                     String leadType = bundle.getString("leadType");
                     String address = (pickupAddress == null ? "" : pickupAddress + " ") + (dropAddress == null ? "" : dropAddress);
                     if (PrefsHelper.INSTANCE.getPartnerId() == null
@@ -541,11 +534,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                         notificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-
-                        final AudioAttributes attributes = new AudioAttributes.Builder()
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                                .setUsage(AudioAttributes.USAGE_ALARM)
-                                .build();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                 && context.getSystemService(NotificationManager.class).getNotificationChannel("100017") == null) {
@@ -780,13 +768,9 @@ public class AlaramBroadcast extends BroadcastReceiver {
 // Initialize all the components
         int notificationId;
 
-        String messageType = bundle.getString("messageType");
-        String uniqueCode = bundle.getString("uniqueCode");
 
-        // The optX calls give null for a missing array, "" for a missing string, false for a
-        // missing boolean and 0 for a missing int.
+        // The optX calls give null for a missing array and "" for a missing string.
         JSONArray redirectTo = params.optJSONArray("redirectTo");
-        JSONArray imagesList = params.optJSONArray("imagesList");
         JSONArray textList = params.optJSONArray("textList");
         JSONArray buttonList = params.optJSONArray("buttonList");
 
@@ -794,9 +778,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
         String subHeading = params.optString("subHeading");
         JSONObject otherParams = params.optJSONObject("otherParams");
         JSONArray gaEventList = params.optJSONArray("gaEventList");
-        boolean isSticky = params.optBoolean("sticky");
         String backgroundColor = params.optString("backgroundColor");
-        int repeatDuration = params.optInt("repeatDuration");
 
         // Events are tracked before the partner-id check, so they are sent even when the method
         // returns without posting.
@@ -825,8 +807,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
         // required even though optString above tolerated their absence.
         heading = params.getString("heading");
         subHeading = params.getString("subHeading");
-        messageType = bundle.getString("messageType");
-        uniqueCode = bundle.getString("uniqueCode");
         String expiresAt = bundle.getString("expiresAt");
 
         long convertedNumber;
