@@ -35,13 +35,13 @@ import com.selrezo.partner.hybridWebView.LeadDetailsWebActivity;
 import com.selrezo.partner.receivers.NotificationActionForReceiver;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
@@ -465,24 +465,13 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             }
 
                             // Create TaskStackBuilder with intent as a back stack
-                            ArrayList<Intent> resultIntentList = new ArrayList<>();
-                            resultIntentList.add(notificationIntent); // Your intent that should be seen behind the Backstack
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                            stackBuilder.addNextIntent(notificationIntent);
                             PendingIntent resultPendingIntent;
-
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                if (resultIntentList.isEmpty()) {
-                                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                                }
-                                Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                                resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE, null);
+                                resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                             } else {
-                                if (resultIntentList.isEmpty()) {
-                                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                                }
-                                Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                                resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+                                resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT);
                             }
                             notificationBuilder.setContentIntent(resultPendingIntent);
                         }
@@ -667,30 +656,15 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         bigNotificationView.setOnClickPendingIntent(R.id.btnAccepttt, pendingIntent);
 
                         // Create TaskStackBuilder with intent as a back stack
-                        ArrayList<Intent> resultIntentList = new ArrayList<>();
-                        resultIntentList.add(claimCleaningIntent); // Your intent that should be seen behind the Backstack
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                        stackBuilder.addNextIntent(claimCleaningIntent);
                         PendingIntent resultPendingIntent;
-
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            if (resultIntentList.isEmpty()) {
-                                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                            }
-                            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                            // The first Intent given to getActivities starts outside an activity
-                            // context, so it carries NEW_TASK. CLEAR_TASK and TASK_ON_HOME open
-                            // the target in a fresh task with home behind it. The copy leaves
-                            // claimCleaningIntent itself unchanged.
-                            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same
                             // nId and Intent, so a tap never receives old extras.
-                            resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE, null);
+                            resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            if (resultIntentList.isEmpty()) {
-                                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                            }
-                            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                            resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+                            resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT);
                         }
                         // This replaces mainPendingIntent in the same builder slot, so the
                         // task-stack PendingIntent is the one kept in the final notification.
@@ -1095,24 +1069,13 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
             bigNotificationView.setOnClickPendingIntent(R.id.btnTwo, pendingIntent);
         }
-        ArrayList<Intent> resultIntentList = new ArrayList<>();
-        resultIntentList.add(approveNotificationIntent); // Your intent that should be seen behind the Backstack
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(approveNotificationIntent);
         PendingIntent resultPendingIntent;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (resultIntentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            resultPendingIntent = PendingIntent.getActivities(context, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            if (resultIntentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            resultPendingIntent = PendingIntent.getActivities(context, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         notificationBuilder.setContentIntent(resultPendingIntent);
 

@@ -54,11 +54,9 @@ import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
@@ -1963,28 +1961,15 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         }
 
         // back-stack pending intent for the notification tap
-        Context applicationContext = getApplicationContext();
-        List<Intent> intentList = new ArrayList<>();
-        intentList.add(notifyIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addNextIntent(notifyIntent);
         PendingIntent resultPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (intentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
-            // The copy gets NEW_TASK, CLEAR_TASK and TASK_ON_HOME, while notifyIntent, already
-            // passed to startActivity, keeps its own flags.
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this request code and
             // matching intent before creating the new one.
-            resultPendingIntent = PendingIntent.getActivities(applicationContext, notificationId, intents, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            if (intentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            resultPendingIntent = PendingIntent.getActivities(applicationContext, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         notificationBuilder.setContentIntent(resultPendingIntent);
 
@@ -2223,24 +2208,13 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         }
 
         // back-stack pending intent for the notification tap
-        Context applicationContext = getApplicationContext();
-        List<Intent> intentList = new ArrayList<>();
-        intentList.add(notifyIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addNextIntent(notifyIntent);
         PendingIntent resultPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (intentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            resultPendingIntent = PendingIntent.getActivities(applicationContext, notificationId, intents, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            if (intentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            resultPendingIntent = PendingIntent.getActivities(applicationContext, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         notificationBuilder.setContentIntent(resultPendingIntent);
 
