@@ -83,15 +83,15 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
      */
     public int notificationId = 0;
 
-    public static void cancelNotification(Context mContext, String tag, int id) {
-        NotificationManager nMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    public static void cancelNotification(Context context, String tag, int id) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Tag and id must both match the post being removed. Posts made with notify(id,
         // notification) carry a null tag, so callers cancelling those pass null.
-        nMgr.cancel(tag, id);
+        notificationManager.cancel(tag, id);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             // Apps targeting Android 12 may no longer send ACTION_CLOSE_SYSTEM_DIALOGS, so the
             // broadcast is only sent on older releases.
-            mContext.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     }
 
@@ -152,19 +152,19 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         // An unknown templateType matches no case and posts nothing.
         switch (templateType) {
             case "TYPE1":
-                RemoteViews types1LargeRemoteView = new RemoteViews(getPackageName(), R.layout.pnm_notification_small);
-                RemoteViews types1SmallRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_1_large);
+                RemoteViews type1SmallRemoteView = new RemoteViews(getPackageName(), R.layout.pnm_notification_small);
+                RemoteViews type1LargeRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_1_large);
 
-                setHtmlText(types1LargeRemoteView, R.id.tv_job_title, heading);
+                setHtmlText(type1SmallRemoteView, R.id.tv_job_title, heading);
 
                 if (textListArray != null) {
                     // TYPE1 reads two objects from textList. Missing ones make optJSONObject
                     // return null and the call throws.
-                    setHtmlText(types1SmallRemoteView, R.id.tv_job_title, textListArray.optJSONObject(0).optString("text"));
-                    types1SmallRemoteView.setTextColor(R.id.tv_job_title, AppUtils.parseColorSafe(textListArray.optJSONObject(0).optString("colorCode")));
+                    setHtmlText(type1LargeRemoteView, R.id.tv_job_title, textListArray.optJSONObject(0).optString("text"));
+                    type1LargeRemoteView.setTextColor(R.id.tv_job_title, AppUtils.parseColorSafe(textListArray.optJSONObject(0).optString("colorCode")));
 
-                    setHtmlText(types1SmallRemoteView, R.id.tv_job_description, textListArray.optJSONObject(1).optString("text"));
-                    types1SmallRemoteView.setTextColor(R.id.tv_job_description, AppUtils.parseColorSafe(textListArray.optJSONObject(1).optString("colorCode")));
+                    setHtmlText(type1LargeRemoteView, R.id.tv_job_description, textListArray.optJSONObject(1).optString("text"));
+                    type1LargeRemoteView.setTextColor(R.id.tv_job_description, AppUtils.parseColorSafe(textListArray.optJSONObject(1).optString("colorCode")));
                 }
 
                 Intent notifyIntent;
@@ -188,8 +188,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     contentIntent = PendingIntent.getActivity(this, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 this.notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.setCustomContentView(types1LargeRemoteView);
-                notificationBuilder.setCustomBigContentView(types1SmallRemoteView);
+                notificationBuilder.setCustomContentView(type1SmallRemoteView);
+                notificationBuilder.setCustomBigContentView(type1LargeRemoteView);
                 notificationBuilder.setPriority(1);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setOngoing(sticky);
@@ -223,31 +223,31 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 }
                 break;
             case "TYPE2":
-                RemoteViews types2LargeRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_2_small);
-                RemoteViews types2SmallRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_2_large);
+                RemoteViews type2SmallRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_2_small);
+                RemoteViews type2LargeRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_2_large);
 
                 // One image fills both icons and hides the bottom-right one. Two or more put the
                 // second image in the bottom-right slot. None leaves the layout's own images.
                 if (imagesListArray != null && imagesListArray.length() == 1) {
                     Bitmap typesImg2Bitmap = AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0));
-                    types2LargeRemoteView.setImageViewBitmap(R.id.ivIcon, typesImg2Bitmap);
-                    types2SmallRemoteView.setImageViewBitmap(R.id.topRightIcon, typesImg2Bitmap);
-                    types2SmallRemoteView.setViewVisibility(R.id.bottomRightIcon, View.GONE);
+                    type2SmallRemoteView.setImageViewBitmap(R.id.ivIcon, typesImg2Bitmap);
+                    type2LargeRemoteView.setImageViewBitmap(R.id.topRightIcon, typesImg2Bitmap);
+                    type2LargeRemoteView.setViewVisibility(R.id.bottomRightIcon, View.GONE);
                 } else if (imagesListArray != null && imagesListArray.length() > 1) {
                     Bitmap typesImg2Bitmap = AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0));
-                    types2LargeRemoteView.setImageViewBitmap(R.id.ivIcon, typesImg2Bitmap);
-                    types2SmallRemoteView.setImageViewBitmap(R.id.topRightIcon, typesImg2Bitmap);
-                    types2SmallRemoteView.setImageViewBitmap(R.id.bottomRightIcon, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(1)));
+                    type2SmallRemoteView.setImageViewBitmap(R.id.ivIcon, typesImg2Bitmap);
+                    type2LargeRemoteView.setImageViewBitmap(R.id.topRightIcon, typesImg2Bitmap);
+                    type2LargeRemoteView.setImageViewBitmap(R.id.bottomRightIcon, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(1)));
                 }
 
-                setHtmlText(types2LargeRemoteView, R.id.tvTitle1, heading);
-                setHtmlText(types2LargeRemoteView, R.id.tvTitle2, subheading);
+                setHtmlText(type2SmallRemoteView, R.id.tvTitle1, heading);
+                setHtmlText(type2SmallRemoteView, R.id.tvTitle2, subheading);
 
                 if (textListArray != null) {
                     // getString throws JSONException when 'text' or 'colorCode' is absent, so
                     // TYPE2 needs both keys in the first textList object.
-                    setHtmlText(types2SmallRemoteView, R.id.tvTitle1, textListArray.optJSONObject(0).getString("text"));    // title
-                    types2SmallRemoteView.setTextColor(R.id.tvTitle1, AppUtils.parseColorSafe(textListArray.optJSONObject(0).getString("colorCode")));
+                    setHtmlText(type2LargeRemoteView, R.id.tvTitle1, textListArray.optJSONObject(0).getString("text"));    // title
+                    type2LargeRemoteView.setTextColor(R.id.tvTitle1, AppUtils.parseColorSafe(textListArray.optJSONObject(0).getString("colorCode")));
                 }
 
                 if (redirectToArray != null) {
@@ -265,8 +265,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     contentIntent = PendingIntent.getActivity(this, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 this.notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.setCustomContentView(types2LargeRemoteView);
-                notificationBuilder.setCustomBigContentView(types2SmallRemoteView);
+                notificationBuilder.setCustomContentView(type2SmallRemoteView);
+                notificationBuilder.setCustomBigContentView(type2LargeRemoteView);
                 notificationBuilder.setPriority(1);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
@@ -315,62 +315,62 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 } else {
                     contentIntent = PendingIntent.getActivity(this, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                RemoteViews type3LargeRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_3_small);
-                RemoteViews type3SmallRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_3_large);
+                RemoteViews type3SmallRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_3_small);
+                RemoteViews type3LargeRemoteView = new RemoteViews(getPackageName(), R.layout.notification_type_3_large);
 
-                Uri defaultSoundUri3 = Uri.parse("android.resource://" + AppController.getInstance().getApplicationContext().getPackageName() + "/raw/new_alert");
+                Uri newAlertSoundUri = Uri.parse("android.resource://" + AppController.getInstance().getApplicationContext().getPackageName() + "/raw/new_alert");
 
-                setHtmlText(type3LargeRemoteView, R.id.tv_job_title, heading);
-                setHtmlText(type3LargeRemoteView, R.id.tv_job_description, subheading);
+                setHtmlText(type3SmallRemoteView, R.id.tv_job_title, heading);
+                setHtmlText(type3SmallRemoteView, R.id.tv_job_description, subheading);
 
                 // textList needs four objects here. With fewer, optJSONObject returns null and the
                 // call throws.
-                setHtmlText(type3SmallRemoteView, R.id.mainTitle, textListArray.optJSONObject(0).optString("text"));
-                setHtmlText(type3SmallRemoteView, R.id.tvTitle1, textListArray.optJSONObject(1).optString("text"));
-                setHtmlText(type3SmallRemoteView, R.id.tvTitle2, textListArray.optJSONObject(2).optString("text"));
-                setHtmlText(type3SmallRemoteView, R.id.tvTitle3, textListArray.optJSONObject(3).optString("text"));
+                setHtmlText(type3LargeRemoteView, R.id.mainTitle, textListArray.optJSONObject(0).optString("text"));
+                setHtmlText(type3LargeRemoteView, R.id.tvTitle1, textListArray.optJSONObject(1).optString("text"));
+                setHtmlText(type3LargeRemoteView, R.id.tvTitle2, textListArray.optJSONObject(2).optString("text"));
+                setHtmlText(type3LargeRemoteView, R.id.tvTitle3, textListArray.optJSONObject(3).optString("text"));
 
                 // each button's pending intent also becomes the notification's content intent
                 for (int i = 0; i < buttonListArray.length(); i++) {
-                    JSONObject jsonObjectLink = buttonListArray.getJSONObject(i);
-                    Intent notifyIntent3;
+                    JSONObject button = buttonListArray.getJSONObject(i);
+                    Intent buttonIntent;
 
-                    String deeplink = jsonObjectLink.getString("redirectTo");
+                    String buttonRedirect = button.getString("redirectTo");
                     // Any redirectTo containing 'http' opens as an ACTION_VIEW web URI without the
                     // bundle. Anything else goes through intentForRedirect, which falls back to
                     // MainActivity for unknown names.
-                    if (deeplink.contains("http")) {
-                        Uri webpage = Uri.parse(deeplink);
-                        notifyIntent3 = new Intent(Intent.ACTION_VIEW, webpage);
+                    if (buttonRedirect.contains("http")) {
+                        Uri webpage = Uri.parse(buttonRedirect);
+                        buttonIntent = new Intent(Intent.ACTION_VIEW, webpage);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), notifyIntent3, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), buttonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                         } else {
-                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), notifyIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                     } else {
-                        notifyIntent3 = intentForRedirect(deeplink);
+                        buttonIntent = intentForRedirect(buttonRedirect);
 
-                        notifyIntent3.setAction(Intent.ACTION_MAIN);
-                        notifyIntent3.putExtras(bundle);
-                        notifyIntent3.addCategory(Intent.CATEGORY_LAUNCHER);
+                        buttonIntent.setAction(Intent.ACTION_MAIN);
+                        buttonIntent.putExtras(bundle);
+                        buttonIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), notifyIntent3, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), buttonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                         } else {
-                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), notifyIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                            contentIntent = PendingIntent.getActivity(this, generateNotificationId(), buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                     }
                     // The first button fills tv_location. Every later button writes view_more, so
                     // with three or more buttons only the last one's text and target remain.
                     if (i == 0) {
-                        setHtmlText(type3SmallRemoteView, R.id.tv_location, jsonObjectLink.getString("text"));
-                        type3SmallRemoteView.setTextColor(R.id.tv_location, AppUtils.parseColorSafe(jsonObjectLink.getString("colorCode")));
-                        type3SmallRemoteView.setOnClickPendingIntent(R.id.tv_location, contentIntent);
+                        setHtmlText(type3LargeRemoteView, R.id.tv_location, button.getString("text"));
+                        type3LargeRemoteView.setTextColor(R.id.tv_location, AppUtils.parseColorSafe(button.getString("colorCode")));
+                        type3LargeRemoteView.setOnClickPendingIntent(R.id.tv_location, contentIntent);
                     } else {
-                        setHtmlText(type3SmallRemoteView, R.id.view_more, jsonObjectLink.getString("text"));
-                        type3SmallRemoteView.setTextColor(R.id.view_more, AppUtils.parseColorSafe(jsonObjectLink.getString("colorCode")));
-                        type3SmallRemoteView.setOnClickPendingIntent(R.id.view_more, contentIntent);
+                        setHtmlText(type3LargeRemoteView, R.id.view_more, button.getString("text"));
+                        type3LargeRemoteView.setTextColor(R.id.view_more, AppUtils.parseColorSafe(button.getString("colorCode")));
+                        type3LargeRemoteView.setOnClickPendingIntent(R.id.view_more, contentIntent);
                     }
                 }
                 // The map link is wired to tv_location only when buttonList is empty, because
@@ -378,29 +378,29 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 if (otherParams.has("lat") && otherParams.has("lng") && buttonListArray.length() == 0) {
                     String lat = otherParams.getString("lat").trim();
                     String lng = otherParams.getString("lng").trim();
-                    PendingIntent contentIntent3;
+                    PendingIntent mapPendingIntent;
                     // Builds a geo query from the trimmed values: lat '12.9' and lng '77.6' give
                     // geo:0,0?q=12.9,77.6.
-                    Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        contentIntent3 = PendingIntent.getActivity(this, generateNotificationId(), intent3, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        mapPendingIntent = PendingIntent.getActivity(this, generateNotificationId(), mapIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
-                        contentIntent3 = PendingIntent.getActivity(this, generateNotificationId(), intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                        mapPendingIntent = PendingIntent.getActivity(this, generateNotificationId(), mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
-                    type3SmallRemoteView.setOnClickPendingIntent(R.id.tv_location, contentIntent3);
+                    type3LargeRemoteView.setOnClickPendingIntent(R.id.tv_location, mapPendingIntent);
                 }
                 // All four image slots are read once the list is non-empty. Indices past the end
                 // come through optString as empty strings.
                 if (imagesListArray != null && imagesListArray.length() > 0) {
-                    type3SmallRemoteView.setImageViewBitmap(R.id.ivBigIcon, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0)));
-                    type3SmallRemoteView.setImageViewBitmap(R.id.ivIcon1, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(1)));
-                    type3SmallRemoteView.setImageViewBitmap(R.id.ivIcon2, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(2)));
-                    type3SmallRemoteView.setImageViewBitmap(R.id.ivIcon3, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(3)));
+                    type3LargeRemoteView.setImageViewBitmap(R.id.ivBigIcon, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0)));
+                    type3LargeRemoteView.setImageViewBitmap(R.id.ivIcon1, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(1)));
+                    type3LargeRemoteView.setImageViewBitmap(R.id.ivIcon2, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(2)));
+                    type3LargeRemoteView.setImageViewBitmap(R.id.ivIcon3, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(3)));
                 }
                 notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.setSound(defaultSoundUri3);
-                this.notificationBuilder.setCustomContentView(type3LargeRemoteView);
-                this.notificationBuilder.setCustomBigContentView(type3SmallRemoteView);
+                notificationBuilder.setSound(newAlertSoundUri);
+                this.notificationBuilder.setCustomContentView(type3SmallRemoteView);
+                this.notificationBuilder.setCustomBigContentView(type3LargeRemoteView);
                 this.notificationBuilder.setPriority(1);
                 this.notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
@@ -476,11 +476,11 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                                 // '12:00'. The first tick already shows one less than the starting
                                 // count, so a start of 6 shows '05:00'.
                                 if ((minutesHolder[0] / 10) == 0) {
-                                    type3SmallRemoteView.setTextViewText(R.id.tvTitle2, "0" + minutesHolder[0] + ":00");
+                                    type3LargeRemoteView.setTextViewText(R.id.tvTitle2, "0" + minutesHolder[0] + ":00");
                                 } else {
-                                    type3SmallRemoteView.setTextViewText(R.id.tvTitle2, minutesHolder[0] + ":00");
+                                    type3LargeRemoteView.setTextViewText(R.id.tvTitle2, minutesHolder[0] + ":00");
                                 }
-                                timerBuilder.setCustomBigContentView(type3SmallRemoteView);
+                                timerBuilder.setCustomBigContentView(type3LargeRemoteView);
                                 // Posting with the same id replaces the notification in place
                                 // instead of adding a new one.
                                 timerManager.notify(timerNotificationId, timerBuilder.build());
@@ -498,13 +498,13 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 String subTitle = templatePayload.getString("subHeading");
                 String message = bundle.getString("messageType");
                 String code = bundle.getString("uniqueCode");
-                String expirtyAt = bundle.getString("expiresAt");
+                String expiresAt = bundle.getString("expiresAt");
 
                 // A missing or non-numeric expiresAt falls back to 20. Long.parseLong also throws
                 // NumberFormatException for null, so an absent key lands in the same fallback.
                 long duration;
                 try {
-                    duration = Long.parseLong(expirtyAt);
+                    duration = Long.parseLong(expiresAt);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     duration = 20;
@@ -522,8 +522,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 }
 
                 notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                RemoteViews typeNNLRemoteView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_type_5_large);
-                RemoteViews typeNNSRemoteView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_type_5_small);
+                RemoteViews type5LargeRemoteView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_type_5_large);
+                RemoteViews type5SmallRemoteView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_type_5_small);
 
                 // notificationId goes into the bundle before the bundle is attached to
                 // notifyIntent and the button intents, so every receiver and activity can read it.
@@ -531,8 +531,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 // Color.parseColor throws IllegalArgumentException on an unparseable value, which
                 // ends the message. An empty value leaves the layout's background.
                 if (!backgroundColor.isEmpty()) {
-                    typeNNLRemoteView.setInt(R.id.llTop, "setBackgroundColor", Color.parseColor(backgroundColor));
-                    typeNNSRemoteView.setInt(R.id.tv_job_title, "setBackgroundColor", Color.parseColor(backgroundColor));
+                    type5LargeRemoteView.setInt(R.id.llTop, "setBackgroundColor", Color.parseColor(backgroundColor));
+                    type5SmallRemoteView.setInt(R.id.tv_job_title, "setBackgroundColor", Color.parseColor(backgroundColor));
                 }
 
                 // TYPE4/TYPE5 require a redirectTo array with at least one entry; a missing array
@@ -547,11 +547,11 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 notifyIntent.putExtra("bundle", bundle);
                 notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                setHtmlText(typeNNSRemoteView, R.id.tv_job_title, title);
-                setHtmlText(typeNNSRemoteView, R.id.tv_job_description, subTitle);
+                setHtmlText(type5SmallRemoteView, R.id.tv_job_title, title);
+                setHtmlText(type5SmallRemoteView, R.id.tv_job_description, subTitle);
 
-                setHtmlText(typeNNLRemoteView, R.id.tvHeading, title);
-                setHtmlText(typeNNLRemoteView, R.id.tvSubheading, subTitle);
+                setHtmlText(type5LargeRemoteView, R.id.tvHeading, title);
+                setHtmlText(type5LargeRemoteView, R.id.tvSubheading, subTitle);
 
                 // textList needs at least ten objects. A missing index makes optJSONObject return
                 // null, and the isNull call then throws and aborts the whole message. A null or
@@ -559,90 +559,90 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 if (textListArray != null) {
                     //Text 0
                     if (textListArray.optJSONObject(0).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_0, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_0, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_0, textListArray.optJSONObject(0).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_0, AppUtils.parseColorSafe(textListArray.optJSONObject(0).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_0, textListArray.optJSONObject(0).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_0, AppUtils.parseColorSafe(textListArray.optJSONObject(0).optString("colorCode")));
                     }
 
                     //Text 1 Title
                     if (textListArray.optJSONObject(1).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_1_title, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_1_title, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_1_title, textListArray.optJSONObject(1).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_1_title, AppUtils.parseColorSafe(textListArray.optJSONObject(1).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_1_title, textListArray.optJSONObject(1).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_1_title, AppUtils.parseColorSafe(textListArray.optJSONObject(1).optString("colorCode")));
                     }
 
                     //Text 1 Subtitle
                     if (textListArray.optJSONObject(2).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_1_subtitle, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_1_subtitle, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_1_subtitle, textListArray.optJSONObject(2).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_1_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(2).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_1_subtitle, textListArray.optJSONObject(2).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_1_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(2).optString("colorCode")));
                     }
 
                     //Text 2 Title
                     if (textListArray.optJSONObject(3).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_2_title, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_2_title, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_2_title, textListArray.optJSONObject(3).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_2_title, AppUtils.parseColorSafe(textListArray.optJSONObject(3).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_2_title, textListArray.optJSONObject(3).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_2_title, AppUtils.parseColorSafe(textListArray.optJSONObject(3).optString("colorCode")));
                     }
 
                     //Text 2 Subtitle
                     if (textListArray.optJSONObject(4).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_2_subtitle, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_2_subtitle, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_2_subtitle, textListArray.optJSONObject(4).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_2_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(4).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_2_subtitle, textListArray.optJSONObject(4).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_2_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(4).optString("colorCode")));
                     }
 
                     //Text 3 Title
                     if (textListArray.optJSONObject(5).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_3_title, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_3_title, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_3_title, textListArray.optJSONObject(5).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_3_title, AppUtils.parseColorSafe(textListArray.optJSONObject(5).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_3_title, textListArray.optJSONObject(5).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_3_title, AppUtils.parseColorSafe(textListArray.optJSONObject(5).optString("colorCode")));
                     }
 
                     //Text 3 Subtitle
                     if (textListArray.optJSONObject(6).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_3_subtitle, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_3_subtitle, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_3_subtitle, textListArray.optJSONObject(6).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_3_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(6).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_3_subtitle, textListArray.optJSONObject(6).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_3_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(6).optString("colorCode")));
                     }
 
                     // The second address row collapses only when both its title and subtitle are
                     // null. Otherwise each missing half is hidden on its own.
                     if (textListArray.optJSONObject(7).isNull("text") && textListArray.optJSONObject(8).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.llAddress1, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.llAddress1, View.GONE);
 
                     } else {
 
                         //Text 4 Title
                         if (textListArray.optJSONObject(7).isNull("text")) {
-                            typeNNLRemoteView.setViewVisibility(R.id.tv_4_title, View.GONE);
+                            type5LargeRemoteView.setViewVisibility(R.id.tv_4_title, View.GONE);
                         } else {
-                            setHtmlText(typeNNLRemoteView, R.id.tv_4_title, textListArray.optJSONObject(7).optString("text"));
-                            typeNNLRemoteView.setTextColor(R.id.tv_4_title, AppUtils.parseColorSafe(textListArray.optJSONObject(7).optString("colorCode")));
+                            setHtmlText(type5LargeRemoteView, R.id.tv_4_title, textListArray.optJSONObject(7).optString("text"));
+                            type5LargeRemoteView.setTextColor(R.id.tv_4_title, AppUtils.parseColorSafe(textListArray.optJSONObject(7).optString("colorCode")));
                         }
 
 
                         //Text 4 Subtitle
                         if (textListArray.optJSONObject(8).isNull("text")) {
-                            typeNNLRemoteView.setViewVisibility(R.id.tv_4_subtitle, View.GONE);
+                            type5LargeRemoteView.setViewVisibility(R.id.tv_4_subtitle, View.GONE);
                         } else {
-                            setHtmlText(typeNNLRemoteView, R.id.tv_4_subtitle, textListArray.optJSONObject(8).optString("text"));
-                            typeNNLRemoteView.setTextColor(R.id.tv_4_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(8).optString("colorCode")));
+                            setHtmlText(type5LargeRemoteView, R.id.tv_4_subtitle, textListArray.optJSONObject(8).optString("text"));
+                            type5LargeRemoteView.setTextColor(R.id.tv_4_subtitle, AppUtils.parseColorSafe(textListArray.optJSONObject(8).optString("colorCode")));
                         }
                     }
                     //Text 5
                     if (textListArray.optJSONObject(9).isNull("text")) {
-                        typeNNLRemoteView.setViewVisibility(R.id.tv_5, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.tv_5, View.GONE);
                     } else {
-                        setHtmlText(typeNNLRemoteView, R.id.tv_5, textListArray.optJSONObject(9).optString("text"));
-                        typeNNLRemoteView.setTextColor(R.id.tv_5, AppUtils.parseColorSafe(textListArray.optJSONObject(9).optString("colorCode")));
+                        setHtmlText(type5LargeRemoteView, R.id.tv_5, textListArray.optJSONObject(9).optString("text"));
+                        type5LargeRemoteView.setTextColor(R.id.tv_5, AppUtils.parseColorSafe(textListArray.optJSONObject(9).optString("colorCode")));
                     }
                 }
                 // A button whose text is empty is hidden. When both buttons carry buttonParams
@@ -650,7 +650,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 // the bundle.
                 if (buttonListArray != null && buttonListArray.length() != 0) {
                     if (TextUtils.isEmpty(buttonListArray.optJSONObject(0).optString("text"))) {
-                        typeNNLRemoteView.setViewVisibility(R.id.btnOne, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.btnOne, View.GONE);
                     } else {
                         if (buttonListArray.optJSONObject(0) != null
                                 && buttonListArray.optJSONObject(0).optJSONObject("buttonParams") != null
@@ -659,13 +659,13 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                             bundle.putDouble("lat", buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("lat"));
                             bundle.putDouble("lng", buttonListArray.optJSONObject(0).optJSONObject("buttonParams").optDouble("long"));
                         }
-                        setHtmlText(typeNNLRemoteView, R.id.btnOne, buttonListArray.optJSONObject(0).optString("text"));
+                        setHtmlText(type5LargeRemoteView, R.id.btnOne, buttonListArray.optJSONObject(0).optString("text"));
                     }
                     // With a single button, btnTwo keeps the layout's own visibility and text.
                     if (buttonListArray.length() > 1 && TextUtils.isEmpty(buttonListArray.optJSONObject(1).optString("text"))) {
-                        typeNNLRemoteView.setViewVisibility(R.id.btnTwo, View.GONE);
+                        type5LargeRemoteView.setViewVisibility(R.id.btnTwo, View.GONE);
                     } else if (buttonListArray.length() > 1) {
-                        setHtmlText(typeNNLRemoteView, R.id.btnTwo, buttonListArray.optJSONObject(1).optString("text"));
+                        setHtmlText(type5LargeRemoteView, R.id.btnTwo, buttonListArray.optJSONObject(1).optString("text"));
                         if (buttonListArray.optJSONObject(1) != null
                                 && buttonListArray.optJSONObject(1).optJSONObject("buttonParams") != null
                                 && buttonListArray.optJSONObject(1).optJSONObject("buttonParams").optDouble("lat", 0) != 0) {
@@ -684,8 +684,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
                 }
                 notificationBuilder = createNotificationBuilder("10001");
-                notificationBuilder.setCustomContentView(typeNNSRemoteView);
-                notificationBuilder.setCustomBigContentView(typeNNLRemoteView);
+                notificationBuilder.setCustomContentView(type5SmallRemoteView);
+                notificationBuilder.setCustomBigContentView(type5LargeRemoteView);
                 notificationBuilder.setPriority(1);
                 notificationBuilder.setContentIntent(contentIntent);
                 // A non-zero repeatDuration switches the delete action to the exclusive dismiss
@@ -760,16 +760,16 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
                     // Set the downloaded bitmap to the ImageView
                     if (bmImg != null) {
-                        typeNNLRemoteView.setImageViewBitmap(R.id.tvdDateIcon, bmImg);
+                        type5LargeRemoteView.setImageViewBitmap(R.id.tvdDateIcon, bmImg);
                     }
                     if (bmImg2 != null) {
-                        typeNNLRemoteView.setImageViewBitmap(R.id.tvTimeIcon, bmImg2);
+                        type5LargeRemoteView.setImageViewBitmap(R.id.tvTimeIcon, bmImg2);
                     }
                     if (bmImg3 != null) {
-                        typeNNLRemoteView.setImageViewBitmap(R.id.tvAddressIcon, bmImg3);
+                        type5LargeRemoteView.setImageViewBitmap(R.id.tvAddressIcon, bmImg3);
                     }
                     if (bmImg4 != null) {
-                        typeNNLRemoteView.setImageViewBitmap(R.id.tvToIcon, bmImg4);
+                        type5LargeRemoteView.setImageViewBitmap(R.id.tvToIcon, bmImg4);
                     }
                 }
 
@@ -778,40 +778,40 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 // the earlier post stays without button actions.
                 if (buttonListArray != null) {
                     //btnOne
-                    Intent buttonIntent = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
-                    String deathpoint = Objects.requireNonNull(buttonListArray.optJSONObject(0).optJSONObject("api")).optString("endPoint");
-                    buttonIntent.setAction("deny");
-                    bundle.putString("denyApi", deathpoint);
-                    buttonIntent.putExtra("bundle", bundle);
+                    Intent denyButtonIntent = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
+                    String denyApi = Objects.requireNonNull(buttonListArray.optJSONObject(0).optJSONObject("api")).optString("endPoint");
+                    denyButtonIntent.setAction("deny");
+                    bundle.putString("denyApi", denyApi);
+                    denyButtonIntent.putExtra("bundle", bundle);
                     PendingIntent deny;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Deny, allow and the dismiss intent all use notificationId as the request
                         // code. They still stay three separate PendingIntents: deny and allow
                         // differ by action ('deny' against 'allow') and target a different
                         // receiver class than the dismiss intent.
-                        deny = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        deny = PendingIntent.getBroadcast(getApplicationContext(), notificationId, denyButtonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     } else {
-                        deny = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        deny = PendingIntent.getBroadcast(getApplicationContext(), notificationId, denyButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     }
-                    typeNNLRemoteView.setOnClickPendingIntent(R.id.btnOne, deny);
+                    type5LargeRemoteView.setOnClickPendingIntent(R.id.btnOne, deny);
 
                     //btnTwo
-                    Intent buttonIntent2 = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
-                    String deathpoint2 = Objects.requireNonNull(buttonListArray.optJSONObject(1).optJSONObject("api")).optString("endPoint");
-                    buttonIntent2.setAction("allow");
-                    bundle.putString("approveApi", deathpoint2);
-                    buttonIntent2.putExtra("bundle", bundle);
+                    Intent allowButtonIntent = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
+                    String approveApi = Objects.requireNonNull(buttonListArray.optJSONObject(1).optJSONObject("api")).optString("endPoint");
+                    allowButtonIntent.setAction("allow");
+                    bundle.putString("approveApi", approveApi);
+                    allowButtonIntent.putExtra("bundle", bundle);
                     PendingIntent accept;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        accept = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent2, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        accept = PendingIntent.getBroadcast(getApplicationContext(), notificationId, allowButtonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     } else {
-                        accept = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                        accept = PendingIntent.getBroadcast(getApplicationContext(), notificationId, allowButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     }
-                    typeNNLRemoteView.setOnClickPendingIntent(R.id.btnTwo, accept);
+                    type5LargeRemoteView.setOnClickPendingIntent(R.id.btnTwo, accept);
 
                 }
 
@@ -920,9 +920,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
      * health.
      */
     @Override
-    public void onMessageReceived(RemoteMessage notification) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            Map<String, String> notificationData = notification.getData();
+            Map<String, String> notificationData = remoteMessage.getData();
 
             String jsonString = PreferenceManager
                     .getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
@@ -942,7 +942,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
 
             // getMessageId falls back to the 'message_id' key when 'google.message_id' gives null.
-            String uniqueCode = notification.getMessageId();
+            String uniqueCode = remoteMessage.getMessageId();
             lastUniqueCode = uniqueCode;
             // Reported for every incoming message, before any field is parsed.
             AppUtils.INSTANCE.sendDeviceHealthStatus(uniqueCode, getApplicationContext());
@@ -959,12 +959,12 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             }
 
             if (notificationData.containsKey("metadata")) {
-                String jsonObject = notificationData.get("metadata");
-                if (jsonObject != null) {
+                String metadata = notificationData.get("metadata");
+                if (metadata != null) {
                     // metadata is nested JSON text: requestInfo holds requestBody, and each level
                     // is parsed again. optString returns the JSON text of an embedded object as
                     // well, so both inline objects and JSON-encoded strings parse.
-                    JSONObject json = new JSONObject(jsonObject);
+                    JSONObject json = new JSONObject(metadata);
                     if (json.has("requestInfo")) {
                         String requestInfo = json.optString("requestInfo");
                         if (requestInfo != null) {
@@ -1452,7 +1452,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
      * Picks the target screen from deepLink and hands it to showNotification. An empty deepLink
      * opens MainActivity, and any failure is logged.
      */
-    public void showDeepLinkNotification(Bundle bundle, boolean dismiss, String deepLink, boolean newLeadChanel) {
+    public void showDeepLinkNotification(Bundle bundle, boolean dismiss, String deepLink, boolean newLeadChannel) {
         try {
             String title = bundle.getString("title");
             String expandedMessage = bundle.getString("expandedMessage");
@@ -1502,7 +1502,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             intent.putExtras(bundle);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            showNotification(title, expandedMessage, dismiss, newLeadChanel, intent);
+            showNotification(title, expandedMessage, dismiss, newLeadChannel, intent);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -1561,15 +1561,15 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             // The fifth line must be numeric; Double.valueOf accepts plain or exponent form.
             final Double endTime = Double.valueOf(split[4]);
 
-            Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
 
-            PendingIntent contentIntent4;
+            PendingIntent mapPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                contentIntent4 = PendingIntent.getActivity(this, generateNotificationId(), intent4, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                mapPendingIntent = PendingIntent.getActivity(this, generateNotificationId(), mapIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                contentIntent4 = PendingIntent.getActivity(this, generateNotificationId(), intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+                mapPendingIntent = PendingIntent.getActivity(this, generateNotificationId(), mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            bigNotificationView.setOnClickPendingIntent(R.id.tv_location, contentIntent4);
+            bigNotificationView.setOnClickPendingIntent(R.id.tv_location, mapPendingIntent);
 
             String channelId = "100016";
 
@@ -1909,27 +1909,27 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         bundle.putBoolean("isFrom", true);
 
 
-        Intent buttonIntent2 = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
-        buttonIntent2.setAction("deny");
-        buttonIntent2.putExtra("bundle", bundle);
+        Intent denyButtonIntent = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
+        denyButtonIntent.setAction("deny");
+        denyButtonIntent.putExtra("bundle", bundle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Deny and allow share the request code but not the action, so neither PendingIntent
             // replaces the other.
-            PendingIntent denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent2, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, denyButtonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnRejectt, denyIntent);
         } else {
-            PendingIntent denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, denyButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnRejectt, denyIntent);
         }
 
-        Intent buttonIntent3 = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
-        buttonIntent3.setAction("allow");
-        buttonIntent3.putExtra("bundle", bundle);
+        Intent allowButtonIntent = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
+        allowButtonIntent.setAction("allow");
+        allowButtonIntent.putExtra("bundle", bundle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent3, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, allowButtonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnAcceptt, allowIntent);
         } else {
-            PendingIntent allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, allowButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnAcceptt, allowIntent);
         }
 
@@ -2156,30 +2156,30 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         }
         bundle.putInt("notificationId", notificationId);
 
-        Intent buttonIntent2 = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
-        buttonIntent2.setAction("deny");
-        buttonIntent2.putExtra("bundle", bundle);
+        Intent denyButtonIntent = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
+        denyButtonIntent.setAction("deny");
+        denyButtonIntent.putExtra("bundle", bundle);
 
         PendingIntent denyIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent2, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, denyButtonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnRejecttt, denyIntent);
         } else {
-            denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            denyIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, denyButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnRejecttt, denyIntent);
         }
 
-        Intent buttonIntent3 = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
-        buttonIntent3.setAction("allow");
-        buttonIntent3.putExtra("bundle", bundle);
+        Intent allowButtonIntent = new Intent(getApplicationContext(), NotificationActionForReceiver.class);
+        allowButtonIntent.setAction("allow");
+        allowButtonIntent.putExtra("bundle", bundle);
 
         PendingIntent allowIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-            allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent3, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, allowButtonIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnAccepttt, allowIntent);
         } else {
-            allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, buttonIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+            allowIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, allowButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             bigRemoteView.setOnClickPendingIntent(R.id.btnAccepttt, allowIntent);
         }
 
@@ -2385,15 +2385,15 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
             String lat = split[2].trim();
             String lng = split[3].trim();
-            Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
-            PendingIntent contentIntent4;
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + lat + "," + lng));
+            PendingIntent mapPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                contentIntent4 = PendingIntent.getActivity(this, generateNotificationId(), intent4, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                mapPendingIntent = PendingIntent.getActivity(this, generateNotificationId(), mapIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                contentIntent4 = PendingIntent.getActivity(this, generateNotificationId(), intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+                mapPendingIntent = PendingIntent.getActivity(this, generateNotificationId(), mapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            bigNotificationView.setOnClickPendingIntent(R.id.tv_location, contentIntent4);
+            bigNotificationView.setOnClickPendingIntent(R.id.tv_location, mapPendingIntent);
 
             notificationBuilder = createNotificationBuilder("100016");
             notificationBuilder.setSound(defaultSoundUri);
@@ -2633,18 +2633,18 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
      * views, sound, channel and intents on the returned object.
      */
     public final NotificationCompat.Builder createNotificationBuilder(String channelId) {
-        NotificationCompat.Builder smsHelperBuilder = new NotificationCompat.Builder(this, channelId);
-        smsHelperBuilder.setColor(ContextCompat.getColor(this, R.color.colorAccent));
-        smsHelperBuilder.setSmallIcon(R.drawable.ic_notification);
-        smsHelperBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setColor(ContextCompat.getColor(this, R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
-        smsHelperBuilder.setStyle(customStyle);
-        smsHelperBuilder.setAutoCancel(true);
-        smsHelperBuilder.setVibrate(vibratePattern);
-        smsHelperBuilder.setLights(Color.RED, 3000, 3000); // red for all
-        smsHelperBuilder.setVisibility(1);
-        smsHelperBuilder.setPriority(1);
-        return smsHelperBuilder;
+        builder.setStyle(customStyle);
+        builder.setAutoCancel(true);
+        builder.setVibrate(vibratePattern);
+        builder.setLights(Color.RED, 3000, 3000); // red for all
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        return builder;
     }
 
     /**
@@ -2686,11 +2686,11 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
         for (StatusBarNotification sbn : androidNotifications) {
             if (notificationIdMap.get(bundle.getString("notificationId")) != null) {
-                String getId = notificationIdMap.get(bundle.getString("notificationId"));
-                if (getId != null) {
+                String storedId = notificationIdMap.get(bundle.getString("notificationId"));
+                if (storedId != null) {
                     // Ids were stored as decimal text, so the active id is turned into text before
                     // comparing.
-                    if (getId.equals("" + sbn.getId())) {
+                    if (storedId.equals("" + sbn.getId())) {
                         notificationManager.cancel(sbn.getId());
                         notificationIdMap.remove(bundle.getString("notificationId"));
                         Gson g = new Gson();
