@@ -955,7 +955,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 bundle.putString("messageType", messageType);
                 bundle.putString("uniqueCode", uniqueCode);
                 bundle.putString("route", messageType);
-                AppUtils.handleNotificationEvent(getString(R.string.notification_received), messageType, messageType, uniqueCode, NbPartnerFCMService.this);
+                AppUtils.handleNotificationEvent(getString(R.string.notification_received), messageType, messageType, uniqueCode, this);
             }
 
             if (notificationData.containsKey("metadata")) {
@@ -1046,28 +1046,28 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     }
 
                     if (json.has("leadType")) {
-                        bundle.putString("leadType", json.optString("leadType").toString());
+                        bundle.putString("leadType", json.optString("leadType"));
                     }
                     if (json.has("relocationType")) {
-                        bundle.putString("relocationType", json.optString("relocationType").toString());
+                        bundle.putString("relocationType", json.optString("relocationType"));
                     }
                     if (json.has("amount")) {
-                        bundle.putString("amount", json.optString("amount").toString());
+                        bundle.putString("amount", json.optString("amount"));
                     }
                     if (json.has("addOn")) {
-                        bundle.putString("addOn", json.optString("addOn").toString());
+                        bundle.putString("addOn", json.optString("addOn"));
                     }
                     if (json.has("expiresAt")) {
-                        bundle.putString("expiresAt", json.optString("expiresAt").toString());
+                        bundle.putString("expiresAt", json.optString("expiresAt"));
                     }
                     if (json.has("serviceDate")) {
-                        bundle.putString("serviceDate", json.optString("serviceDate").toString());
+                        bundle.putString("serviceDate", json.optString("serviceDate"));
                     }
                     if (json.has("serviceSlot")) {
-                        bundle.putString("serviceSlot", json.optString("serviceSlot").toString());
+                        bundle.putString("serviceSlot", json.optString("serviceSlot"));
                     }
                     if (json.has("expiryInMinutes")) {
-                        bundle.putString("expiryInMinutes", json.optString("expiryInMinutes").toString());
+                        bundle.putString("expiryInMinutes", json.optString("expiryInMinutes"));
                     }
                     if (json.has("services")) {
                         String servicesJson = json.getString("services");
@@ -1078,9 +1078,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                             StringBuilder sb = new StringBuilder();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 if (i == jsonArray.length() - 1) {
-                                    sb = sb.append(jsonArray.get(i));
+                                    sb.append(jsonArray.get(i));
                                 } else {
-                                    sb = sb.append(jsonArray.get(i) + ", ");
+                                    sb.append(jsonArray.get(i) + ", ");
                                 }
                             }
                             bundle.putString("services", sb.toString());
@@ -1519,7 +1519,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         String expandedMessage = bundle.getString("expandedMessage");
         String messageType = bundle.getString("messageType");
         String uniqueCode = bundle.getString("uniqueCode");
-        bundle.getString("deepLink");
 
         if (PrefsHelper.INSTANCE.getPartnerId() == null) {
             AppLogger.logException(new Exception(className + " userId is null for :  " + title));
@@ -1665,7 +1664,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         String streetAddress = bundle.getString("streetAddress");
         String locality = bundle.getString("locality");
         String services = bundle.getString("services");
-        bundle.getString("expiryInMinutes");
         String expiresAt = bundle.getString("expiresAt");
         String leadType = bundle.getString("leadType");
         String address = (streetAddress == null ? "" : streetAddress + " ") + (locality == null ? "" : locality);
@@ -2001,7 +1999,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         String streetAddress = bundle.getString("streetAddress");
         String locality = bundle.getString("locality");
         String services = bundle.getString("services");
-        bundle.getString("expiryInMinutes");
         String expandedMessage = bundle.getString("expandedMessage");
         String expiresAt = bundle.getString("expiresAt");
         String leadType = bundle.getString("leadType");
@@ -2234,7 +2231,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         String expandedMessage = bundle.getString("expandedMessage");
         String messageType = bundle.getString("messageType");
         String uniqueCode = bundle.getString("uniqueCode");
-        bundle.getString("deepLink");
 
         if (PrefsHelper.INSTANCE.getPartnerId() == null) {
             AppLogger.logException(new Exception(className + " userId is null for :  " + title));
@@ -2343,7 +2339,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
         String messageType = bundle.getString("messageType");
         String uniqueCode = bundle.getString("uniqueCode");
-        bundle.getString("deepLink");
 
         if (PrefsHelper.INSTANCE.getPartnerId() == null) {
             AppLogger.logException(new Exception(className + " userId is null for :  " + title));
@@ -2534,7 +2529,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
 
 
     public PendingIntent createDismissIntent(int notificationId, Context context, String message, String uniqueCode) {
-        int customRequestCode = notificationId;
         Intent dismissIntent = new Intent(context, NotificationDismissBroadcastReceiver.class);
         dismissIntent.putExtra("messageType", message);
         dismissIntent.putExtra("uniqueCode", uniqueCode);
@@ -2545,10 +2539,10 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             // createDismissIntent and createExclusiveDismissIntent resolve to the same
             // PendingIntent for an equal id, and with FLAG_UPDATE_CURRENT the later call replaces
             // the earlier one's extras.
-            pendingIntent = PendingIntent.getBroadcast(context, customRequestCode, dismissIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, notificationId, dismissIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, customRequestCode, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, notificationId, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
         return pendingIntent;
@@ -2595,7 +2589,6 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
     }
 
     public final PendingIntent createExclusiveDismissIntent(int notificationId, Context context, String message, String uniqueCode, Bundle bundle) {
-        int customRequestCode = notificationId;
         Intent dismissIntent = new Intent(context, NotificationDismissBroadcastReceiver.class);
         dismissIntent.putExtra("messageType", message);
         dismissIntent.putExtra("uniqueCode", uniqueCode);
@@ -2607,11 +2600,9 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             // Same component, action and request code as createDismissIntent. For an equal id the
             // two share one PendingIntent and the extras of whichever call ran last are the ones
             // delivered.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, customRequestCode, dismissIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent;
+            return PendingIntent.getBroadcast(context, notificationId, dismissIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, customRequestCode, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            return pendingIntent;
+            return PendingIntent.getBroadcast(context, notificationId, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
