@@ -215,7 +215,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         notificationBuilder = createNotificationBuilder("100014", context);
                         notificationBuilder.setCustomContentView(smallNotificationView);
                         notificationBuilder.setCustomBigContentView(bigNotificationView);
-                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         notificationBuilder.setContentIntent(contentIntent);
 
 
@@ -518,7 +518,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         notificationBuilder = createNotificationBuilder("100017", context);
                         notificationBuilder.setCustomContentView(smallNotificationView);
                         notificationBuilder.setCustomBigContentView(bigNotificationView);
-                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         notificationBuilder.setContentIntent(mainPendingIntent);
 
                         notificationManager = (NotificationManager) context
@@ -718,7 +718,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
         builder.setVibrate(vibratePattern);
         builder.setLights(Color.RED, 3000,
                 3000);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         return builder;
     }
 
@@ -992,7 +992,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
         notificationBuilder = createNotificationBuilder("10001", context);
         notificationBuilder.setCustomContentView(smallNotificationView);
         notificationBuilder.setCustomBigContentView(bigNotificationView);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setContentIntent(contentIntent);
 
         notificationManager = (NotificationManager) context

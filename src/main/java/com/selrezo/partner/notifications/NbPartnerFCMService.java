@@ -190,7 +190,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 this.notificationBuilder = createNotificationBuilder("10001");
                 notificationBuilder.setCustomContentView(type1SmallRemoteView);
                 notificationBuilder.setCustomBigContentView(type1LargeRemoteView);
-                notificationBuilder.setPriority(1);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setOngoing(sticky);
                 notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
@@ -267,7 +267,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 this.notificationBuilder = createNotificationBuilder("10001");
                 notificationBuilder.setCustomContentView(type2SmallRemoteView);
                 notificationBuilder.setCustomBigContentView(type2LargeRemoteView);
-                notificationBuilder.setPriority(1);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -401,7 +401,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 notificationBuilder.setSound(newAlertSoundUri);
                 this.notificationBuilder.setCustomContentView(type3SmallRemoteView);
                 this.notificationBuilder.setCustomBigContentView(type3LargeRemoteView);
-                this.notificationBuilder.setPriority(1);
+                this.notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 this.notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -686,7 +686,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 notificationBuilder = createNotificationBuilder("10001");
                 notificationBuilder.setCustomContentView(type5SmallRemoteView);
                 notificationBuilder.setCustomBigContentView(type5LargeRemoteView);
-                notificationBuilder.setPriority(1);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 notificationBuilder.setContentIntent(contentIntent);
                 // A non-zero repeatDuration switches the delete action to the exclusive dismiss
                 // intent, which carries the bundle with repeatDuration, repeatLimit and isFrom. A
@@ -871,7 +871,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                     notificationBuilder.setSound(sound);
                     notificationBuilder.setCustomContentView(smallView);
                     notificationBuilder.setCustomBigContentView(bigView);
-                    notificationBuilder.setPriority(1);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
                     notificationBuilder.setContentIntent(contentIntent);
                     notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
@@ -1219,7 +1219,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setCustomContentView(smallNotificationView);
             notificationBuilder.setCustomBigContentView(bigNotificationView);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
             smallNotificationView.setTextViewText(R.id.tv_job_title, title);
@@ -1338,7 +1338,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setCustomContentView(smallNotificationView);
             notificationBuilder.setCustomBigContentView(bigNotificationView);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
 
@@ -1584,7 +1584,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setCustomContentView(smallNotificationView);
             notificationBuilder.setCustomBigContentView(bigNotificationView);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setOngoing(true);
             notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.setContentIntent(contentIntent);
@@ -1738,8 +1738,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         notificationBuilder = createNotificationBuilder("100014");
         notificationBuilder.setCustomContentView(smallRemoteView);
         notificationBuilder.setCustomBigContentView(bigRemoteView);
-        notificationBuilder.setPriority(1);
-        notificationBuilder.setCategory("alarm");
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
 
         notificationBuilder.setContentIntent(contentIntent);
         if (!TextUtils.isEmpty(firebaseKey)) {
@@ -1942,7 +1942,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
             notificationBuilder.setStyle(customStyle);
             startActivity(notifyIntent);
-        } else if (Build.VERSION.SDK_INT > 23) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             notificationBuilder.setCustomContentView(smallRemoteView);
             notificationBuilder.setCustomBigContentView(bigRemoteView);
             NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
@@ -2045,7 +2045,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         notificationBuilder = createNotificationBuilder("100017");
         notificationBuilder.setCustomContentView(smallRemoteView);
         notificationBuilder.setCustomBigContentView(bigRemoteView);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setDeleteIntent(createExclusiveDismissIntent(notificationId, this, messageType, uniqueCode, bundle));
 
@@ -2188,7 +2188,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
             notificationBuilder.setStyle(customStyle);
             startActivity(notifyIntent);
-        } else if (Build.VERSION.SDK_INT > 23) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             notificationBuilder.setCustomContentView(smallRemoteView);
             notificationBuilder.setCustomBigContentView(bigRemoteView);
             NotificationCompat.Style customStyle = new NotificationCompat.DecoratedCustomViewStyle();
@@ -2271,7 +2271,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setCustomContentView(smallNotificationView);
             notificationBuilder.setCustomBigContentView(bigNotificationView);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
 
@@ -2394,7 +2394,7 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder.setSound(defaultSoundUri);
             notificationBuilder.setCustomContentView(smallNotificationView);
             notificationBuilder.setCustomBigContentView(bigNotificationView);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setDeleteIntent(createDismissIntent(notificationId, this, messageType, uniqueCode));
 
@@ -2633,8 +2633,8 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         builder.setAutoCancel(true);
         builder.setVibrate(vibratePattern);
         builder.setLights(Color.RED, 3000, 3000); // red for all
-        builder.setVisibility(1);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         return builder;
     }
 
