@@ -859,10 +859,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
         // A time-based data URI keeps this Intent distinct under filterEquals, so request code 0
         // does not return an earlier notification's PendingIntent.
-        String URI = "content://";
-        URI += Calendar.getInstance().getTimeInMillis();
-        Uri notificationData = Uri.parse(URI);
-        approveNotificationIntent.setData(notificationData);
+        approveNotificationIntent.setData(Uri.parse("content://" + Calendar.getInstance().getTimeInMillis()));
         approveNotificationIntent.putExtra("bundle", bundle);
 
         // CLEAR_TASK together with NEW_TASK wipes any existing task of the target before it opens.
