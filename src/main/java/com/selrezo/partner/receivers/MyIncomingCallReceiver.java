@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import androidx.fragment.app.Fragment;
-
 import app.hybrid.HybridWebActivity;
 import app.partner.util.AppLogger;
 
@@ -26,10 +24,9 @@ public class MyIncomingCallReceiver extends BroadcastReceiver {
         if (extras.getString(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             try {
                 if (HybridWebActivity.dialog2 != null && HybridWebActivity.dialog2.isAdded()) HybridWebActivity.dialog2.reportAndDismiss();
-                Fragment fragment = HybridWebActivity.dialog2;
                 // Dismissing only when the fragment is added and a timer exists avoids acting on a
                 // detached dialog.
-                if (fragment != null && fragment.isAdded() && HybridWebActivity.dialog2.timer != null) {
+                if (HybridWebActivity.dialog2 != null && HybridWebActivity.dialog2.isAdded() && HybridWebActivity.dialog2.timer != null) {
                     HybridWebActivity.dialog2.timer.cancel();
                     // Allowing state loss lets the dismiss run even after the activity has saved
                     // its state.
