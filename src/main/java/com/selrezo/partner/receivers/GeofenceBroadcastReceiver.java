@@ -93,8 +93,6 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
          // Exit and dwell reach the default branch and only log "pa_geofence_unknown_transition".
          switch(geofenceTransition) {
          case Geofence.GEOFENCE_TRANSITION_ENTER:
-            this.describeTransition(geofenceTransition);
-
             // One request per entered fence. The fence's requestId is sent as the lead id, and
             // "leadId" is overwritten on each pass.
             for (Geofence geofence : list) {
