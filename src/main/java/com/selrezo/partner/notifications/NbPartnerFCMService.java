@@ -229,14 +229,14 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
                 // One image fills both icons and hides the bottom-right one. Two or more put the
                 // second image in the bottom-right slot. None leaves the layout's own images.
                 if (imagesListArray != null && imagesListArray.length() == 1) {
-                    Bitmap typesImg2Bitmap = AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0));
-                    type2SmallRemoteView.setImageViewBitmap(R.id.ivIcon, typesImg2Bitmap);
-                    type2LargeRemoteView.setImageViewBitmap(R.id.topRightIcon, typesImg2Bitmap);
+                    Bitmap firstImageBitmap = AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0));
+                    type2SmallRemoteView.setImageViewBitmap(R.id.ivIcon, firstImageBitmap);
+                    type2LargeRemoteView.setImageViewBitmap(R.id.topRightIcon, firstImageBitmap);
                     type2LargeRemoteView.setViewVisibility(R.id.bottomRightIcon, View.GONE);
                 } else if (imagesListArray != null && imagesListArray.length() > 1) {
-                    Bitmap typesImg2Bitmap = AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0));
-                    type2SmallRemoteView.setImageViewBitmap(R.id.ivIcon, typesImg2Bitmap);
-                    type2LargeRemoteView.setImageViewBitmap(R.id.topRightIcon, typesImg2Bitmap);
+                    Bitmap firstImageBitmap = AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(0));
+                    type2SmallRemoteView.setImageViewBitmap(R.id.ivIcon, firstImageBitmap);
+                    type2LargeRemoteView.setImageViewBitmap(R.id.topRightIcon, firstImageBitmap);
                     type2LargeRemoteView.setImageViewBitmap(R.id.bottomRightIcon, AppUtils.INSTANCE.downloadBitmap(imagesListArray.optString(1)));
                 }
 
