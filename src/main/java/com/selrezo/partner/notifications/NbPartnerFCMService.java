@@ -1950,11 +1950,11 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder.setFullScreenIntent(contentIntent, true);
             startActivity(notifyIntent);
         } else {
-            NotificationCompat.BigTextStyle bigTextInbox = new NotificationCompat.BigTextStyle();
-            bigTextInbox.setBigContentTitle(title);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
             notificationBuilder.setFullScreenIntent(contentIntent, true);
-            bigTextInbox.bigText(expandedMessage);
-            notificationBuilder.setStyle(bigTextInbox);
+            bigTextStyle.bigText(expandedMessage);
+            notificationBuilder.setStyle(bigTextStyle);
             startActivity(notifyIntent);
         }
 
@@ -2196,11 +2196,11 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
             notificationBuilder.setFullScreenIntent(contentIntent, true);
             startActivity(notifyIntent);
         } else {
-            NotificationCompat.BigTextStyle bigTextInbox = new NotificationCompat.BigTextStyle();
-            bigTextInbox.setBigContentTitle(title);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
             notificationBuilder.setFullScreenIntent(contentIntent, true);
-            bigTextInbox.bigText(expandedMessage);
-            notificationBuilder.setStyle(bigTextInbox);
+            bigTextStyle.bigText(expandedMessage);
+            notificationBuilder.setStyle(bigTextStyle);
             startActivity(notifyIntent);
         }
 
@@ -2470,20 +2470,20 @@ public class NbPartnerFCMService extends FirebaseMessagingService {
         if (title.contains("reminder")) {
             Bitmap downloadedBitmap = AppUtils.INSTANCE.downloadBitmap(bundle.getString("bannerImg"));
             if (downloadedBitmap == null) {
-                NotificationCompat.BigTextStyle bigTextInboxReminder = new NotificationCompat.BigTextStyle();
-                bigTextInboxReminder.setBigContentTitle(title);
-                bigTextInboxReminder.bigText(description);
-                notificationBuilder.setStyle(bigTextInboxReminder);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.setBigContentTitle(title);
+                bigTextStyle.bigText(description);
+                notificationBuilder.setStyle(bigTextStyle);
             } else {
-                NotificationCompat.BigPictureStyle bigPictureMovableStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureMovableStyle.bigPicture(downloadedBitmap).setSummaryText(description);
-                notificationBuilder.setStyle(bigPictureMovableStyle);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.bigPicture(downloadedBitmap).setSummaryText(description);
+                notificationBuilder.setStyle(bigPictureStyle);
             }
         } else {
-            NotificationCompat.BigTextStyle bigTextInbox = new NotificationCompat.BigTextStyle();
-            bigTextInbox.setBigContentTitle(title);
-            bigTextInbox.bigText(description);
-            notificationBuilder.setStyle(bigTextInbox);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(description);
+            notificationBuilder.setStyle(bigTextStyle);
         }
 
 
