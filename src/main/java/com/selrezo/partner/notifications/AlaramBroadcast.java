@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -36,13 +35,13 @@ import com.selrezo.partner.hybridWebView.LeadDetailsWebActivity;
 import com.selrezo.partner.receivers.NotificationActionForReceiver;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
 import app.partner.util.AppLogger;
 import app.partner.util.AppUtils;
 import app.partner.util.PrefsHelper;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
@@ -69,11 +68,11 @@ public class AlaramBroadcast extends BroadcastReceiver {
     public int repeatLimit;
 
     @Override
-    public void onReceive(Context context, Intent intent1) {
+    public void onReceive(Context context, Intent intent) {
         // Broadcasts without "nData" are ignored. A missing "nId" reads as 0.
-        if (intent1 != null && intent1.hasExtra("nData")) {
-            Bundle bundle = intent1.getBundleExtra("nData");
-            int nId = intent1.getIntExtra("nId", 0);
+        if (intent != null && intent.hasExtra("nData")) {
+            Bundle bundle = intent.getBundleExtra("nData");
+            int nId = intent.getIntExtra("nId", 0);
 
             // expiryTime is compared with System.currentTimeMillis(), so it is a wall-clock
             // millisecond value. If it is absent it reads as 0, the alarm counts as expired, and
@@ -89,11 +88,11 @@ public class AlaramBroadcast extends BroadcastReceiver {
             repeatLimit = bundle.getInt("repeatLimit");
 
             boolean isRepeatAble;
-            String PREF_KEY = nId + "";
+            String displayTimeKey = nId + "";
             // The window test subtracts this value from SystemClock.elapsedRealtime(), so it only
             // makes sense if it was stored on that same since-boot clock. An absent key reads as
             // 0, so the window is then measured from boot.
-            long notificationDisplayTime = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getLong(PREF_KEY, 0);
+            long notificationDisplayTime = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getLong(displayTimeKey, 0);
             if (repeatLimit != 0) {
                 // The long cast must come before the multiply. With int arithmetic, repeatLimit *
                 // 60 * 1000 overflows above 35,791 minutes (2,147,483,647 / 60,000). Example:
@@ -121,8 +120,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                     String title = bundle.getString("title"); // heading
                     String expandedMsg = bundle.getString("expandedMessage"); // sub heading
-                    String messageType = bundle.getString("messageType");
-                    String uniqueCode = bundle.getString("uniqueCode");
 
                     String movingDate = bundle.getString("serviceDate");
                     String timeSlot = bundle.getString("serviceSlot");
@@ -131,7 +128,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String pickupAddress = bundle.getString("streetAddress");
                     String dropAddress = bundle.getString("locality");
                     String serviceType = bundle.getString("services");
-                    String expiryInMinutes = bundle.getString("expiryInMinutes");
                     String expiresAt = bundle.getString("expiresAt");
 
                     String leadType = bundle.getString("leadType");
@@ -142,7 +138,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     String toAddress = bundle.getString("toAddress");
                     String vehicleType = bundle.getString("vehicleType");
                     String bhkType = bundle.getString("bhkType");
-                    String deepLink1 = bundle.getString("deepLink");
                     String relocationType = bundle.getString("relocationType");
                     String addOn = bundle.getString("addOn");
 
@@ -169,8 +164,8 @@ public class AlaramBroadcast extends BroadcastReceiver {
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
                         RemoteViews bigNotificationView;
-                        if (deepLink1.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") ||
-                                deepLink1.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
+                        if (deepLink.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") ||
+                                deepLink.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
                             bigNotificationView = new RemoteViews(context.getPackageName(), R.layout.exclusive_notification_big_layout_pnm);
                         } else {
                             bigNotificationView = new RemoteViews(context.getPackageName(), R.layout.exclusive_notification_big_layout);
@@ -206,22 +201,22 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         notificationIntent.putExtra("bundle", bundle);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        PendingIntent intent;
+                        PendingIntent contentIntent;
                         // From Android 12, a PendingIntent must state its mutability or creation
                         // throws. FLAG_UPDATE_CURRENT replaces the extras of a matching earlier
                         // one.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         // All exclusive and packers-and-movers leads share channel "100014".
                         notificationBuilder = createNotificationBuilder("100014", context);
                         notificationBuilder.setCustomContentView(smallNotificationView);
                         notificationBuilder.setCustomBigContentView(bigNotificationView);
-                        notificationBuilder.setPriority(1);
-                        notificationBuilder.setContentIntent(intent);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        notificationBuilder.setContentIntent(contentIntent);
 
 
                         if (!TextUtils.isEmpty(firebaseKey)) {
@@ -261,9 +256,9 @@ public class AlaramBroadcast extends BroadcastReceiver {
                                     soundUri = "/raw/exclusive";
                                 }
                                 // check deepLink
-                                if (deepLink1.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER")) {
+                                if (deepLink.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER")) {
                                     soundUri = "/raw/pnm_offer_exclusive";
-                                } else if (deepLink1.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
+                                } else if (deepLink.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
                                     soundUri = "/raw/pnm_offer_fanout";
                                 }
 
@@ -378,7 +373,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
                         // For packers-and-movers deep links the slot label and amount overwrite
                         // the time and the lead-type text set above.
-                        if (deepLink1.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") || deepLink1.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
+                        if (deepLink.equalsIgnoreCase("EXCLUSIVE_PACKERS_MOVERS_OFFER") || deepLink.equalsIgnoreCase("PACKERS_MOVERS_OFFERS")) {
                             bigNotificationView.setTextViewText(R.id.tvTime, timeSlot);
                             bigNotificationView.setTextViewText(R.id.tvCleaningJob, "Amount: " + amount + " INR");
 
@@ -429,15 +424,15 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             pendingIntent = PendingIntent.getBroadcast(context, nId, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                         bigNotificationView.setOnClickPendingIntent(R.id.btnRejectt, pendingIntent);
-                        Intent aceeptIntent = new Intent(context, NotificationActionForReceiver.class);
+                        Intent acceptIntent = new Intent(context, NotificationActionForReceiver.class);
 
-                        aceeptIntent.setAction("allow");
-                        aceeptIntent.putExtra("bundle", bundle);
+                        acceptIntent.setAction("allow");
+                        acceptIntent.putExtra("bundle", bundle);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            pendingIntent = PendingIntent.getBroadcast(context, nId, aceeptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            pendingIntent = PendingIntent.getBroadcast(context, nId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            pendingIntent = PendingIntent.getBroadcast(context, nId, aceeptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pendingIntent = PendingIntent.getBroadcast(context, nId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         bigNotificationView.setOnClickPendingIntent(R.id.btnAcceptt, pendingIntent);
@@ -446,7 +441,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         // offer screen full-screen, as the first post does.
                         if ("PACKERS_MOVERS_OFFERS".equalsIgnoreCase(deepLink)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                notificationBuilder.setFullScreenIntent(intent, true);
+                                notificationBuilder.setFullScreenIntent(contentIntent, true);
                                 notificationBuilder.setCustomContentView(smallNotificationView);
                                 notificationBuilder.setCustomBigContentView(bigNotificationView);
                                 NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
@@ -455,7 +450,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
                             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                                 style.setBigContentTitle(title);
-                                notificationBuilder.setFullScreenIntent(intent, true);
+                                notificationBuilder.setFullScreenIntent(contentIntent, true);
                                 style.bigText(expandedMsg);
 
                                 notificationBuilder.setStyle(style);
@@ -465,29 +460,18 @@ public class AlaramBroadcast extends BroadcastReceiver {
                                 notificationBuilder.setCustomBigContentView(bigNotificationView);
                                 NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
                                 notificationBuilder.setStyle(aBigStyle);
-                                notificationBuilder.setFullScreenIntent(intent, true);
+                                notificationBuilder.setFullScreenIntent(contentIntent, true);
                                 context.startActivity(notificationIntent);
                             }
 
                             // Create TaskStackBuilder with intent as a back stack
-                            ArrayList<Intent> resultIntentList = new ArrayList<>();
-                            resultIntentList.add(notificationIntent); // Your intent that should be seen behind the Backstack
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                            stackBuilder.addNextIntent(notificationIntent);
                             PendingIntent resultPendingIntent;
-
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                if (resultIntentList.isEmpty()) {
-                                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                                }
-                                Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                                resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE, null);
+                                resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                             } else {
-                                if (resultIntentList.isEmpty()) {
-                                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                                }
-                                Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                                resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+                                resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT);
                             }
                             notificationBuilder.setContentIntent(resultPendingIntent);
                         }
@@ -499,13 +483,10 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
 
                     String title = bundle.getString("title");
-                    String messageType = bundle.getString("messageType");
-                    String uniqueCode = bundle.getString("uniqueCode");
                     String movingDate = bundle.getString("serviceDate");
                     String pickupAddress = bundle.getString("streetAddress");
                     String dropAddress = bundle.getString("locality");
                     String serviceType = bundle.getString("services");
-                    String expiryInMinutes = bundle.getString("expiryInMinutes");
                     String leadType = bundle.getString("leadType");
                     String address = (pickupAddress == null ? "" : pickupAddress + " ") + (dropAddress == null ? "" : dropAddress);
                     if (PrefsHelper.INSTANCE.getPartnerId() == null
@@ -514,20 +495,20 @@ public class AlaramBroadcast extends BroadcastReceiver {
                     } else {
 
 
-                        Intent claimAuctionIntent = new Intent(context, ClaimCleaningWebActivity.class);
-                        claimAuctionIntent.setAction(Intent.ACTION_MAIN);
-                        claimAuctionIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        Intent claimCleaningIntent = new Intent(context, ClaimCleaningWebActivity.class);
+                        claimCleaningIntent.setAction(Intent.ACTION_MAIN);
+                        claimCleaningIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         // putExtras copies the bundle's keys to the top level of the Intent,
                         // whereas the other paths nest them under "bundle". The receiving screen
                         // has to read them the matching way.
-                        claimAuctionIntent.putExtras(bundle);
+                        claimCleaningIntent.putExtras(bundle);
 
 
                         PendingIntent mainPendingIntent;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimAuctionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimCleaningIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimAuctionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            mainPendingIntent = PendingIntent.getActivity(context, nId, claimCleaningIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         RemoteViews bigNotificationView = new RemoteViews(context.getPackageName(), R.layout.fanout_notification_big_layout);
@@ -537,16 +518,11 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         notificationBuilder = createNotificationBuilder("100017", context);
                         notificationBuilder.setCustomContentView(smallNotificationView);
                         notificationBuilder.setCustomBigContentView(bigNotificationView);
-                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         notificationBuilder.setContentIntent(mainPendingIntent);
 
                         notificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-
-                        final AudioAttributes attributes = new AudioAttributes.Builder()
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                                .setUsage(AudioAttributes.USAGE_ALARM)
-                                .build();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                 && context.getSystemService(NotificationManager.class).getNotificationChannel("100017") == null) {
@@ -680,30 +656,15 @@ public class AlaramBroadcast extends BroadcastReceiver {
                         bigNotificationView.setOnClickPendingIntent(R.id.btnAccepttt, pendingIntent);
 
                         // Create TaskStackBuilder with intent as a back stack
-                        ArrayList<Intent> resultIntentList = new ArrayList<>();
-                        resultIntentList.add(claimAuctionIntent); // Your intent that should be seen behind the Backstack
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                        stackBuilder.addNextIntent(claimCleaningIntent);
                         PendingIntent resultPendingIntent;
-
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            if (resultIntentList.isEmpty()) {
-                                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                            }
-                            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                            // The first Intent given to getActivities starts outside an activity
-                            // context, so it carries NEW_TASK. CLEAR_TASK and TASK_ON_HOME open
-                            // the target in a fresh task with home behind it. The copy leaves
-                            // claimAuctionIntent itself unchanged.
-                            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same
                             // nId and Intent, so a tap never receives old extras.
-                            resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE, null);
+                            resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            if (resultIntentList.isEmpty()) {
-                                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                            }
-                            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-                            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                            resultPendingIntent = PendingIntent.getActivities(context, nId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+                            resultPendingIntent = stackBuilder.getPendingIntent(nId, PendingIntent.FLAG_CANCEL_CURRENT);
                         }
                         // This replaces mainPendingIntent in the same builder slot, so the
                         // task-stack PendingIntent is the one kept in the final notification.
@@ -746,19 +707,19 @@ public class AlaramBroadcast extends BroadcastReceiver {
      * channel the caller creates before posting.
      */
     public final NotificationCompat.Builder createNotificationBuilder(String channelId, Context context) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
-        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
-        mBuilder.setSmallIcon(R.drawable.ic_notification);
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher));
         NotificationCompat.Style aBigStyle = new NotificationCompat.DecoratedCustomViewStyle();
-        mBuilder.setStyle(aBigStyle);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setVibrate(vibratePattern);
-        mBuilder.setLights(Color.RED, 3000,
+        builder.setStyle(aBigStyle);
+        builder.setAutoCancel(true);
+        builder.setVibrate(vibratePattern);
+        builder.setLights(Color.RED, 3000,
                 3000);
-        mBuilder.setPriority(1);
-        return mBuilder;
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        return builder;
     }
 
     /**
@@ -777,17 +738,13 @@ public class AlaramBroadcast extends BroadcastReceiver {
      * buttons, redirect target and sound, and the bundle supplies the ids and expiry. A missing
      * partner id posts nothing. Missing required keys throw, which propagates to the caller.
      */
-    public final void buildTemplateNotification(JSONObject params, String deepLink1, Bundle bundle, Context context) throws Exception {
+    public final void buildTemplateNotification(JSONObject params, String deepLink, Bundle bundle, Context context) throws Exception {
 // Initialize all the components
         int notificationId;
 
-        String messageType = bundle.getString("messageType");
-        String uniqueCode = bundle.getString("uniqueCode");
 
-        // The optX calls give null for a missing array, "" for a missing string, false for a
-        // missing boolean and 0 for a missing int.
+        // The optX calls give null for a missing array and "" for a missing string.
         JSONArray redirectTo = params.optJSONArray("redirectTo");
-        JSONArray imagesList = params.optJSONArray("imagesList");
         JSONArray textList = params.optJSONArray("textList");
         JSONArray buttonList = params.optJSONArray("buttonList");
 
@@ -795,9 +752,7 @@ public class AlaramBroadcast extends BroadcastReceiver {
         String subHeading = params.optString("subHeading");
         JSONObject otherParams = params.optJSONObject("otherParams");
         JSONArray gaEventList = params.optJSONArray("gaEventList");
-        boolean isSticky = params.optBoolean("sticky");
         String backgroundColor = params.optString("backgroundColor");
-        int repeatDuration = params.optInt("repeatDuration");
 
         // Events are tracked before the partner-id check, so they are sent even when the method
         // returns without posting.
@@ -826,8 +781,6 @@ public class AlaramBroadcast extends BroadcastReceiver {
         // required even though optString above tolerated their absence.
         heading = params.getString("heading");
         subHeading = params.getString("subHeading");
-        messageType = bundle.getString("messageType");
-        uniqueCode = bundle.getString("uniqueCode");
         String expiresAt = bundle.getString("expiresAt");
 
         long convertedNumber;
@@ -900,16 +853,13 @@ public class AlaramBroadcast extends BroadcastReceiver {
             approveNotificationIntent = new Intent(context, MainActivity.class);
         }
 
-        approveNotificationIntent.putExtra("deepLink", deepLink1);
+        approveNotificationIntent.putExtra("deepLink", deepLink);
         approveNotificationIntent.setAction(Intent.ACTION_MAIN);
         approveNotificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         // A time-based data URI keeps this Intent distinct under filterEquals, so request code 0
         // does not return an earlier notification's PendingIntent.
-        String URI = "content://";
-        URI += Calendar.getInstance().getTimeInMillis();
-        Uri notificationData = Uri.parse(URI);
-        approveNotificationIntent.setData(notificationData);
+        approveNotificationIntent.setData(Uri.parse("content://" + Calendar.getInstance().getTimeInMillis()));
         approveNotificationIntent.putExtra("bundle", bundle);
 
         // CLEAR_TASK together with NEW_TASK wipes any existing task of the target before it opens.
@@ -1029,18 +979,18 @@ public class AlaramBroadcast extends BroadcastReceiver {
         }
         // Request code 0 is shared by every template notification, so distinctness rests on the
         // data URI set above.
-        PendingIntent intent;
+        PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            intent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            intent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, 0, approveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // Template notifications post on channel "10001".
         notificationBuilder = createNotificationBuilder("10001", context);
         notificationBuilder.setCustomContentView(smallNotificationView);
         notificationBuilder.setCustomBigContentView(bigNotificationView);
-        notificationBuilder.setPriority(1);
-        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setContentIntent(contentIntent);
 
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1116,24 +1066,13 @@ public class AlaramBroadcast extends BroadcastReceiver {
 
             bigNotificationView.setOnClickPendingIntent(R.id.btnTwo, pendingIntent);
         }
-        ArrayList<Intent> resultIntentList = new ArrayList<>();
-        resultIntentList.add(approveNotificationIntent); // Your intent that should be seen behind the Backstack
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(approveNotificationIntent);
         PendingIntent resultPendingIntent;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (resultIntentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            resultPendingIntent = PendingIntent.getActivities(context, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            if (resultIntentList.isEmpty()) {
-                throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-            }
-            Intent[] intents = resultIntentList.toArray(new Intent[resultIntentList.size()]);
-            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            resultPendingIntent = PendingIntent.getActivities(context, notificationId, intents, PendingIntent.FLAG_CANCEL_CURRENT, null);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         notificationBuilder.setContentIntent(resultPendingIntent);
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.preference.PreferenceManager;
-import android.text.format.Time;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -24,13 +23,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import okhttp3.ResponseBody;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Response;
 
@@ -45,22 +43,19 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
    public final CompositeDisposable disposables = new CompositeDisposable();
 
    /**
-    * Maps a transition code to a localized label: 1 is enter, 2 is exit, anything else is unknown.
+    * Maps a transition code to a localized label: enter, exit, or unknown for anything else.
     */
    public final String describeTransition(int transition) {
       String geofenceTransitionDetails;
       switch(transition) {
-      case 1:
+      case Geofence.GEOFENCE_TRANSITION_ENTER:
          geofenceTransitionDetails = AppController.instance.getString(R.string.geofence_transition_entered);
-         Intrinsics.checkNotNullExpressionValue(geofenceTransitionDetails, "getInstance()\n          …fence_transition_entered)");
          break;
-      case 2:
+      case Geofence.GEOFENCE_TRANSITION_EXIT:
          geofenceTransitionDetails = AppController.instance.getString(R.string.geofence_transition_exited);
-         Intrinsics.checkNotNullExpressionValue(geofenceTransitionDetails, "getInstance()\n          …ofence_transition_exited)");
          break;
       default:
          geofenceTransitionDetails = AppController.instance.getString(R.string.unknown_geofence_transition);
-         Intrinsics.checkNotNullExpressionValue(geofenceTransitionDetails, "getInstance().getString(…nown_geofence_transition)");
       }
 
       return geofenceTransitionDetails;
@@ -68,25 +63,21 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(intent, "intent");
       GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
       int geofenceTransition = geofencingEvent.getGeofenceTransition();
       // A missing list leaves list null, and the broadcast is then dropped after the first
       // analytics event.
-      List list = geofencingEvent.getTriggeringGeofences();
+      List<Geofence> list = geofencingEvent.getTriggeringGeofences();
       Location triggeringLocation = geofencingEvent.getTriggeringLocation();
       this.appContext = context;
       String partnerId = PrefsHelper.instance.getPartnerId();
-      Intrinsics.checkNotNullExpressionValue(partnerId, "getInstance().partnerId");
+      Objects.requireNonNull(partnerId);
       // The same map is reused for every event below, so later puts such as "leadId" are seen by
       // all later events.
       this.analyticsParams.put("partnerId", partnerId);
       String userId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userId", "");
-      Intrinsics.checkNotNullExpressionValue(userId, "getInstance().readPrefer…ants.PREF_KEY_USER_ID,\"\")");
       this.analyticsParams.put("userId", userId);
       String partnerPhone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerPhone", "");
-      Intrinsics.checkNotNullExpressionValue(partnerPhone, "getInstance().readPrefer…DLE_KEY_PARTNER_PHONE,\"\")");
       this.analyticsParams.put("supervisorPhone", partnerPhone);
       // Tracked before any validation, so errored and empty broadcasts are still counted.
       AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_got_broadcast", this.analyticsParams);
@@ -101,40 +92,33 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
          // Exit and dwell reach the default branch and only log "pa_geofence_unknown_transition".
          switch(geofenceTransition) {
-         case 1:
-            Intrinsics.checkNotNullExpressionValue(list, "triggeringGeofences");
-            this.describeTransition(geofenceTransition);
-
+         case Geofence.GEOFENCE_TRANSITION_ENTER:
             // One request per entered fence. The fence's requestId is sent as the lead id, and
             // "leadId" is overwritten on each pass.
-            for (Object o : list) {
-               String requestId = ((Geofence) o).getRequestId();
-               Intrinsics.checkNotNullExpressionValue(requestId, "geofence.requestId");
+            for (Geofence geofence : list) {
+               String requestId = geofence.getRequestId();
                this.analyticsParams.put("leadId", requestId);
                AppUtils.instance.trackEvent("geofence_partner", "pa_fence_enter", this.analyticsParams);
                HashMap<String, String> geofenceMap = PrefsHelper.instance.getMap();
                // This is null when the map has no entry for this request id, and the null is
                // passed on as is.
                String leadValue = geofenceMap.get(requestId);
-               Single<Response<ResponseBody>> request = ((ApiService) RetrofitClient.createRetrofit().create(ApiService.class))
+               Single<Response<ResponseBody>> request = RetrofitClient.createRetrofit().create(ApiService.class)
                        .assignSupervisor("https://hs-misc.partnerapp.example/api/v1/geofence/fence/enter", PrefsHelper.instance.getPartnerId(),
                                requestId, PrefsHelper.instance.getBoolean2("isSupervisor", false),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userId", ""),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerPhone", ""), leadValue)
                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-               Context receiverContext = this.appContext;
-               CompositeDisposable disposables = this.disposables;
 
                // The callback receives the map, the receiver, the lead id and the shared
                // disposables, so it can act on the response.
-               request.subscribe(new GeofenceEnterCallback(geofenceMap, this, requestId, receiverContext, disposables));
+               request.subscribe(new GeofenceEnterCallback(geofenceMap, this, requestId, this.appContext, this.disposables));
             }
 
-            ((Geofence) list.get(0)).getRequestId();
+            list.get(0).getRequestId();
             // The event name is the prefix plus the localized label, for example
             // "pa_geofence_event_" followed by the entered string.
-            AppUtils.instance.trackEvent("geofence_partner", Intrinsics.stringPlus("pa_geofence_event_", this.describeTransition(geofenceTransition)), this.analyticsParams);
-            (new Time(Time.getCurrentTimezone())).setToNow();
+            AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_event_" + this.describeTransition(geofenceTransition), this.analyticsParams);
             break;
          default:
             AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_unknown_transition", this.analyticsParams);
