@@ -11,6 +11,6 @@ public class LogErrorListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        AppLogger.P(e);
+        AppLogger.logException(e);
     }
 }

@@ -38,7 +38,7 @@ public class HybridChromeClient extends WebChromeClient {
 
         String cookie;
         CookieManager cookieManager = CookieManager.getInstance();
-        AppLogger.o0("getCookie......");
+        AppLogger.logDebug("getCookie......");
         // All cookies for the base URL come back as one string, e.g. "a=1; b=2", so it is split on
         // ';' and then on '='.
         cookie = cookieManager.getCookie(ApiUrls.baseUrl);
@@ -55,7 +55,7 @@ public class HybridChromeClient extends WebChromeClient {
                     if (cookieDetails.length > 1) {
                         AppController.instance.cookieFromWeb = cookieDetails[1];
 
-                        AppLogger.o0("SPRING_SECURITY_REMEMBER_ME_COOKIE = AppController.getInstance().cookieFromWeb  -- ");
+                        AppLogger.logDebug("SPRING_SECURITY_REMEMBER_ME_COOKIE = AppController.getInstance().cookieFromWeb  -- ");
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class HybridChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         String tag2 = HybridWebActivity.TAG2;
-        AppLogger.s("onShowFileChooser called with: webView = [" + webView + "], filePathCallback = [" + filePathCallback + "], fileChooserParams = [" + fileChooserParams + "]");
+        AppLogger.logDebug("onShowFileChooser called with: webView = [" + webView + "], filePathCallback = [" + filePathCallback + "], fileChooserParams = [" + fileChooserParams + "]");
         try {
 
             // Only one chooser callback may be pending, so the earlier one is answered with null
@@ -106,7 +106,7 @@ public class HybridChromeClient extends WebChromeClient {
             host.startActivityForResult(captureIntent,
                     3);
         } catch (Exception e) {
-            AppLogger.P(e);
+            AppLogger.logException(e);
             filePathCallback.onReceiveValue(null);
             host.filePathCallback = null;
         }

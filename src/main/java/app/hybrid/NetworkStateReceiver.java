@@ -62,10 +62,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // the name is ignored.
             if (connected) {
                 if ("good".equals(name)) {
-                    AppLogger.s("Good");
+                    AppLogger.logDebug("Good");
                     listener.onGoodConnection();
                 } else {
-                    AppLogger.s("Bad");
+                    AppLogger.logDebug("Bad");
                     listener.onBadConnection();
                 }
             } else {
@@ -101,18 +101,18 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
             eventCount++;
-            AppLogger.s(String.valueOf(eventCount));
+            AppLogger.logDebug(String.valueOf(eventCount));
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo != null)
-                AppLogger.o0("onReceive " + networkInfo.getState());
+                AppLogger.logDebug("onReceive " + networkInfo.getState());
             // Any state other than CONNECTED, including CONNECTING, counts as disconnected.
             connected = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
             // A connectivity change always reports "good"; "bad" comes only from the signal
             // listener.
             notifyListeners("good");
         } catch (Exception e) {
-            AppLogger.P(e);
+            AppLogger.logException(e);
         }
     }
 

@@ -25,10 +25,6 @@ public class AppLogger {
         logException(t);
     }
 
-    public static void P(Throwable t) {
-        logException(t);
-    }
-
     public static void logWarning(String message) {
         Log.w(TAG, String.valueOf(message));
     }
@@ -66,14 +62,6 @@ public class AppLogger {
     }
 
     public static void printLog(String message) {
-        logDebug(message);
-    }
-
-    public static void s(String message) {
-        logDebug(message);
-    }
-
-    public static void o0(String message) {
         logDebug(message);
     }
 
