@@ -21,7 +21,6 @@ public final class ApprovalCloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        int i = ApprovalNotificationActivity.DEFAULT_STATE;
         AppUtils.INSTANCE.trackHsEvent("Click-Close-Notification");
         activity.finish();
     }

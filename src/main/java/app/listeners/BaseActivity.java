@@ -29,9 +29,7 @@ import app.partner.util.AppUtils;
 import app.partner.util.SmartlookHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -107,7 +105,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
                 getSupportFragmentManager().popBackStack();
             } else {
                 AppLogger.v(("all fragment is removed from backstack"));
-                Map<String, Object> logData = new HashMap<>();
                 AppLogger.logException(new Exception("POP_BACK_STACK"));
             }
         } catch (Exception e) {

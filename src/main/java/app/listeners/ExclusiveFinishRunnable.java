@@ -17,7 +17,6 @@ public final class ExclusiveFinishRunnable implements Runnable {
     @Override
     public final void run() {
         ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
-        int defaultValue = ExclusiveApprovalNotificationActivity.DEFAULT_VALUE;
         // The activity may have stopped by the time this runs. It is finished only while at least
         // STARTED.
         if (exclusiveApprovalNotificationActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {

@@ -22,7 +22,6 @@ public final class OfferRejectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
-        int defaultValue = ExclusiveApprovalNotificationActivity.DEFAULT_VALUE;
 
         // Vibration and alarm stop before the request, so the alert ends whatever the result.
         AppUtils.INSTANCE.cancelVibration();

@@ -19,7 +19,6 @@ public final class PackersMoversClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
-        int defaultValue = ExclusiveApprovalNotificationActivity.DEFAULT_VALUE;
         // The cleaning web activity is the default target.
         Intent intent = new Intent(exclusiveApprovalNotificationActivity, ClaimCleaningWebActivity.class);
 

@@ -18,7 +18,6 @@ public class StickyPermissionDialogListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PermissionHelper helper = PermissionHelper.INSTANCE;
         // The permission check result decides whether askStickyPermission stays true for later
         // prompts.
         boolean allow = PermissionHelper.lazyInstance.getValue().checkPermission(activity, true, false);

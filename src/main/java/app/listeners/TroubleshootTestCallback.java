@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.selrezo.partner.R;
 import com.selrezo.partner.activities.ActivityNotificationTroubleshoot;
-import com.selrezo.partner.models.Response;
 
 import app.network.BaseObserver;
 import app.partner.util.AppUtils;
@@ -45,12 +44,11 @@ public final class TroubleshootTestCallback extends BaseObserver {
     }
 
     /**
-     * The response body is cast but not inspected. Any success marks the push test and
-     * device-setting rows with the green check.
+     * The response body is not inspected. Any success marks the push test and device-setting rows
+     * with the green check.
      */
     @Override
     public void onSuccess(Object obj) {
-        Response response = (Response) obj;
         ((ProgressBar) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(8);
         ((ImageView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(0);
         ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);

@@ -1,7 +1,5 @@
 package app.listeners;
 
-import com.selrezo.partner.activities.PartnerInstructionsActivity;
-
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -23,7 +21,6 @@ public final class UrlStreamCallable implements Callable {
     @Override
     public final Object call() {
         String str = this.url;
-        int defaultValue = PartnerInstructionsActivity.DEFAULT_VALUE;
         BufferedInputStream bufferedInputStream = null;
         try {
             // The cast requires an https URL. Any other scheme fails here, and this catch does not

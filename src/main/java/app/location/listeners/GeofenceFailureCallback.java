@@ -27,19 +27,15 @@ public final class GeofenceFailureCallback implements OnFailureListener {
             // tracked as permission missing.
             if (!message.contains("1000") && !message.contains("1004")) {
                 if (message.contains("1005")) {
-                    String tag = AppUtils.TAG;
                     AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_frequent_requests", service.params);
                 } else if (message.contains("1001")) {
-                    String tag = AppUtils.TAG;
                     AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_exceeded_limit", service.params);
                 }
             } else {
-                String tag = AppUtils.TAG;
                 AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_permission_missing", service.params);
             }
             // Every non-empty message also gets pa_geofence_failed_to_add after any specific
             // event.
-            String tag = AppUtils.TAG;
             AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_failed_to_add", service.params);
         }
     }

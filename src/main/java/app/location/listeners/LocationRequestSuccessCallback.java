@@ -5,7 +5,6 @@ import android.os.Looper;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.selrezo.partner.services.LocationUploadService;
 
@@ -27,7 +26,6 @@ public final class LocationRequestSuccessCallback implements OnSuccessListener {
     @Override // OnSuccessListener
     public final void onSuccess(Object obj) {
         LocationUploadService locationUploadService = this.service;
-        LocationSettingsResponse response = (LocationSettingsResponse) obj;
         Objects.requireNonNull(locationUploadService);
         AppLogger.debug("inside requestLocation success " + locationUploadService.locationRequest + " - " + locationUploadService.locationCallback + " - " + locationUploadService.fusedClient + " - " + locationUploadService.isTracking);
         // If any of the three is null, the success is only logged and no updates are registered.

@@ -27,14 +27,12 @@ public class LocationUpdateCallback extends LocationCallback {
             // A mock location is only reported. It still goes through the same handling below.
             if (locationResult != null && locationResult.getLastLocation() != null && locationResult.getLastLocation().isFromMockProvider()) {
                 AppLogger.logException(new Exception("Mock Location Received"));
-                String tag = AppUtils.TAG;
                 AppUtils.INSTANCE.trackEvent("LOCATION", "LOCATION_IS_MOCK", new HashMap());
             }
             // This returns without setting isTracking or stopping updates, so a later result is
             // still handled.
             if (locationResult == null || locationResult.getLastLocation() == null) {
                 AppLogger.logException(new Exception("LocationCallback is null"));
-                String tag = AppUtils.TAG;
                 AppUtils.INSTANCE.trackEvent("LOCATION", "LOCATION_IS_NULL", new HashMap());
                 return;
             }
@@ -42,7 +40,6 @@ public class LocationUpdateCallback extends LocationCallback {
             // isTracking is set even outside working hours.
             this.service.isTracking = true;
             AppUtils appUtils = AppUtils.INSTANCE;
-            String tag = AppUtils.TAG;
             if (appUtils.isWithinWorkingHours()) {
                 LocationUploadService locationUploadService = this.service;
                 LocationUploadService.sendParamsToFirebase(locationUploadService, LocationUploadService.buildParams(locationUploadService, locationResult.getLastLocation()));

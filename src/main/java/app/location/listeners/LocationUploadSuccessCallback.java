@@ -15,13 +15,11 @@ public final class LocationUploadSuccessCallback implements OnSuccessListener {
     }
 
     /**
-     * This only logs the success of sendParamsToFirebase. The result is cast to Void and nothing
-     * from it is used.
+     * This only logs the success of sendParamsToFirebase; nothing from the result is used.
      */
     @Override
     public final void onSuccess(Object obj) {
         LocationUploadService service = this.service;
-        Void result = (Void) obj;
         Objects.requireNonNull(service);
         AppLogger.debug("sendParamsToFirebase: onSuccess");
     }

@@ -10,7 +10,6 @@ public final class FcmTokenRefresher implements Runnable {
 
     @Override
     public final void run() {
-        String tag = AppUtils.TAG;
         // Any exception is logged and swallowed, so a failure never reaches the thread running
         // this.
         try {
