@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.selrezo.partner.activities.ApprovalNotificationActivity;
@@ -20,7 +19,6 @@ public final class ApprovalCloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Activity activity = this.activity;
         AppUtils.INSTANCE.trackHsEvent("Click-Close-Notification");
         activity.finish();
     }

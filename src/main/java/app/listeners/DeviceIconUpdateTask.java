@@ -30,9 +30,8 @@ public final class DeviceIconUpdateTask implements Runnable {
         // which sets the all good label at exactly 4, shows the green check and hides both error
         // groups.
         if (this.isError) {
-            ActivityNotificationTroubleshoot troubleshootActivity = this.activity;
-            troubleshootActivity.pendingTests++;
-            if (troubleshootActivity.pendingTests == 4) {
+            this.activity.pendingTests++;
+            if (this.activity.pendingTests == 4) {
                 ((TextView) this.activity.findViewById(R.id.tv_run_test)).setText(this.activity.getString(R.string.all_good));
             }
             ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);

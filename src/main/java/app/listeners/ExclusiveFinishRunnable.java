@@ -16,11 +16,10 @@ public final class ExclusiveFinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
         // The activity may have stopped by the time this runs. It is finished only while at least
         // STARTED.
-        if (exclusiveApprovalNotificationActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            exclusiveApprovalNotificationActivity.finish();
+        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            activity.finish();
         }
     }
 }

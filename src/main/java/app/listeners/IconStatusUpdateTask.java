@@ -36,13 +36,12 @@ public final class IconStatusUpdateTask implements Runnable {
         if (this.isSuccess) {
             this.icon.setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);
             this.errorGroup.setVisibility(8);
-            ActivityNotificationTroubleshoot troubleshootActivity = this.activity;
             // pendingTests counts passed checks and is shared with DeviceIconUpdateTask. For
             // example, four passes give 4 and the label reads all good. A failure does not count,
             // so one failure keeps the label unchanged. The test is for exactly 4, so a fifth pass
             // would not set it again.
-            troubleshootActivity.pendingTests++;
-            if (troubleshootActivity.pendingTests == 4) {
+            this.activity.pendingTests++;
+            if (this.activity.pendingTests == 4) {
                 ((TextView) this.activity.findViewById(R.id.tv_run_test)).setText(this.activity.getString(R.string.all_good));
             }
         } else {

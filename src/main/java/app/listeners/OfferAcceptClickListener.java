@@ -23,20 +23,19 @@ public final class OfferAcceptClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
 
         // Vibration and alarm stop before the request, so the alert ends whatever the result.
         AppUtils.INSTANCE.cancelVibration();
-        exclusiveApprovalNotificationActivity.cancelAlarm(exclusiveApprovalNotificationActivity.notificationId, exclusiveApprovalNotificationActivity);
+        activity.cancelAlarm(activity.notificationId, activity);
         // true means accept; the success toast shows once the request succeeds. Whatever the
         // outcome, the buttons are disabled and the notification cancelled right away.
-        LeadActions.acceptOrRejectLead(exclusiveApprovalNotificationActivity.leadId, exclusiveApprovalNotificationActivity.partnerId, exclusiveApprovalNotificationActivity.partnerAuditId, exclusiveApprovalNotificationActivity.auctionId, true, "", "", exclusiveApprovalNotificationActivity.isOndemand, exclusiveApprovalNotificationActivity, "Lead offer accept success");
-        exclusiveApprovalNotificationActivity.disableButtons();
-        exclusiveApprovalNotificationActivity.cancelNotification();
+        LeadActions.acceptOrRejectLead(activity.leadId, activity.partnerId, activity.partnerAuditId, activity.auctionId, true, "", "", activity.isOndemand, activity, "Lead offer accept success");
+        activity.disableButtons();
+        activity.cancelNotification();
         // isOndemand is compared as a string. Unless it equals "true", MainActivity is opened
         // after the request.
-        if (!Objects.equals(exclusiveApprovalNotificationActivity.isOndemand, "true")) {
-            exclusiveApprovalNotificationActivity.startActivity(new Intent(exclusiveApprovalNotificationActivity, MainActivity.class));
+        if (!Objects.equals(activity.isOndemand, "true")) {
+            activity.startActivity(new Intent(activity, MainActivity.class));
         }
     }
 }

@@ -21,20 +21,19 @@ public final class OfferRejectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
 
         // Vibration and alarm stop before the request, so the alert ends whatever the result.
         AppUtils.INSTANCE.cancelVibration();
-        exclusiveApprovalNotificationActivity.cancelAlarm(exclusiveApprovalNotificationActivity.notificationId, exclusiveApprovalNotificationActivity);
+        activity.cancelAlarm(activity.notificationId, activity);
         // false means reject; the success toast shows once the request succeeds.
-        LeadActions.acceptOrRejectLead(exclusiveApprovalNotificationActivity.leadId, exclusiveApprovalNotificationActivity.partnerId, exclusiveApprovalNotificationActivity.partnerAuditId, exclusiveApprovalNotificationActivity.auctionId, false, "", "", exclusiveApprovalNotificationActivity.isOndemand, exclusiveApprovalNotificationActivity, "Lead offer reject success");
-        exclusiveApprovalNotificationActivity.disableButtons();
-        exclusiveApprovalNotificationActivity.cancelNotification();
+        LeadActions.acceptOrRejectLead(activity.leadId, activity.partnerId, activity.partnerAuditId, activity.auctionId, false, "", "", activity.isOndemand, activity, "Lead offer reject success");
+        activity.disableButtons();
+        activity.cancelNotification();
         // Whatever the outcome, the screen finishes 1500 ms later, leaving the disabled buttons on
         // screen until then. With no handler the screen stays open.
-        Handler handler = exclusiveApprovalNotificationActivity.handler;
+        Handler handler = activity.handler;
         if (handler != null) {
-            handler.postDelayed(new ExclusiveFinishRunnable(exclusiveApprovalNotificationActivity), 1500);
+            handler.postDelayed(new ExclusiveFinishRunnable(activity), 1500);
         }
     }
 }

@@ -18,13 +18,12 @@ public final class PackersMoversClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
         // The cleaning web activity is the default target.
-        Intent intent = new Intent(exclusiveApprovalNotificationActivity, ClaimCleaningWebActivity.class);
+        Intent intent = new Intent(activity, ClaimCleaningWebActivity.class);
 
         // The two packers-and-movers deep links, matched ignoring case, open the auction web
         // activity instead. A null deepLink matches neither and falls back to cleaning.
-        exclusiveApprovalNotificationActivity.startActivity(StringsKt.equals(exclusiveApprovalNotificationActivity.deepLink, "EXCLUSIVE_PACKERS_MOVERS_OFFER", true) || StringsKt.equals(exclusiveApprovalNotificationActivity.deepLink, "PACKERS_MOVERS_OFFERS", true) ? new Intent(exclusiveApprovalNotificationActivity, ClaimAuctionWebActivity.class) : intent);
+        activity.startActivity(StringsKt.equals(activity.deepLink, "EXCLUSIVE_PACKERS_MOVERS_OFFER", true) || StringsKt.equals(activity.deepLink, "PACKERS_MOVERS_OFFERS", true) ? new Intent(activity, ClaimAuctionWebActivity.class) : intent);
 
     }
 }

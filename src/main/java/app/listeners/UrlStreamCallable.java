@@ -20,12 +20,11 @@ public final class UrlStreamCallable implements Callable {
 
     @Override
     public final Object call() {
-        String str = this.url;
         BufferedInputStream bufferedInputStream = null;
         try {
             // The cast requires an https URL. Any other scheme fails here, and this catch does not
             // cover that failure.
-            HttpsURLConnection openConnection = (HttpsURLConnection) new URL(str).openConnection();
+            HttpsURLConnection openConnection = (HttpsURLConnection) new URL(this.url).openConnection();
             if (openConnection.getResponseCode() == 200) {
                 bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
             }

@@ -19,7 +19,6 @@ public final class GeofenceAddedCallback implements OnSuccessListener {
      */
     @Override // OnSuccessListener
     public final void onSuccess(Object obj) {
-        GeoFencingAddingService service = this.service;
         AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_added", service.params);
     }
 }

@@ -18,7 +18,6 @@ public final class GeofenceCancelCallback implements OnCanceledListener {
      */
     @Override // OnCanceledListener
     public final void onCanceled() {
-        GeoFencingAddingService service = this.service;
         AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_addition_cancelled", service.params);
     }
 }

@@ -18,11 +18,10 @@ public final class GeofenceFailureCallback implements OnFailureListener {
 
     @Override // OnFailureListener
     public final void onFailure(Exception exc) {
-        String message;
-        GeoFencingAddingService service = this.service;
         Objects.requireNonNull(service);
+        String message = exc.getMessage();
         // An empty or null message tracks nothing, not even pa_geofence_failed_to_add.
-        if (!TextUtils.isEmpty(message = exc.getMessage())) {
+        if (!TextUtils.isEmpty(message)) {
             // 1000 and 1004 are checked first, so a message that also contains 1005 or 1001 is
             // tracked as permission missing.
             if (!message.contains("1000") && !message.contains("1004")) {

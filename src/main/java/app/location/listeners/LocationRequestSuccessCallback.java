@@ -2,9 +2,6 @@ package app.location.listeners;
 
 import android.os.Looper;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.selrezo.partner.services.LocationUploadService;
 
@@ -25,16 +22,12 @@ public final class LocationRequestSuccessCallback implements OnSuccessListener {
 
     @Override // OnSuccessListener
     public final void onSuccess(Object obj) {
-        LocationUploadService locationUploadService = this.service;
-        Objects.requireNonNull(locationUploadService);
-        AppLogger.debug("inside requestLocation success " + locationUploadService.locationRequest + " - " + locationUploadService.locationCallback + " - " + locationUploadService.fusedClient + " - " + locationUploadService.isTracking);
+        Objects.requireNonNull(service);
+        AppLogger.debug("inside requestLocation success " + service.locationRequest + " - " + service.locationCallback + " - " + service.fusedClient + " - " + service.isTracking);
         // If any of the three is null, the success is only logged and no updates are registered.
-        if (!(locationUploadService.fusedClient == null || locationUploadService.locationRequest == null || locationUploadService.locationCallback == null)) {
+        if (!(service.fusedClient == null || service.locationRequest == null || service.locationCallback == null)) {
             // Registers the location callback for updates on the current thread's looper
-            FusedLocationProviderClient client = locationUploadService.fusedClient;
-            LocationRequest locationRequest = locationUploadService.locationRequest;
-            LocationCallback callback = locationUploadService.locationCallback;
-            client.requestLocationUpdates(locationRequest, callback, Looper.myLooper());
+            service.fusedClient.requestLocationUpdates(service.locationRequest, service.locationCallback, Looper.myLooper());
         }
     }
 }

@@ -39,10 +39,8 @@ public class LocationUpdateCallback extends LocationCallback {
             AppLogger.debug("onLocationResult getLastLocation " + locationResult.getLastLocation().getLatitude() + "," + locationResult.getLastLocation().getLongitude());
             // isTracking is set even outside working hours.
             this.service.isTracking = true;
-            AppUtils appUtils = AppUtils.INSTANCE;
-            if (appUtils.isWithinWorkingHours()) {
-                LocationUploadService locationUploadService = this.service;
-                LocationUploadService.sendParamsToFirebase(locationUploadService, LocationUploadService.buildParams(locationUploadService, locationResult.getLastLocation()));
+            if (AppUtils.INSTANCE.isWithinWorkingHours()) {
+                LocationUploadService.sendParamsToFirebase(this.service, LocationUploadService.buildParams(this.service, locationResult.getLastLocation()));
             }
             AppLogger.debug("inside onLocationResult end");
             this.service.stopLocationUpdates();

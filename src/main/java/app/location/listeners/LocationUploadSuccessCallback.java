@@ -19,7 +19,6 @@ public final class LocationUploadSuccessCallback implements OnSuccessListener {
      */
     @Override
     public final void onSuccess(Object obj) {
-        LocationUploadService service = this.service;
         Objects.requireNonNull(service);
         AppLogger.debug("sendParamsToFirebase: onSuccess");
     }

@@ -17,7 +17,6 @@ public final class AppSettingsClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Activity activity = this.activity;
         // Dismissed first so the dialog is closed when the user returns from settings.
         dialog.dismiss();
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

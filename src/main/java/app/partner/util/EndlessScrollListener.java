@@ -19,8 +19,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        LinearLayoutManager linearLayoutManager = this.layoutManager;
-        int visibleItemCount = linearLayoutManager.getChildCount();
+        int visibleItemCount = this.layoutManager.getChildCount();
         int totalItemCount = this.layoutManager.getItemCount();
         int firstVisibleItem = this.layoutManager.findFirstVisibleItemPosition();
         // Example: 5 visible from position 15 of 20 gives 20 >= 20 and loads. Lists shorter than

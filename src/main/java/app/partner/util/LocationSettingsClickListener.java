@@ -19,7 +19,6 @@ public final class LocationSettingsClickListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialog, int which) {
         // Unlike AppSettingsClickListener, the dialog is not dismissed before the settings screen
         // starts.
-        Activity activity = this.activity;
         activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 }

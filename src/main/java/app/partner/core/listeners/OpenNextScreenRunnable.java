@@ -25,7 +25,6 @@ public final class OpenNextScreenRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SplashActivity activity = this.activity;
         Intent intent;
         if (PrefsHelper.INSTANCE.getPartnerId() == null) {
             intent = new Intent(activity, GetStartedActivity.class);
