@@ -29,7 +29,7 @@ class ApprovalExpiryTimer(private val activity: ExclusiveApprovalNotificationAct
         (applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(activity.notificationId)
         // Apps are restricted from sending this broadcast from API 31, so only older releases send
         // it.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             applicationContext.sendBroadcast(Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"))
         }
         activity.disableButtons()

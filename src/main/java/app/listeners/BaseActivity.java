@@ -57,8 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(layoutId, fragment);
             transaction.addToBackStack(tag);
-            // fade transition
-            transaction.setTransition(4099);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // The fragment joins the list before commit. If commit throws, the list holds a
             // fragment that the back stack lacks.
             fragments.add(fragment);

@@ -13,6 +13,7 @@ import app.listeners.TroubleshootTestCallback
 import app.network.RetrofitClient
 import app.network.api.ApiService
 import app.partner.util.PrefsHelper
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.selrezo.partner.R
 import com.selrezo.partner.activities.ActivityNotificationTroubleshoot
@@ -34,9 +35,9 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
         delay(1000)
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         val serviceAvailability = googleApiAvailability.isGooglePlayServicesAvailable(troubleshoot)
-        // retryCount holds the Play services status code; 0 is the only value that passes.
+        // retryCount holds the Play services status code; SUCCESS is the only value that passes.
         troubleshoot.retryCount = serviceAvailability
-        val runTest = serviceAvailability == 0
+        val runTest = serviceAvailability == ConnectionResult.SUCCESS
         if (!runTest) {
             // An error dialog is offered only for errors the user can resolve; others just show
             // the error group.

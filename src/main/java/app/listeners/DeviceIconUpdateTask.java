@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,8 +25,8 @@ public final class DeviceIconUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setVisibility(0);
-        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.pb_loading)).setVisibility(8);
+        ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setVisibility(View.VISIBLE);
+        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.pb_loading)).setVisibility(View.GONE);
         // Here isError true takes the passing branch. It raises the shared pendingTests count,
         // which sets the all good label at exactly 4, shows the green check and hides both error
         // groups.
@@ -35,11 +36,11 @@ public final class DeviceIconUpdateTask implements Runnable {
                 ((TextView) this.activity.findViewById(R.id.tv_run_test)).setText(this.activity.getString(R.string.all_good));
             }
             ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);
-            ((Group) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.group_error)).setVisibility(8);
-            ((Group) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.group_error_2)).setVisibility(8);
+            ((Group) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.group_error)).setVisibility(View.GONE);
+            ((Group) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.group_error_2)).setVisibility(View.GONE);
         } else if (!this.activity.runTestEnabled) {
             ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_error_icon);
-            ((Group) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.group_error)).setVisibility(0);
+            ((Group) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.group_error)).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,12 +31,12 @@ public final class IconStatusUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // The icon shows and the spinner hides (0 is VISIBLE, 8 is GONE) whatever the outcome.
-        this.icon.setVisibility(0);
-        this.progressBar.setVisibility(8);
+        // The icon shows and the spinner hides whatever the outcome.
+        this.icon.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
         if (this.isSuccess) {
             this.icon.setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);
-            this.errorGroup.setVisibility(8);
+            this.errorGroup.setVisibility(View.GONE);
             // pendingTests counts passed checks and is shared with DeviceIconUpdateTask. For
             // example, four passes give 4 and the label reads all good. A failure does not count,
             // so one failure keeps the label unchanged. The test is for exactly 4, so a fifth pass
@@ -47,7 +48,7 @@ public final class IconStatusUpdateTask implements Runnable {
         } else {
             // A failure shows the error icon and this row's error group.
             this.icon.setImageResource(R.drawable.ic_error_icon);
-            this.errorGroup.setVisibility(0);
+            this.errorGroup.setVisibility(View.VISIBLE);
         }
     }
 }

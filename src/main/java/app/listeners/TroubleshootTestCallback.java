@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,8 +15,7 @@ import app.partner.util.AppUtils;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Handles the test push notification request on the troubleshoot screen. Visibility 8 is GONE and
- * 0 is VISIBLE.
+ * Handles the test push notification request on the troubleshoot screen.
  */
 public final class TroubleshootTestCallback extends BaseObserver {
     public final ActivityNotificationTroubleshoot activity;
@@ -32,10 +32,10 @@ public final class TroubleshootTestCallback extends BaseObserver {
      */
     @Override
     public void onError(Throwable th) {
-        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(8);
-        ((TextView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.tv_error)).setVisibility(0);
+        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(View.GONE);
+        ((TextView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.tv_error)).setVisibility(View.VISIBLE);
         ((TextView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.tv_error)).setText("Something went wrong");
-        ((ImageView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(0);
+        ((ImageView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(View.VISIBLE);
         ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_error_icon);
 
         AppUtils.INSTANCE.registerFcmToken(this.activity);
@@ -49,8 +49,8 @@ public final class TroubleshootTestCallback extends BaseObserver {
      */
     @Override
     public void onSuccess(Object obj) {
-        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(8);
-        ((ImageView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(0);
+        ((ProgressBar) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.pb_loading)).setVisibility(View.GONE);
+        ((ImageView) this.activity.findViewById(R.id.layout_ts_testPushNotification).findViewById(R.id.iv_tick)).setVisibility(View.VISIBLE);
         ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setImageResource(R.drawable.ic_check_circle_0cb88f_24dp);
     }
 }

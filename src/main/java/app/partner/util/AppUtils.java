@@ -382,7 +382,7 @@ public class AppUtils {
             PendingIntent pendingIntent = null;
             // From API 31 a PendingIntent must declare its mutability, otherwise creating it
             // throws.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                 pendingIntent = PendingIntent.getService(context, 0, locIntent, PendingIntent.FLAG_MUTABLE);
 

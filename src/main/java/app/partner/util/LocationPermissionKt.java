@@ -2,6 +2,7 @@ package app.partner.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -13,11 +14,8 @@ public final class LocationPermissionKt {
     public static AlertDialog locationDialog = null;
     public static AlertDialog permissionDialog = null;
 
-    /**
-     * Compares with 0, which is PackageManager.PERMISSION_GRANTED.
-     */
     public static final boolean isPermissionGranted(String permission) {
-        return ContextCompat.checkSelfPermission(AppController.instance, permission) == 0;
+        return ContextCompat.checkSelfPermission(AppController.instance, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
