@@ -21,8 +21,8 @@ public final class GeofenceEnterCallback extends BaseObserver {
     public final GeofenceBroadcastReceiver receiver;
     public final String fenceId;
 
-    public GeofenceEnterCallback(HashMap<String, String> params, GeofenceBroadcastReceiver receiver, String fenceId, Context context, CompositeDisposable scheduler) {
-        super(context, true, scheduler);
+    public GeofenceEnterCallback(HashMap<String, String> params, GeofenceBroadcastReceiver receiver, String fenceId, Context context, CompositeDisposable disposables) {
+        super(context, true, disposables);
         this.params = params;
         this.receiver = receiver;
         this.fenceId = fenceId;

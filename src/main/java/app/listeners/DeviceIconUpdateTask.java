@@ -16,21 +16,20 @@ import com.selrezo.partner.activities.ActivityNotificationTroubleshoot;
  */
 public final class DeviceIconUpdateTask implements Runnable {
     public final ActivityNotificationTroubleshoot activity;
-    public final boolean isError;
+    public final boolean passed;
 
-    public DeviceIconUpdateTask(ActivityNotificationTroubleshoot troubleshootActivity, boolean error) {
+    public DeviceIconUpdateTask(ActivityNotificationTroubleshoot troubleshootActivity, boolean passed) {
         this.activity = troubleshootActivity;
-        this.isError = error;
+        this.passed = passed;
     }
 
     @Override
     public final void run() {
         ((ImageView) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.iv_tick)).setVisibility(View.VISIBLE);
         ((ProgressBar) this.activity.findViewById(R.id.layout_ts_deviceSetting).findViewById(R.id.pb_loading)).setVisibility(View.GONE);
-        // Here isError true takes the passing branch. It raises the shared pendingTests count,
-        // which sets the all good label at exactly 4, shows the green check and hides both error
-        // groups.
-        if (this.isError) {
+        // A pass raises the shared pendingTests count, which sets the all good label at exactly 4,
+        // shows the green check and hides both error groups.
+        if (this.passed) {
             this.activity.pendingTests++;
             if (this.activity.pendingTests == 4) {
                 ((TextView) this.activity.findViewById(R.id.tv_run_test)).setText(this.activity.getString(R.string.all_good));

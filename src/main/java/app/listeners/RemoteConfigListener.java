@@ -36,16 +36,16 @@ public class RemoteConfigListener implements ValueEventListener {
                 boolean isPartnerMaskingEnabled = data.getValue(Boolean.class).booleanValue();
                 PrefsHelper.INSTANCE.putBoolean("call_masking_partner", isPartnerMaskingEnabled);
             } else if ("partnerApp".equalsIgnoreCase(data.getKey())) {
-                for (DataSnapshot exotelBannerText : data.getChildren()) {
-                    if ("slow_connection_banner_text".equalsIgnoreCase(exotelBannerText.getKey())) {
-                        String errMsg = exotelBannerText.getValue(String.class);
+                for (DataSnapshot appSetting : data.getChildren()) {
+                    if ("slow_connection_banner_text".equalsIgnoreCase(appSetting.getKey())) {
+                        String errMsg = appSetting.getValue(String.class);
                         PrefsHelper.INSTANCE.putString("slow_connection_banner_text", errMsg);
-                    } else if ("slow_connection_signal_value".equalsIgnoreCase(exotelBannerText.getKey())) {
-                        String signalVal = String.valueOf(exotelBannerText.getValue());
+                    } else if ("slow_connection_signal_value".equalsIgnoreCase(appSetting.getKey())) {
+                        String signalVal = String.valueOf(appSetting.getValue());
                         PrefsHelper.INSTANCE.putString("slow_connection_signal_value", signalVal);
-                    }else if("vibrationConfig".equalsIgnoreCase(exotelBannerText.getKey())) {
+                    }else if("vibrationConfig".equalsIgnoreCase(appSetting.getKey())) {
                         try {
-                            VibrationModel vibrationModel = exotelBannerText.getValue(VibrationModel.class);
+                            VibrationModel vibrationModel = appSetting.getValue(VibrationModel.class);
                             PrefsHelper.INSTANCE.putObject("pref_enable_vibration", vibrationModel);
                         }catch (Exception e){
                             // a malformed vibration config is ignored

@@ -14,8 +14,8 @@ import javax.net.ssl.HttpsURLConnection;
 public final class UrlStreamCallable implements Callable {
     public final String url;
 
-    public UrlStreamCallable(String str) {
-        this.url = str;
+    public UrlStreamCallable(String url) {
+        this.url = url;
     }
 
     @Override
@@ -24,9 +24,9 @@ public final class UrlStreamCallable implements Callable {
         try {
             // The cast requires an https URL. Any other scheme fails here, and this catch does not
             // cover that failure.
-            HttpsURLConnection openConnection = (HttpsURLConnection) new URL(this.url).openConnection();
-            if (openConnection.getResponseCode() == 200) {
-                bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(this.url).openConnection();
+            if (connection.getResponseCode() == 200) {
+                bufferedInputStream = new BufferedInputStream(connection.getInputStream());
             }
         } catch (IOException e) {
             e.printStackTrace();
