@@ -4,28 +4,28 @@ import android.graphics.Color;
 
 import java.util.Arrays;
 
-public final class l1 {
+public final class ColorUtils {
     /**
      * Perceived brightness weights red, green and blue 299/587/114 per thousand; bright colours
      * get black, dark ones white. Pure red gives 76, so white.
      */
-    public static final int a(int color) {
+    public static final int contrastingTextColor(int color) {
         return (((Color.red(color) * 299) + (Color.green(color) * 587)) + (Color.blue(color) * 114)) / 1000 >= 128 ? Color.BLACK : Color.WHITE;
     }
 
-    public static final String b(int color) {
+    public static final String toHexString(int color) {
         // Always eight hex digits with alpha first: opaque green prints #FF00FF00.
         String format = String.format("#%08X", Arrays.copyOf(new Object[]{Integer.valueOf(color & (-1))}, 1));
         return format;
     }
 
-    public static final int a(int first, int second, float ratio) {
+    public static final int blendColors(int first, int second, float ratio) {
         // ratio weights first and 1 - ratio weights second; alpha is forced to 255. Red 200 and
         // 100 at 0.25 give 125.
         return Color.argb(255, (int) ((Color.red(first) * ratio) + (Color.red(second) * (1.0f - ratio))), (int) ((Color.green(first) * ratio) + (Color.green(second) * (1.0f - ratio))), (int) ((Color.blue(first) * ratio) + (Color.blue(second) * (1.0f - ratio))));
     }
 
-    public static final Integer a(int[] colors) {
+    public static final Integer averageColor(int[] colors) {
         int length = colors.length;
         int index = 0;
         int count = 0;
@@ -52,10 +52,10 @@ public final class l1 {
     }
 
     // Falls back to an even 0.5 mix when bit 2 of the mask marks the ratio as omitted
-    public static int a(int first, int second, float ratio, int mask, Object marker) {
+    public static int blendColors(int first, int second, float ratio, int mask, Object marker) {
         if ((mask & 2) != 0) {
             ratio = 0.5f;
         }
-        return a(first, second, ratio);
+        return blendColors(first, second, ratio);
     }
 }
