@@ -2,8 +2,6 @@ package com.cyvazo;
 
 import android.graphics.Color;
 
-import java.util.Arrays;
-
 public final class ColorUtils {
     /**
      * Perceived brightness weights red, green and blue 299/587/114 per thousand; bright colours
@@ -15,8 +13,7 @@ public final class ColorUtils {
 
     public static final String toHexString(int color) {
         // Always eight hex digits with alpha first: opaque green prints #FF00FF00.
-        String format = String.format("#%08X", Arrays.copyOf(new Object[]{Integer.valueOf(color & (-1))}, 1));
-        return format;
+        return String.format("#%08X", color);
     }
 
     public static final int blendColors(int first, int second, float ratio) {
@@ -26,15 +23,11 @@ public final class ColorUtils {
     }
 
     public static final Integer averageColor(int[] colors) {
-        int length = colors.length;
-        int index = 0;
         int count = 0;
         int blue = 0;
         int red = 0;
         int green = 0;
-        while (index < length) {
-            int color = colors[index];
-            index++;
+        for (int color : colors) {
             // Fully transparent pixels are left out of the average
             if (Color.alpha(color) != 0) {
                 red += Color.red(color);
@@ -48,7 +41,7 @@ public final class ColorUtils {
             return null;
         }
         // Integer division truncates each channel, and the result is opaque.
-        return Integer.valueOf(Color.rgb(red / count, green / count, blue / count));
+        return Color.rgb(red / count, green / count, blue / count);
     }
 
     // Falls back to an even 0.5 mix when bit 2 of the mask marks the ratio as omitted
