@@ -37,83 +37,27 @@ public class ApiUrls {
     static {
         // Paths are appended with no separator, so each base must end with a slash; a base of "x/"
         // gives "x/api/v1/app/check-existing".
-        StringBuilder sb = new StringBuilder();
-        String str = baseUrl;
-        sb.append(str);
-        sb.append("api/v1/device_info/android/messaging/partner");
-        deviceInfoMessagingUrl = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(str);
-        sb2.append("api/v2/device_info/android/messaging/unsecure");
-        deviceInfoUnsecureUrl = sb2.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(str);
-        sb3.append("api/v2/device_info/android/register");
-        registerDeviceUrl = sb3.toString();
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append(str);
-        sb4.append("api/v1/app/check-existing");
-        checkExistingAppUrl = sb4.toString();
-        StringBuilder sb5 = new StringBuilder();
-        String str2 = secondaryBaseUrl;
-        sb5.append(str2);
+        deviceInfoMessagingUrl = baseUrl + "api/v1/device_info/android/messaging/partner";
+        deviceInfoUnsecureUrl = baseUrl + "api/v2/device_info/android/messaging/unsecure";
+        registerDeviceUrl = baseUrl + "api/v2/device_info/android/register";
+        checkExistingAppUrl = baseUrl + "api/v1/app/check-existing";
         // A trailing slash here means callers append an ID or further path segment.
-        sb5.append("v1/vendor/get/profile/");
-        vendorProfileUrl = sb5.toString();
-        StringBuilder sb6 = new StringBuilder();
-        sb6.append(str2);
-        sb6.append("v1/vendor/company/");
-        vendorCompanyUrl = sb6.toString();
-        StringBuilder sb7 = new StringBuilder();
-        sb7.append(str2);
-        sb7.append("api/v1/partner/new/jobs/");
-        newJobsUrl = sb7.toString();
-        StringBuilder sb8 = new StringBuilder();
-        sb8.append(str2);
-        sb8.append("api/v1/partner/jobs/");
-        jobsUrl = sb8.toString();
-        StringBuilder sb9 = new StringBuilder();
-        sb9.append(str2);
-        sb9.append("api/v1/partner/validate");
-        validateUrl = sb9.toString();
-        StringBuilder sb10 = new StringBuilder();
-        sb10.append(str2);
-        sb10.append("api/v1/partner/leadOffer/reject");
-        rejectLeadOfferUrl = sb10.toString();
-        StringBuilder sb11 = new StringBuilder();
-        sb11.append(str2);
-        sb11.append("api/v1/partner/leadOffer/claim");
-        claimLeadOfferUrl = sb11.toString();
-        StringBuilder sb12 = new StringBuilder();
-        sb12.append(str2);
-        sb12.append("api/v1/pnm/lineitem/relocation/lineitem/split");
-        splitLineItemUrl = sb12.toString();
-        StringBuilder sb13 = new StringBuilder();
-        sb13.append(str2);
-        sb13.append("api/v1/partner/legal/new/jobs/");
-        legalNewJobsUrl = sb13.toString();
-        StringBuilder sb14 = new StringBuilder();
-        sb14.append(str2);
-        sb14.append("api/v1/partner/legal/my-leads/");
-        legalMyLeadsUrl = sb14.toString();
-        StringBuilder sb15 = new StringBuilder();
-        sb15.append(str2);
-        sb15.append("api/v1/checkpoint/asset/");
-        assetUrl = sb15.toString();
-        StringBuilder sb16 = new StringBuilder();
-        sb16.append(str2);
-        sb16.append("api/v1/partner/upsert/partnerReference/");
-        upsertPartnerReferenceUrl = sb16.toString();
-        StringBuilder sb17 = new StringBuilder();
-        sb17.append(str2);
-        sb17.append("api/v1/partner/weeklyMetrics");
-        weeklyMetricsUrl = sb17.toString();
-        StringBuilder sb18 = new StringBuilder();
-        sb18.append(str2);
+        vendorProfileUrl = secondaryBaseUrl + "v1/vendor/get/profile/";
+        vendorCompanyUrl = secondaryBaseUrl + "v1/vendor/company/";
+        newJobsUrl = secondaryBaseUrl + "api/v1/partner/new/jobs/";
+        jobsUrl = secondaryBaseUrl + "api/v1/partner/jobs/";
+        validateUrl = secondaryBaseUrl + "api/v1/partner/validate";
+        rejectLeadOfferUrl = secondaryBaseUrl + "api/v1/partner/leadOffer/reject";
+        claimLeadOfferUrl = secondaryBaseUrl + "api/v1/partner/leadOffer/claim";
+        splitLineItemUrl = secondaryBaseUrl + "api/v1/pnm/lineitem/relocation/lineitem/split";
+        legalNewJobsUrl = secondaryBaseUrl + "api/v1/partner/legal/new/jobs/";
+        legalMyLeadsUrl = secondaryBaseUrl + "api/v1/partner/legal/my-leads/";
+        assetUrl = secondaryBaseUrl + "api/v1/checkpoint/asset/";
+        upsertPartnerReferenceUrl = secondaryBaseUrl + "api/v1/partner/upsert/partnerReference/";
+        weeklyMetricsUrl = secondaryBaseUrl + "api/v1/partner/weeklyMetrics";
         // Ends in "?id=" so callers append only the id value; a path segment added here would
         // break the query.
-        sb18.append("api/v1/partner/avg-rating?id=");
-        avgRatingUrl = sb18.toString();
+        avgRatingUrl = secondaryBaseUrl + "api/v1/partner/avg-rating?id=";
     }
 
     // The names callers use. They are declared after the static block, so they read its values.

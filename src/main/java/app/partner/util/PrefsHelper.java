@@ -90,7 +90,7 @@ public class PrefsHelper {
     }
 
     public String getPartnerId() {
-        AppLogger.logDebug(new StringBuilder("partnerId").append(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("partnerId", null)).toString());
+        AppLogger.logDebug("partnerId" + PreferenceManager.getDefaultSharedPreferences(getContext()).getString("partnerId", null));
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("partnerId", null);
     }
 
@@ -103,7 +103,7 @@ public class PrefsHelper {
             AppLogger.logDebug("using old trackID: " + trackId);
             return trackId;
         }
-        AppLogger.logDebug(new StringBuilder("before new trackID generated:--- ").append(AppUtils.INSTANCE.getDeviceId2()).toString());
+        AppLogger.logDebug("before new trackID generated:--- " + AppUtils.INSTANCE.getDeviceId2());
         // The track ID is the hex MD5 of the device ID with a fixed suffix.
         String seed = AppUtils.INSTANCE.getDeviceId2() + ":example";
         String newTrackId;
