@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
             } else if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getSupportFragmentManager().popBackStack();
             } else {
-                AppLogger.v(("all fragment is removed from backstack"));
+                AppLogger.v("all fragment is removed from backstack");
                 AppLogger.logException(new Exception("POP_BACK_STACK"));
             }
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AppLogger.v(("onKeyDown" + keyCode));
+        AppLogger.v("onKeyDown" + keyCode);
         // The menu key is reported as unhandled and never reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             return false;

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.core.app.NotificationManagerCompat
-import app.listeners.TroubleshootTestCallback
 import app.network.RetrofitClient
 import app.network.api.ApiService
 import app.partner.util.PrefsHelper
@@ -73,7 +72,6 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
                 .notificationChannels
                 .none { (it.importance) == NotificationManager.IMPORTANCE_NONE }
         } else {
-            NotificationManagerCompat.from(troubleshoot.applicationContext).areNotificationsEnabled()
             NotificationManagerCompat.from(troubleshoot.applicationContext).areNotificationsEnabled()
         }
         troubleshoot.runDiagnostics(

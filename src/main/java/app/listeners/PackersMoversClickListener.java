@@ -7,8 +7,6 @@ import com.selrezo.partner.activities.ExclusiveApprovalNotificationActivity;
 import com.selrezo.partner.hybridWebView.ClaimAuctionWebActivity;
 import com.selrezo.partner.hybridWebView.ClaimCleaningWebActivity;
 
-import kotlin.text.StringsKt;
-
 public final class PackersMoversClickListener implements View.OnClickListener {
     public final ExclusiveApprovalNotificationActivity activity;
 
@@ -23,7 +21,7 @@ public final class PackersMoversClickListener implements View.OnClickListener {
 
         // The two packers-and-movers deep links, matched ignoring case, open the auction web
         // activity instead. A null deepLink matches neither and falls back to cleaning.
-        activity.startActivity(StringsKt.equals(activity.deepLink, "EXCLUSIVE_PACKERS_MOVERS_OFFER", true) || StringsKt.equals(activity.deepLink, "PACKERS_MOVERS_OFFERS", true) ? new Intent(activity, ClaimAuctionWebActivity.class) : intent);
+        activity.startActivity("EXCLUSIVE_PACKERS_MOVERS_OFFER".equalsIgnoreCase(activity.deepLink) || "PACKERS_MOVERS_OFFERS".equalsIgnoreCase(activity.deepLink) ? new Intent(activity, ClaimAuctionWebActivity.class) : intent);
 
     }
 }
