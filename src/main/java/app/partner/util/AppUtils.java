@@ -104,7 +104,7 @@ public class AppUtils {
 
     public static final String TAG = AppUtils.class.getName();
     /**
-     * Shared instance. Instance methods call each other through it, for example getDeviceId2 and
+     * Shared instance. Instance methods call each other through it, for example getDeviceId and
      * registerFcmToken.
      */
     public static AppUtils INSTANCE = new AppUtils();
@@ -699,7 +699,7 @@ public class AppUtils {
      * equals the excluded constant, then fakeId. A failure in either of the first two steps is
      * reported as an analytics event, and the next source is tried.
      */
-    public String getDeviceId2() {
+    public String getDeviceId() {
         String wifimacaddress = "";
         try {
             wifimacaddress = getWlanMacAddress();

@@ -103,9 +103,9 @@ public class PrefsHelper {
             AppLogger.logDebug("using old trackID: " + trackId);
             return trackId;
         }
-        AppLogger.logDebug("before new trackID generated:--- " + AppUtils.INSTANCE.getDeviceId2());
+        AppLogger.logDebug("before new trackID generated:--- " + AppUtils.INSTANCE.getDeviceId());
         // The track ID is the hex MD5 of the device ID with a fixed suffix.
-        String seed = AppUtils.INSTANCE.getDeviceId2() + ":example";
+        String seed = AppUtils.INSTANCE.getDeviceId() + ":example";
         String newTrackId;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");

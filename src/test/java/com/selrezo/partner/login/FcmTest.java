@@ -54,7 +54,7 @@ public class FcmTest {
         TestApp.waitUntil(() -> Login.server.received("device_info/android/register").size() == 1);
         Map<String, String> device = Login.server.received("device_info/android/register").get(0);
         String deviceId = Settings.Secure.getString(TestApp.context().getContentResolver(), Settings.Secure.ANDROID_ID);
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((AppUtils.INSTANCE.getDeviceId2() + ":example").getBytes(StandardCharsets.UTF_8));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((AppUtils.INSTANCE.getDeviceId() + ":example").getBytes(StandardCharsets.UTF_8));
         assertEquals(new BigInteger(1, md5).toString(16), device.get("trackId"));
         assertEquals(deviceId, device.get("deviceId"));
         assertEquals(FirebaseInstanceId.getInstance().getId(), device.get("instanceId"));
