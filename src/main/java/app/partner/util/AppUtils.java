@@ -1142,8 +1142,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String dateString = sdf.format(new Date());
-                        Date date1 = sdf.parse(dateString);
-                        todayDate = date1;
+                        todayDate = sdf.parse(dateString);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1151,8 +1150,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String string = sdf.format(new Date(timeInEpochForDate));
-                        Date date2 = sdf.parse(string);
-                        leadDate1 = date2;
+                        leadDate1 = sdf.parse(string);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1168,8 +1166,7 @@ public class AppUtils {
                         c.add(Calendar.DAY_OF_MONTH, 1);
                         Date tomorrow = c.getTime();
                         String tomorrowAsString = sdf.format(tomorrow);
-                        Date parse = sdf.parse(tomorrowAsString);
-                        tomoDate = parse;
+                        tomoDate = sdf.parse(tomorrowAsString);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1178,8 +1175,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String string = sdf.format(new Date(timeInEpochForDate));
-                        Date parse1 = sdf.parse(string);
-                        leadDate2 = parse1;
+                        leadDate2 = sdf.parse(string);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1189,8 +1185,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String dateString = sdf.format(new Date());
-                        Date date1 = sdf.parse(dateString);
-                        todaysDate = date1;
+                        todaysDate = sdf.parse(dateString);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1198,8 +1193,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String string = sdf.format(new Date(timeInEpochForDate));
-                        Date date2 = sdf.parse(string);
-                        leadDate3 = date2;
+                        leadDate3 = sdf.parse(string);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1217,8 +1211,7 @@ public class AppUtils {
                             c.add(Calendar.DAY_OF_MONTH, 1);
                             Date tomorrow = c.getTime();
                             String tomorrowAsString = sdf.format(tomorrow);
-                            Date parse = sdf.parse(tomorrowAsString);
-                            tomoDate2 = parse;
+                            tomoDate2 = sdf.parse(tomorrowAsString);
                         } catch (Exception e) {
                             AppLogger.error(e);
                         }
@@ -1227,8 +1220,7 @@ public class AppUtils {
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                             String string = sdf.format(new Date(timeInEpochForDate));
-                            Date parse1 = sdf.parse(string);
-                            leadDate4 = parse1;
+                            leadDate4 = sdf.parse(string);
                         } catch (Exception e) {
                             AppLogger.error(e);
                         }
