@@ -841,9 +841,9 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void handleResponse(Object jsonObject) {
+                    public void handleResponse(Object result) {
 
-                        ResponseBody resBody = (ResponseBody) jsonObject;
+                        ResponseBody resBody = (ResponseBody) result;
                         try {
                             JSONObject jObject = new JSONObject(resBody.string());
                             int sts = jObject.optInt("sts");
@@ -1368,8 +1368,8 @@ public class AppUtils {
                         }
 
                         @Override
-                        public void handleResponse(Object jsonObject) {
-                            ResponseBody resBody = (ResponseBody) jsonObject;
+                        public void handleResponse(Object result) {
+                            ResponseBody resBody = (ResponseBody) result;
                             AppLogger.debug(resBody.toString());
                         }
                     });
@@ -1395,8 +1395,8 @@ public class AppUtils {
                     .subscribe(new BaseObserver(context, false, null)  {
 
                         @Override
-                        public void handleResponse(Object jsonObject) {
-                            Response response = (Response) jsonObject;
+                        public void handleResponse(Object result) {
+                            Response response = (Response) result;
                             try {
                                 if (!response.isSuccessful() && response.body() != null) {
                                     AppLogger.verbose("Response was not 200 : " + ((ResponseBody) response.body()).string());
@@ -1438,8 +1438,8 @@ public class AppUtils {
                         }
 
                         @Override
-                        public void handleResponse(Object jsonObject) {
-                            Response response = (Response) jsonObject;
+                        public void handleResponse(Object result) {
+                            Response response = (Response) result;
                             try {
                                 if (!response.isSuccessful() && response.body() != null) {
                                     AppLogger.verbose("Response was not 200 : " + ((ResponseBody) response.body()).string());
