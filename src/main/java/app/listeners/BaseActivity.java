@@ -29,9 +29,7 @@ import app.partner.util.AppUtils;
 import app.partner.util.SmartlookHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -59,8 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(layoutId, fragment);
             transaction.addToBackStack(tag);
-            // fade transition
-            transaction.setTransition(4099);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // The fragment joins the list before commit. If commit throws, the list holds a
             // fragment that the back stack lacks.
             fragments.add(fragment);
@@ -106,8 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
             } else if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getSupportFragmentManager().popBackStack();
             } else {
-                AppLogger.v(("all fragment is removed from backstack"));
-                Map<String, Object> logData = new HashMap<>();
+                AppLogger.v("all fragment is removed from backstack");
                 AppLogger.logException(new Exception("POP_BACK_STACK"));
             }
         } catch (Exception e) {
@@ -267,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenNa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AppLogger.v(("onKeyDown" + keyCode));
+        AppLogger.v("onKeyDown" + keyCode);
         // The menu key is reported as unhandled and never reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             return false;

@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.core.app.NotificationManagerCompat
-import app.listeners.TroubleshootTestCallback
 import app.network.RetrofitClient
 import app.network.api.ApiService
 import app.partner.util.PrefsHelper
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.selrezo.partner.R
 import com.selrezo.partner.activities.ActivityNotificationTroubleshoot
@@ -34,9 +34,9 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
         delay(1000)
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         val serviceAvailability = googleApiAvailability.isGooglePlayServicesAvailable(troubleshoot)
-        // 0 is the only status code that passes.
+        // SUCCESS is the only status code that passes.
         troubleshoot.playServicesStatus = serviceAvailability
-        val runTest = serviceAvailability == 0
+        val runTest = serviceAvailability == ConnectionResult.SUCCESS
         if (!runTest) {
             // An error dialog is offered only for errors the user can resolve; others just show
             // the error group.
@@ -72,7 +72,6 @@ class CheckStatusCoroutine(private val troubleshoot: ActivityNotificationTrouble
                 .notificationChannels
                 .none { (it.importance) == NotificationManager.IMPORTANCE_NONE }
         } else {
-            NotificationManagerCompat.from(troubleshoot.applicationContext).areNotificationsEnabled()
             NotificationManagerCompat.from(troubleshoot.applicationContext).areNotificationsEnabled()
         }
         troubleshoot.runDiagnostics(

@@ -7,8 +7,6 @@ import com.selrezo.partner.activities.ExclusiveApprovalNotificationActivity;
 import com.selrezo.partner.hybridWebView.ClaimAuctionWebActivity;
 import com.selrezo.partner.hybridWebView.ClaimCleaningWebActivity;
 
-import kotlin.text.StringsKt;
-
 public final class PackersMoversClickListener implements View.OnClickListener {
     public final ExclusiveApprovalNotificationActivity activity;
 
@@ -18,14 +16,12 @@ public final class PackersMoversClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExclusiveApprovalNotificationActivity exclusiveApprovalNotificationActivity = this.activity;
-        int defaultValue = ExclusiveApprovalNotificationActivity.DEFAULT_VALUE;
         // The cleaning web activity is the default target.
-        Intent intent = new Intent(exclusiveApprovalNotificationActivity, ClaimCleaningWebActivity.class);
+        Intent intent = new Intent(activity, ClaimCleaningWebActivity.class);
 
         // The two packers-and-movers deep links, matched ignoring case, open the auction web
         // activity instead. A null deepLink matches neither and falls back to cleaning.
-        exclusiveApprovalNotificationActivity.startActivity(StringsKt.equals(exclusiveApprovalNotificationActivity.deepLink, "EXCLUSIVE_PACKERS_MOVERS_OFFER", true) || StringsKt.equals(exclusiveApprovalNotificationActivity.deepLink, "PACKERS_MOVERS_OFFERS", true) ? new Intent(exclusiveApprovalNotificationActivity, ClaimAuctionWebActivity.class) : intent);
+        activity.startActivity("EXCLUSIVE_PACKERS_MOVERS_OFFER".equalsIgnoreCase(activity.deepLink) || "PACKERS_MOVERS_OFFERS".equalsIgnoreCase(activity.deepLink) ? new Intent(activity, ClaimAuctionWebActivity.class) : intent);
 
     }
 }

@@ -1,7 +1,5 @@
 package app.listeners;
 
-import com.selrezo.partner.activities.PartnerInstructionsActivity;
-
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -16,21 +14,19 @@ import javax.net.ssl.HttpsURLConnection;
 public final class UrlStreamCallable implements Callable {
     public final String url;
 
-    public UrlStreamCallable(String str) {
-        this.url = str;
+    public UrlStreamCallable(String url) {
+        this.url = url;
     }
 
     @Override
     public final Object call() {
-        String str = this.url;
-        int defaultValue = PartnerInstructionsActivity.DEFAULT_VALUE;
         BufferedInputStream bufferedInputStream = null;
         try {
             // The cast requires an https URL. Any other scheme fails here, and this catch does not
             // cover that failure.
-            HttpsURLConnection openConnection = (HttpsURLConnection) new URL(str).openConnection();
-            if (openConnection.getResponseCode() == 200) {
-                bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(this.url).openConnection();
+            if (connection.getResponseCode() == 200) {
+                bufferedInputStream = new BufferedInputStream(connection.getInputStream());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class AppUtils {
 
     public static final String TAG = AppUtils.class.getName();
     /**
-     * Shared instance. Instance methods call each other through it, for example getDeviceId2 and
+     * Shared instance. Instance methods call each other through it, for example getDeviceId and
      * registerFcmToken.
      */
     public static AppUtils INSTANCE = new AppUtils();
@@ -382,7 +382,7 @@ public class AppUtils {
             PendingIntent pendingIntent = null;
             // From API 31 a PendingIntent must declare its mutability, otherwise creating it
             // throws.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                 pendingIntent = PendingIntent.getService(context, 0, locIntent, PendingIntent.FLAG_MUTABLE);
 
@@ -699,7 +699,7 @@ public class AppUtils {
      * equals the excluded constant, then fakeId. A failure in either of the first two steps is
      * reported as an analytics event, and the next source is tried.
      */
-    public String getDeviceId2() {
+    public String getDeviceId() {
         String wifimacaddress = "";
         try {
             wifimacaddress = getWlanMacAddress();
@@ -841,9 +841,9 @@ public class AppUtils {
                     }
 
                     @Override
-                    public void handleResponse(Object jsonObject) {
+                    public void handleResponse(Object result) {
 
-                        ResponseBody resBody = (ResponseBody) jsonObject;
+                        ResponseBody resBody = (ResponseBody) result;
                         try {
                             JSONObject jObject = new JSONObject(resBody.string());
                             int sts = jObject.optInt("sts");
@@ -1142,8 +1142,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String dateString = sdf.format(new Date());
-                        Date date1 = sdf.parse(dateString);
-                        todayDate = date1;
+                        todayDate = sdf.parse(dateString);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1151,8 +1150,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String string = sdf.format(new Date(timeInEpochForDate));
-                        Date date2 = sdf.parse(string);
-                        leadDate1 = date2;
+                        leadDate1 = sdf.parse(string);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1168,8 +1166,7 @@ public class AppUtils {
                         c.add(Calendar.DAY_OF_MONTH, 1);
                         Date tomorrow = c.getTime();
                         String tomorrowAsString = sdf.format(tomorrow);
-                        Date parse = sdf.parse(tomorrowAsString);
-                        tomoDate = parse;
+                        tomoDate = sdf.parse(tomorrowAsString);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1178,8 +1175,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String string = sdf.format(new Date(timeInEpochForDate));
-                        Date parse1 = sdf.parse(string);
-                        leadDate2 = parse1;
+                        leadDate2 = sdf.parse(string);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1189,8 +1185,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String dateString = sdf.format(new Date());
-                        Date date1 = sdf.parse(dateString);
-                        todaysDate = date1;
+                        todaysDate = sdf.parse(dateString);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1198,8 +1193,7 @@ public class AppUtils {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                         String string = sdf.format(new Date(timeInEpochForDate));
-                        Date date2 = sdf.parse(string);
-                        leadDate3 = date2;
+                        leadDate3 = sdf.parse(string);
                     } catch (Exception e) {
                         AppLogger.error(e);
                     }
@@ -1217,8 +1211,7 @@ public class AppUtils {
                             c.add(Calendar.DAY_OF_MONTH, 1);
                             Date tomorrow = c.getTime();
                             String tomorrowAsString = sdf.format(tomorrow);
-                            Date parse = sdf.parse(tomorrowAsString);
-                            tomoDate2 = parse;
+                            tomoDate2 = sdf.parse(tomorrowAsString);
                         } catch (Exception e) {
                             AppLogger.error(e);
                         }
@@ -1227,8 +1220,7 @@ public class AppUtils {
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                             String string = sdf.format(new Date(timeInEpochForDate));
-                            Date parse1 = sdf.parse(string);
-                            leadDate4 = parse1;
+                            leadDate4 = sdf.parse(string);
                         } catch (Exception e) {
                             AppLogger.error(e);
                         }
@@ -1376,8 +1368,8 @@ public class AppUtils {
                         }
 
                         @Override
-                        public void handleResponse(Object jsonObject) {
-                            ResponseBody resBody = (ResponseBody) jsonObject;
+                        public void handleResponse(Object result) {
+                            ResponseBody resBody = (ResponseBody) result;
                             AppLogger.debug(resBody.toString());
                         }
                     });
@@ -1403,8 +1395,8 @@ public class AppUtils {
                     .subscribe(new BaseObserver(context, false, null)  {
 
                         @Override
-                        public void handleResponse(Object jsonObject) {
-                            Response response = (Response) jsonObject;
+                        public void handleResponse(Object result) {
+                            Response response = (Response) result;
                             try {
                                 if (!response.isSuccessful() && response.body() != null) {
                                     AppLogger.verbose("Response was not 200 : " + ((ResponseBody) response.body()).string());
@@ -1446,8 +1438,8 @@ public class AppUtils {
                         }
 
                         @Override
-                        public void handleResponse(Object jsonObject) {
-                            Response response = (Response) jsonObject;
+                        public void handleResponse(Object result) {
+                            Response response = (Response) result;
                             try {
                                 if (!response.isSuccessful() && response.body() != null) {
                                     AppLogger.verbose("Response was not 200 : " + ((ResponseBody) response.body()).string());
