@@ -1,4 +1,4 @@
-package com.cyvazo;
+package com.smartlook;
 
 import android.graphics.Color;
 
