@@ -81,9 +81,9 @@ public class RetrofitClient {
 
 
         // All three values from AppConfig are read as seconds.
-        clientBuilder.connectTimeout(AppConfig.cacheTimeoutSeconds, TimeUnit.SECONDS);
-        clientBuilder.readTimeout(AppConfig.pollTimeoutSeconds, TimeUnit.SECONDS);
-        clientBuilder.writeTimeout(AppConfig.retryTimeoutSeconds, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(AppConfig.connectTimeoutSeconds, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(AppConfig.readTimeoutSeconds, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(AppConfig.writeTimeoutSeconds, TimeUnit.SECONDS);
         OkHttpClient client = clientBuilder.build();
 
         Gson gson = new Gson();

@@ -44,13 +44,13 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
     public TimerCallback listener;
 
   /**
-   * The duration in seconds comes from preferences, defaulting to AppConfig.shortTimeoutSeconds.
+   * The duration in seconds comes from preferences, defaulting to AppConfig.callTimerSeconds.
    * It is -1 when the application object is not available yet.
    */
   public CallTimerDialogFragment() {
     if (AppController.instance != null){
       SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppController.instance);
-      timerDuration = sharedPreferences.getInt("call_timer_key", AppConfig.shortTimeoutSeconds);
+      timerDuration = sharedPreferences.getInt("call_timer_key", AppConfig.callTimerSeconds);
     }
     else {
       timerDuration=-1;
@@ -59,8 +59,8 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
     public void reportAndDismiss() {
     if (AppController.instance != null){
       SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppController.instance);
-      // retryCount is restored from preferences, defaulting to AppConfig.delayMillis.
-      AppController.instance.retryCount = sharedPreferences.getInt("retry_count_key", AppConfig.delayMillis);
+      // retryCount is restored from preferences, defaulting to AppConfig.retryCount.
+      AppController.instance.retryCount = sharedPreferences.getInt("retry_count_key", AppConfig.retryCount);
     }
     else {
       AppController.instance.retryCount = -1;
@@ -162,7 +162,7 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
                 elapsed = 0;
         if (AppController.instance != null) {
           SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppController.instance);
-          timerDuration = sharedPreferences.getInt("call_timer_key", AppConfig.shortTimeoutSeconds);
+          timerDuration = sharedPreferences.getInt("call_timer_key", AppConfig.callTimerSeconds);
         } else {
           timerDuration = -1;
         }
@@ -185,7 +185,7 @@ public class CallTimerDialogFragment extends DialogFragment implements View.OnCl
                 dismiss();
         if (AppController.instance != null) {
           SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppController.instance);
-          AppController.instance.retryCount = sharedPreferences.getInt("retry_count_key", AppConfig.delayMillis);
+          AppController.instance.retryCount = sharedPreferences.getInt("retry_count_key", AppConfig.retryCount);
         } else {
           AppController.instance.retryCount = -1;
         }

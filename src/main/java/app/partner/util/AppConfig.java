@@ -8,11 +8,11 @@ public class AppConfig {
      * later.
      */
     public static boolean blackboxEnabled = ApiUrls.secondaryBaseUrl.contains("blackbox");
-    public static int cacheTimeoutSeconds = 60;
-    public static int delayMillis = 1000;
-    public static int pollTimeoutSeconds = 60;
-    public static int retryTimeoutSeconds = 60;
-    public static int shortTimeoutSeconds = 15;
+    public static int connectTimeoutSeconds = 60;
+    public static int retryCount = 1000;
+    public static int readTimeoutSeconds = 60;
+    public static int writeTimeoutSeconds = 60;
+    public static int callTimerSeconds = 15;
 
     /**
      * Builds a new list on each call, so callers may modify the result without affecting others.

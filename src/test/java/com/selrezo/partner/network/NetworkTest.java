@@ -109,16 +109,16 @@ public class NetworkTest {
     /** Calls the app's server at baseUrl, as callers subscribe (io, then main thread), and returns the red toast's text. */
     private static String errorToast(String baseUrl) {
         String savedUrl = RetrofitClient.baseUrl;
-        int savedTimeout = AppConfig.pollTimeoutSeconds;
+        int savedTimeout = AppConfig.readTimeoutSeconds;
         RetrofitClient.baseUrl = baseUrl;
-        AppConfig.pollTimeoutSeconds = 1;
+        AppConfig.readTimeoutSeconds = 1;
         try {
             api().getUserInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<UserInfoResponse>(TestApp.context(), true, null) {
                     });
         } finally {
             RetrofitClient.baseUrl = savedUrl;
-            AppConfig.pollTimeoutSeconds = savedTimeout;
+            AppConfig.readTimeoutSeconds = savedTimeout;
         }
         TestApp.waitUntil(() -> ShadowToast.getLatestToast() != null);
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToShow)).getText().toString();
