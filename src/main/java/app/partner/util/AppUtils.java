@@ -108,7 +108,6 @@ public class AppUtils {
      * registerFcmToken.
      */
     public static AppUtils INSTANCE = new AppUtils();
-    public static AppUtils instance = INSTANCE;
 
     public static AppUtils getInstance() {
         return INSTANCE;

@@ -89,7 +89,7 @@ public final class LeadActions {
 
             result[0] = 1;
             if (successToast != null) {
-              AppUtils.instance.showGreenToast(successToast);
+              AppUtils.INSTANCE.showGreenToast(successToast);
             }
             // Navigation happens only when redirect is the exact string "true".
             if (Objects.equals(redirect, "true")) {
@@ -108,7 +108,7 @@ public final class LeadActions {
           } else {
             // On failure, redirecting callers get a toast and are sent back to MY_JOBS.
             if (Objects.equals(redirect, "true")) {
-              AppUtils.instance.showRedToast("Someone else has already claimed the offer");
+              AppUtils.INSTANCE.showRedToast("Someone else has already claimed the offer");
               Intent i = new Intent(context, MainActivity.class).putExtra("deepLink", "MY_JOBS");
               context.startActivity(i, null);
             }

@@ -20,7 +20,6 @@ import java.util.Set;
  */
 public class PrefsHelper {
     public static PrefsHelper INSTANCE = new PrefsHelper();
-    public static PrefsHelper instance = INSTANCE;
     public final String className;
     public final Gson gson;
 

@@ -23,7 +23,7 @@ public final class SmartlookHelper{
    * have no effect until the process restarts.
    */
   public static final SmartLook config =
-        new Gson().fromJson(PrefsHelper.instance.spGet("smart_look_data", ""),
+        new Gson().fromJson(PrefsHelper.INSTANCE.spGet("smart_look_data", ""),
             new TypeToken<SmartLook>(){}.getType());
   /**
    * Recording is off only when a config exists and says it is not enabled; a missing config leaves
@@ -51,7 +51,7 @@ public final class SmartlookHelper{
               setRenderingMode(RenderingMode.NATIVE);
       SmartlookBase.unregisterBlacklistedClass(WebView.class);
       SmartlookBase.setup(setupOptionsBuilder.build());
-      String userId = PrefsHelper.instance.getUserId();
+      String userId = PrefsHelper.INSTANCE.getUserId();
       // Sessions without a usable stored user id are tagged "NOT_LOGGED_IN".
       SmartlookBase.setUserIdentifier(userId != null && !userId.trim().isEmpty() ? userId : "NOT_LOGGED_IN");
 
@@ -84,7 +84,7 @@ public final class SmartlookHelper{
         params.put("subScreenName", subScreenName);
       }
 
-      AppUtils.instance.trackEvent("smartlook","smartlook_recording_started",params);
+      AppUtils.INSTANCE.trackEvent("smartlook","smartlook_recording_started",params);
 
     } catch (Throwable e) {
       AppLogger.logInfo(e.getMessage());
@@ -100,7 +100,7 @@ public final class SmartlookHelper{
     String sessionUrl = SmartlookBase.getDashboardSessionUrl(true);
     params.put("sessionUrl", sessionUrl);
 
-    AppUtils.instance.trackEvent("smartlook", "smartlook_recording_stopped", params);
+    AppUtils.INSTANCE.trackEvent("smartlook", "smartlook_recording_stopped", params);
   }
 
   // Bits of mask mark the arguments that take their default value

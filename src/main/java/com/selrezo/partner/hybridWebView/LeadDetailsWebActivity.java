@@ -153,10 +153,10 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
         // Partners with the legal service use legalNewJobsUrl. Others use jobsUrl followed by "0".
-        String url = AppUtils.instance.hasLegalService() ? legalJobsUrl : jobsUrlPrefix + NONE;
-        String partnerId = PrefsHelper.instance.getPartnerId();
+        String url = AppUtils.INSTANCE.hasLegalService() ? legalJobsUrl : jobsUrlPrefix + NONE;
+        String partnerId = PrefsHelper.INSTANCE.getPartnerId();
 
-        boolean isSuperVisor = PrefsHelper.instance.getBoolean2("isSupervisor", false);
+        boolean isSuperVisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false);
         RetrofitClient.createRetrofit().
                 create(ApiService.class)
                 .getLeads(url, leadId, partnerId, null, null, null, null, isSuperVisor)

@@ -70,21 +70,21 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
       List<Geofence> list = geofencingEvent.getTriggeringGeofences();
       Location triggeringLocation = geofencingEvent.getTriggeringLocation();
       this.appContext = context;
-      String partnerId = PrefsHelper.instance.getPartnerId();
+      String partnerId = PrefsHelper.INSTANCE.getPartnerId();
       Objects.requireNonNull(partnerId);
       // The same map is reused for every event below, so later puts such as "leadId" are seen by
       // all later events.
       this.analyticsParams.put("partnerId", partnerId);
-      String userId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userId", "");
+      String userId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userId", "");
       this.analyticsParams.put("userId", userId);
-      String partnerPhone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerPhone", "");
+      String partnerPhone = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("partnerPhone", "");
       this.analyticsParams.put("supervisorPhone", partnerPhone);
       // Tracked before any validation, so errored and empty broadcasts are still counted.
-      AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_got_broadcast", this.analyticsParams);
+      AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_got_broadcast", this.analyticsParams);
 
       // An error broadcast is reported and never processed, even if it lists geofences.
       if (geofencingEvent.hasError()) {
-         AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_broadcast_error_occurred", this.analyticsParams);
+         AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_broadcast_error_occurred", this.analyticsParams);
       } else {
          if (list == null) {
             return;
@@ -98,16 +98,16 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
             for (Geofence geofence : list) {
                String requestId = geofence.getRequestId();
                this.analyticsParams.put("leadId", requestId);
-               AppUtils.instance.trackEvent("geofence_partner", "pa_fence_enter", this.analyticsParams);
-               HashMap<String, String> geofenceMap = PrefsHelper.instance.getMap();
+               AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_fence_enter", this.analyticsParams);
+               HashMap<String, String> geofenceMap = PrefsHelper.INSTANCE.getMap();
                // This is null when the map has no entry for this request id, and the null is
                // passed on as is.
                String leadValue = geofenceMap.get(requestId);
                Single<Response<ResponseBody>> request = RetrofitClient.createRetrofit().create(ApiService.class)
-                       .assignSupervisor("https://hs-misc.partnerapp.example/api/v1/geofence/fence/enter", PrefsHelper.instance.getPartnerId(),
-                               requestId, PrefsHelper.instance.getBoolean2("isSupervisor", false),
-                               PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("userId", ""),
-                               PreferenceManager.getDefaultSharedPreferences(PrefsHelper.instance.getContext()).getString("partnerPhone", ""), leadValue)
+                       .assignSupervisor("https://hs-misc.partnerapp.example/api/v1/geofence/fence/enter", PrefsHelper.INSTANCE.getPartnerId(),
+                               requestId, PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false),
+                               PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userId", ""),
+                               PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("partnerPhone", ""), leadValue)
                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
                // The callback receives the map, the receiver, the lead id and the shared
@@ -118,10 +118,10 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
             list.get(0).getRequestId();
             // The event name is the prefix plus the localized label, for example
             // "pa_geofence_event_" followed by the entered string.
-            AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_event_" + this.describeTransition(geofenceTransition), this.analyticsParams);
+            AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_event_" + this.describeTransition(geofenceTransition), this.analyticsParams);
             break;
          default:
-            AppUtils.instance.trackEvent("geofence_partner", "pa_geofence_unknown_transition", this.analyticsParams);
+            AppUtils.INSTANCE.trackEvent("geofence_partner", "pa_geofence_unknown_transition", this.analyticsParams);
          }
       }
 

@@ -75,7 +75,7 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
         if (action != null) {
             AppLogger.printLog(action);
             if (action.equals("deny")) {
-                AppUtils.instance.cancelVibration();
+                AppUtils.INSTANCE.cancelVibration();
                 LeadActions.acceptOrRejectLead(leadId, partnerId, partnerAuditId, auctionId, false, "", denyApi, "", context, null);
                 AppUtils.handleNotificationEvent(context.getString(R.string.notification_canceled), messageType, messageType, uniqueCode, context);
                 // A latitude of 0 or NaN counts as no location, so no map is opened.
@@ -88,7 +88,7 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
                     context.startActivity(mapIntent, new Bundle());
                 }
             } else if (action.equals("allow")) {
-                AppUtils.instance.cancelVibration();
+                AppUtils.INSTANCE.cancelVibration();
                 LeadActions.acceptOrRejectLead(leadId, partnerId, partnerAuditId, auctionId, true, approveApi, "", "", context, null);
                 AppUtils.handleNotificationEvent(context.getString(R.string.notification_open), messageType, messageType, uniqueCode, context);
                 if (lat != 0.0d && !Double.isNaN(lat)) {
@@ -108,7 +108,7 @@ public class NotificationActionForReceiver extends BroadcastReceiver {
         if (isFrom) {
             // Records the user's response for this notification id before cancelling its pending
             // alarm.
-            PrefsHelper.instance.putBoolean("user_action_done" + notificationId, Boolean.TRUE);
+            PrefsHelper.INSTANCE.putBoolean("user_action_done" + notificationId, Boolean.TRUE);
             Intent alarmIntent = new Intent(context, AlaramBroadcast.class);
             // The request code and intent must match the scheduled ones for the cancel to hit it.
             PendingIntent broadcast = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
