@@ -27,7 +27,7 @@ public class CookieRequestInterceptor implements Interceptor {
 
         // The stored set must be non-null and a HashSet, because the cast and the loop below need
         // both. HashSet order is not fixed, so Cookie header order can vary.
-        HashSet<String> cookies = (HashSet<String>) PrefsHelper.INSTANCE.getStringSet2("PREF_COOKIES");
+        HashSet<String> cookies = (HashSet<String>) PrefsHelper.INSTANCE.getStringSet("PREF_COOKIES");
         String jsessionCookie = PrefsHelper.INSTANCE.getString("JSESSION", "");
 
         boolean hasJSessionId = false;

@@ -113,7 +113,7 @@ class HybridWebFragment : BaseFragment() {
             val businessName =
                 PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                     .getString("businessName", "")
-            val isSuperVisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false)
+            val isSuperVisor = PrefsHelper.INSTANCE.getBoolean("isSupervisor", false)
             val companyId = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())
                 .getString("companyId", "")
             val services = PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext())

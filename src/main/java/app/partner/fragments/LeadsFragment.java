@@ -137,7 +137,7 @@ public class LeadsFragment extends BaseFragment {
 
         String partnerId = PrefsHelper.INSTANCE.getPartnerId();
 
-        final boolean isSupervisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false);
+        final boolean isSupervisor = PrefsHelper.INSTANCE.getBoolean("isSupervisor", false);
         AppLogger.logInfo("isSupervisor"+isSupervisor);
         final String newJobsPageUrl = ApiUrls.newJobsUrl+pageNumber;
         // Partners with the legal service use legalMyLeadsUrl with the same page suffix.

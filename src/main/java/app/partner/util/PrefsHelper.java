@@ -152,29 +152,17 @@ public class PrefsHelper {
     }
 
     public int getInt(String key, int defaultValue) {
-        return getInt2(key, defaultValue);
-    }
-
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return getBoolean2(key, defaultValue);
-    }
-
-    public Set<String> getStringSet(String key) {
-        return getStringSet2(key);
-    }
-
-    public int getInt2(String key, int defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(key, defaultValue);
     }
 
-    public Boolean getBoolean2(String key, boolean defaultValue) {
+    public Boolean getBoolean(String key, boolean defaultValue) {
         return Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(key, defaultValue));
     }
 
     /**
      * The default is a new empty set, so the result is never null.
      */
-    public Set<String> getStringSet2(String key) {
+    public Set<String> getStringSet(String key) {
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet(key, new HashSet<>());
     }
 }

@@ -136,7 +136,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // The cached values are shown before the network call, so the screen is filled while the
         // request runs.
         showProfileDetails();
-        boolean isSupervisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false);
+        boolean isSupervisor = PrefsHelper.INSTANCE.getBoolean("isSupervisor", false);
         // An empty partnerId sends just the base profile URL.
         String url = ApiUrls.vendorProfileUrl + partnerId;
         RetrofitClient.createRetrofit().create(ApiService.class)

@@ -156,7 +156,7 @@ public class LeadDetailsWebActivity extends HybridWebActivity {
         String url = AppUtils.INSTANCE.hasLegalService() ? legalJobsUrl : jobsUrlPrefix + NONE;
         String partnerId = PrefsHelper.INSTANCE.getPartnerId();
 
-        boolean isSuperVisor = PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false);
+        boolean isSuperVisor = PrefsHelper.INSTANCE.getBoolean("isSupervisor", false);
         RetrofitClient.createRetrofit().
                 create(ApiService.class)
                 .getLeads(url, leadId, partnerId, null, null, null, null, isSuperVisor)

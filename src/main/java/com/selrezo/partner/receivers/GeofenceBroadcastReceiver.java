@@ -105,7 +105,7 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
                String leadValue = geofenceMap.get(requestId);
                Single<Response<ResponseBody>> request = RetrofitClient.createRetrofit().create(ApiService.class)
                        .assignSupervisor("https://hs-misc.partnerapp.example/api/v1/geofence/fence/enter", PrefsHelper.INSTANCE.getPartnerId(),
-                               requestId, PrefsHelper.INSTANCE.getBoolean2("isSupervisor", false),
+                               requestId, PrefsHelper.INSTANCE.getBoolean("isSupervisor", false),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("userId", ""),
                                PreferenceManager.getDefaultSharedPreferences(PrefsHelper.INSTANCE.getContext()).getString("partnerPhone", ""), leadValue)
                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

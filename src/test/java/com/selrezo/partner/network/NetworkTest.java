@@ -73,7 +73,7 @@ public class NetworkTest {
 
         String session = PrefsHelper.INSTANCE.getString("JSESSION", "");
         assertTrue(session, session.startsWith("JSESSIONID="));
-        assertTrue(PrefsHelper.INSTANCE.getStringSet2("PREF_COOKIES").contains(session));
+        assertTrue(PrefsHelper.INSTANCE.getStringSet("PREF_COOKIES").contains(session));
         String cookie = session.split(";")[0];
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(cookie)));
 
