@@ -10,13 +10,13 @@ import org.json.JSONObject;
 public class LeadCache {
   public static LeadCache instance;
 
-  public JSONArray recordingArray;
+  public JSONArray newLeadsArray;
   public JSONObject configObject;
 
   public ArrayList<NewLeadsCustomData> leads;
   public ArrayList<NewLeadsCustomData> filteredLeads;
 
-  public JSONObject leadObject;
+  public JSONObject newLeadsEnumMap;
 
   public void setLeads(ArrayList<NewLeadsCustomData> leads) {
     this.leads = leads;

@@ -235,15 +235,15 @@ public class LeadsFragment extends BaseFragment {
             isResumed = true;
             // Paging restarts from the first page on every real resume.
             pageNumber = 0;
-            JSONObject cachedEnumMap = LeadCache.getInstance().leadObject;
-            JSONArray cachedLeads = LeadCache.getInstance().recordingArray;
+            JSONObject cachedEnumMap = LeadCache.getInstance().newLeadsEnumMap;
+            JSONArray cachedLeads = LeadCache.getInstance().newLeadsArray;
             // Both cache fields must be set. They are cleared after one use, so the next resume
             // fetches from the server.
             if (cachedLeads != null && cachedEnumMap != null) {
                 AppUtils.INSTANCE.parseLeadsData(cachedLeads,
                        cachedEnumMap, adapter, false,null,pageNumber);
-                LeadCache.getInstance().recordingArray = null;
-                LeadCache.getInstance().leadObject = null;
+                LeadCache.getInstance().newLeadsArray = null;
+                LeadCache.getInstance().newLeadsEnumMap = null;
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyStateView.setVisibility(View.GONE);
                 pageNumber++;

@@ -299,8 +299,8 @@ public class MyJobsFragment extends BaseFragment {
                                             // new-leads tab. They never touch this adapter or the
                                             // page counter.
                                             if (url.contains(newJobsUrl) || url.contains(legalMyLeadsUrl)) {
-                                                LeadCache.getInstance().recordingArray = jsonArray;
-                                                LeadCache.getInstance().leadObject = enumObject;
+                                                LeadCache.getInstance().newLeadsArray = jsonArray;
+                                                LeadCache.getInstance().newLeadsEnumMap = enumObject;
                                                 ((MainActivity) getActivity()).setNewLeadsTabEnabled(true);
                                             } else {
                                                 LeadCache.getInstance().configObject = enumObject;
